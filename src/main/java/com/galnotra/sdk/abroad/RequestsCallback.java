@@ -1,0 +1,35 @@
+package com.galnotra.sdk.abroad;
+
+import android.os.Bundle;
+
+import com.galnotra.sdk.HttpClient;
+import com.galnotra.sdk.base.model.GameRequestResponse;
+import com.galnotra.sdk.base.network.JsonResponse;
+
+public class RequestsCallback implements HttpClient.HttpCallback {
+
+    public final RequestsQueryTask task;
+
+    public RequestsCallback(RequestsQueryTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFailure(int err, Exception cause, Bundle extra) {
+        SDKRemoteAbroad.notifyNetworkError(task.abroad, task.callback, false, -2, "Network err", null);
+    }
+
+    @Override
+    public void onResponse(int code, String response, Bundle extra) {
+        JsonResponse json = JsonResponse.parseData("/v2/api/sdk/relation/get_requests", response);
+        if(json == null) {
+            SDKRemoteAbroad.notifyUnknownError(task.abroad, task.callback, false, -1, "Err unknown", null);
+        } else if(!json.isSuccess()) {
+            SDKRemoteAbroad.notifyServerError(task.abroad, task.callback, false, json.getErrCode(), json.getErrMsg(), null);
+        } else {
+            Bundle result = new Bundle();
+            result.putSerializable("GameRequestResponse", GameRequestResponse.parse(json.getData()));
+            SDKRemoteAbroad.notifySuccess(task.abroad, task.callback, true, 0, "Success", result);
+        }
+    }
+}

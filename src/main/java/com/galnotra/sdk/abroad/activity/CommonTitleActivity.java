@@ -1,0 +1,148 @@
+package com.galnotra.sdk.abroad.activity;
+
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.galnotra.sdk.abroad.R;
+import com.galnotra.sdk.base.BaseDialogActivity;
+import com.galnotra.sdk.LeftButtonClickListener;
+import com.galnotra.sdk.RightButtonClickListener;
+
+public class CommonTitleActivity extends BaseDialogActivity {
+
+    private FrameLayout rootLayout;
+    private FrameLayout titleLayout;
+    FrameLayout contentLayout;
+    private View rightButton;
+    private View leftButton;
+
+    private float scaleX = 1f, scaleY = 1f;
+
+    private void updateScale() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            View screen = rootLayout;
+            if (screen != null) {
+                scaleX = screen.getScaleX();
+                scaleY = screen.getScaleY();
+            }
+        }
+    }
+
+    protected static void noOp() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.lilith_sdk_abroad_dialog_activity_common_title);
+        rootLayout = (FrameLayout) findViewById(R.id.root);
+        titleLayout = (FrameLayout) findViewById(R.id.title);
+        contentLayout = (FrameLayout) findViewById(R.id.content);
+        leftButton = findViewById(R.id.btn_left);
+        rightButton = findViewById(R.id.btn_right);
+        leftButton.setOnClickListener(new LeftButtonClickListener(this));
+        rightButton.setOnClickListener(new RightButtonClickListener(this));
+
+        updateScale();
+
+        rightButton.setVisibility(View.GONE);
+        final int commonBackground = getResources().getColor(R.color.lilith_sdk_common_background);
+        rootLayout.setBackgroundColor(commonBackground);
+    }
+
+    public void handleBack() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        handleBack();
+    }
+
+    private void setContent(View view, boolean intrinsic) {
+        titleLayout.setVisibility(View.VISIBLE);
+        if (view != null) {
+            contentLayout.removeAllViews();
+            contentLayout.addView(view);
+        }
+    }
+
+    @Override
+    public void setContentView(int layoutId) {
+        setContent(getLayoutInflater().inflate(layoutId, null), true);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        setContent(view, true);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfiguration) {
+        super.onConfigurationChanged(newConfiguration);
+        updateScale();
+    }
+
+    protected final void setContentMargins(Rect rect) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        }
+        layoutParams.leftMargin = rect.left;
+        layoutParams.topMargin = rect.top;
+        layoutParams.rightMargin = rect.right;
+        layoutParams.bottomMargin = rect.bottom;
+        contentLayout.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Setter方法
+     * *************************** 辅助方法 **************************
+     */
+
+    private void setRootBackgroundResource(int resId) {
+        rootLayout.setBackgroundResource(resId);
+    }
+
+    private void setTitleBackgroundResource(int resId) {
+        titleLayout.setBackgroundResource(resId);
+    }
+
+    private void setRootBackgroundColor(int color) {
+        rootLayout.setBackgroundColor(color);
+    }
+
+    private void setTitleBackgroundColor(int color) {
+        titleLayout.setBackgroundColor(color);
+
+    }
+
+    private void setRootBackground(Drawable background) {
+        rootLayout.setBackgroundDrawable(background);
+    }
+
+    private void setTitleBackground(Drawable background) {
+        titleLayout.setBackgroundDrawable(background);
+    }
+
+    protected final void setLeftButtonVisibility(int visibility) {
+        leftButton.setVisibility(visibility);
+    }
+
+    private void hideRightButton(int visibility) {
+        rightButton.setVisibility(View.GONE);
+    }
+
+    private float getScaleX() {
+        return scaleX;
+    }
+
+    private float getScaleY() {
+        return scaleY;
+    }
+}

@@ -1,0 +1,65 @@
+package com.galnotra.sdk.base.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galnotra.sdk.FeatureType;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.common.util.LLog;
+
+public class VersionActivity extends NotchActivity {
+  public static final String TAG = "VersionActivity";
+
+  @Override
+  public void attachToContainer(ViewGroup viewGroup, int cutoutColorResId) {
+    super.attachToContainer(viewGroup, cutoutColorResId);
+    onContainerAttached();
+  }
+
+  @Override
+  public void hideBrandLogo(Context context) {
+    try {
+      int mainContentId =
+          context.getResources().getIdentifier("iv_lilith_logo", "id", context.getPackageName());
+      if (mainContentId > 0) {
+        ImageView mainImg = findViewById(mainContentId);
+        if (mainImg != null) {
+          boolean b = LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
+          if (b) {
+            mainImg.setVisibility(View.GONE);
+          }
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    try {
+      int mainContentId =
+          context
+              .getResources()
+              .getIdentifier(
+                  "tv_domestic_bind_bindphone_title", "id", context.getPackageName());
+      if (mainContentId > 0) {
+        TextView mainImg = findViewById(mainContentId);
+        if (mainImg != null) {
+          boolean b = LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
+          if (b) {
+            String txt = mainImg.getText().toString();
+            if (txt.contains("示例")) {
+              txt = txt.replaceAll("示例", "");
+            } else if (txt.toLowerCase().contains("examplecorp")) {
+              txt = txt.toLowerCase().replaceAll("examplecorp", "");
+            }
+            mainImg.setText(txt);
+          }
+        }
+      }
+    } catch (Exception e) {
+      LLog.d(TAG, "hideExamplecorp fail", e);
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.galnotra.sdk.base.cache;
+
+public class ParkDBCache {
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk.base.i18n;
+
+public interface ParkSvrI18nConfig {
+  String getCdnPath(boolean useAltCdn);
+
+  String getAssetsConfigName();
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk.common.callback;
+
+public interface DialogCallback {
+    void agree();
+
+    void cancel();
+}

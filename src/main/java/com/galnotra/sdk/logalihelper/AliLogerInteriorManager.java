@@ -1,0 +1,252 @@
+package com.galnotra.sdk.logalihelper;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.aliyun.sls.android.producer.a;
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
+import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
+import com.galnotra.sdk.logalihelper.utils.ReportSpliceParamUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class AliLogerInteriorManager {
+
+    private static volatile AliLogerInteriorManager sInstance = null;
+
+    public static AliLogerInteriorManager getInstance() {
+        if (sInstance == null) {
+            synchronized (AliLogerInteriorManager.class) {
+                if (sInstance == null) {
+                    sInstance = new AliLogerInteriorManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+
+    /**
+     * 上传游戏日志的接口
+     *
+     * @param name       上传下来的key
+     * @param eventArguments 上传的value
+     */
+    public void cpReportLog(String name, HashMap<String, String> eventArguments, boolean expedite) {
+        cpReportLog(name, null, eventArguments, expedite);
+    }
+
+    public void cpReportLog(String name, String eventString, boolean expedite) {
+        cpReportLog(name, eventString, null, expedite);
+    }
+
+    public void cpReportLog(String name, String eventString, HashMap<String, String> eventArguments, boolean expedite) {
+        cpReportLog(name, null, null, null, eventString, eventArguments, expedite);
+    }
+
+    public void cpReportLog(String name, String openId, String roleId, String serverId, String eventString, HashMap<String, String> eventArguments, boolean expedite) {
+        try {
+            a logItem = new a();
+            logItem.a("event_name", name);
+            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            HashMap<String, String> eventArgumentsTemp = new HashMap<>();
+            if (eventArguments == null || !TextUtils.isEmpty(eventString)) {
+                eventArgumentsTemp.put("logInfo", eventString);
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArgumentsTemp));
+            } else {
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
+            }
+            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.a("open_id", TextUtils.isEmpty(openId) ? "" : openId);
+            logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
+            logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
+            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+
+            if (expedite) {
+                AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
+            } else {
+                AliLogerLocalParmsCenter.getInstance().upLoadCPLogInfo(logItem);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * 上传list 列表项目
+     *
+     * @param name      上传下来的key
+     * @param eventString 上传的value
+     */
+    public void cpReportEvents(String name, List<String> eventString, boolean expedite) {
+        cpReportEvents(name, null, null, null, eventString, expedite);
+    }
+
+    public void cpReportEvents(String name, String openid, String roleId, String serverId, List<String> eventString, boolean expedite) {
+        try {
+            a logItem = new a();
+            HashMap<String, String> mapString = new HashMap<>();
+            logItem.a("event_name", name);
+            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.a("open_id", TextUtils.isEmpty(openid) ? "" : openid);
+            logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
+            logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
+            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            if (eventString != null && !eventString.isEmpty()) {
+                int size = eventString.size();
+                int i = 0;
+                // 最多取前5项，依次放入 info1..info5
+                while (i < 5 && size > i++) {
+                    mapString.put(String.format(Locale.US, "info%d", i), eventString.get(i - 1));
+                }
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(mapString));
+            }
+            if (expedite) {
+                AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
+            } else {
+                AliLogerLocalParmsCenter.getInstance().upLoadCPLogInfo(logItem);
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * 上传内部日志
+     *
+     * @param name         上传下来的key
+     * @param customContent 上传的value
+     */
+    public void uploadInteriorLog(String name, HashMap<String, String> customContent, boolean error) {
+        uploadInteriorLog(name, null, customContent, error);
+    }
+
+    public void uploadInteriorLog(String name, boolean error) {
+        uploadInteriorLog(name, null, null, error);
+    }
+
+    public void uploadInteriorLog(String name, String customContent, boolean error) {
+        uploadInteriorLog(name, customContent, null, error);
+    }
+
+    private void uploadInteriorLog(String name, String customContent1, HashMap<String, String> customContent2, boolean error) {
+        try {
+            a logItem = new a();
+            if (customContent2 != null && customContent1 == null) {
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContent2));
+            } else if (customContent2 == null && customContent1 != null) {
+                HashMap<String, String> temp = new HashMap<>();
+                temp.put("logInfo", customContent1);
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(temp));
+            } else {
+                logItem.a("custom_content", "");
+            }
+            logItem.a("event_name", name);
+            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.a("open_id", "");
+            logItem.a("role_id", "");
+            logItem.a("server_id", "");
+            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+
+            if (error) {
+                AliLogerLocalParmsCenter.getInstance().upLoadInteriorErrorLogInfo(logItem);
+            } else {
+                AliLogerLocalParmsCenter.getInstance().upLoadInteriorLogInfo(logItem);
+            }
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * 安装时候相应数据报
+     */
+    public void reportInstall(Context context) {
+        try {
+            if (LoggerAppUtils.isReportNeeded(context)) {
+                a logItem = new a();
+                HashMap<String, String> customContents = new HashMap<>();
+                customContents.put("event_name", "reportInstall");
+                customContents.put("event_time", LoggerAppUtils.getUTCTimeStr());
+                Map<String, String> installReport = ReportSpliceParamUtil.getInstance().getExtraInstallArguments();
+                if (installReport != null) {
+                    customContents.putAll(installReport);
+                }
+                logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+                logItem.a("event_name", "ad_install_extra_info");
+                logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContents));
+                logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+                logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+                logItem.a("net_type", Info.getNetworkType(context));
+                logItem.a("open_id", "");
+                logItem.a("role_id", "");
+                logItem.a("server_id", "");
+                logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+                AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
+                // 写入安装记录，表示已上报
+                LoggerAppUtils.writeInstallRecord(context);
+                if (LogConfigSettingHelper.getInstance().isDebug()) {
+                    Log.e("install", " === reportInstall   ===");
+                }
+            }
+        } catch (Exception e) {
+            Log.e("install", " === reportInstall e ===" + e.toString());
+        }
+    }
+
+    public void reportExtraId(Context context, String extraId) {
+        if (context == null) {
+            return;
+        }
+        try {
+            if (!LoggerAppUtils.hasReportExtraId(context)) {
+                return;
+            }
+            a logItem = new a();
+            HashMap<String, String> customContents = new HashMap<>();
+            customContents.put("adid", TextUtils.isEmpty(extraId) ? "" : extraId);
+            Map<String, String> installReport = ReportSpliceParamUtil.getInstance().getExtraInstallArguments();
+            if (installReport != null) {
+                if (installReport.containsKey("game_id")) {
+                    customContents.put("game_id", installReport.get("game_id"));
+                }
+                if (installReport.containsKey("sdk_version")) {
+                    customContents.put("sdk_version", installReport.get("sdk_version"));
+                }
+            }
+            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.a("event_name", "ad_install_extra_info");
+            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContents));
+            logItem.a("open_id", "");
+            logItem.a("role_id", "");
+            logItem.a("server_id", "");
+            logItem.a("net_type", Info.getNetworkType(context));
+            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+
+            AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
+        } catch (Exception e) {
+            Log.e("install", " === reportExtraId e ===" + e.toString());
+        }
+    }
+}

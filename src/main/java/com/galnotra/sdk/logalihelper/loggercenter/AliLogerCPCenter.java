@@ -1,0 +1,109 @@
+package com.galnotra.sdk.logalihelper.loggercenter;
+
+import android.content.Context;
+
+import com.aliyun.sls.android.producer.LogProducerClient;
+import com.aliyun.sls.android.producer.LogProducerConfig;
+import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.b;
+import com.aliyun.sls.android.producer.c_2;
+import com.aliyun.sls.android.producer.d_2;
+import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
+import com.galnotra.sdk.logalihelper.logInterface.LogAliProcessListener;
+import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+
+public class AliLogerCPCenter {
+    private Context context;
+    public static LogProducerClient logCPLogClient;
+    private d_2 res;
+    private LogProducerConfig cpConfig;
+    private LogAliProcessListener mLogProcessListener;
+
+    private volatile static AliLogerCPCenter sInstance ;
+
+    public static AliLogerCPCenter getInstance() {
+        if (sInstance == null) {
+            synchronized (AliLogerCPCenter.class) {
+                if (sInstance == null) {
+                    sInstance = new AliLogerCPCenter();
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    public LogProducerConfig getCpConfig()
+    {
+        return cpConfig;
+    }
+
+    public LogAliProcessListener getmLogProcessListener() {
+        return mLogProcessListener;
+    }
+
+
+    /**
+     * 初始化Producer
+     *
+     */
+    public void loggerSecurityTokenInit(Context context, SLSCallbackInfo callbackInfo) throws c_2 {
+        ParametersHelper.setmContext(context.getApplicationContext());
+        ContextHolder.getInstance().set(context);
+
+        if (callbackInfo == null)
+        {
+            return;
+        }
+
+        cpConfig = new LogProducerConfig(callbackInfo.getEndpoint(), callbackInfo.getProject(), callbackInfo.getLogstore(), callbackInfo.getAccessKeyId(), callbackInfo.getAccessKeySecret(),
+                callbackInfo.getSecurityToken());
+
+        cpConfig = LogConfigSettingHelper.getInstance().commonConfig(context, cpConfig, "security_t_cache");
+
+        logCPLogClient = new LogProducerClient(cpConfig, new b() {
+            @Override
+            public void onCall(int i, String s, String s1, int i1, int i2) {
+                if (LogConfigSettingHelper.getInstance().isDebug()) {
+                    System.out.printf("=====  oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                }
+            }
+        });
+
+    }
+
+    public void refreshConfigToken(SLSCallbackInfo callbackInfo) {
+
+        if (callbackInfo != null && cpConfig != null) {
+            cpConfig.a(callbackInfo.getAccessKeyId(), callbackInfo.getAccessKeySecret(),callbackInfo.getSecurityToken());
+        }
+
+    }
+
+    public void setLogProcessListener(LogAliProcessListener logProcessListener) {
+        this.mLogProcessListener = logProcessListener;
+    }
+
+
+    public void upLoadCPLogInfo(a logItem) {
+        if (logCPLogClient != null) {
+            res = logCPLogClient.a(logItem);
+
+            if (LogConfigSettingHelper.getInstance().isDebug()) {
+
+                if (res.a()) {
+                    if (logItem != null) {
+                        String event = (String) logItem.a().get("eventName");
+                        System.out.println("=== success === " + event + " size " + logItem.a().size());
+                    }
+                } else {
+                    System.out.printf("=== fail === ");
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,148 @@
+package com.galnotra.sdk.logalihelper.loggercenter;
+
+import android.content.Context;
+
+import com.aliyun.sls.android.producer.LogProducerClient;
+import com.aliyun.sls.android.producer.LogProducerConfig;
+import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.b;
+import com.aliyun.sls.android.producer.c_2;
+import com.aliyun.sls.android.producer.d_2;
+import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
+import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
+import com.galnotra.sdk.logalihelper.logInterface.LogAliProcessListener;
+import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+
+public class AliLogerCenter {
+    private Context context;
+
+    private static String endpoint = "";
+    private static String endpointGlobal = "";
+    private static String accessKeyId = "";
+    private static String accessKeySecret = "";
+
+    public static LogProducerClient logInteriorClient;
+    public static LogProducerClient logInteriorErrorLogClient;
+    public static LogProducerClient logCPLogClient;
+    public static LogProducerClient logCPLogUnTokenClient;
+
+    private LogAliProcessListener mLogProcessListener;
+
+    private volatile static AliLogerCenter sInstance ;
+
+    public static AliLogerCenter getInstance() {
+        if (sInstance == null) {
+            synchronized (AliLogerCenter.class) {
+                if (sInstance == null) {
+                    sInstance = new AliLogerCenter();
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    public LogAliProcessListener getmLogProcessListener() {
+        return mLogProcessListener;
+    }
+
+    public void logerInit(Context context, String logSpaceName) {
+        try {
+            ParametersHelper.setmContext(context.getApplicationContext());
+            ContextHolder.getInstance().set(context);
+            Context pContext = context.getApplicationContext();
+
+            ParametersHelper.setCpLogSpaceName(logSpaceName);
+
+            accessKeyId = ParametersHelper.getIntstance().getAccessKeyId();
+            accessKeySecret = ParametersHelper.getIntstance().getAccessKeySecret();
+            endpoint = ParametersHelper.getIntstance().getEndpoint();
+            endpointGlobal = ParametersHelper.getIntstance().getGlobalEndpoint();
+
+            initInteriorClient(pContext);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 初始化Producer
+     *
+     */
+    public void loggerSecurityTokenInit(Context context, String logSpaceName, SLSCallbackInfo callbackInfo) throws c_2 {
+        ParametersHelper.setmContext(context.getApplicationContext());
+        ContextHolder.getInstance().set(context);
+        ParametersHelper.setCpLogSpaceName(logSpaceName);
+
+        if (callbackInfo == null)
+        {
+            return;
+        }
+
+        LogProducerConfig config = new LogProducerConfig(endpoint, callbackInfo.getProject(), callbackInfo.getLogstore(), callbackInfo.getAccessKeyId(), callbackInfo.getAccessKeySecret(),
+                callbackInfo.getSecurityToken());
+
+        config = LogConfigSettingHelper.getInstance().commonConfig(context, config, "security_t_cache");
+
+        logCPLogClient = new LogProducerClient(config, new b() {
+            @Override
+            public void onCall(int i, String s, String s1, int i1, int i2) {
+                System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+            }
+        });
+
+    }
+
+    public void setLogProcessListener(LogAliProcessListener logProcessListener) {
+        this.mLogProcessListener = logProcessListener;
+    }
+
+
+    public void upLoadCPLogInfo(a logItem) {
+        if (logInteriorClient != null) {
+            logInteriorClient.a(logItem);
+        }
+    }
+
+
+    private void initInteriorClient(Context context) throws c_2 {
+
+        String projectName = ParametersHelper.getIntstance().getProjectName(context);
+        String logStore = "client-sdk";
+        String logErrStore = "client-sdk-errorlog";
+
+        LogProducerConfig clientSdkConfig = new LogProducerConfig(endpoint, projectName, logStore, accessKeyId, accessKeySecret);
+        clientSdkConfig = LogConfigSettingHelper.getInstance().commonConfig(context, clientSdkConfig, "c_cache");
+
+        LogProducerConfig clientSdkErrConfig = new LogProducerConfig(endpoint, projectName, logErrStore, accessKeyId, accessKeySecret);
+        clientSdkErrConfig = LogConfigSettingHelper.getInstance().commonConfig(context, clientSdkErrConfig, "e_cache");
+
+        logInteriorClient = new LogProducerClient(clientSdkConfig, new b() {
+            @Override
+            public void onCall(int i, String s, String s1, int i1, int i2) {
+                if (LogConfigSettingHelper.getInstance().isDebug()) {
+                    System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                }
+            }
+        });
+
+        logInteriorErrorLogClient = new LogProducerClient(clientSdkErrConfig, new b() {
+            @Override
+            public void onCall(int i, String s, String s1, int i1, int i2) {
+                if (LogConfigSettingHelper.getInstance().isDebug()) {
+                    System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                }
+            }
+        });
+
+    }
+
+    public void upLoadInteriorLogInfo(a logItem) {
+        if (logInteriorClient != null) {
+            logInteriorClient.a(logItem);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.galnotra.sdk.special.uiless;
+
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.RequestCallbackWrapper;
+import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkConstants;
+
+import java.util.Map;
+
+public class QueryAccountTask implements Runnable {
+
+    public final Map accountParams;
+
+    public final Map loginParams;
+
+    public final BaseLoginStrategy strategy;
+
+    public final LoginCallback loginCallback;
+
+    public QueryAccountTask(
+            LoginCallback loginCallback,
+            Map accountParams,
+            Map loginParams,
+            BaseLoginStrategy strategy) {
+        this.loginCallback = loginCallback;
+        this.accountParams = accountParams;
+        this.loginParams = loginParams;
+        this.strategy = strategy;
+    }
+
+    public void run() {
+        AccountQueryCallback accountQueryCallback =
+                new AccountQueryCallback(this);
+        SdkRuntime.getInstance().getRequestManager()
+                .request(
+                        "/api/sdk/account/query_appuid",
+                        accountParams,
+                        new RequestCallbackWrapper(
+                                accountQueryCallback,
+                                SdkConstants.Host.getAccountHost(),
+                                "/api/sdk/account/query_appuid",
+                                accountParams));
+    }
+}

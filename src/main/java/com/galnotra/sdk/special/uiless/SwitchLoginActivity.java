@@ -1,0 +1,98 @@
+package com.galnotra.sdk.special.uiless;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.abroad.activity.BaseLoginActivity;
+import com.galnotra.sdk.abroad.widget.ProtocolWidget;
+import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.LoginUiHelper;
+import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.LoginHandler;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@NotifyLifeCycle
+public class SwitchLoginActivity extends BaseLoginActivity {
+
+    public ViewGroup buttonGroup;
+    public static final String TAG = "SwitchLoginActivity";
+
+
+    public ProtocolWidget protocolWidget;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.lilith_sdk_abroad_activity_login);
+
+        buttonGroup = findViewById(R.id.login_btn_group);
+
+        protocolWidget = findViewById(R.id.widget_protocol);
+        protocolWidget.setVisibility(View.GONE);
+        if (LoginStrategyFactory.isAvailable(LoginType.TYPE_FACEBOOK_LOGIN)) {
+            BaseLoginStrategy strategy = LoginStrategyFactory.create(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
+            addLoginButton(strategy, buttonGroup, null);
+        }
+        if (LoginStrategyFactory.isAvailable(LoginType.TYPE_GOOGLE_LOGIN)) {
+            BaseLoginStrategy strategy = LoginStrategyFactory.create(this, LoginType.TYPE_GOOGLE_LOGIN, this);
+            addLoginButton(strategy, buttonGroup, null);
+        }
+    }
+
+    @Override
+    public void onLoginFail(int errCode, Map<String, String> extra, JSONObject content) {
+        LLog.d(TAG, "Login failed, errCode = " + errCode);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+
+        LoginUiHelper.showLoginError(this, errCode);
+    }
+
+    @Override
+    public boolean onLoginButtonClick(View loginBtn, BaseLoginStrategy strategy) {
+        if (null != protocolWidget && protocolWidget.getVisibility() == View.VISIBLE && !LoginUiHelper.checkProtocolAgreed
+                (this, protocolWidget.getChecked())) {
+            return true;
+        }
+
+        return strategy == null && super.onLoginButtonClick(loginBtn, strategy);
+    }
+
+    @Override
+    public void onLoginSuccess(int errCode, Map<String, String> extra, JSONObject content) {
+        LLog.d(TAG, "Login success...");
+
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        LoginHandler loginHandler = (LoginHandler) SdkRuntime.getInstance().getHandler(0);
+
+        User user = loginHandler.getCurrentUser();
+        if (user == null) {
+            onLoginFail(-1, extra, content);
+            return;
+        }
+        Intent broadcast = new Intent(SdkConstants.Broadcast.getLoginAction(this));
+        broadcast.putExtra("type", 6);
+        broadcast.putExtra("uid", user.getAppUid());
+        broadcast.putExtra("token", user.getAppToken());
+        broadcast.putExtra("login_type", user.getLoginType());
+        sendBroadcast(broadcast);
+
+        finish();
+    }
+}

@@ -1,0 +1,13 @@
+package com.galnotra.sdk.special.uiless;
+
+import com.galnotra.sdk.base.BaseDialogActivity;
+
+public class UILessBaseDialogActivity extends BaseDialogActivity {
+    protected final void goBack() {
+        super.onBackPressed();
+    }
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+    }
+}

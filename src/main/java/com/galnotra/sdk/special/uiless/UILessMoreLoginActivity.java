@@ -1,0 +1,182 @@
+package com.galnotra.sdk.special.uiless;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.activity.BaseDialogActivity;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.BindListener;
+import com.galnotra.sdk.CaptchaManager;
+import com.galnotra.sdk.CaptchaLoginHandler;
+import com.galnotra.sdk.ErrorHandler;
+import com.galnotra.sdk.LoginBroadcaster;
+import com.galnotra.sdk.LoginCallback;
+import com.galnotra.sdk.LoginEntry;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.LoginTypeList;
+import com.galnotra.sdk.MoreLoginAdapter;
+import com.galnotra.sdk.ServiceRegistry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@NotifyLifeCycle
+public class UILessMoreLoginActivity extends BaseDialogActivity implements AdapterView.OnItemClickListener, BaseLoginStrategy.LoginStrategyListener {
+
+    public static final String TAG = "UILessMoreLoginActivity";
+
+    public Map<String, String> loginParams = new HashMap<>();
+    public BaseLoginStrategy loginStrategy;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setContentView(R.layout.lilith_sdk_sp_uiless_new_more_login_landscape);
+            n(Configuration.ORIENTATION_LANDSCAPE);
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            setContentView(R.layout.lilith_sdk_sp_uiless_new_more_login_portrait);
+            n(Configuration.ORIENTATION_PORTRAIT);
+        }
+
+        ListView listView = (ListView) findViewById(R.id.rl_abroad_more_login_list);
+
+        final ArrayList<LoginEntry> loginTypeList = LoginTypeList.b();
+        // The list is only filled when more than three login types are available
+        if (3 < loginTypeList.size()) {
+
+            listView.setAdapter(new MoreLoginAdapter(this, loginTypeList));
+            listView.setOnItemClickListener(this);
+        }
+
+        a((Context) this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        a(loginResultListener, 0);
+        a(loginFlowListener, 0);
+        r();
+    }
+
+    @Override
+    public void p() {
+        finish();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        b(loginResultListener);
+        b(loginFlowListener);
+    }
+
+    @Override
+    public boolean k() {
+        return true;
+    }
+
+    @Override
+    public boolean m() {
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (!view.isEnabled()) {
+            return;
+        }
+        int loginType = (int) view.getTag();
+
+        LoginType type = LoginType.parseValue(loginType, -1);
+        BaseLoginStrategy strategy = LoginStrategyFactory.a().a(this, type, this);
+        if(strategy != null){
+            strategy.startBind();
+        }
+    }
+
+    @Override
+    public void a(int type, Map<String, String> params, BaseLoginStrategy strategy) {
+    }
+
+    @Override
+    public void b(final int type, Map<String, String> params, BaseLoginStrategy strategy) {
+        this.loginStrategy = strategy;
+        this.loginParams = params;
+    }
+
+    public final BindListener loginResultListener = new BindListener() {
+        @Override
+        public void a(int type, Map<String, String> params, JSONObject jsonResult) {
+            ErrorHandler.a(UILessMoreLoginActivity.this, type, loginParams, loginStrategy);
+        }
+
+        @Override
+        public void b(int type, Map<String, String> params, JSONObject jsonResult) {
+            LoginBroadcaster.a().b(UILessMoreLoginActivity.this);
+        }
+    };
+
+    public final CaptchaManager.CaptchaCallback captchaListener = new CaptchaManager.CaptchaCallback() {
+        @Override
+        public void a(String source, String ticket, String rand_str) {
+            LLog.d(TAG,"captcha onSuccess: ticket = " + ticket + ", randStr = " + rand_str);
+            if(TextUtils.isEmpty(ticket) || TextUtils.isEmpty(rand_str)){
+                CaptchaManager.a().a(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+                return;
+            }
+            HashMap<String, String> params = new HashMap<>(loginParams);
+            params.put("captcha_ticket", ticket);
+            params.put("captcha_randstr", rand_str);
+            // Service id 0 is the captcha login handler
+            CaptchaLoginHandler captchaLoginHandler = (CaptchaLoginHandler)ServiceRegistry.E().b(0);
+            captchaLoginHandler.a(params, null, loginStrategy);
+        }
+        @Override
+        public void a(String msg, int ret) {
+            LLog.d(TAG,"captcha onFail");
+            CaptchaManager.a().a(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CaptchaManager.a().a(this, requestCode, resultCode, data);
+    }
+
+    public final LoginCallback loginFlowListener = new LoginCallback() {
+
+        @Override
+        public void a(int code, Map<String, String> params, JSONObject result) {
+            if(!ErrorHandler.a(UILessMoreLoginActivity.this, code, params, captchaListener)){
+                LoginBroadcaster.a().b(UILessMoreLoginActivity.this, loginStrategy.getType(),code);
+            }
+        }
+
+        @Override
+        public void d(int code, Map<String, String> params, JSONObject result) {
+            LoginBroadcaster.a().e(UILessMoreLoginActivity.this);
+        }
+    };
+
+    public void onBackAction(View v) {
+        finish();
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.galnotra.sdk.withoutui.abroad.handler;
+
+import android.text.TextUtils;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.w2;
+import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
+import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.y0;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SendCodeHandler extends BaseAccountImpl<SendCodeCallback> {
+
+    public void sendCode(String account, SendCodeCallback callback){
+        if(callback == null) { return; }
+
+        setCallback(callback);
+        if( TextUtils.isEmpty(account) || !account.contains("@") ){
+            callback.onFail(40000006, "");
+            return;
+        }
+
+        SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, 0);
+        y0 verifyCodeManager = (y0) SDKRuntime.getInstance().getHandler( 16 );
+        verifyCodeManager.a(account, 0);
+    }
+
+    public final w2 mVerifyCodeObserver = new w2() {
+        @Override
+        public void sendSuccess(int requestCode, int loginType, Map<String, String> info, JSONObject response) {
+            try{
+                SDKRuntime.getInstance().deleteObserver(mVerifyCodeObserver);
+                if( requestCode == 306){
+                    getCallback().onSuccess();
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void sendFail(int requestCode, int errCode, Map<String, String> info, JSONObject response) {
+            SDKRuntime.getInstance().deleteObserver(mVerifyCodeObserver);
+            if( requestCode == 306){
+                getCallback().onFail(errCode, "");
+            }
+        }
+    };
+}

@@ -1,0 +1,36 @@
+package com.galnotra.sdk.withoutui.abroad.utils;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.galnotra.sdk.R;
+import com.galnotra.sdk.common.widget.CommonToast;
+import com.galnotra.sdk.f1;
+
+import java.util.Map;
+
+public class CommonResultHandler {
+
+    /**
+     * 自动登录，快速登录失败统一处理
+     * @return 是否由登录界面统一处理
+     */
+    public static boolean handleAutoAndQuickLoginFail(Activity activity, int errorCode, Map<String, String> extend
+            , boolean isAutologin, f1.a captchaCallback) {
+        boolean handleByUi = false;
+        switch (errorCode) {
+            case 11028:
+            case 11027:
+                f1.a().a(activity, "qq", "", "", "", false, captchaCallback);
+                break;
+            case 11029:
+                String str;
+                str = activity.getString(R.string.lilith_sdk_server_captcha_limit);
+                CommonToast.makeCommonText(activity, str, Toast.LENGTH_SHORT).showAtCenter();
+                break;
+            default:
+                handleByUi = true;
+        }
+        return handleByUi;
+    }
+}

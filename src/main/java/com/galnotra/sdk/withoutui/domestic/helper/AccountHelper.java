@@ -1,0 +1,98 @@
+package com.galnotra.sdk.withoutui.domestic.helper;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.f1;
+import com.galnotra.sdk.j2;
+import com.galnotra.sdk.q1;
+import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AccountHelper {
+    public static final class Holder {
+        public static AccountHelper INSTANCE = new AccountHelper();
+    }
+
+    public static AccountHelper getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public String mAppUid;
+
+    public String mAppToken;
+
+    // 验证失败或结果不完整时重新发起验证
+    public void captcha(final Activity activity, final CaptchaCallback captchaCallback) {
+        f1.a().a(activity, "qq", "", "", new f1.a() {
+            @Override
+            public void onSucc(String tag, String instanceId, String captchaToken) {
+                if (TextUtils.isEmpty(instanceId) || TextUtils.isEmpty(captchaToken)) {
+                    f1.a().a(activity, "qq", "", "", this);
+                } else {
+                    captchaCallback.onResult(instanceId, captchaToken);
+                }
+            }
+
+            @Override
+            public void onFail(String tag, int based) {
+                f1.a().a(activity, "qq", "", "", this);
+            }
+        });
+    }
+
+    public interface CaptchaCallback {
+        void onResult(String instanceId, String captchaToken);
+    }
+
+    public void initActiveAccountAppUidAndToken(String appUid, String appToken) {
+        mAppUid = appUid;
+        mAppToken = appToken;
+    }
+
+    public String getActiveAccountAppUid() {
+        return mAppUid;
+    }
+
+    public String getActiveAccountAppToken() {
+        return mAppToken;
+    }
+
+    public void clearActiveAccountAppUidAndToken() {
+        mAppUid = "";
+        mAppToken = "";
+    }
+
+    public void handleFailResult(final Activity activity, int code, final JSONObject json, j2 observer, final CaptchaCallback callback, LoginCallback loginCallback) {
+        switch (code) {
+            case 11030:
+                SDKRuntime.getInstance().deleteObserver(observer);
+                Gson gson = new Gson();
+                q1.a loginBean = gson.fromJson(json.toString(), q1.a.class);
+                Long appUid = loginBean.c();
+                String appToken = loginBean.b();
+                AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), appToken);
+                String endTime = loginBean.d().a();
+
+                Map<String, Object> extend = new HashMap<String, Object>();
+                extend.put("endTime", endTime);
+                loginCallback.onFail(code, "", extend);
+                break;
+            case 11028:
+            case 11027:
+                AccountHelper.getInstance().captcha(activity, callback);
+                break;
+
+            default:
+                SDKRuntime.getInstance().deleteObserver(observer);
+                loginCallback.onFail(code, "", null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.galnotra.sdk.withoutui.domestic.impl;
+
+import com.galnotra.sdk.a2;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
+import com.galnotra.sdk.withoutui.interfaces.account.IActiveAccount;
+import com.galnotra.sdk.withoutui.interfaces.callback.CommonCallback;
+import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.z;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ActiveAccountImpl extends BaseAccountImpl<CommonCallback> implements IActiveAccount {
+
+    public static final String TAG = "ActiveAccountImpl";
+
+    public final a2 activateObserver = new a2() {
+        @Override
+        public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
+            SDKRuntime.getInstance().deleteObserver(ActiveAccountImpl.this.activateObserver);
+            LLog.reportErrorLog(ActiveAccountImpl.TAG, "onFail: " + i);
+            ActiveAccountImpl.this.getCallback().onFail(i, "");
+        }
+
+        @Override
+        public void onSuccess(Map<String, String> map, JSONObject jSONObject) {
+            SDKRuntime.getInstance().deleteObserver(ActiveAccountImpl.this.activateObserver);
+            ActiveAccountImpl.this.getCallback().onSuccess();
+        }
+    };
+
+    @Override
+    public void activeAccount(CommonCallback commonCallback) {
+        setCallback(commonCallback);
+        SDKRuntime.getInstance().addObserver(this.activateObserver, 0);
+        ((z) SDKRuntime.getInstance().getHandler(12)).a(AccountHelper.getInstance().getActiveAccountAppUid(), AccountHelper.getInstance().getActiveAccountAppToken());
+    }
+}

@@ -1,0 +1,138 @@
+package com.galnotra.sdk.withoutui.domestic.impl;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.j2;
+import com.galnotra.sdk.l1;
+import com.galnotra.sdk.l2;
+import com.galnotra.sdk.q1;
+import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
+import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
+import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
+import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
+import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.y3;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin {
+    public static final String TAG = "ParkLoginImpl";
+    public User mAutoLoginUser;
+    public final j2 mLoginObserver = new l2(getActivity()) {
+        @Override
+        public void onFailAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
+            AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
+            AutoLoginImpl.this.onLoginFail(i, map, jSONObject);
+        }
+
+        @Override
+        public void onSuccessAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
+            SDKRuntime.getInstance().deleteObserver(AutoLoginImpl.this.mLoginObserver);
+            AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
+            AutoLoginImpl.this.getCallback().onSuccess(((l1) SDKRuntime.getInstance().getManager(0)).a());
+        }
+    };
+    public final AccountHelper.CaptchaCallback captchaCallback = new AccountHelper.CaptchaCallback() {
+        @Override
+        public final void onResult(String ticket, String randStr) {
+            AutoLoginImpl.this.loginWithCaptcha(ticket, randStr);
+        }
+    };
+
+    public AutoLoginImpl() {
+    }
+
+    public static class ParkLoginHolder {
+        public static final AutoLoginImpl INSTANCE = new AutoLoginImpl();
+    }
+
+    public static AutoLoginImpl getInstance() {
+        return ParkLoginHolder.INSTANCE;
+    }
+
+    private void loginWithCaptcha(String ticket, String randStr) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("captcha_ticket", ticket);
+        hashMap.put("captcha_randstr", randStr);
+        doAutoLogin(getActivity(), hashMap, null);
+    }
+
+    private void doAutoLogin(Activity activity, HashMap<String, String> hashMap, LoginCallback loginCallback) {
+        if (this.mAutoLoginUser != null) {
+            try {
+                Map info = new HashMap();
+                info.put("player_id", "" + this.mAutoLoginUser.getAppUid());
+                info.put("pass", this.mAutoLoginUser.getAppToken());
+                Bundle param = new Bundle();
+                LoginType loginType = this.mAutoLoginUser.getLoginType();
+                if (loginType != null) {
+                    if (loginType.getLoginType() != -1) {
+                        param.putString("type", "" + loginType.getLoginType());
+                    }
+                    if (loginType.getAuthType() != -1) {
+                        param.putString("auth_type", "" + loginType.getAuthType());
+                    }
+                }
+                param.putString("user_name", this.mAutoLoginUser.getName());
+                param.putString("player_id", "" + this.mAutoLoginUser.getAppUid());
+                if (hashMap != null) {
+                    info.putAll(hashMap);
+                }
+                BaseLoginStrategy loginStrategy = y3.a().a(activity, LoginType.TYPE_AUTO_LOGIN, null);
+                if (loginStrategy == null) {
+                    onLoginFail(10020003, null, null);
+                    return;
+                }
+                SDKRuntime.getInstance().addObserver(this.mLoginObserver, 0);
+                loginStrategy.setLoginInfo(info).startLogin(param);
+            } catch (Exception e) {
+                LLog.reportErrorLog(TAG, "doAutoLogin: 10020001");
+                onLoginFail(10020001, null, null);
+            }
+        } else {
+            loginCallback.onFail(40000005, "", null);
+        }
+
+    }
+
+    private void onLoginFail(int i, Map<String, String> map, JSONObject jSONObject) {
+        if (i == 11027 || i == 11028) {
+            AccountHelper.getInstance().captcha(getActivity(), this.captchaCallback);
+            return;
+        }
+        Map map2 = null;
+        if (i == 11030) {
+            SDKRuntime.getInstance().deleteObserver(this.mLoginObserver);
+            q1.a result = new Gson().fromJson(jSONObject.toString(), q1.a.class);
+            Long appUid = result.c();
+            String token = result.b();
+            AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), token);
+            String endTime = result.d().a();
+            HashMap hashMap = new HashMap();
+            hashMap.put("endTime", endTime);
+            map2 = hashMap;
+        } else {
+            LLog.reportErrorLog(TAG, "onLoginFail: " + i);
+            SDKRuntime.getInstance().deleteObserver(this.mLoginObserver);
+        }
+        getCallback().onFail(i, "", map2);
+    }
+
+    @Override
+    public void loginOrRegister(Activity activity, IAccountParams iAccountParams, LoginCallback callback) {
+        setActivity(activity);
+        setCallback(callback);
+        this.mAutoLoginUser = SDKRuntime.getInstance().getAutoLoginUser();
+        doAutoLogin(activity, null, callback);
+    }
+}

@@ -1,0 +1,50 @@
+package com.galnotra.sdk.withoutui.domestic.impl;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.d0;
+import com.galnotra.sdk.g2;
+import com.galnotra.sdk.l1;
+import com.galnotra.sdk.u5;
+import com.galnotra.sdk.withoutui.interfaces.account.ICancelAccount;
+import com.galnotra.sdk.withoutui.interfaces.callback.CommonCallback;
+import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implements ICancelAccount {
+
+    public static final String TAG = "CancelAccountImpl";
+
+    public final g2 deleteAccountObserver = new g2() {
+        @Override
+        public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
+            SDKRuntime.getInstance().deleteObserver(CancelAccountImpl.this.deleteAccountObserver);
+            LLog.reportErrorLog(CancelAccountImpl.TAG, "onFail: " + i);
+            CancelAccountImpl.this.getCallback().onFail(i, "");
+        }
+
+        @Override
+        public void onSuccess(Map<String, String> map, JSONObject jSONObject) {
+            SDKRuntime.getInstance().deleteObserver(CancelAccountImpl.this.deleteAccountObserver);
+            CancelAccountImpl.this.getCallback().onSuccess();
+        }
+    };
+
+    @Override
+    public void cancelAccount(String name, String idNumber, CommonCallback commonCallback) {
+        setCallback(commonCallback);
+        if (!u5.f(name)) {
+            commonCallback.onFail(40000001, "姓名不合法,请提交真实信息");
+        } else if (!u5.e(idNumber)) {
+            commonCallback.onFail(40000002, "身份证不合法,请提交真实信息");
+        } else {
+            SDKRuntime.getInstance().addObserver(this.deleteAccountObserver, 0);
+            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+            ((d0) SDKRuntime.getInstance().getHandler(11)).a(name, idNumber, String.valueOf(user.getAppUid()), user.getAppToken());
+        }
+    }
+}

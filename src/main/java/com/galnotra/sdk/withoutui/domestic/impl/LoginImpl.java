@@ -1,0 +1,111 @@
+package com.galnotra.sdk.withoutui.domestic.impl;
+
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.j2;
+import com.galnotra.sdk.l1;
+import com.galnotra.sdk.q1;
+import com.galnotra.sdk.u5;
+import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
+import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
+import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
+import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
+import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
+import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.y3;
+import com.galnotra.sdk.y5;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin {
+    public static final String TAG = "ParkLoginImpl";
+    public HashMap<String, String> mInfo;
+    public BaseLoginStrategy mStrategy;
+    public final j2 mLoginObserver = new j2() {
+        @Override
+        public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
+            AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
+            if (i == 11027 || i == 11028) {
+                AccountHelper.getInstance().captcha(LoginImpl.this.getActivity(), LoginImpl.this.captchaCallback);
+                return;
+            }
+            Map map2 = null;
+            if (i == 11030) {
+                SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
+                q1.a result = new Gson().fromJson(jSONObject.toString(), q1.a.class);
+                Long appUid = result.c();
+                String token = result.b();
+                AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), token);
+                String endTime = result.d().a();
+                HashMap hashMap = new HashMap();
+                hashMap.put("endTime", endTime);
+                map2 = hashMap;
+            } else {
+                LLog.reportErrorLog(LoginImpl.TAG, "onFail: " + i);
+                SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
+            }
+            LoginImpl.this.getCallback().onFail(i, "", map2);
+        }
+
+        @Override
+        public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
+            SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
+            AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
+            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+            LoginImpl.this.getCallback().onSuccess(user);
+        }
+    };
+    public final AccountHelper.CaptchaCallback captchaCallback = new AccountHelper.CaptchaCallback() {
+        @Override
+        public void onResult(String ticket, String randStr) {
+            LoginImpl.this.mInfo.put("captcha_ticket", ticket);
+            LoginImpl.this.mInfo.put("captcha_randstr", randStr);
+            LoginImpl.this.mStrategy.startLogin(null, LoginImpl.this.mInfo);
+        }
+    };
+
+    @Override
+    public void loginOrRegister(Activity activity, IAccountParams iAccountParams, LoginCallback loginCallback) {
+        PhoneParams phoneParams = (PhoneParams) iAccountParams;
+        setActivity(activity);
+        setCallback(loginCallback);
+        int i;
+        if (!u5.h(phoneParams.getPhoneNum())) {
+            i = 40000003;
+        } else if (u5.k(phoneParams.getVerificationCode())) {
+            this.mInfo = new HashMap<>();
+            String playerId = y5.a(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
+            this.mInfo.put("player_id", playerId);
+            this.mInfo.put("pass", phoneParams.getVerificationCode());
+            this.mStrategy = y3.a().a(activity, LoginType.TYPE_MOBILE_LOGIN, new BaseLoginStrategy.g_2() {
+                @Override
+                public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+                }
+
+                @Override
+                public void onFail(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+                    ((LoginCallback) LoginImpl.this.getCallback()).onFail(code, "", null);
+                }
+            });
+            SDKRuntime.getInstance().addObserver(this.mLoginObserver, 0);
+            BaseLoginStrategy baseLoginStrategy = this.mStrategy;
+            if (baseLoginStrategy != null) {
+                baseLoginStrategy.startLogin(null, this.mInfo);
+                return;
+            }
+            return;
+        } else {
+            i = 40000004;
+        }
+        loginCallback.onFail(i, "", null);
+    }
+}

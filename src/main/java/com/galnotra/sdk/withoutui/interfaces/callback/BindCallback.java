@@ -1,0 +1,14 @@
+package com.galnotra.sdk.withoutui.interfaces.callback;
+
+public interface BindCallback extends ICallback {
+    /**
+     * success callback
+     */
+    void onSuccess();
+
+    /**
+     * fail callback
+     */
+    void onFail(int error, String msg);
+
+}

@@ -1,0 +1,14 @@
+package com.galnotra.sdk.withoutui.interfaces.callback;
+
+public interface ForgetPwdCallback extends ICallback {
+    /**
+     * success callback
+     */
+    void onSuccess(long timestamp, String sign);
+
+    /**
+     * fail callback
+     */
+    void onFail(int error, String msg);
+
+}

@@ -1,0 +1,4 @@
+package com.galnotra.sdk.withoutui.interfaces.callback;
+
+public interface ICallback {
+}

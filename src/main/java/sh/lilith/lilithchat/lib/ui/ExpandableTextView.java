@@ -1,0 +1,157 @@
+package sh.lilith.lilithchat.lib.ui;
+
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+public class ExpandableTextView extends TextView {
+	public static interface StateChangeListener {
+		void onExpand(ExpandableTextView view);
+		void onCollapse(ExpandableTextView view);
+	}
+	
+	public static interface LineChangeListener {
+		void onLineChange(int lineCount);
+	}
+	
+	private int measuredWidth;
+	private int collapsedLines;
+	private boolean expanded;
+	private boolean measured;
+	private boolean animating;
+	
+	private int collapsedHeight;
+	private int expandedHeight;
+	
+	private StateChangeListener stateChangeListener;
+	private LineChangeListener lineChangeListener;
+	
+	private int lastLineCount;
+
+	protected ExpandableTextView() {
+		super(null);
+	}
+	
+	private class ExpandAnimationListener implements Animation.AnimationListener {
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			animating = false;
+			
+			if (!expanded) {
+				setMaxLines(collapsedLines);
+				notifyStateChanged(false);
+			}
+			else {
+				notifyStateChanged(true);
+			}
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			animating = true;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+		
+	}
+	
+	public int getMostLines() {
+		return collapsedLines;
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (lineChangeListener != null) {
+			int lineCount = getLineCount();
+			if (lineCount != this.lastLineCount) {
+				lastLineCount = lineCount;
+				lineChangeListener.onLineChange(lineCount);
+			}
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
+		if (!measured) {
+			measuredWidth = getMeasuredWidth();
+			collapsedHeight = getMeasuredHeight();
+			super.setMaxLines(collapsedLines);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			expandedHeight = getMeasuredHeight();
+			measured = true;
+			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+		}
+	}
+	
+	public void setAnimationDuration(long ms) {
+
+	}
+	
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+		setMaxLines(Integer.MAX_VALUE);
+	}
+	
+	public void setMostLines(int n) {
+		if (n < 1) {
+			return;
+		}
+		collapsedLines = n;
+		if (measured) {
+			int lines = getLineCount();
+			if (lines == 0) {
+				collapsedHeight = 0;
+				expandedHeight = 0;
+			}
+			else {
+				collapsedHeight = lines * getLineHeight();
+				expandedHeight = collapsedLines * getLineHeight();
+			}
+			if (!expanded) {
+				setMaxLines(n);
+				setViewHeight(expandedHeight);
+			}
+		}
+	}
+	
+	@Override
+	public void setText(CharSequence text, BufferType type) {
+		super.setText(text, type);
+		if (measured) {
+			int lines = getLineCount();
+			if (lines == 0) {
+				collapsedHeight = 0;
+				expandedHeight = 0;
+			}
+			else {
+				collapsedHeight = lines * getLineHeight();
+				expandedHeight = collapsedLines * getLineHeight();
+			}
+			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+		}
+	}
+	
+	private void setViewHeight(int height) {
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		lp.width = measuredWidth;
+		lp.height = height;
+		setLayoutParams(lp);
+	}
+	
+	private void notifyStateChanged(boolean expanded) {
+		if (stateChangeListener != null) {
+			if (expanded) {
+				stateChangeListener.onExpand(this);
+			}
+			else {
+				stateChangeListener.onCollapse(this);
+			}
+		}
+	}
+}
