@@ -7,7 +7,7 @@ T=target
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 res_args=()
-packages="com.galnotra.sdk.abroad:sh.lilith.lilithchat"
+packages="com.galnotra.sdk.abroad:com.galnotra.sdk.logger:sh.lilith.lilithchat"
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-unpacked/$name"

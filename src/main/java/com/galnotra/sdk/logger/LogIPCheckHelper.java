@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.galnotra.sdk.common.Constant.LogConstants;
 import com.galnotra.sdk.common.util.HttpUtil;
-import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.common.util.LLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,18 +48,18 @@ public class LogIPCheckHelper {
                         int port = Integer.parseInt(lines[1]);
                         result.add(new Pair<String, Integer>(host, port));
                     }catch (NumberFormatException e) {
-                        LogUtils.w(TAG, "warning:", e);
+                        LLog.w(TAG, "warning:", e);
                     }
                 }
             }
         }catch (IOException e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         }finally {
             if(br != null) {
                 try {
                     br.close();
                 }catch (IOException e) {
-                    LogUtils.w(TAG, "warning:", e);
+                    LLog.w(TAG, "warning:", e);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.logger;
 
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -89,30 +90,30 @@ public class LogItem {
                         obj.put(key, args.get(key));
                     }
                 }
-                obj.put("device_brand", Info.getDeviceBrand());
+                obj.put("device_brand", DeviceInfo.getDeviceBrand());
                 obj.put("os_type", "android");
-                obj.put("os_version", Info.getOSVersion());
-                obj.put("device_model", Info.getDeviceModel());
+                obj.put("os_version", DeviceInfo.getOSVersion());
+                obj.put("device_model", DeviceInfo.getDeviceModel());
                 obj.put("idfa", "");
                 obj.put("idfv", "");
-                obj.put("cpu", Info.getCPUModel());
+                obj.put("cpu", DeviceInfo.getCPUModel());
 
                 Context context = (mContextRef != null) ? mContextRef.get() : null;
                 if(context != null) {
-                    obj.put("package_name", Info.getCbtTagName(context));
-                    obj.put("app_version", Info.getVersionName(context));
+                    obj.put("package_name", DeviceInfo.getCbtTagName(context));
+                    obj.put("app_version", DeviceInfo.getVersionName(context));
                     obj.put("sdk_version", "1");
-                    obj.put("android_id", Info.getAndroidId(context));
-                    obj.put("google_aid", Info.getGoogleAdId(context));
-                    obj.put("imei", Info.getDeviceId(context));
-                    obj.put("imsi", Info.getIMSI(context));
-                    obj.put("lang", Info.getLocalLanguage(context));
-                    obj.put("cpu", Info.getCPUModel());
-                    obj.put("mac_address", Info.getMacAddress(context));
-                    obj.put("lang", Info.getLocalLanguage(context));
-                    obj.put("device_type", Info.getDeviceType(context));
-                    obj.put("device_carrier", Info.getDeviceCarrier(context));
-                    obj.put("cpu", Info.getCPUModel());
+                    obj.put("android_id", DeviceInfo.getAndroidId(context));
+                    obj.put("google_aid", DeviceInfo.getGoogleAdId(context));
+                    obj.put("imei", DeviceInfo.getDeviceId(context));
+                    obj.put("imsi", DeviceInfo.getIMSI(context));
+                    obj.put("lang", DeviceInfo.getLocalLanguage(context));
+                    obj.put("cpu", DeviceInfo.getCPUModel());
+                    obj.put("mac_address", DeviceInfo.getMacAddress(context));
+                    obj.put("lang", DeviceInfo.getLocalLanguage(context));
+                    obj.put("device_type", DeviceInfo.getDeviceType(context));
+                    obj.put("device_carrier", DeviceInfo.getDeviceCarrier(context));
+                    obj.put("cpu", DeviceInfo.getCPUModel());
                 }
 
                 // content
@@ -166,23 +167,23 @@ public class LogItem {
                 }
                 obj.put("version", 1);
                 obj.put("os_type", "android");
-                obj.put("os_version", Info.getOSVersion());
-                obj.put("device_model", Info.getDeviceModel());
+                obj.put("os_version", DeviceInfo.getOSVersion());
+                obj.put("device_model", DeviceInfo.getDeviceModel());
                 obj.put("idfa", "");
                 obj.put("real_idfa", "");
                 obj.put("idfv", "");
 
                 Context context = (mContextRef != null) ? mContextRef.get() : null;
                 if(context != null) {
-                    obj.put("package_name", Info.getCbtTagName(context));
-                    obj.put("app_version", Info.getVersionName(context));
+                    obj.put("package_name", DeviceInfo.getCbtTagName(context));
+                    obj.put("app_version", DeviceInfo.getVersionName(context));
                     obj.put("sdk_version", "1");
-                    obj.put("app_vercode", "" + Info.getVersionCode(context));
-                    obj.put("android_id", Info.getAndroidId(context));
-                    obj.put("google_aid", Info.getGoogleAdId(context));
-                    obj.put("imei", Info.getDeviceId(context));
-                    obj.put("lang", Info.getLocalLanguage(context));
-                    obj.put("cpu", Info.getCPUModel());
+                    obj.put("app_vercode", "" + DeviceInfo.getVersionCode(context));
+                    obj.put("android_id", DeviceInfo.getAndroidId(context));
+                    obj.put("google_aid", DeviceInfo.getGoogleAdId(context));
+                    obj.put("imei", DeviceInfo.getDeviceId(context));
+                    obj.put("lang", DeviceInfo.getLocalLanguage(context));
+                    obj.put("cpu", DeviceInfo.getCPUModel());
                 }
 
                 // content

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.logger;
 
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +14,7 @@ import android.util.Log;
 
 import com.galnotra.sdk.common.Constant.LogConstants;
 import com.galnotra.sdk.common.util.HttpUtil;
-import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.common.util.LLog;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -340,13 +341,13 @@ public class LogManager {
                 builder.append(str);
             }
         } catch (IOException e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
             return null;
         } finally {
             try {
                 reader.close();
             } catch (IOException e) {
-                LogUtils.w(TAG, "warning:", e);
+                LLog.w(TAG, "warning:", e);
             }
         }
 
@@ -359,14 +360,14 @@ public class LogManager {
                 Context.MODE_PRIVATE);
         if (sp.contains("llh_android_id")) {
             String aid = sp.getString("llh_android_id", "");
-            if (!TextUtils.isEmpty(aid) && aid.equals(Info.getAndroidId(context))) {
+            if (!TextUtils.isEmpty(aid) && aid.equals(DeviceInfo.getAndroidId(context))) {
                 return false;
             } else {
-                sp.edit().putString("llh_android_id", Info.getAndroidId(context)).commit();
+                sp.edit().putString("llh_android_id", DeviceInfo.getAndroidId(context)).commit();
                 return true;
             }
         } else {
-            sp.edit().putString("llh_android_id", Info.getAndroidId(context)).commit();
+            sp.edit().putString("llh_android_id", DeviceInfo.getAndroidId(context)).commit();
             return true;
         }
     }
@@ -380,7 +381,7 @@ public class LogManager {
         SharedPreferences sp = context.getSharedPreferences(String.format(Locale.US, "%s.lilith.logger.install", new Object[]{context.getPackageName()}), Context.MODE_PRIVATE);
         if (sp.contains("lilith_logger_version_code")) {
             int versionCodeRecord = sp.getInt("lilith_logger_version_code", 0);
-            int versionCode = Info.getVersionCode(context);
+            int versionCode = DeviceInfo.getVersionCode(context);
             if (versionCodeRecord == versionCode) {
                 String cid = sp.getString("lilith_logger_channel_id", null);
                 String c = mChannelId;
@@ -411,7 +412,7 @@ public class LogManager {
             return null;
         }
 
-        if (Info.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
+        if (DeviceInfo.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
             return null;
         }
 
@@ -423,7 +424,7 @@ public class LogManager {
         try {
             long postBodySize = params.length() / 1024;
             if (postBodySize >= 3) {
-                LogUtils.d(TAG, "上报数据 body size > 3kb");
+                LLog.d(TAG, "上报数据 body size > 3kb");
                 return null;
             }
             connection = (HttpURLConnection) url.openConnection();
@@ -447,7 +448,7 @@ public class LogManager {
             responseCode = connection.getResponseCode();
 
             long interval = System.currentTimeMillis() - startTime;
-            LogUtils.d(TAG, "HttpsRequest received,responseCode=" + responseCode + ",interval=" + interval);
+            LLog.d(TAG, "HttpsRequest received,responseCode=" + responseCode + ",interval=" + interval);
 
             // if the response code is not 200 (OK), the post progress will be considered failed
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
@@ -466,7 +467,7 @@ public class LogManager {
                     return postHttpRequestSync(retryURL, params, extra, compress, retry - 1);
                 }
 
-                LogUtils.d(TAG, "Failed sending log items, response code = " + responseCode);
+                LLog.d(TAG, "Failed sending log items, response code = " + responseCode);
                 return null;
             }
         } catch (IOException e) {
@@ -494,42 +495,42 @@ public class LogManager {
         final Thread t = new Thread() {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
-                putInfoToMap(map, "device_brand", Info.getDeviceBrand());
-                putInfoToMap(map, "device_model", Info.getDeviceModel());
-                putInfoToMap(map, "language", Info.getLocalLanguage(context));
+                putInfoToMap(map, "device_brand", DeviceInfo.getDeviceBrand());
+                putInfoToMap(map, "device_model", DeviceInfo.getDeviceModel());
+                putInfoToMap(map, "language", DeviceInfo.getLocalLanguage(context));
                 putInfoToMap(map, "os_name", "android");
-                putInfoToMap(map, "app_version", Info.getVersionName(context));
-                putInfoToMap(map, "package_name", context == null ? "" : Info.getCbtTagName(context));
-                putInfoToMap(map, "os_version", Info.getOSVersion());
+                putInfoToMap(map, "app_version", DeviceInfo.getVersionName(context));
+                putInfoToMap(map, "package_name", context == null ? "" : DeviceInfo.getCbtTagName(context));
+                putInfoToMap(map, "os_version", DeviceInfo.getOSVersion());
                 putInfoToMap(map, "event_time", "" + (int) (System.currentTimeMillis() / 1000L));
-                putInfoToMap(map, "device_carrier", Info.getDeviceCarrier(context));
-                putInfoToMap(map, "device_type", Info.getDeviceType(context));
-                putInfoToMap(map, "android_id", Info.getAndroidId(context));
-                putInfoToMap(map, "google_aid", Info.getGoogleAdId(context));
-                putInfoToMap(map, "mac_address", Info.getMacAddress(context));
-                putInfoToMap(map, "imei", Info.getDeviceId(context));
-                putInfoToMap(map, "serial_number", Info.getSerialNumber(context));
-                putInfoToMap(map, "imsi", Info.getIMSI(context));
-                putInfoToMap(map, "device_name", Info.getDeviceModel());
-                putInfoToMap(map, "device_memory", Info.getTotalMemorySize() + "kb");
-                putInfoToMap(map, "cpu_core_number", Info.getCPUCoreNumber());
-                putInfoToMap(map, "cpu_max_freq", Info.getMaxCpuFreq());
-                putInfoToMap(map, "resolution", Info.getResolution(context));
-                putInfoToMap(map, "real_resolution", Info.getRealResolution(context));
-                putInfoToMap(map, "density_dpi", Info.getDensityDpi(context));
-                putInfoToMap(map, "cpu_mode", Info.getCPUModelHardWare());
+                putInfoToMap(map, "device_carrier", DeviceInfo.getDeviceCarrier(context));
+                putInfoToMap(map, "device_type", DeviceInfo.getDeviceType(context));
+                putInfoToMap(map, "android_id", DeviceInfo.getAndroidId(context));
+                putInfoToMap(map, "google_aid", DeviceInfo.getGoogleAdId(context));
+                putInfoToMap(map, "mac_address", DeviceInfo.getMacAddress(context));
+                putInfoToMap(map, "imei", DeviceInfo.getDeviceId(context));
+                putInfoToMap(map, "serial_number", DeviceInfo.getSerialNumber(context));
+                putInfoToMap(map, "imsi", DeviceInfo.getIMSI(context));
+                putInfoToMap(map, "device_name", DeviceInfo.getDeviceModel());
+                putInfoToMap(map, "device_memory", DeviceInfo.getTotalMemorySize() + "kb");
+                putInfoToMap(map, "cpu_core_number", DeviceInfo.getCPUCoreNumber());
+                putInfoToMap(map, "cpu_max_freq", DeviceInfo.getMaxCpuFreq());
+                putInfoToMap(map, "resolution", DeviceInfo.getResolution(context));
+                putInfoToMap(map, "real_resolution", DeviceInfo.getRealResolution(context));
+                putInfoToMap(map, "density_dpi", DeviceInfo.getDensityDpi(context));
+                putInfoToMap(map, "cpu_mode", DeviceInfo.getCPUModelHardWare());
 
                 URL url = null;
                 try {
                     url = new URL("https://" + getLogHost() + FILE_INSTALL_LOG);
 
                     if (!map.containsKey("google_aid")) {
-                        LogUtils.re(TAG,"google_aid is null");
+                        LLog.re(TAG,"google_aid is null");
                         if (map.containsKey("google_aid_new")) {
                             String google_id = map.remove("google_aid_new");
                             putInfoToMap(map, "google_aid", google_id);
                         } else {
-                            LogUtils.re(TAG,"google_aid_new is null");
+                            LLog.re(TAG,"google_aid_new is null");
                         }
                     }
 
@@ -557,7 +558,7 @@ public class LogManager {
 
     private boolean reportToServer(URL url, JSONObject reportsObject, List<LogItem> reports) {
         final int retry = 3;
-        LogUtils.d(TAG, "reportToServer,url:" + url + ",reportsObject:" + reportsObject);
+        LLog.d(TAG, "reportToServer,url:" + url + ",reportsObject:" + reportsObject);
         if (reportsObject != null) {
             try {
                 reportsObject.put("sender", "cp");
@@ -568,10 +569,10 @@ public class LogManager {
                 HttpUtil.Response res = HttpUtil.postHttpRequestSync(url, reportsObject.toString(), null, true, retry);
                 if (res != null) {
                     if (res.isSuccess()) {
-                        LogUtils.d(TAG, "Finish sending report items...");
+                        LLog.d(TAG, "Finish sending report items...");
                         return true;
                     } else {
-                        LogUtils.d(TAG, "Failed sending report items, response code = " + (res == null ? "" : res.getResponseCode()));
+                        LLog.d(TAG, "Failed sending report items, response code = " + (res == null ? "" : res.getResponseCode()));
                         return false;
                     }
                 }
@@ -611,7 +612,7 @@ public class LogManager {
                 if (reports == null || reports.isEmpty()) {
                     return;
                 }
-                LogUtils.d(TAG, "Begin sending report items, count = " + reports.size());
+                LLog.d(TAG, "Begin sending report items, count = " + reports.size());
                 for(int i = 0; i < reports.size(); i++) {
                     Map params = (Map) reports.get(i);
                     Log.d(TAG,"send report to server and the report =" + params);
@@ -664,7 +665,7 @@ public class LogManager {
                     }
 
                     if (reports != null && !reports.isEmpty()) {
-                        LogUtils.d(TAG, "Begin sending report items, count = " + reports.size());
+                        LLog.d(TAG, "Begin sending report items, count = " + reports.size());
 
                         LogItem.Builder item = new LogItem.Builder(ApplicationHolder.getInstance().get()).appendAll(reports);
                         JSONObject reportsObject = item.buildObject(getExtraLogArguments(item));
@@ -694,7 +695,7 @@ public class LogManager {
         SharedPreferences sp = context.getSharedPreferences(String.format(Locale.US, "%s.lilith.logger.install",
                 new Object[]{context.getPackageName()}), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("lilith_logger_version_code", Info.getVersionCode(context));
+        editor.putInt("lilith_logger_version_code", DeviceInfo.getVersionCode(context));
 
         String channelId = mChannelId;
         if (!TextUtils.isEmpty(channelId)) {
@@ -714,12 +715,12 @@ public class LogManager {
             writer.write(string);
             writer.flush();
         } catch (IOException e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             try {
                 writer.close();
             } catch (IOException e) {
-                LogUtils.w(TAG, "warning:", e);
+                LLog.w(TAG, "warning:", e);
             }
         }
     }
@@ -735,13 +736,13 @@ public class LogManager {
             writer.write(string);
             writer.flush();
         } catch (IOException e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    LogUtils.w(TAG, "warning:", e);
+                    LLog.w(TAG, "warning:", e);
                 }
             }
         }
@@ -756,7 +757,7 @@ public class LogManager {
             return null;
         }
 
-        if (Info.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
+        if (DeviceInfo.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
             return null;
         }
 
@@ -790,7 +791,7 @@ public class LogManager {
                     return getHttpRequestSync(retryURL, extra, retry - 1);
                 }
 
-                LogUtils.d(TAG, "Failed sending log items, response code = " + responseCode);
+                LLog.d(TAG, "Failed sending log items, response code = " + responseCode);
                 return null;
             }
         } catch (IOException e) {
@@ -869,24 +870,24 @@ public class LogManager {
         boolean result = false;
         Context context = ApplicationHolder.getInstance().get();
         try {
-            object.put("device_brand", Info.getDeviceBrand());
-            object.put("device_carrier", Info.getDeviceCarrier(context));
-            object.put("device_model", Info.getDeviceModel());
-            object.put("device_type", Info.getDeviceType(context));
-            object.put("lang", Info.getLocalLanguage(context));
+            object.put("device_brand", DeviceInfo.getDeviceBrand());
+            object.put("device_carrier", DeviceInfo.getDeviceCarrier(context));
+            object.put("device_model", DeviceInfo.getDeviceModel());
+            object.put("device_type", DeviceInfo.getDeviceType(context));
+            object.put("lang", DeviceInfo.getLocalLanguage(context));
             object.put("os_type", "android");
-            object.put("os_version", Info.getOSVersion());
-            object.put("app_version", "" + Info.getVersionName(context));
-            object.put("package_name", context == null ? "" : Info.getCbtTagName(context));
+            object.put("os_version", DeviceInfo.getOSVersion());
+            object.put("app_version", "" + DeviceInfo.getVersionName(context));
+            object.put("package_name", context == null ? "" : DeviceInfo.getCbtTagName(context));
             object.put("event_time", Utils.getUTCTimeStr());
-            object.put("android_id", Info.getAndroidId(context) == null ? "" : Info.getAndroidId(context));
-            object.put("google_aid", Info.getGoogleAdId(context)== null ? "" : Info.getGoogleAdId(context));
-            object.put("mac_address", Info.getMacAddress(context));
-            String imei = Info.getDeviceId(context);
+            object.put("android_id", DeviceInfo.getAndroidId(context) == null ? "" : DeviceInfo.getAndroidId(context));
+            object.put("google_aid", DeviceInfo.getGoogleAdId(context)== null ? "" : DeviceInfo.getGoogleAdId(context));
+            object.put("mac_address", DeviceInfo.getMacAddress(context));
+            String imei = DeviceInfo.getDeviceId(context);
             object.put("imei", imei == null ? "" :imei);
-            object.put("imsi", Info.getIMSI(context) == null ? "" : Info.getIMSI(context));
-            object.put("sdk_version", Info.getVersionName(context));
-            object.put("cpu", Info.getCPUModel() != null ? Info.getCPUModel() : "");
+            object.put("imsi", DeviceInfo.getIMSI(context) == null ? "" : DeviceInfo.getIMSI(context));
+            object.put("sdk_version", DeviceInfo.getVersionName(context));
+            object.put("cpu", DeviceInfo.getCPUModel() != null ? DeviceInfo.getCPUModel() : "");
             Map<String, String> others = getExtraLLHReportArguments();
             Log.d(TAG,"insertLLHReport and getExtraLLHReportArguments.  others:" + others);
             if (others.containsKey("game_id")) {
@@ -927,7 +928,7 @@ public class LogManager {
 
     public void onCreate(final Application application) {
         Log.d(TAG,"start to init logmanager: onCreate");
-        LogUtils.d(TAG, "process name = " + Utils.getRunningProcessName(application));
+        LLog.d(TAG, "process name = " + Utils.getRunningProcessName(application));
         ApplicationHolder.getInstance().set(application);
         mSQLiteHelper = new LogSQLiteHelper(application, "lilith_sdk_log_db", null, 2);
 
@@ -949,7 +950,7 @@ public class LogManager {
         Thread initGoogleAid = new Thread(new Runnable() {
             @Override
             public void run() {
-                Info.getGoogleAdId(application);
+                DeviceInfo.getGoogleAdId(application);
             }
         });
         initGoogleAid.start();
@@ -991,7 +992,7 @@ public class LogManager {
         mReportHandlerThread.quit();
         mLLHReportHandler = null;
         mLLHReportHandlerThread.quit();
-        LogUtils.postWriteTask();
+        LLog.postWriteTask();
     }
 
     public void postLLHReportsImmediately() {
@@ -1054,19 +1055,19 @@ public class LogManager {
             Application application = ApplicationHolder.getInstance().get();
 
             //上报deviceInfo
-            object.put("device_name", Info.getDeviceModel());
-            object.put("device_memory", Info.getTotalMemorySize() + "kb");
-            object.put("cpu_core_number", Info.getCPUCoreNumber());
-            object.put("cpu_max_freq", Info.getMaxCpuFreq());
-            object.put("resolution", Info.getResolution(application.getApplicationContext()));
-            object.put("real_resolution", Info.getRealResolution(application.getApplicationContext()));
-            object.put("density_dpi", Info.getDensityDpi(application.getApplicationContext()));
+            object.put("device_name", DeviceInfo.getDeviceModel());
+            object.put("device_memory", DeviceInfo.getTotalMemorySize() + "kb");
+            object.put("cpu_core_number", DeviceInfo.getCPUCoreNumber());
+            object.put("cpu_max_freq", DeviceInfo.getMaxCpuFreq());
+            object.put("resolution", DeviceInfo.getResolution(application.getApplicationContext()));
+            object.put("real_resolution", DeviceInfo.getRealResolution(application.getApplicationContext()));
+            object.put("density_dpi", DeviceInfo.getDensityDpi(application.getApplicationContext()));
             object.put("role_info", TextUtils.isEmpty(roleInfo) ? "" : roleInfo);
             object.put("open_id", TextUtils.isEmpty(openId) ? "" : openId);
 
 
             if (application != null) {
-                object.put("net_type", Info.getNetworkType(application));
+                object.put("net_type", DeviceInfo.getNetworkType(application));
             }
             if (info != null && !info.isEmpty()) {
                 int size = info.size();
@@ -1239,7 +1240,7 @@ public class LogManager {
 
     public void reportExtraId(final Context context, String adid) {
         if (context == null) {
-            LogUtils.w(TAG, "reportExtraId context is null");
+            LLog.w(TAG, "reportExtraId context is null");
             return;
         }
         // only reported once per android id
@@ -1261,21 +1262,21 @@ public class LogManager {
                     if (url == null) {
                         return;
                     }
-                    putInfoToMap(info, "device_brand", Info.getDeviceBrand());
-                    putInfoToMap(info, "device_carrier", Info.getDeviceCarrier(context));
-                    putInfoToMap(info, "device_model", Info.getDeviceModel());
-                    putInfoToMap(info, "device_type", Info.getDeviceType(context));
-                    putInfoToMap(info, "language", Info.getLocalLanguage(context));
+                    putInfoToMap(info, "device_brand", DeviceInfo.getDeviceBrand());
+                    putInfoToMap(info, "device_carrier", DeviceInfo.getDeviceCarrier(context));
+                    putInfoToMap(info, "device_model", DeviceInfo.getDeviceModel());
+                    putInfoToMap(info, "device_type", DeviceInfo.getDeviceType(context));
+                    putInfoToMap(info, "language", DeviceInfo.getLocalLanguage(context));
                     putInfoToMap(info, "os_name", "android");
-                    putInfoToMap(info, "os_version", Info.getOSVersion());
-                    putInfoToMap(info, "app_version", "" + Info.getVersionName(context));
-                    putInfoToMap(info, "package_name", context != null ? Info.getCbtTagName(context) : "");
+                    putInfoToMap(info, "os_version", DeviceInfo.getOSVersion());
+                    putInfoToMap(info, "app_version", "" + DeviceInfo.getVersionName(context));
+                    putInfoToMap(info, "package_name", context != null ? DeviceInfo.getCbtTagName(context) : "");
                     putInfoToMap(info, "event_time", Utils.getUTCTimeStr());
-                    putInfoToMap(info, "android_id", Info.getAndroidId(context));
-                    putInfoToMap(info, "google_aid", Info.getGoogleAdId(context));
-                    putInfoToMap(info, "mac_address", Info.getMacAddress(context));
-                    putInfoToMap(info, "imei", Info.getDeviceId(context));
-                    putInfoToMap(info, "imsi", Info.getIMSI(context));
+                    putInfoToMap(info, "android_id", DeviceInfo.getAndroidId(context));
+                    putInfoToMap(info, "google_aid", DeviceInfo.getGoogleAdId(context));
+                    putInfoToMap(info, "mac_address", DeviceInfo.getMacAddress(context));
+                    putInfoToMap(info, "imei", DeviceInfo.getDeviceId(context));
+                    putInfoToMap(info, "imsi", DeviceInfo.getIMSI(context));
                     Map<String, String> others = getExtraInstallArguments(info);
                     if (others.containsKey("game_id")) {
                         putInfoToMap(info, "game_id", others.get("game_id"));
@@ -1387,7 +1388,7 @@ public class LogManager {
         public void run() {
             sLLHReportLock.lock();
             try {
-                LogUtils.d(TAG, "Timer log task starting...");
+                LLog.d(TAG, "Timer log task starting...");
                 if (mCount <= 0 || mSQLiteHelper == null) {
                     return;
                 }
@@ -1418,7 +1419,7 @@ public class LogManager {
         public void run() {
             sLogLock.lock();
             try {
-                LogUtils.d(TAG, "Timer log task starting...");
+                LLog.d(TAG, "Timer log task starting...");
                 if (mCount <= 0 || mSQLiteHelper == null) {
                     return;
                 }
@@ -1444,7 +1445,7 @@ public class LogManager {
 
                 String bodyStr = item.buildString(getExtraLogArguments(item));
 
-                LogUtils.d(TAG, "Begin sending log items, count = " + items.size());
+                LLog.d(TAG, "Begin sending log items, count = " + items.size());
                 URL url = null;
 
                 try {
@@ -1463,7 +1464,7 @@ public class LogManager {
 
                 long size = bodyStr.length();
                 if (size > 3 * 1024) {
-                    LogUtils.d(TAG, "上报 size > 3kb");
+                    LLog.d(TAG, "上报 size > 3kb");
                     return;
                 }
 
@@ -1471,9 +1472,9 @@ public class LogManager {
                 callbackResponse(response, item);
                 if (response != null && (response.getResponseCode() == HttpURLConnection.HTTP_OK || response.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)) {
                     mSQLiteHelper.deleteByIds(item.getIds());
-                    LogUtils.d(TAG, "Finish sending log items...");
+                    LLog.d(TAG, "Finish sending log items...");
                 } else {
-                    LogUtils.d(TAG, "Failed sending log items, response code = " + (response == null ? "" : response.getResponseCode()));
+                    LLog.d(TAG, "Failed sending log items, response code = " + (response == null ? "" : response.getResponseCode()));
                 }
 
                 startReportTask(10, false);
@@ -1493,7 +1494,7 @@ public class LogManager {
                 id = t.getId();
                 name = t.getName();
             }
-            LogUtils.crash(id, name, e);
+            LLog.crash(id, name, e);
 
             if (mDefaultUncaughtExceptionHandler != null) {
                 mDefaultUncaughtExceptionHandler.uncaughtException(t, e);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.common.util.LogUtils;
+import com.galnotra.sdk.common.util.LLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
 
 
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -195,7 +195,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -224,7 +224,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
                     lastTimestamp = cursor.getLong(0);
                 }
             } catch (Exception e) {
-                LogUtils.w(TAG, "warning:", e);
+                LLog.w(TAG, "warning:", e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -288,13 +288,13 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
             return false;
         } finally {
             try {
                 db.endTransaction();
             } catch (Exception e) {
-                LogUtils.w(TAG, "warning:", e);
+                LLog.w(TAG, "warning:", e);
             }
 
         }
@@ -331,7 +331,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -353,7 +353,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -373,7 +373,7 @@ class LogSQLiteHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            LogUtils.w(TAG, "warning:", e);
+            LLog.w(TAG, "warning:", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.f1;
+import com.galnotra.sdk.CaptchaManager;
 import com.galnotra.sdk.withoutui.abroad.LilithWithoutUIAbroad;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadIdentifyParams;
@@ -187,7 +187,7 @@ public class LLHAccount implements ILilith0UI {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         try{
-            f1.a().a(activity, requestCode, resultCode, data);
+            CaptchaManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
             LilithWithoutUIAbroad.getInstance().onActivityResult(activity, requestCode, resultCode, data);
             Lilith0UI.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         }catch (Exception e){

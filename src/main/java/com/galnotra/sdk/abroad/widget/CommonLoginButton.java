@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.galnotra.sdk.R;
 
@@ -83,7 +83,7 @@ public class CommonLoginButton extends RelativeLayout {
         textView.setTextScaleX(scaleX);
     }
 
-    public class LabelView extends u {
+    public class LabelView extends AppCompatTextView {
 
         public LabelView(Context context) {
             super(context);

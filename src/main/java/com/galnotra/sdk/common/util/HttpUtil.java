@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.galnotra.sdk.common.Constant.LogConstants;
 import com.galnotra.sdk.logger.ApplicationHolder;
-import com.galnotra.sdk.logger.Info;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import com.galnotra.sdk.logger.LogManager;
 
 import java.io.BufferedReader;
@@ -154,7 +154,7 @@ public class HttpUtil {
 						jsonResponse.errMsg = null;
 					}
 				} catch (JSONException ex) {
-					LogUtils.w(TAG, "warning:", ex);
+					LLog.w(TAG, "warning:", ex);
 					jsonResponse.errCode = LogConstants.ERR_UNKNOWN;
 					jsonResponse.errMsg = null;
 				}
@@ -238,7 +238,7 @@ public class HttpUtil {
 			try {
 				return getHttpRequestAsync(new URL("http", host, port, baseAndParams), extra, httpRequestListener, 0);
 			} catch (MalformedURLException e) {
-				LogUtils.re(TAG, "warning:", e);
+				LLog.re(TAG, "warning:", e);
 
 				if (httpRequestListener != null) {
 					httpRequestListener.onFail(LogConstants.ERR_UNKNOWN, e, extra);
@@ -308,13 +308,13 @@ public class HttpUtil {
 				stringbuilder.append(inputline);
 			}
 		} catch (IOException ioexception) {
-			LogUtils.w(TAG, "warning:", ioexception);
+			LLog.w(TAG, "warning:", ioexception);
 			return null;
 		} finally {
 			try {
 				bufferedreader.close();
 			} catch (IOException ioexception) {
-				LogUtils.w(TAG, "warning:", ioexception);
+				LLog.w(TAG, "warning:", ioexception);
 			}
 		}
 		return stringbuilder.toString();
@@ -332,9 +332,9 @@ public class HttpUtil {
 			}
 			data.put("ip", ip);
 		} catch (JSONException ex) {
-			LogUtils.w(TAG, "warning:", ex);
+			LLog.w(TAG, "warning:", ex);
 		}
-		LogUtils.re(TAG, url.getProtocol() + " request to " + url.getHost() + " path " + url.getFile() + " failed, responseCode = " + responseCode, data);
+		LLog.re(TAG, url.getProtocol() + " request to " + url.getHost() + " path " + url.getFile() + " failed, responseCode = " + responseCode, data);
 	}
 	
 	/**
@@ -343,7 +343,7 @@ public class HttpUtil {
 	 */
 	public static Response postHttpRequestSync(URL url, String postData, Bundle extra, boolean isZip, int retryCount) {
 		if (null != url && retryCount >= 0) {
-			if (Info.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
+			if (DeviceInfo.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
 				return null;
 			}
 
@@ -353,10 +353,10 @@ public class HttpUtil {
 			long startTime = System.currentTimeMillis();
 			HttpURLConnection urlConnection = null;
 			try {
-				LogUtils.d(TAG, "body length  "+ postData.getBytes().length);
+				LLog.d(TAG, "body length  "+ postData.getBytes().length);
 				//logs大小限制
 				if ((postData.getBytes().length) > 10 * 1024) {
-					LogUtils.d(TAG, "body size > 10kb");
+					LLog.d(TAG, "body size > 10kb");
 					return null;
 				}
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -379,7 +379,7 @@ public class HttpUtil {
 				
 				
 				int responseCode = urlConnection.getResponseCode();
-				LogUtils.d(TAG, "HttpsRequest received,responseCode=" + responseCode + ",interval="
+				LLog.d(TAG, "HttpsRequest received,responseCode=" + responseCode + ",interval="
 						+ (System.currentTimeMillis() - startTime));
 				if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					return new Response(responseCode, handleInputStream(urlConnection.getInputStream()), extra, null);
@@ -398,10 +398,10 @@ public class HttpUtil {
 				}
 				
 				//超过重试次数
-				LogUtils.d(TAG, "Failed sending log items, response code = " + responseCode);
+				LLog.d(TAG, "Failed sending log items, response code = " + responseCode);
 				return null;
 			} catch (Exception e) {
-				LogUtils.d(TAG, "Failed sending log items, Exception = " + e.getMessage());
+				LLog.d(TAG, "Failed sending log items, Exception = " + e.getMessage());
 				return null;
 			} finally {
 				if(urlConnection != null){
@@ -452,7 +452,7 @@ public class HttpUtil {
 			urlConnection.setReadTimeout(READ_TIMEOUT);
 			urlConnection.connect();
 			int responseCode = urlConnection.getResponseCode();
-			LogUtils.d(TAG, "HttpsRequest received, ,responseCode=" + responseCode + ",interval="
+			LLog.d(TAG, "HttpsRequest received, ,responseCode=" + responseCode + ",interval="
 					+ (System.currentTimeMillis() - startTime));
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				return System.currentTimeMillis() - startTime;
@@ -460,7 +460,7 @@ public class HttpUtil {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException ex) {
-			LogUtils.re(TAG, "warning:", ex);
+			LLog.re(TAG, "warning:", ex);
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();
@@ -531,7 +531,7 @@ public class HttpUtil {
 	 */
 	public static Response getHttpRequestSync(URL url, Bundle extra, int retryCount) {
 		if (null != url && retryCount >= 0) {
-			if (Info.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
+			if (DeviceInfo.getNetworkInfo(ApplicationHolder.getInstance().get()) == null) {
 				return null;
 			}
 
@@ -555,7 +555,7 @@ public class HttpUtil {
 				}
 				
 				//超过重试次数
-				LogUtils.d(TAG, "Failed sending log items, response code = " + responseCode);
+				LLog.d(TAG, "Failed sending log items, response code = " + responseCode);
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -592,7 +592,7 @@ public class HttpUtil {
 				urlConnection.setReadTimeout(READ_TIMEOUT);
 				urlConnection.connect();
 				int responseCode = urlConnection.getResponseCode();
-				LogUtils.d(TAG, "HttpsRequest received, ,responseCode=" + responseCode + ",interval="
+				LLog.d(TAG, "HttpsRequest received, ,responseCode=" + responseCode + ",interval="
 						+ (System.currentTimeMillis() - startTime));
 				if ((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL)) {
 					onHttpRequestFailed(url, responseCode);
@@ -619,7 +619,7 @@ public class HttpUtil {
 				return true;
 			} catch (IOException ex) {
 				// 网络请求失败
-				LogUtils.re(TAG, "warning:", ex);
+				LLog.re(TAG, "warning:", ex);
 				if (httpRequestListener != null) {
 					httpRequestListener.onFail(-1, ex, extra);
 				}
@@ -639,12 +639,12 @@ public class HttpUtil {
 				writer.write(string);
 				writer.flush();
 			} catch (IOException e) {
-				LogUtils.w(TAG, "warning:", e);
+				LLog.w(TAG, "warning:", e);
 			} finally {
 				try {
 					writer.close();
 				} catch (IOException e) {
-					LogUtils.w(TAG, "warning:", e);
+					LLog.w(TAG, "warning:", e);
 				}
 			}
 		}
@@ -658,13 +658,13 @@ public class HttpUtil {
 				writer.write(string);
 				writer.flush();
 			} catch (IOException e) {
-				LogUtils.w(TAG, "warning:", e);
+				LLog.w(TAG, "warning:", e);
 			} finally {
 				if (writer != null) {
 					try {
 						writer.close();
 					} catch (IOException e) {
-						LogUtils.w(TAG, "warning:", e);
+						LLog.w(TAG, "warning:", e);
 					}
 				}
 			}

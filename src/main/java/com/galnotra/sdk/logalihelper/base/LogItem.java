@@ -3,7 +3,7 @@ package com.galnotra.sdk.logalihelper.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,27 +95,27 @@ public class LogItem {
                         }
                     }
 
-                    results.put("device_brand", Info.getDeviceBrand());
+                    results.put("device_brand", DeviceInfo.getDeviceBrand());
                     results.put("os_type", "android");
-                    results.put("os_version", Info.getOSVersion());
-                    results.put("device_model", Info.getDeviceModel());
+                    results.put("os_version", DeviceInfo.getOSVersion());
+                    results.put("device_model", DeviceInfo.getDeviceModel());
                     results.put("idfa", "");
                     results.put("idfv", "");
-                    results.put("cpu", Info.getCPUModel());
+                    results.put("cpu", DeviceInfo.getCPUModel());
                     Context context = this.mContextRef != null ? this.mContextRef.get() : null;
                     if (context != null) {
-                        results.put("package_name", Info.getCbtTagName(context));
-                        results.put("app_version", Info.getVersionName(context));
+                        results.put("package_name", DeviceInfo.getCbtTagName(context));
+                        results.put("app_version", DeviceInfo.getVersionName(context));
                         results.put("sdk_version", "1");
-                        results.put("android_id", Info.getAndroidId(context));
-                        results.put("google_aid", Info.getGoogleAdId(context));
-                        results.put("imei", Info.getDeviceId(context));
-                        results.put("imsi", Info.getIMSI(context));
-                        results.put("lang", Info.getLocalLanguage(context));
-                        results.put("mac_address", Info.getMacAddress(context));
-                        results.put("lang", Info.getLocalLanguage(context));
-                        results.put("device_type", Info.getDeviceType(context));
-                        results.put("device_carrier", Info.getDeviceCarrier(context));
+                        results.put("android_id", DeviceInfo.getAndroidId(context));
+                        results.put("google_aid", DeviceInfo.getGoogleAdId(context));
+                        results.put("imei", DeviceInfo.getDeviceId(context));
+                        results.put("imsi", DeviceInfo.getIMSI(context));
+                        results.put("lang", DeviceInfo.getLocalLanguage(context));
+                        results.put("mac_address", DeviceInfo.getMacAddress(context));
+                        results.put("lang", DeviceInfo.getLocalLanguage(context));
+                        results.put("device_type", DeviceInfo.getDeviceType(context));
+                        results.put("device_carrier", DeviceInfo.getDeviceCarrier(context));
                     }
 
                     JSONArray content = new JSONArray();
@@ -165,22 +165,22 @@ public class LogItem {
 
                     results.put("version", 1);
                     results.put("os_type", "android");
-                    results.put("os_version", Info.getOSVersion());
-                    results.put("device_model", Info.getDeviceModel());
+                    results.put("os_version", DeviceInfo.getOSVersion());
+                    results.put("device_model", DeviceInfo.getDeviceModel());
                     results.put("idfa", "");
                     results.put("real_idfa", "");
                     results.put("idfv", "");
                     Context context = this.mContextRef != null ? this.mContextRef.get() : null;
                     if (context != null) {
-                        results.put("package_name", Info.getCbtTagName(context));
-                        results.put("app_version", Info.getVersionName(context));
+                        results.put("package_name", DeviceInfo.getCbtTagName(context));
+                        results.put("app_version", DeviceInfo.getVersionName(context));
                         results.put("sdk_version", "1");
-                        results.put("app_vercode", Info.getVersionCode(context) + "");
-                        results.put("android_id", Info.getAndroidId(context));
-                        results.put("google_aid", Info.getGoogleAdId(context));
-                        results.put("imei", Info.getDeviceId(context));
-                        results.put("lang", Info.getLocalLanguage(context));
-                        results.put("cpu", Info.getCPUModel());
+                        results.put("app_vercode", DeviceInfo.getVersionCode(context) + "");
+                        results.put("android_id", DeviceInfo.getAndroidId(context));
+                        results.put("google_aid", DeviceInfo.getGoogleAdId(context));
+                        results.put("imei", DeviceInfo.getDeviceId(context));
+                        results.put("lang", DeviceInfo.getLocalLanguage(context));
+                        results.put("cpu", DeviceInfo.getCPUModel());
                     }
 
                     JSONArray content = new JSONArray();

@@ -351,4 +351,61 @@ public final class DeviceInfo {
 		return ret;
 	}
 
+	/** the package the game is installed as */
+	public static final String getCbtTagName(Context context) {
+		return context == null ? null : context.getPackageName();
+	}
+
+	/** the Google advertising id needs Google Play services, which this build does not carry */
+	public static final String getGoogleAdId(Context context) {
+		return null;
+	}
+
+	public static final String getCPUCoreNumber() {
+		return String.valueOf(Runtime.getRuntime().availableProcessors());
+	}
+
+	/** the highest frequency of cpu0, in kHz */
+	public static final String getMaxCpuFreq() {
+		BufferedReader br = null;
+		try {
+			br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
+			String line = br.readLine();
+			return line == null ? null : line.trim();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/** width x height of the area the app draws in */
+	public static final String getResolution(Context context) {
+		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return metrics.widthPixels + "x" + metrics.heightPixels;
+	}
+
+	/** width x height of the whole screen */
+	public static final String getRealResolution(Context context) {
+		android.view.WindowManager wm = (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+		wm.getDefaultDisplay().getRealMetrics(metrics);
+		return metrics.widthPixels + "x" + metrics.heightPixels;
+	}
+
+	public static final String getDensityDpi(Context context) {
+		return String.valueOf(context.getResources().getDisplayMetrics().densityDpi);
+	}
+
+	/** the cpu's instruction set */
+	public static final String getCPUModelHardWare() {
+		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : null;
+	}
+
 }

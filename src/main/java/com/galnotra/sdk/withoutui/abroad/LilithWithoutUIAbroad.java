@@ -109,7 +109,7 @@ public class LilithWithoutUIAbroad {
 
             LLog.reportTraceLog(TAG, "bindEmail, account = " + bindParams.getAccount());
 
-            new BindAccountHandler().bindEmail(bindParams.getAccount(), bindParams.getCode(),
+            new BindAccountHandler().bindEmail(bindParams.getAccount(), bindParams.getPassword(),
                     bindParams.isSubscribe(), callback);
         }
     }

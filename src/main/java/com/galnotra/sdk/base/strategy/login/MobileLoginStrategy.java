@@ -18,7 +18,7 @@ public class MobileLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    public View findView(int key) {
+    public View createLoginView(int key) {
         return null;
     }
 
@@ -33,7 +33,7 @@ public class MobileLoginStrategy extends BaseLoginStrategy {
             if (!TextUtils.isEmpty(params.get("player_id"))
                     && !TextUtils.isEmpty(params.get("pass"))) {
 
-                store.putString("user_name", params.get("player_id"));
+                loginData.putString("user_name", params.get("player_id"));
                 notifyResult(true, 0, params);
             } else {
                 notifyResult(false, 10020007,params);
@@ -53,7 +53,7 @@ public class MobileLoginStrategy extends BaseLoginStrategy {
                     Activity activity = getActivity();
                     if (activity != null) {
 
-                        DialogFactory.showDialog(activity,code);
+                        DialogFactory.showError(activity,code);
                     }
                 }
             });

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements BaseLoginStrategy.g_2 {
+public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements BaseLoginStrategy.LoginStrategyListener {
     public static final String TAG = "AutoLoginHandler";
     public boolean isAutoLogin = true;
     public BaseLoginStrategy mStrategy;
@@ -95,7 +95,7 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
             addParam = new HashMap<>();
         }
         final HashMap<String, String> finalAddParam = addParam;
-        g_2 googleService = new g_2() {
+        BaseLoginStrategy.LoginStrategyListener googleService = new BaseLoginStrategy.LoginStrategyListener() {
             @Override
             public void onFail(int httpStatusCode, Map<String, String> request, BaseLoginStrategy baseLoginStrategy) {
                 if (baseLoginStrategy == null || baseLoginStrategy.getType() == LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.BindObserver;
 import com.galnotra.sdk.EmailBindHandler;
 import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
@@ -19,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements BaseLoginStrategy.g_2 {
+public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements BaseLoginStrategy.LoginStrategyListener {
 
     public BaseLoginStrategy fb_loginStrategy = null;
     public BaseLoginStrategy google_loginStrategy = null;
@@ -58,9 +59,10 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
         mLoginType = LoginType.TYPE_EMAIL_LOGIN;
         Map<String, String> params = new HashMap<>();
         params.put("player_id", email);
-        params.put("type", "0");
+        params.put("type", String.valueOf(mLoginType.getLoginType()));
+        params.put("auth_type", String.valueOf(mLoginType.getAuthType()));
         params.put("app_uid", String.valueOf(user.getAppUid()));
-        params.put("pass", pwd.trim());
+        params.put("pass", PasswordHasher.hash(pwd.trim() + "PassHandler"));
         params.put("app_token", user.getAppToken());
         params.put("is_subscribe", String.valueOf(checked ? 1 : 0));
         SDKRuntime.getInstance().addObserver(mBindObserver, 0);
@@ -70,6 +72,7 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
     public void bindThirdAccount(Activity activity, LoginType type, BindCallback callback) {
         if (callback == null) return;
         setCallback(callback);
+        mLoginType = type;
         initThirdChannelStrategy(activity, type);
         SDKRuntime.getInstance().addObserver(mBindObserver, 0);
         if (mStrategy != null) {

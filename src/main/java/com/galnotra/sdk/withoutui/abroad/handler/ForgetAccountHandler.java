@@ -6,12 +6,12 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
-import com.galnotra.sdk.l1;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
-import com.galnotra.sdk.p;
-import com.galnotra.sdk.s2;
-import com.galnotra.sdk.u0;
-import com.galnotra.sdk.w1;
+import com.galnotra.sdk.AppTokenCache;
+import com.galnotra.sdk.ResetPassObserver;
+import com.galnotra.sdk.ResetPassHandler;
+import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.interfaces.callback.ForgetPwdCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
 
@@ -39,15 +39,15 @@ public class ForgetAccountHandler extends BaseAccountImpl<ForgetPwdCallback> {
             }
 
             SDKRuntime.getInstance().addObserver(mResetPassObserver, 0);
-            u0 resetPassManager = (u0)SDKRuntime.getInstance().getHandler( 5 );
-            resetPassManager.b(account, code, newPwd);
+            ResetPassHandler resetPassManager = (ResetPassHandler)SDKRuntime.getInstance().getHandler( 5 );
+            resetPassManager.forgetPassword(account, code, newPwd);
         }catch (Exception e){
             e.printStackTrace();
         }
 
     }
 
-    public final s2 mResetPassObserver = new s2() {
+    public final ResetPassObserver mResetPassObserver = new ResetPassObserver() {
         @Override
         public void onFail(int requestCode, int code, Map<String, String> info) {
             LLog.re(TAG, "forget pass is fail, errCode = " + code);
@@ -76,22 +76,22 @@ public class ForgetAccountHandler extends BaseAccountImpl<ForgetPwdCallback> {
 
     private void refreshToken(String token, long uid) {
         try {
-            l1 userManager = (l1) SDKRuntime.getInstance().getManager(0);
-            User user = userManager.a();
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            User user = userManager.getUser();
             if (user != null) {
                 user.setAppToken(token);
                 user.setAppUid(uid);
-                userManager.a(user);
+                userManager.saveUser(user);
 
-                w1 oldLoginInfo = userManager.b();
-                w1 cacheLoginInfo = new w1(user);
+                LoginInfo oldLoginInfo = userManager.getLoginInfo();
+                LoginInfo cacheLoginInfo = new LoginInfo(user);
                 if(oldLoginInfo != null) {
-                    cacheLoginInfo.a(oldLoginInfo.a());
-                    cacheLoginInfo.a(oldLoginInfo.b());
+                    cacheLoginInfo.setAccountInfo(oldLoginInfo.getAccountInfo());
+                    cacheLoginInfo.setBoundInfo(oldLoginInfo.getBoundInfo());
                 }
 
-                userManager.a(cacheLoginInfo);
-                p.a.a(user.getAppUid(), token);
+                userManager.saveLoginInfo(cacheLoginInfo);
+                AppTokenCache.INSTANCE.save(user.getAppUid(), token);
 
                 //log::设置UID和token
                 AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));

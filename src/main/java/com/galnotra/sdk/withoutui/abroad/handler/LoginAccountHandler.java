@@ -8,22 +8,22 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.f1;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.m0;
+import com.galnotra.sdk.CaptchaManager;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.withoutui.abroad.utils.CommonResultHandler;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.x5;
-import com.galnotra.sdk.y3;
+import com.galnotra.sdk.PasswordHasher;
+import com.galnotra.sdk.LoginStrategyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implements BaseLoginStrategy.g_2 {
+public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implements BaseLoginStrategy.LoginStrategyListener {
 
     public static final String TAG = "EmailLoginHandler";
 
@@ -81,37 +81,37 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
         if(loginType == LoginType.TYPE_FACEBOOK_LOGIN){
             LoginType type = LoginType.parseValue(2, -1);
             if(fb_loginStrategy == null){
-                fb_loginStrategy = y3.a().a(activity, type, this);
+                fb_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = fb_loginStrategy;
         }else if(loginType == LoginType.TYPE_GOOGLE_LOGIN){
             LoginType type = LoginType.parseValue(9, -1);
             if(google_loginStrategy == null){
-                google_loginStrategy = y3.a().a(activity, type, this);
+                google_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = google_loginStrategy;
         }else if(loginType == LoginType.TYPE_TWITTER_LOGIN){
             LoginType type = LoginType.parseValue(11, -1);
             if(twitter_loginStrategy == null){
-                twitter_loginStrategy = y3.a().a(activity, type, this);
+                twitter_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = twitter_loginStrategy;
         }else if(loginType == LoginType.TYPE_TIKTOK_LOGIN){
             LoginType type = LoginType.parseValue(15, -1);
             if(tiktok_loginStrategy == null){
-                tiktok_loginStrategy = y3.a().a(activity, type, this);
+                tiktok_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = tiktok_loginStrategy;
         }else if(loginType == LoginType.TYPE_LINE_LOGIN){
             LoginType type = LoginType.parseValue(10, -1);
             if(line_loginStrategy == null){
-                line_loginStrategy = y3.a().a(activity, type, this);
+                line_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = line_loginStrategy;
         }else if(loginType == LoginType.TYPE_STEAM_LOGIN){
             LoginType type = LoginType.parseValue(16, -1);
             if(steamLoginStrategy == null){
-                steamLoginStrategy = y3.a().a(activity, type, this);
+                steamLoginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, type, this);
             }
             mStrategy = steamLoginStrategy;
         }
@@ -138,59 +138,59 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
         loginInfo.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
         loginInfo.put("is_subscribe", String.valueOf(isOptIn ? 1 : 0));
 
-        BaseLoginStrategy loginStrategy = y3.a().a(getActivity(), LoginType.TYPE_EMAIL_LOGIN, null);
+        BaseLoginStrategy loginStrategy = LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_EMAIL_LOGIN, null);
 
         mInfo.clear();
         mInfo = loginInfo;
         mStrategy = loginStrategy;
 
         SDKRuntime.getInstance().addObserver(mLoginObserver, 0);
-        m0 loginManager = (m0) SDKRuntime.getInstance().getHandler(0);
-        loginManager.a(loginInfo, null, loginStrategy);
+        LoginHandler loginManager = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+        loginManager.login(loginInfo, null, loginStrategy);
     }
 
     private void sendPwdLoginRequest(String account, String pwd){
         Map<String, String> info = new HashMap<>();
-        BaseLoginStrategy loginStrategy = mStrategy = y3.a().a(getActivity(), LoginType.TYPE_EMAIL_LOGIN, this);
+        BaseLoginStrategy loginStrategy = mStrategy = LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_EMAIL_LOGIN, this);
         info.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
         info.put("player_id", account.trim());
         info.put("account", account.trim());
-        info.put("pass", x5.g(pwd + "PassHandler"));
+        info.put("pass", PasswordHasher.hash(pwd + "PassHandler"));
         info.put("auth_type", String.valueOf(0));
 
         mInfo.clear();
         mInfo = info;
 
         SDKRuntime.getInstance().addObserver(mLoginObserver, 0);
-        m0 loginManager = (m0) SDKRuntime.getInstance().getHandler(0);
-        loginManager.a(info, null, loginStrategy);
+        LoginHandler loginManager = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+        loginManager.login(info, null, loginStrategy);
     }
 
-    public f1.a tCaptchaManagerListener = new f1.a() {
+    public CaptchaManager.Listener tCaptchaManagerListener = new CaptchaManager.Listener() {
         @Override
         public void onFail(String p0, int i) {
             LLog.d(TAG, "captcha onFail");
-            f1.a().a(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
+            CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
         }
 
         @Override
         public void onSucc(String p0, String ticket, String randStr) {
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
-                f1.a().a(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
+                CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
             } else {
                 Map<String, String> info = new HashMap<>(mInfo);
                 info.put("captcha_ticket", ticket);
                 info.put("captcha_randstr", randStr);
 
                 SDKRuntime.getInstance().addObserver(mLoginObserver, 0);
-                m0 loginManager = (m0) SDKRuntime.getInstance().getHandler(0);
-                loginManager.a(info, null, mStrategy);
+                LoginHandler loginManager = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+                loginManager.login(info, null, mStrategy);
             }
         }
     };
 
-    public final j2 mLoginObserver = new j2() {
+    public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
         public void onFail(int code, Map<String, String> extendInfo, JSONObject response) {
             LLog.e(TAG, "onFail: " + code);
@@ -210,8 +210,8 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
         public void onSuccess(int requestCode, Map<String, String> extendInfo, JSONObject response) {
             LLog.d(TAG, "onSuccess: ");
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            l1 userManager = (l1) SDKRuntime.getInstance().getManager( 0 );
-            User user = userManager.a();
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager( 0 );
+            User user = userManager.getUser();
             if(user == null){
                 getCallback().onFail(10020002, "", null);
                 return;

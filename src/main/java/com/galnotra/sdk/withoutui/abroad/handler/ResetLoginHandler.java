@@ -6,12 +6,12 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.m0;
-import com.galnotra.sdk.p;
-import com.galnotra.sdk.s;
-import com.galnotra.sdk.w1;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.AppTokenCache;
+import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
 
@@ -41,12 +41,12 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
                 return;
             }
 
-            l1 userManager = (l1) SDKRuntime.getInstance().getManager(0);
-            user = userManager.a();
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            user = userManager.getUser();
             if(user == null){ return;}
 
             HashMap<String, String> info = new HashMap<>();
-            info.put("login_type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
+            info.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
             info.put("player_id", account);
             info.put("pass", pwd.trim());
             info.put("auth_type", String.valueOf(0));
@@ -55,24 +55,24 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
             info.put("app_uid", String.valueOf(user.getAppUid()));
 
             SDKRuntime.getInstance().addObserver(mLoginObserver, 0);
-            m0 loginManager = (m0) SDKRuntime.getInstance().getHandler(0);
-            loginManager.a(info);
+            LoginHandler loginManager = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+            loginManager.resetLogin(info);
 
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    public final j2 mLoginObserver = new j2() {
+    public final LoginObserver mLoginObserver = new LoginObserver() {
 
         @Override
         public void onResLoginSuccess(int requestCode, Map<String, String> extendInfo, JSONObject resObj) {
             LLog.reportTraceLog(TAG, "=== onResLoginSuccess ===");
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            s dbHelper = (s) SDKRuntime.getInstance().getDBHelper(0);
-            l1 userManager = (l1) SDKRuntime.getInstance().getManager( 0 );
+            DbHelper dbHelper = (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager( 0 );
 
-            user = userManager.a();
+            user = userManager.getUser();
             if(user == null){
                 LLog.re(TAG, "user is null");
                 return;
@@ -81,17 +81,17 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
             try{
                 String appToken = resObj.getString("app_token");
                 user.setAppToken(appToken);
-                userManager.a(user);
+                userManager.saveUser(user);
 
                 //更新数据库
-                w1 oldLoginInfo = userManager.b();
-                w1 cacheLoginInfo = new w1(user);
+                LoginInfo oldLoginInfo = userManager.getLoginInfo();
+                LoginInfo cacheLoginInfo = new LoginInfo(user);
                 if(oldLoginInfo != null) {
-                    cacheLoginInfo.a(oldLoginInfo.a());
-                    cacheLoginInfo.a(oldLoginInfo.b());
+                    cacheLoginInfo.setAccountInfo(oldLoginInfo.getAccountInfo());
+                    cacheLoginInfo.setBoundInfo(oldLoginInfo.getBoundInfo());
                 }
-                userManager.a(cacheLoginInfo);
-                p.a.a(user.getAppUid(), appToken);
+                userManager.saveLoginInfo(cacheLoginInfo);
+                AppTokenCache.INSTANCE.save(user.getAppUid(), appToken);
 
                 getCallback().onSuccess(user);
             }catch (Exception e){

@@ -3,10 +3,10 @@ package com.galnotra.sdk.withoutui.abroad.handler;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.w2;
+import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y0;
+import com.galnotra.sdk.VerifyCodeService;
 
 import java.util.Map;
 
@@ -24,11 +24,11 @@ public class SendCodeHandler extends BaseAccountImpl<SendCodeCallback> {
         }
 
         SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, 0);
-        y0 verifyCodeManager = (y0) SDKRuntime.getInstance().getHandler( 16 );
-        verifyCodeManager.a(account, 0);
+        VerifyCodeService verifyCodeManager = (VerifyCodeService) SDKRuntime.getInstance().getHandler( 16 );
+        verifyCodeManager.sendVerifyCode(account, 0);
     }
 
-    public final w2 mVerifyCodeObserver = new w2() {
+    public final VerifyCodeObserver mVerifyCodeObserver = new VerifyCodeObserver() {
         @Override
         public void sendSuccess(int requestCode, int loginType, Map<String, String> info, JSONObject response) {
             try{

@@ -6,13 +6,13 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.s2;
-import com.galnotra.sdk.u0;
-import com.galnotra.sdk.w2;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.ResetPassObserver;
+import com.galnotra.sdk.ResetPassHandler;
+import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.withoutui.interfaces.callback.SetPwdCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y0;
+import com.galnotra.sdk.VerifyCodeService;
 
 import java.util.Map;
 
@@ -64,17 +64,17 @@ public class SetPassHandler extends BaseAccountImpl<SetPwdCallback> {
         }
 
         SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, 0);
-        y0 verifyCodeManager = (y0) SDKRuntime.getInstance().getHandler(16);
-        verifyCodeManager.a(account, 0, code);
+        VerifyCodeService verifyCodeManager = (VerifyCodeService) SDKRuntime.getInstance().getHandler(16);
+        verifyCodeManager.verifyCode(account, 0, code);
     }
 
     public void setPassword(){
         SDKRuntime.getInstance().addObserver(mResetPassObserver, 0);
-        u0 resetPassManager = (u0)SDKRuntime.getInstance().getHandler( 5 );
-        resetPassManager.a(mAccount, 0, mToken, mPwd);
+        ResetPassHandler resetPassManager = (ResetPassHandler)SDKRuntime.getInstance().getHandler( 5 );
+        resetPassManager.setPassword(mAccount, 0, mToken, mPwd);
     }
 
-    public final w2 mVerifyCodeObserver = new w2() {
+    public final VerifyCodeObserver mVerifyCodeObserver = new VerifyCodeObserver() {
         @Override
         public void sendSuccess(int requestCode, int loginType, Map<String, String> info, JSONObject response) {
             try{
@@ -99,7 +99,7 @@ public class SetPassHandler extends BaseAccountImpl<SetPwdCallback> {
         }
     };
 
-    public final s2 mResetPassObserver = new s2() {
+    public final ResetPassObserver mResetPassObserver = new ResetPassObserver() {
         @Override
         public void onFail(int requestCode, int code, Map<String, String> info) {
             LLog.re(TAG, "set pass fail, errCode = " + code);
@@ -113,8 +113,8 @@ public class SetPassHandler extends BaseAccountImpl<SetPwdCallback> {
             getCallback().onSuccess();
 
             //设置缓存数据库标识
-            l1 userManager = (l1)SDKRuntime.getInstance().getManager(0);
-            User user = userManager.a();
+            UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(0);
+            User user = userManager.getUser();
             if(user != null) {
                 user.userInfo.setHasPass(true);
             }

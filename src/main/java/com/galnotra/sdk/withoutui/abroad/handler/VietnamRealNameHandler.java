@@ -1,11 +1,11 @@
 package com.galnotra.sdk.withoutui.abroad.handler;
 
-import com.galnotra.sdk.a3;
-import com.galnotra.sdk.b1;
+import com.galnotra.sdk.RealNameResultListener;
+import com.galnotra.sdk.RealNameSubmitter;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.ParamsUtils;
-import com.galnotra.sdk.l1;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.withoutui.interfaces.callback.IdentifyCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class VietnamRealNameHandler extends BaseAccountImpl<IdentifyCallback> {
 
-    public final a3 mIdentifyObserver = new a3() {
+    public final RealNameResultListener mIdentifyObserver = new RealNameResultListener() {
         @Override
         public void onFail(int type, int code, Map<String, String> extend) {
             SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
@@ -23,7 +23,7 @@ public class VietnamRealNameHandler extends BaseAccountImpl<IdentifyCallback> {
         @Override
         public void onSuccess(int type,int code, Map<String, String> extend) {
             SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
-            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
             if (user == null) {
                 getCallback().onFail(10020002,"");
             } else {
@@ -51,6 +51,6 @@ public class VietnamRealNameHandler extends BaseAccountImpl<IdentifyCallback> {
         }
 
         SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
-        ((b1) SDKRuntime.getInstance().getHandler(14)).a(realname, idCardFront, idCard, cityId, districtId, landscapeId, detailAddress, idCardBack);
+        ((RealNameSubmitter) SDKRuntime.getInstance().getHandler(14)).submit(realname, idCardFront, idCard, cityId, districtId, landscapeId, detailAddress, idCardBack);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.common.widget.CommonToast;
-import com.galnotra.sdk.f1;
+import com.galnotra.sdk.CaptchaManager;
 
 import java.util.Map;
 
@@ -16,12 +16,12 @@ public class CommonResultHandler {
      * @return 是否由登录界面统一处理
      */
     public static boolean handleAutoAndQuickLoginFail(Activity activity, int errorCode, Map<String, String> extend
-            , boolean isAutologin, f1.a captchaCallback) {
+            , boolean isAutologin, CaptchaManager.Listener captchaCallback) {
         boolean handleByUi = false;
         switch (errorCode) {
             case 11028:
             case 11027:
-                f1.a().a(activity, "qq", "", "", "", false, captchaCallback);
+                CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", "", false, captchaCallback);
                 break;
             case 11029:
                 String str;

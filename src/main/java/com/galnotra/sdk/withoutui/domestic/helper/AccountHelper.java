@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.f1;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.q1;
+import com.galnotra.sdk.CaptchaManager;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.LockedAccount;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 
 import java.util.HashMap;
@@ -30,11 +30,11 @@ public class AccountHelper {
 
     // 验证失败或结果不完整时重新发起验证
     public void captcha(final Activity activity, final CaptchaCallback captchaCallback) {
-        f1.a().a(activity, "qq", "", "", new f1.a() {
+        CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", new CaptchaManager.Listener() {
             @Override
             public void onSucc(String tag, String instanceId, String captchaToken) {
                 if (TextUtils.isEmpty(instanceId) || TextUtils.isEmpty(captchaToken)) {
-                    f1.a().a(activity, "qq", "", "", this);
+                    CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", this);
                 } else {
                     captchaCallback.onResult(instanceId, captchaToken);
                 }
@@ -42,7 +42,7 @@ public class AccountHelper {
 
             @Override
             public void onFail(String tag, int based) {
-                f1.a().a(activity, "qq", "", "", this);
+                CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", this);
             }
         });
     }
@@ -69,16 +69,16 @@ public class AccountHelper {
         mAppToken = "";
     }
 
-    public void handleFailResult(final Activity activity, int code, final JSONObject json, j2 observer, final CaptchaCallback callback, LoginCallback loginCallback) {
+    public void handleFailResult(final Activity activity, int code, final JSONObject json, LoginObserver observer, final CaptchaCallback callback, LoginCallback loginCallback) {
         switch (code) {
             case 11030:
                 SDKRuntime.getInstance().deleteObserver(observer);
                 Gson gson = new Gson();
-                q1.a loginBean = gson.fromJson(json.toString(), q1.a.class);
-                Long appUid = loginBean.c();
-                String appToken = loginBean.b();
+                LockedAccount loginBean = gson.fromJson(json.toString(), LockedAccount.class);
+                Long appUid = loginBean.getAppUid();
+                String appToken = loginBean.getAppToken();
                 AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), appToken);
-                String endTime = loginBean.d().a();
+                String endTime = loginBean.getLockInfo().getEndTime();
 
                 Map<String, Object> extend = new HashMap<String, Object>();
                 extend.put("endTime", endTime);

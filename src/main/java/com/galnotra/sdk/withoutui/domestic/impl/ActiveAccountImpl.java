@@ -1,13 +1,13 @@
 package com.galnotra.sdk.withoutui.domestic.impl;
 
-import com.galnotra.sdk.a2;
+import com.galnotra.sdk.ActivateObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.interfaces.account.IActiveAccount;
 import com.galnotra.sdk.withoutui.interfaces.callback.CommonCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.z;
+import com.galnotra.sdk.AccountActivator;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class ActiveAccountImpl extends BaseAccountImpl<CommonCallback> implement
 
     public static final String TAG = "ActiveAccountImpl";
 
-    public final a2 activateObserver = new a2() {
+    public final ActivateObserver activateObserver = new ActivateObserver() {
         @Override
         public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(ActiveAccountImpl.this.activateObserver);
@@ -36,6 +36,6 @@ public class ActiveAccountImpl extends BaseAccountImpl<CommonCallback> implement
     public void activeAccount(CommonCallback commonCallback) {
         setCallback(commonCallback);
         SDKRuntime.getInstance().addObserver(this.activateObserver, 0);
-        ((z) SDKRuntime.getInstance().getHandler(12)).a(AccountHelper.getInstance().getActiveAccountAppUid(), AccountHelper.getInstance().getActiveAccountAppToken());
+        ((AccountActivator) SDKRuntime.getInstance().getHandler(12)).activate(AccountHelper.getInstance().getActiveAccountAppUid(), AccountHelper.getInstance().getActiveAccountAppToken());
     }
 }

@@ -9,16 +9,16 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.l2;
-import com.galnotra.sdk.q1;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.LockedAccount;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y3;
+import com.galnotra.sdk.LoginStrategyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin {
     public static final String TAG = "ParkLoginImpl";
     public User mAutoLoginUser;
-    public final j2 mLoginObserver = new l2(getActivity()) {
+    public final LoginObserver mLoginObserver = new LoginObserver(getActivity()) {
         @Override
         public void onFailAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
@@ -39,7 +39,7 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
         public void onSuccessAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(AutoLoginImpl.this.mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            AutoLoginImpl.this.getCallback().onSuccess(((l1) SDKRuntime.getInstance().getManager(0)).a());
+            AutoLoginImpl.this.getCallback().onSuccess(((UserManager) SDKRuntime.getInstance().getManager(0)).getUser());
         }
     };
     public final AccountHelper.CaptchaCallback captchaCallback = new AccountHelper.CaptchaCallback() {
@@ -88,7 +88,7 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
                 if (hashMap != null) {
                     info.putAll(hashMap);
                 }
-                BaseLoginStrategy loginStrategy = y3.a().a(activity, LoginType.TYPE_AUTO_LOGIN, null);
+                BaseLoginStrategy loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, LoginType.TYPE_AUTO_LOGIN, null);
                 if (loginStrategy == null) {
                     onLoginFail(10020003, null, null);
                     return;
@@ -113,11 +113,11 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
         Map map2 = null;
         if (i == 11030) {
             SDKRuntime.getInstance().deleteObserver(this.mLoginObserver);
-            q1.a result = new Gson().fromJson(jSONObject.toString(), q1.a.class);
-            Long appUid = result.c();
-            String token = result.b();
+            LockedAccount result = new Gson().fromJson(jSONObject.toString(), LockedAccount.class);
+            Long appUid = result.getAppUid();
+            String token = result.getAppToken();
             AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), token);
-            String endTime = result.d().a();
+            String endTime = result.getLockInfo().getEndTime();
             HashMap hashMap = new HashMap();
             hashMap.put("endTime", endTime);
             map2 = hashMap;

@@ -6,17 +6,17 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.e2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.u5;
+import com.galnotra.sdk.BindObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
 import com.galnotra.sdk.withoutui.interfaces.account.IBind;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
-import com.galnotra.sdk.y3;
-import com.galnotra.sdk.y5;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.ParamsEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
 
     public static final String TAG = "ParkBindImpl";
 
-    public final e2 mBindObserver = new e2() {
+    public final BindObserver mBindObserver = new BindObserver() {
         @Override
         public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
             LLog.reportErrorLog(BindImpl.TAG, "bind onFail: " + i);
@@ -45,15 +45,15 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
     private void bindPhone(String phoneNum, String verificationCode, BindCallback bindCallback) {
         int code;
         String message;
-        if (!u5.h(phoneNum)) {
+        if (!InputValidator.isValidPhone(phoneNum)) {
             code = 40000003;
             message = "手机号不合法";
-        } else if (!u5.k(verificationCode)) {
+        } else if (!InputValidator.isValidAuthCode(verificationCode)) {
             code = 40000004;
             message = "验证码不合法";
         } else {
             Map info = new HashMap();
-            info.put("player_id", y5.a(SDKRuntime.getInstance().getApplicationContext(), phoneNum));
+            info.put("player_id", ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneNum));
             info.put("pass", verificationCode);
             BaseLoginStrategy loginStrategy = getCacheStrategy(getActivity(), LoginType.TYPE_MOBILE_LOGIN);
             if (loginStrategy != null) {
@@ -77,7 +77,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
 
     @Override
     public void bind(Activity activity, IAccountParams iAccountParams, BindCallback bindCallback) {
-        if (((l1) SDKRuntime.getInstance().getManager(0)).a() == null) {
+        if (((UserManager) SDKRuntime.getInstance().getManager(0)).getUser() == null) {
             bindCallback.onFail(10020013, "");
             return;
         }
@@ -93,7 +93,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
 
     @Override
     public BaseLoginStrategy getLoginStrategy(Activity activity, LoginType loginType) {
-        return y3.a().a(activity, loginType, new BaseLoginStrategy.g_2() {
+        return LoginStrategyFactory.getInstance().createStrategy(activity, loginType, new BaseLoginStrategy.LoginStrategyListener() {
             @Override
             public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
                 LLog.reportErrorLog(BindImpl.TAG, "onFail: " + i);

@@ -3,10 +3,10 @@ package com.galnotra.sdk.withoutui.domestic.impl;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.d0;
-import com.galnotra.sdk.g2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.u5;
+import com.galnotra.sdk.AccountDeleter;
+import com.galnotra.sdk.DeleteAccountObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.interfaces.account.ICancelAccount;
 import com.galnotra.sdk.withoutui.interfaces.callback.CommonCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
@@ -19,7 +19,7 @@ public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implement
 
     public static final String TAG = "CancelAccountImpl";
 
-    public final g2 deleteAccountObserver = new g2() {
+    public final DeleteAccountObserver deleteAccountObserver = new DeleteAccountObserver() {
         @Override
         public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(CancelAccountImpl.this.deleteAccountObserver);
@@ -37,14 +37,14 @@ public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implement
     @Override
     public void cancelAccount(String name, String idNumber, CommonCallback commonCallback) {
         setCallback(commonCallback);
-        if (!u5.f(name)) {
+        if (!InputValidator.isValidName(name)) {
             commonCallback.onFail(40000001, "姓名不合法,请提交真实信息");
-        } else if (!u5.e(idNumber)) {
+        } else if (!InputValidator.isValidIdNumber(idNumber)) {
             commonCallback.onFail(40000002, "身份证不合法,请提交真实信息");
         } else {
             SDKRuntime.getInstance().addObserver(this.deleteAccountObserver, 0);
-            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
-            ((d0) SDKRuntime.getInstance().getHandler(11)).a(name, idNumber, String.valueOf(user.getAppUid()), user.getAppToken());
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
+            ((AccountDeleter) SDKRuntime.getInstance().getHandler(11)).deleteAccount(name, idNumber, String.valueOf(user.getAppUid()), user.getAppToken());
         }
     }
 }

@@ -5,16 +5,16 @@ import android.app.Activity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.i2;
-import com.galnotra.sdk.k0;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.u5;
+import com.galnotra.sdk.IdentifyObserver;
+import com.galnotra.sdk.DomesticIdentifyRequest;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.interfaces.account.IIdentify;
 import com.galnotra.sdk.withoutui.interfaces.bean.IIdentifyParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.IdentifyCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y5;
+import com.galnotra.sdk.ParamsEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
     public String mName;
     public String mRandStr;
     public String mTicket;
-    public final i2 mIdentifyObserver = new i2() {
+    public final IdentifyObserver mIdentifyObserver = new IdentifyObserver() {
         @Override
         public void onFail(int i, int code, Map<String, String> map) {
             if (code != 11027 && code != 11028) {
@@ -40,7 +40,7 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
         @Override
         public void onSuccess(int i, int code, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(IdentifyImpl.this.mIdentifyObserver);
-            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
             IdentifyImpl.this.getCallback().onSuccess(user);
         }
     };
@@ -59,21 +59,21 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
         setActivity(activity);
         this.mName = name;
         this.mId = idNumber;
-        if (!u5.f(name)) {
+        if (!InputValidator.isValidName(name)) {
             identifyCallback.onFail(40000001, "姓名格式不合法，请输入正确的姓名");
-        } else if (!u5.e(this.mId)) {
+        } else if (!InputValidator.isValidIdNumber(this.mId)) {
             identifyCallback.onFail(40000002, "认证未通过，请提交真实信息");
         } else {
-            k0 identifyHandler = (k0) SDKRuntime.getInstance().getHandler(7);
+            DomesticIdentifyRequest identifyHandler = (DomesticIdentifyRequest) SDKRuntime.getInstance().getHandler(7);
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("identity_name", y5.a(SDKRuntime.getInstance().getApplicationContext(), this.mName));
-            hashMap.put("identity_code", y5.a(SDKRuntime.getInstance().getApplicationContext(), this.mId));
+            hashMap.put("identity_name", ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), this.mName));
+            hashMap.put("identity_code", ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), this.mId));
             if (withCaptcha) {
                 hashMap.put("captcha_ticket", this.mTicket);
                 hashMap.put("captcha_randstr", this.mRandStr);
             }
             SDKRuntime.getInstance().addObserver(this.mIdentifyObserver, 0);
-            identifyHandler.a(hashMap);
+            identifyHandler.identify(hashMap);
         }
     }
 

@@ -8,18 +8,18 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.q1;
-import com.galnotra.sdk.u5;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.LockedAccount;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
 import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y3;
-import com.galnotra.sdk.y5;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.ParamsEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
     public static final String TAG = "ParkLoginImpl";
     public HashMap<String, String> mInfo;
     public BaseLoginStrategy mStrategy;
-    public final j2 mLoginObserver = new j2() {
+    public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
         public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
@@ -41,11 +41,11 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
             Map map2 = null;
             if (i == 11030) {
                 SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
-                q1.a result = new Gson().fromJson(jSONObject.toString(), q1.a.class);
-                Long appUid = result.c();
-                String token = result.b();
+                LockedAccount result = new Gson().fromJson(jSONObject.toString(), LockedAccount.class);
+                Long appUid = result.getAppUid();
+                String token = result.getAppToken();
                 AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid), token);
-                String endTime = result.d().a();
+                String endTime = result.getLockInfo().getEndTime();
                 HashMap hashMap = new HashMap();
                 hashMap.put("endTime", endTime);
                 map2 = hashMap;
@@ -60,7 +60,7 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
             LoginImpl.this.getCallback().onSuccess(user);
         }
     };
@@ -79,14 +79,14 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         setActivity(activity);
         setCallback(loginCallback);
         int i;
-        if (!u5.h(phoneParams.getPhoneNum())) {
+        if (!InputValidator.isValidPhone(phoneParams.getPhoneNum())) {
             i = 40000003;
-        } else if (u5.k(phoneParams.getVerificationCode())) {
+        } else if (InputValidator.isValidAuthCode(phoneParams.getVerificationCode())) {
             this.mInfo = new HashMap<>();
-            String playerId = y5.a(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
+            String playerId = ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
             this.mInfo.put("player_id", playerId);
             this.mInfo.put("pass", phoneParams.getVerificationCode());
-            this.mStrategy = y3.a().a(activity, LoginType.TYPE_MOBILE_LOGIN, new BaseLoginStrategy.g_2() {
+            this.mStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, LoginType.TYPE_MOBILE_LOGIN, new BaseLoginStrategy.LoginStrategyListener() {
                 @Override
                 public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
                 }

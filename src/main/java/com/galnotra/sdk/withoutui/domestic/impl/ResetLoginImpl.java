@@ -7,14 +7,14 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
-import com.galnotra.sdk.m0;
-import com.galnotra.sdk.p;
-import com.galnotra.sdk.s;
-import com.galnotra.sdk.u5;
-import com.galnotra.sdk.w1;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.AppTokenCache;
+import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.InputValidator;
+import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
@@ -23,8 +23,8 @@ import com.galnotra.sdk.withoutui.interfaces.account.IThirdParty;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
-import com.galnotra.sdk.y3;
-import com.galnotra.sdk.y5;
+import com.galnotra.sdk.LoginStrategyFactory;
+import com.galnotra.sdk.ParamsEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
 
     @Override
     public BaseLoginStrategy getLoginStrategy(Activity activity, final LoginType loginType) {
-        return y3.a().a(activity, loginType, new BaseLoginStrategy.g_2() {
+        return LoginStrategyFactory.getInstance().createStrategy(activity, loginType, new BaseLoginStrategy.LoginStrategyListener() {
             @Override
             public void onFail(int errCode, Map<String, String> extraParams,
                                BaseLoginStrategy source) {
@@ -51,14 +51,14 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
 
             @Override
             public void onSuccess(int resCode, Map<String, String> extraParams, BaseLoginStrategy source) {
-                ((m0)SDKRuntime.getInstance().getHandler(0)).a(extraParams);
+                ((LoginHandler)SDKRuntime.getInstance().getHandler(0)).resetLogin(extraParams);
             }
         });
     }
 
     @Override
     public void resetLogin(Activity activity, IAccountParams params, LoginCallback callback) {
-        User user = ((l1) SDKRuntime.getInstance().getManager(0)).a();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if(user == null){
             callback.onFail(10020013, "",null);
             return;
@@ -76,30 +76,31 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
         }
     }
 
-    public final j2 mLoginObserver = new j2() {
+    public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
         public void onResLoginSuccess(int resCode, Map<String, String> extraParams, JSONObject response) {
             LLog.d(TAG, "onResLoginSuccess " + resCode);
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            s dbHelper = (s) SDKRuntime.getInstance().getDBHelper(0);
-            l1 manager = (l1) SDKRuntime.getInstance().getManager(0);
-            User user = manager.a();
+            DbHelper dbHelper = (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+            UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            User user = manager.getUser();
             if (null != user) {
                 try {
                     String appToken = response.getString("app_token");
                     user.setAppToken(appToken);
-                    manager.a(user);
-                    w1 old = manager.b();
-                    w1 newGid = new w1(user);
+                    manager.saveUser(user);
+                    LoginInfo old = manager.getLoginInfo();
+                    LoginInfo newGid = new LoginInfo(user);
                     if (null != old) {
-                        newGid.a(old.a());
-                        newGid.a(old.b());
+                        newGid.setAccountInfo(old.getAccountInfo());
+                        newGid.setBoundInfo(old.getBoundInfo());
                     }
-                    manager.a(newGid);
-                    p.a.a(user.getAppUid(), appToken);
+                    manager.saveLoginInfo(newGid);
+                    AppTokenCache.INSTANCE.save(user.getAppUid(), appToken);
                     AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
                     AliLogerLocalParmsCenter.getInstance().setAppToken(response.optString("app_token"));
+                    getCallback().onSuccess(user);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,25 +121,27 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
      * 手机号登录
      */
     private void resetPhoneLogin(String phoneNum, String verifyCode,final LoginCallback callback) {
-        if (!u5.h(phoneNum)) {
+        if (!InputValidator.isValidPhone(phoneNum)) {
+            callback.onFail(40000003, "", null);
             return;
         }
-        if (!u5.k(verifyCode)) {
+        if (!InputValidator.isValidAuthCode(verifyCode)) {
+            callback.onFail(40000004, "", null);
             return;
         }
         info = new HashMap<>();
-        String playerId = y5.a(SDKRuntime.getInstance().getApplicationContext(),phoneNum);
+        String playerId = ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneNum);
         info.put("player_id", playerId);
 
         info.put("pass", verifyCode);
         info.put("type", "" + LoginType.TYPE_MOBILE_LOGIN.getLoginType());
         info.put("auth_type", "" + LoginType.TYPE_MOBILE_LOGIN.getAuthType());
 
-        String mDevice = y5.a(SDKRuntime.getInstance().getApplicationContext());
+        String mDevice = ParamsEncoder.getDeviceInfo(SDKRuntime.getInstance().getApplicationContext());
         info.put("device_info", mDevice);
 
-        m0 loginHandler = (m0)SDKRuntime.getInstance().getHandler(0);
-        loginHandler.a(info);
+        LoginHandler loginHandler = (LoginHandler)SDKRuntime.getInstance().getHandler(0);
+        loginHandler.resetLogin(info);
     }
 
     private void resetThirdLogin(LoginType loginType){

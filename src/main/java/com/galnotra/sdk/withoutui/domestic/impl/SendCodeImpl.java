@@ -2,12 +2,12 @@ package com.galnotra.sdk.withoutui.domestic.impl;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.u5;
+import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.interfaces.account.ISendPhoneCode;
 import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y2;
-import com.galnotra.sdk.z0;
+import com.galnotra.sdk.SmsCodeObserver;
+import com.galnotra.sdk.SmsCodeSender;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements ISendPhoneCode {
     public static final String TAG = "ParkSendCodeImpl";
 
-    public final y2 mVerifyObserver = new y2(){
+    public final SmsCodeObserver mVerifyObserver = new SmsCodeObserver(){
 
         @Override
         public void onFail(int i, int i1, Map<String, String> map) {
@@ -41,13 +41,13 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
     public void sendPhoneCode(String phoneNum, SendCodeCallback callback) {
         setCallback(callback);
 
-        if (!u5.h(phoneNum)) {
+        if (!InputValidator.isValidPhone(phoneNum)) {
             callback.onFail(40000003,
                     "手机号格式不正确, 请重新输入");
             return;
         }
         SDKRuntime.getInstance().addObserver(mVerifyObserver, 0);
-        z0 handler= ((z0)SDKRuntime.getInstance().getHandler(2));
-        handler.a(phoneNum);
+        SmsCodeSender handler= ((SmsCodeSender)SDKRuntime.getInstance().getHandler(2));
+        handler.sendCode(phoneNum);
     }
 }

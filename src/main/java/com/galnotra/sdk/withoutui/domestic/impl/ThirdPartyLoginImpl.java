@@ -8,10 +8,10 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
-import com.galnotra.sdk.m0;
-import com.galnotra.sdk.q1;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.LockedAccount;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
@@ -19,7 +19,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IThirdParty;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
-import com.galnotra.sdk.y3;
+import com.galnotra.sdk.LoginStrategyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
     public BaseLoginStrategy mCacheStrategy;
     @Override
     public BaseLoginStrategy getLoginStrategy(Activity activity, final LoginType loginType) {
-        return y3.a().a(activity, loginType, new BaseLoginStrategy.g_2() {
+        return LoginStrategyFactory.getInstance().createStrategy(activity, loginType, new BaseLoginStrategy.LoginStrategyListener() {
             @Override
             public void onFail(int errCode, Map<String, String> extraParams,
                                BaseLoginStrategy source) {
@@ -67,14 +67,14 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
         }
     }
 
-    public final j2 mLoginObserver =  new j2() {
+    public final LoginObserver mLoginObserver =  new LoginObserver() {
         @Override
         public void onSuccess(int resCode, Map<String, String> extraParams, JSONObject response) {
             LLog.d(TAG,"Login onSuccess, errCode = " + resCode);
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            l1 loginMng = (l1)SDKRuntime.getInstance().getManager(0);
-            User user = loginMng.a();
+            UserManager loginMng = (UserManager)SDKRuntime.getInstance().getManager(0);
+            User user = loginMng.getUser();
             getCallback().onSuccess(user);
         }
 
@@ -88,11 +88,11 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
                     SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                     // 账号被锁定，返回解锁时间
                     Gson gson = new Gson();
-                    q1.a userinfo = gson.fromJson(rawData.toString(), q1.a.class);
-                    Long appUid = userinfo.c();
-                    String token = userinfo.b();
+                    LockedAccount userinfo = gson.fromJson(rawData.toString(), LockedAccount.class);
+                    Long appUid = userinfo.getAppUid();
+                    String token = userinfo.getAppToken();
                     AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid),token);
-                    String endtime = userinfo.d().a();
+                    String endtime = userinfo.getLockInfo().getEndTime();
                     Map<String, Object> bundle = new HashMap<>();
                     bundle.put("endTime", endtime);
                     getCallback().onFail(resCode, "", bundle);
@@ -127,8 +127,8 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
         mCacheLoginType = loginType;
         mCacheStrategy = strategy;
         mCacheParams = params;
-        m0 loginHandler = (m0)SDKRuntime.getInstance()
+        LoginHandler loginHandler = (LoginHandler)SDKRuntime.getInstance()
                 .getHandler(0);
-        loginHandler.a(params,null,strategy);
+        loginHandler.login(params, null, strategy);
     }
 }

@@ -4,16 +4,16 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.f5;
-import com.galnotra.sdk.h2;
-import com.galnotra.sdk.i0;
-import com.galnotra.sdk.i2;
-import com.galnotra.sdk.j2;
-import com.galnotra.sdk.l1;
+import com.galnotra.sdk.FeatureType;
+import com.galnotra.sdk.HeartbeatObserver;
+import com.galnotra.sdk.HeartbeatHandler;
+import com.galnotra.sdk.IdentifyObserver;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.withoutui.interfaces.callback.HeartBeatCallback;
 import com.galnotra.sdk.withoutui.interfaces.constants.HeartBeatType;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
-import com.galnotra.sdk.y3;
+import com.galnotra.sdk.LoginStrategyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,8 +56,8 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
     }
 
     private void onAbusePreventionStateChanged() {
-        currentUser = ((l1) SDKRuntime.getInstance().
-                    getManager(0)).a();
+        currentUser = ((UserManager) SDKRuntime.getInstance().
+                    getManager(0)).getUser();
 
         // 有登录用户时，启动并维持心跳检查
         if (currentUser != null) {
@@ -94,23 +94,23 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(data);
 
         // get latest user info
-        User user = ((l1) SDKRuntime.getInstance().
-                getManager(0)).a();
+        User user = ((UserManager) SDKRuntime.getInstance().
+                getManager(0)).getUser();
         if (user != null) {
             data.put("app_uid", String.valueOf(user.getAppUid()));
             data.put("app_token", user.getAppToken());
-            data.put("lang", y3.a().a(f5.TYPE_IS_VIETNAM) ? "VIETNAM" : "CN");
+            data.put("lang", LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM) ? "VIETNAM" : "CN");
 
-            ((i0) SDKRuntime.getInstance().
-                        getHandler(9)).a(data);
+            ((HeartbeatHandler) SDKRuntime.getInstance().
+                        getHandler(9)).sendHeartbeat(data);
         }
     }
 
-    public final j2 mLoginObserver = new j2() {
+    public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
         public void onSuccess(int action, Map<String, String> params, JSONObject data) {
 
-            if (y3.a().a(f5.TYPE_IS_VIETNAM) || LilithSDK.getInstance().isForeign()) {
+            if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM) || LilithSDK.getInstance().isForeign()) {
                 return;
             }
 
@@ -118,18 +118,18 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
             cancelTask();
 
             // login success, start check state
-            User user = ((l1)SDKRuntime.getInstance().
-                    getManager(0)).a();
+            User user = ((UserManager)SDKRuntime.getInstance().
+                    getManager(0)).getUser();
             if (user != null && user.userInfo.isIdentified()) {
                 onAbusePreventionStateChanged();
             }
         }
     };
 
-    public final i2 mIdentifyObserver = new i2() {
+    public final IdentifyObserver mIdentifyObserver = new IdentifyObserver() {
         @Override
         public void onSuccess(int action, int errorCode, Map<String, String> params) {
-            if (y3.a().a(f5.TYPE_IS_VIETNAM) || LilithSDK.getInstance().isForeign()) {
+            if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM) || LilithSDK.getInstance().isForeign()) {
                 return;
             }
 
@@ -138,7 +138,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
         }
     };
 
-    public final h2 mHeartBeatObserver = new h2() {
+    public final HeartbeatObserver mHeartBeatObserver = new HeartbeatObserver() {
         @Override
         public void onRequestCallback(boolean success, int code,
                                       Map<String, String> params, JSONObject data) {

@@ -20,19 +20,19 @@ public interface IPassword {
      * reset password, you cant't know old password, only set new password.
      *
      * @param account user account under change password.
-     * @param newPwd new password setting.
      * @param code account's verification code.
+     * @param newPwd new password setting.
      * @param callback result callback.
      */
-    void forgetPwd(String account, String newPwd, String code, ForgetPwdCallback callback);
+    void forgetPwd(String account, String code, String newPwd, ForgetPwdCallback callback);
 
     /**
      * Set password, set the game account password, for some game account have not passwd.
      *
      * @param account user account under change password.
-     * @param newPwd new password setting.
      * @param code account's verification code.
+     * @param newPwd new password setting.
      * @param callback result callback.
      */
-    void setPwd(final String account, final String newPwd, final String code, SetPwdCallback callback);
+    void setPwd(final String account, final String code, final String newPwd, SetPwdCallback callback);
 }

@@ -1,0 +1,52 @@
+package com.galnotra.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.Constant.LogConstants;
+import com.galnotra.sdk.common.util.AppUtils;
+import com.galnotra.sdk.common.util.HttpRequestListener;
+import com.galnotra.sdk.common.util.HttpUtil;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Posts form requests to the account server (the setting lilith_sdk_account_host) on a worker
+ * thread and answers on the main thread.
+ */
+public class HttpClient {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public void post(final String path, final Map<String, String> params, final HttpRequestListener listener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpUtil.Response response = null;
+                Exception error = null;
+                try {
+                    String host = AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(), "lilith_sdk_account_host", "");
+                    response = HttpUtil.postHttpRequestSync(new URL(host + path), HttpUtil.buildRequestParams(params), null, false, 0);
+                } catch (Exception e) {
+                    error = e;
+                }
+                final HttpUtil.Response result = response;
+                final Exception exception = error;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            listener.onFail(LogConstants.ERR_UNKNOWN, exception, null);
+                        } else {
+                            listener.onSuccess(result.getResponseCode(), result.getResponseMsg(), result.getExtra());
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

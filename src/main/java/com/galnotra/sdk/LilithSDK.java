@@ -1,0 +1,35 @@
+package com.galnotra.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.util.AppUtils;
+import com.galnotra.sdk.logger.ApplicationHolder;
+
+import java.util.Map;
+
+/** The game's entry to the SDK. */
+public class LilithSDK {
+    private static final LilithSDK INSTANCE = new LilithSDK();
+
+    public static LilithSDK getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Starts the SDK. settings override, by name, the SDK's settings in res/values (for example
+     * lilith_sdk_account_host); null keeps them all.
+     */
+    public void init(Context context, Map<String, String> settings) {
+        AppUtils.setConfigValues(settings);
+        Context application = context.getApplicationContext();
+        ApplicationHolder.getInstance().set((Application) application);
+        SDKRuntime.getInstance().init(application);
+    }
+
+    /** whether this is the overseas build of the SDK */
+    public boolean isForeign() {
+        return AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(), "lilith_sdk_is_foreign", false);
+    }
+}

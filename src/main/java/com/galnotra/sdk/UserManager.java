@@ -1,0 +1,42 @@
+package com.galnotra.sdk;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+import com.google.gson.Gson;
+
+/** Manager 0: the logged-in user and the last login record, kept in the SDK's store. */
+public class UserManager {
+    private static final String KEY_USER = "user";
+    private static final String KEY_LOGIN_INFO = "login_info";
+    private final Gson gson = new Gson();
+    private User user;
+
+    public User getUser() {
+        if (user == null) {
+            user = read(KEY_USER, User.class);
+        }
+        return user;
+    }
+
+    public void saveUser(User user) {
+        this.user = user;
+        db().put(KEY_USER, gson.toJson(user));
+    }
+
+    public LoginInfo getLoginInfo() {
+        return read(KEY_LOGIN_INFO, LoginInfo.class);
+    }
+
+    public void saveLoginInfo(LoginInfo loginInfo) {
+        db().put(KEY_LOGIN_INFO, gson.toJson(loginInfo));
+    }
+
+    private <T> T read(String key, Class<T> type) {
+        String json = db().get(key);
+        return json == null ? null : gson.fromJson(json, type);
+    }
+
+    private DbHelper db() {
+        return (DbHelper) SDKRuntime.getInstance().getDBHelper(0);
+    }
+}

@@ -1,0 +1,11 @@
+package com.galnotra.sdk.base;
+
+import com.galnotra.sdk.common.util.AppUtils;
+
+/** The game's identity at the account server, from the settings. */
+public class ConfigParmsInfo {
+
+    public String getAppId() {
+        return AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(), "lilith_sdk_app_id", "");
+    }
+}

@@ -1,0 +1,137 @@
+package com.galnotra.sdk.base;
+
+import android.content.Context;
+
+import com.galnotra.sdk.AccountActivator;
+import com.galnotra.sdk.AccountCheckHandler;
+import com.galnotra.sdk.AccountDeleter;
+import com.galnotra.sdk.DbHelper;
+import com.galnotra.sdk.DomesticIdentifyRequest;
+import com.galnotra.sdk.EmailBindHandler;
+import com.galnotra.sdk.HeartbeatHandler;
+import com.galnotra.sdk.HttpClient;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.ParamsEncoder;
+import com.galnotra.sdk.RealNameSubmitter;
+import com.galnotra.sdk.ResetPassHandler;
+import com.galnotra.sdk.SDKObserver;
+import com.galnotra.sdk.SmsCodeSender;
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.VerifyCodeService;
+import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The SDK's runtime: it creates the managers, handlers and stores, hands them out by number, and
+ * passes the handlers' reports on to the registered observers.
+ */
+public class SDKRuntime {
+    private static final SDKRuntime INSTANCE = new SDKRuntime();
+
+    private Context context;
+    private HttpClient httpClient;
+    private final Map<Integer, Object> managers = new HashMap<>();
+    private final Map<Integer, Object> handlers = new HashMap<>();
+    private final Map<Integer, Object> dbHelpers = new HashMap<>();
+    private final List<SDKObserver> observers = new ArrayList<>();
+    private final Map<SDKObserver, Integer> priorities = new HashMap<>();
+    private final ConfigParmsInfo configParmsInfo = new ConfigParmsInfo();
+
+    public static SDKRuntime getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        synchronized (this) {
+            observers.clear();
+            priorities.clear();
+        }
+        httpClient = new HttpClient();
+        dbHelpers.put(0, new DbHelper(this.context));
+        managers.put(0, new UserManager());
+        handlers.put(0, new LoginHandler());
+        handlers.put(1, new EmailBindHandler());
+        handlers.put(2, new SmsCodeSender());
+        handlers.put(5, new ResetPassHandler());
+        handlers.put(7, new DomesticIdentifyRequest());
+        handlers.put(9, new HeartbeatHandler());
+        handlers.put(11, new AccountDeleter());
+        handlers.put(12, new AccountActivator());
+        handlers.put(14, new RealNameSubmitter());
+        handlers.put(15, new AccountCheckHandler());
+        handlers.put(16, new VerifyCodeService());
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public HttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    public Object getManager(int id) {
+        return managers.get(id);
+    }
+
+    public Object getHandler(int id) {
+        return handlers.get(id);
+    }
+
+    public Object getDBHelper(int id) {
+        return dbHelpers.get(id);
+    }
+
+    public ConfigParmsInfo getConfigParmsInfo() {
+        return configParmsInfo;
+    }
+
+    /** the user kept from the last login, who logs in again with its token */
+    public User getAutoLoginUser() {
+        return ((UserManager) getManager(0)).getUser();
+    }
+
+    /** adds what identifies this device */
+    public void wrapIdentifierInfoToParams(Map<String, String> params) {
+        params.put("android_id", DeviceInfo.getAndroidId(context));
+        params.put("device_info", ParamsEncoder.getDeviceInfo(context));
+    }
+
+    public void addObserver(SDKObserver observer) {
+        addObserver(observer, 0);
+    }
+
+    /** observers of a higher priority hear a report first */
+    public synchronized void addObserver(SDKObserver observer, int priority) {
+        if (priorities.containsKey(observer)) {
+            return;
+        }
+        int index = 0;
+        while (index < observers.size() && priorities.get(observers.get(index)) >= priority) {
+            index++;
+        }
+        observers.add(index, observer);
+        priorities.put(observer, priority);
+    }
+
+    public synchronized void deleteObserver(SDKObserver observer) {
+        observers.remove(observer);
+        priorities.remove(observer);
+    }
+
+    public void notifyObservers(int mask, Object... args) {
+        List<SDKObserver> current;
+        synchronized (this) {
+            current = new ArrayList<>(observers);
+        }
+        for (SDKObserver observer : current) {
+            observer.update(mask, args);
+        }
+    }
+}

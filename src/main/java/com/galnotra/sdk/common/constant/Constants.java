@@ -1,0 +1,26 @@
+package com.galnotra.sdk.common.constant;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public final class Constants {
+
+    public static final class HttpsConstants {
+        /** the login type of a request, read from its "type" and "auth_type" */
+        public static LoginType parseLoginTypeFromAttrs(Map<String, String> attrs) {
+            return LoginType.parseValue(parseInt(attrs.get("type")), parseInt(attrs.get("auth_type")));
+        }
+
+        private static int parseInt(String value) {
+            if (TextUtils.isEmpty(value)) {
+                return -1;
+            }
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+    }
+}

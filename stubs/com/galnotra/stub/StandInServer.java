@@ -1,0 +1,561 @@
+/*
+ * Stand-in for the SDK's servers (the account server), which cannot be had here: one small HTTP
+ * server on the JDK's com.sun.net.httpserver, keeping everything in memory. It answers only the
+ * paths and fields the SDK sends and reads, as {"error":{"code","message"}} on failure.
+ * The codes it "mails" or "texts" are kept for lastCode, which stands for the player's inbox.
+ * Run: java com.galnotra.stub.StandInServer [port]  (default 8080, on 127.0.0.1).
+ */
+package com.galnotra.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+    static final int TYPE_QUICK = 0;
+    static final int TYPE_EMAIL = 1;
+    static final int TYPE_AUTO = 4;
+    static final int TYPE_MOBILE = 8;
+    static final int ERR_VERIFY = 113;
+    static final int ERR_BOUND_ELSEWHERE = 114;
+    static final int ERR_CODE = 116;
+    static final int ERR_NOT_FOUND = 903;
+    static final int ERR_CAPTCHA = 11027;
+    static final int ERR_LOCKED = 11030;
+    static final int CAPTCHA_AFTER_FAILURES = 3;
+    static final long LOCK_MILLIS = 15L * 24 * 3600 * 1000;
+
+    /** a failed request: the code and message the server answers */
+    static final class Failure extends Exception {
+        final int code;
+        final Map<String, Object> extra = new HashMap<>();
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final class Account {
+        final long uid;
+        String token = UUID.randomUUID().toString();
+        String passHash;
+        String realName;
+        String idNumber;
+        long lockedUntil;
+        final Set<String> credentials = new LinkedHashSet<>();
+
+        Account(long uid) {
+            this.uid = uid;
+        }
+    }
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<Long, Account> accounts = new HashMap<>();
+    private final Map<String, Long> byCredential = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> passwordTokens = new HashMap<>();
+    private long nextUid = 100001;
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        StandInServer standIn = new StandInServer(port);
+        standIn.server.start();
+        return standIn;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server on http://127.0.0.1:" + standIn.getPort());
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** the code last mailed to an email or texted to a phone */
+    public String lastCode(String target) {
+        return codes.get(target);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String body;
+        try {
+            Map<String, Object> answer = answer(exchange.getRequestURI().getPath(), readForm(exchange.getRequestBody()));
+            body = toJson(answer);
+        } catch (Failure failure) {
+            Map<String, Object> error = new HashMap<>();
+            error.put("code", failure.code);
+            error.put("message", failure.getMessage());
+            Map<String, Object> answer = new HashMap<>(failure.extra);
+            answer.put("error", error);
+            body = toJson(answer);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private synchronized Map<String, Object> answer(String path, Map<String, String> p) throws Failure {
+        switch (path) {
+            case "/api/sdk/account/login":
+                return login(p);
+            case "/api/sdk/account/reset_login":
+                return resetLogin(p);
+            case "/api/sdk/account/send_verify_code":
+                return sendCode(required(p, "account"));
+            case "/api/sdk/account/send_sms_code":
+                return sendCode(decode(required(p, "phone")));
+            case "/api/sdk/account/verify_code":
+                return verifyCode(p);
+            case "/api/sdk/account/bind":
+                return bind(p);
+            case "/api/sdk/account/check":
+                return check(p);
+            case "/api/sdk/account/change_password":
+                return changePassword(p);
+            case "/api/sdk/account/forget_password":
+                return forgetPassword(p);
+            case "/api/sdk/account/set_password":
+                return setPassword(p);
+            case "/api/sdk/account/identify":
+                return identify(p);
+            case "/api/sdk/account/identify_vietnam":
+                return identifyVietnam(p);
+            case "/api/sdk/account/delete":
+                return delete(p);
+            case "/api/sdk/account/activate":
+                return activate(p);
+            case "/api/sdk/account/heartbeat":
+                return heartbeat(p);
+            default:
+                throw new Failure(404, "no such path: " + path);
+        }
+    }
+
+    // ---- login
+
+    private Map<String, Object> login(Map<String, String> p) throws Failure {
+        int type = intOf(p.get("type"));
+        int authType = intOf(p.get("auth_type"));
+        String playerId = required(p, "player_id");
+        String pass = p.get("pass");
+        String credential = credential(type, authType, playerId);
+        Integer failed = failures.get(credential);
+        if (failed != null && failed >= CAPTCHA_AFTER_FAILURES
+                && (isEmpty(p.get("captcha_ticket")) || isEmpty(p.get("captcha_randstr")))) {
+            throw new Failure(ERR_CAPTCHA, "captcha required");
+        }
+        Account account;
+        try {
+            account = verify(type, authType, playerId, pass, true);
+        } catch (Failure failure) {
+            if (failure.code == ERR_VERIFY) {
+                failures.put(credential, failed == null ? 1 : failed + 1);
+            }
+            throw failure;
+        }
+        failures.remove(credential);
+        checkNotLocked(account);
+        account.token = UUID.randomUUID().toString();
+        return userAnswer(account);
+    }
+
+    private Map<String, Object> resetLogin(Map<String, String> p) throws Failure {
+        Account current = currentAccount(p);
+        Account account = verify(intOf(p.get("type")), intOf(p.get("auth_type")), required(p, "player_id"), p.get("pass"), false);
+        if (account != current) {
+            throw new Failure(ERR_VERIFY, "the credentials are not the current user's");
+        }
+        account.token = UUID.randomUUID().toString();
+        return userAnswer(account);
+    }
+
+    /** the account the credentials open; a new one when register is set and they are new */
+    private Account verify(int type, int authType, String playerId, String pass, boolean register) throws Failure {
+        String credential = credential(type, authType, playerId);
+        Account account = accountOf(credential);
+        if (type != TYPE_QUICK && isEmpty(pass)) {
+            throw new Failure(ERR_VERIFY, "pass is missing");
+        }
+        switch (type) {
+            case TYPE_AUTO:
+                Account saved = accounts.get(longOf(playerId));
+                if (saved == null || !saved.token.equals(pass)) {
+                    throw new Failure(ERR_VERIFY, "the saved login is no longer valid");
+                }
+                return saved;
+            case TYPE_QUICK:
+                break;
+            case TYPE_EMAIL:
+                if (codes.containsKey(playerId)) {
+                    takeCode(playerId, pass, ERR_VERIFY);
+                } else if (account != null && (account.passHash == null || !account.passHash.equals(pass))) {
+                    throw new Failure(ERR_VERIFY, "wrong password");
+                } else if (account == null && register) {
+                    // a new email with a password registers with it
+                    account = register(credential);
+                    account.passHash = pass;
+                }
+                break;
+            case TYPE_MOBILE:
+                takeCode(decode(playerId), pass, ERR_VERIFY);
+                break;
+            default:
+                if (type < 0) {
+                    throw new Failure(ERR_VERIFY, "unknown login");
+                }
+        }
+        if (account == null) {
+            if (!register) {
+                throw new Failure(ERR_NOT_FOUND, "no such account");
+            }
+            account = register(credential);
+        }
+        return account;
+    }
+
+    private Account register(String credential) {
+        Account account = new Account(nextUid++);
+        accounts.put(account.uid, account);
+        account.credentials.add(credential);
+        byCredential.put(credential, account.uid);
+        return account;
+    }
+
+    private void checkNotLocked(Account account) throws Failure {
+        if (account.lockedUntil > System.currentTimeMillis()) {
+            Failure failure = new Failure(ERR_LOCKED, "the account is locked");
+            failure.extra.put("app_uid", account.uid);
+            failure.extra.put("app_token", account.token);
+            Map<String, Object> lockInfo = new HashMap<>();
+            lockInfo.put("end_time", String.valueOf(account.lockedUntil / 1000));
+            failure.extra.put("lock_info", lockInfo);
+            throw failure;
+        }
+    }
+
+    private Map<String, Object> userAnswer(Account account) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("app_uid", account.uid);
+        answer.put("app_token", account.token);
+        answer.put("has_pass", account.passHash != null);
+        answer.put("identified", account.idNumber != null);
+        List<Object> bound = new ArrayList<>();
+        for (String credential : account.credentials) {
+            String[] parts = credential.split(":", 3);
+            Map<String, Object> type = new HashMap<>();
+            type.put("type", Integer.parseInt(parts[0]));
+            type.put("auth_type", Integer.parseInt(parts[1]));
+            bound.add(type);
+        }
+        answer.put("bound", bound);
+        return answer;
+    }
+
+    /** the account whose uid and token the request carries */
+    private Account currentAccount(Map<String, String> p) throws Failure {
+        Account account = accounts.get(longOf(p.get("app_uid")));
+        if (account == null || !account.token.equals(p.get("app_token"))) {
+            throw new Failure(ERR_VERIFY, "not logged in");
+        }
+        return account;
+    }
+
+    // ---- binding and passwords
+
+    private Map<String, Object> bind(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        int type = intOf(p.get("type"));
+        String playerId = required(p, "player_id");
+        String pass = required(p, "pass");
+        String credential = credential(type, intOf(p.get("auth_type")), playerId);
+        Account owner = accountOf(credential);
+        if (owner != null && owner != account) {
+            throw new Failure(ERR_BOUND_ELSEWHERE, "already bound to another account");
+        }
+        if (type == TYPE_MOBILE) {
+            takeCode(decode(playerId), pass, ERR_CODE);
+        } else if (type == TYPE_EMAIL) {
+            account.passHash = pass;
+        }
+        account.credentials.add(credential);
+        byCredential.put(credential, account.uid);
+        return userAnswer(account);
+    }
+
+    private Account emailAccount(String email) throws Failure {
+        Account account = accountOf(credential(TYPE_EMAIL, 0, email));
+        if (account == null) {
+            throw new Failure(ERR_NOT_FOUND, "no such account");
+        }
+        return account;
+    }
+
+    private Map<String, Object> check(Map<String, String> p) throws Failure {
+        Account account = emailAccount(required(p, "account"));
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("has_app_uid", true);
+        answer.put("has_pass", account.passHash != null);
+        return answer;
+    }
+
+    private Map<String, Object> changePassword(Map<String, String> p) throws Failure {
+        Account account = emailAccount(required(p, "account"));
+        if (account.passHash == null || !account.passHash.equals(p.get("pass"))) {
+            throw new Failure(ERR_VERIFY, "wrong password");
+        }
+        return newPassword(account, required(p, "new_pass"));
+    }
+
+    private Map<String, Object> forgetPassword(Map<String, String> p) throws Failure {
+        String email = required(p, "account");
+        Account account = emailAccount(email);
+        takeCode(email, p.get("code"), ERR_CODE);
+        return newPassword(account, required(p, "new_pass"));
+    }
+
+    private Map<String, Object> setPassword(Map<String, String> p) throws Failure {
+        String email = required(p, "account");
+        Account account = emailAccount(email);
+        String token = passwordTokens.remove(email);
+        if (token == null || !token.equals(p.get("token"))) {
+            throw new Failure(ERR_CODE, "the code was not checked");
+        }
+        account.passHash = required(p, "new_pass");
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> newPassword(Account account, String passHash) {
+        account.passHash = passHash;
+        account.token = UUID.randomUUID().toString();
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("app_uid", account.uid);
+        answer.put("app_token", account.token);
+        return answer;
+    }
+
+    // ---- real name, deletion, anti-addiction
+
+    private Map<String, Object> identify(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        String key = "identify:" + account.uid;
+        Integer failed = failures.get(key);
+        if (failed != null && failed >= CAPTCHA_AFTER_FAILURES && isEmpty(p.get("captcha_ticket"))) {
+            throw new Failure(ERR_CAPTCHA, "captcha required");
+        }
+        String name = decode(required(p, "identity_name"));
+        String idNumber = decode(required(p, "identity_code"));
+        if (!idNumber.matches("[0-9]{17}[0-9Xx]") || birthYear(idNumber) < 1900) {
+            failures.put(key, failed == null ? 1 : failed + 1);
+            throw new Failure(ERR_VERIFY, "the ID number does not match");
+        }
+        failures.remove(key);
+        account.realName = name;
+        account.idNumber = idNumber.toUpperCase();
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> identifyVietnam(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        account.realName = required(p, "real_name");
+        account.idNumber = required(p, "id_number");
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> delete(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        if (account.idNumber == null || !account.realName.equals(decode(required(p, "identity_name")))
+                || !account.idNumber.equalsIgnoreCase(decode(required(p, "identity_code")))) {
+            throw new Failure(ERR_VERIFY, "the real name does not match");
+        }
+        account.lockedUntil = System.currentTimeMillis() + LOCK_MILLIS;
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> activate(Map<String, String> p) throws Failure {
+        Account account = accounts.get(longOf(p.get("app_uid")));
+        if (account == null || !account.token.equals(p.get("app_token")) || account.lockedUntil == 0) {
+            throw new Failure(ERR_VERIFY, "nothing to activate");
+        }
+        account.lockedUntil = 0;
+        return new HashMap<>();
+    }
+
+    private Map<String, Object> heartbeat(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        String limit;
+        if (account.idNumber == null) {
+            limit = "guest_timeout";
+        } else if (account.idNumber.length() == 18
+                && java.time.Year.now().getValue() - birthYear(account.idNumber) < 18) {
+            limit = "children_timeout";
+        } else {
+            limit = "normal";
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("online_limit", limit);
+        return answer;
+    }
+
+    private static int birthYear(String idNumber) {
+        return Integer.parseInt(idNumber.substring(6, 10));
+    }
+
+    // ---- codes
+
+    private Map<String, Object> verifyCode(Map<String, String> p) throws Failure {
+        String email = required(p, "account");
+        takeCode(email, p.get("code"), ERR_CODE);
+        String token = UUID.randomUUID().toString();
+        passwordTokens.put(email, token);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("token", token);
+        return answer;
+    }
+
+    private Map<String, Object> sendCode(String target) {
+        codes.put(target, String.format("%06d", random.nextInt(1000000)));
+        return new HashMap<>();
+    }
+
+    private void takeCode(String target, String code, int error) throws Failure {
+        String sent = codes.get(target);
+        if (sent == null || !sent.equals(code)) {
+            throw new Failure(error, "wrong verification code");
+        }
+        codes.remove(target);
+    }
+
+    // ---- helpers
+
+    private Account accountOf(String credential) {
+        Long uid = byCredential.get(credential);
+        return uid == null ? null : accounts.get(uid);
+    }
+
+    private static String credential(int type, int authType, String playerId) {
+        return type + ":" + authType + ":" + playerId;
+    }
+
+    private static String required(Map<String, String> p, String key) throws Failure {
+        String value = p.get(key);
+        if (isEmpty(value)) {
+            throw new Failure(ERR_VERIFY, key + " is missing");
+        }
+        return value;
+    }
+
+    private static String decode(String value) {
+        return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static int intOf(String value) {
+        return isEmpty(value) ? -1 : Integer.parseInt(value.trim());
+    }
+
+    private static long longOf(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static Map<String, String> readForm(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    @SuppressWarnings("unchecked")
+    static String toJson(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        if (value instanceof Map) {
+            StringBuilder out = new StringBuilder("{");
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                if (out.length() > 1) {
+                    out.append(',');
+                }
+                out.append(toJson(entry.getKey())).append(':').append(toJson(entry.getValue()));
+            }
+            return out.append('}').toString();
+        }
+        if (value instanceof List) {
+            StringBuilder out = new StringBuilder("[");
+            for (Object item : (List<Object>) value) {
+                if (out.length() > 1) {
+                    out.append(',');
+                }
+                out.append(toJson(item));
+            }
+            return out.append(']').toString();
+        }
+        if (value instanceof Number || value instanceof Boolean) {
+            return value.toString();
+        }
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : value.toString().toCharArray()) {
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append(String.format("\\u%04x", (int) c));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
+    }
+}
