@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.Map;
@@ -22,7 +23,8 @@ public class ThirdPartyLoginStrategy extends BaseLoginStrategy {
 
     @Override
     public void login(Map<String, String> params) {
-        SharedPreferences accounts = getActivity().getSharedPreferences("third_party_sign_in", Context.MODE_PRIVATE);
+        SharedPreferences accounts = SDKRuntime.getInstance().getApplicationContext()
+                .getSharedPreferences("third_party_sign_in", Context.MODE_PRIVATE);
         String vendorId = accounts.getString(getType().name(), null);
         if (vendorId == null) {
             vendorId = getType().name().toLowerCase() + "_" + UUID.randomUUID();
