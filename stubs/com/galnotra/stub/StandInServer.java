@@ -7,6 +7,10 @@
  */
 package com.galnotra.stub;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +46,7 @@ public class StandInServer {
     static final int ERR_LOCKED = 11030;
     static final int CAPTCHA_AFTER_FAILURES = 3;
     static final long LOCK_MILLIS = 15L * 24 * 3600 * 1000;
+    private static final Gson GSON = new Gson();
 
     /** a failed request: the code and message the server answers */
     static final class Failure extends Exception {
@@ -76,6 +81,11 @@ public class StandInServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> passwordTokens = new HashMap<>();
     private long nextUid = 100001;
+    private final List<Map<String, Object>> faqs = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final List<byte[]> attachments = new ArrayList<>();
+    private String lastTicket;
+    private int ticketCount;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -112,20 +122,37 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String body;
-        try {
-            Map<String, Object> answer = answer(exchange.getRequestURI().getPath(), readForm(exchange.getRequestBody()));
-            body = toJson(answer);
-        } catch (Failure failure) {
-            Map<String, Object> error = new HashMap<>();
-            error.put("code", failure.code);
-            error.put("message", failure.getMessage());
-            Map<String, Object> answer = new HashMap<>(failure.extra);
-            answer.put("error", error);
-            body = toJson(answer);
+        String path = exchange.getRequestURI().getPath();
+        byte[] request = readAll(exchange.getRequestBody());
+        String type = "application/json; charset=utf-8";
+        byte[] bytes;
+        if (path.startsWith("/api/support/attachments/")) {
+            bytes = attachment(path.substring("/api/support/attachments/".length()));
+            type = "image/png";
+        } else if (path.equals("/api/support/faq.css")) {
+            bytes = "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8);
+            type = "text/css";
+        } else {
+            String body;
+            try {
+                body = toJson(path.startsWith("/api/support/") ? support(path, new String(request, StandardCharsets.UTF_8))
+                        : answer(path, readForm(new String(request, StandardCharsets.UTF_8))));
+            } catch (Failure failure) {
+                Map<String, Object> error = new HashMap<>();
+                error.put("code", failure.code);
+                error.put("message", failure.getMessage());
+                Map<String, Object> answer = new HashMap<>(failure.extra);
+                answer.put("error", error);
+                body = toJson(answer);
+            }
+            bytes = body.getBytes(StandardCharsets.UTF_8);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -463,6 +490,58 @@ public class StandInServer {
         codes.remove(target);
     }
 
+    // ---- the support server
+
+    /** adds a question to the FAQ the support screens load */
+    public synchronized void addFaq(String title, String body) {
+        Map<String, Object> faq = new HashMap<>();
+        faq.put("title", title);
+        faq.put("body", body);
+        faqs.add(faq);
+    }
+
+    /** the last ticket received, as its JSON, which stands for the support desk's inbox */
+    public synchronized String lastTicket() {
+        return lastTicket;
+    }
+
+    private synchronized Map<String, Object> support(String path, String body) throws Failure {
+        Map<String, Object> answer = new HashMap<>();
+        switch (path) {
+            case "/api/support/faqs":
+                answer.put("version", faqs.size());
+                answer.put("faqs", new ArrayList<Object>(faqs));
+                return answer;
+            case "/api/support/events":
+                events.add(body);
+                return answer;
+            case "/api/support/tickets":
+                JsonObject ticket = JsonParser.parseString(body).getAsJsonObject();
+                if (!ticket.has("name") || ticket.get("name").getAsString().isEmpty()
+                        || !ticket.has("problem") || ticket.get("problem").getAsString().isEmpty()) {
+                    throw new Failure(1001, "a ticket needs a name and a problem");
+                }
+                List<Object> urls = new ArrayList<>();
+                if (ticket.has("attachments")) {
+                    for (JsonElement image : ticket.getAsJsonArray("attachments")) {
+                        attachments.add(Base64.getDecoder().decode(image.getAsString()));
+                        urls.add("/api/support/attachments/" + attachments.size());
+                    }
+                }
+                lastTicket = body;
+                answer.put("ticket_id", ++ticketCount);
+                answer.put("attachments", urls);
+                return answer;
+            default:
+                throw new Failure(404, "no such path: " + path);
+        }
+    }
+
+    private synchronized byte[] attachment(String number) {
+        int index = (int) longOf(number) - 1;
+        return index >= 0 && index < attachments.size() ? attachments.get(index) : null;
+    }
+
     // ---- helpers
 
     private Account accountOf(String credential) {
@@ -502,14 +581,18 @@ public class StandInServer {
         }
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
+        return bytes.toByteArray();
+    }
+
+    private static Map<String, String> readForm(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
+        for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -518,44 +601,7 @@ public class StandInServer {
         return form;
     }
 
-    @SuppressWarnings("unchecked")
-    static String toJson(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof Map) {
-            StringBuilder out = new StringBuilder("{");
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                if (out.length() > 1) {
-                    out.append(',');
-                }
-                out.append(toJson(entry.getKey())).append(':').append(toJson(entry.getValue()));
-            }
-            return out.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder out = new StringBuilder("[");
-            for (Object item : (List<Object>) value) {
-                if (out.length() > 1) {
-                    out.append(',');
-                }
-                out.append(toJson(item));
-            }
-            return out.append(']').toString();
-        }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
-        }
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : value.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+    private static String toJson(Object value) {
+        return GSON.toJson(value);
     }
 }

@@ -245,7 +245,6 @@ public class TicketActivity extends BaseActivity {
                     + "\n" + TicketActivity.this.getResources().getString(Strings.I_am_having_problems_with_a_purchase) + "."
                     + "\n" + properties;
             problemInput.setText(problemText);
-            nameInput.setText(properties);
             formPrefilled = true;
         } else {
             Preferences prefs = Preferences.getInstance();
