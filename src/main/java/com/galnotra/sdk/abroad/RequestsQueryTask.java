@@ -3,7 +3,7 @@ package com.galnotra.sdk.abroad;
 import com.galnotra.sdk.AccountService;
 import com.galnotra.sdk.HttpTask;
 import com.galnotra.sdk.ResultCallback;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
 
@@ -26,7 +26,7 @@ public class RequestsQueryTask implements Runnable {
 
     @Override
     public void run() {
-        AccountService ams = (AccountService) ServiceRegistry.getInstance().getService(0);
+        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
         if(user == null) {
             SDKRemoteAbroad.notifyNotLoggedIn(abroad, callback, false, 4, "No user logged in", null);
@@ -39,11 +39,11 @@ public class RequestsQueryTask implements Runnable {
         params.put("app_uid", "" + user.getAppUid());
         params.put("app_token", user.getAppToken());
 
-        ServiceRegistry.getInstance().addCommonParams(params);
+        SDKRuntime.getInstance().addCommonParams(params);
 
         HttpTask task = new HttpTask(new RequestsCallback(this), Constants.HttpsConstants.getPort(),
                 "/v2/api/sdk/relation/get_requests", params);
 
-        ServiceRegistry.getInstance().getHttpClient().post("/v2/api/sdk/relation/get_requests", params, task);
+        SDKRuntime.getInstance().getHttpClient().post("/v2/api/sdk/relation/get_requests", params, task);
     }
 }

@@ -10,7 +10,7 @@ import com.galnotra.sdk.RemoteCallback;
 import com.galnotra.sdk.ResultCallback;
 import com.galnotra.sdk.SDKRemoteBase;
 import com.galnotra.sdk.ServiceInvoker;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.LoginType;
 
 public class SDKRemoteAbroad extends SDKRemoteBase {
@@ -62,7 +62,7 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
 
         switch (type) {
             case TYPE_FACEBOOK_LOGIN: {
-                ServiceInvoker invoker = ServiceRegistry.getInstance().getService(4);
+                ServiceInvoker invoker = SDKRuntime.getInstance().getService(4);
                 if (invoker != null) {
                     invoker.invoke("acquireThirdPartyInfo", new RemoteCallback() {
                         @Override
@@ -103,10 +103,10 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
             return;
         }
 
-        ServiceRegistry.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
+        SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                ServiceInvoker invoker = ServiceRegistry.getInstance().getService(1);
+                ServiceInvoker invoker = SDKRuntime.getInstance().getService(1);
                 if (invoker != null) {
                     invoker.invoke("queryItems", skuType, productIds, callback);
                 }
@@ -116,7 +116,7 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
 
     @Override
     public void consumePurchased(String[] id, String[] signatures) {
-        ServiceInvoker invoker = ServiceRegistry.getInstance().getService(1);
+        ServiceInvoker invoker = SDKRuntime.getInstance().getService(1);
         if(invoker != null) {
             invoker.invoke("consumePurchased", id, signatures);
         }
@@ -124,7 +124,7 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
 
     @Override
     public boolean hasFacebookPermission(String permission) {
-        ServiceInvoker invoker = ServiceRegistry.getInstance().getService(4);
+        ServiceInvoker invoker = SDKRuntime.getInstance().getService(4);
         if(invoker != null) {
             return (Boolean) invoker.invoke("isFacebookContainsPermission", permission);
         }
@@ -138,13 +138,13 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
             return;
         }
 
-        ServiceRegistry.getInstance().getThreadManager().getShortTaskExecutor()
+        SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor()
                 .execute(new RequestsQueryTask(this, callback, requestId, page));
     }
 
     @Override
     public void queryFriends(ResultCallback callback) {
-        ServiceInvoker invoker = ServiceRegistry.getInstance().getService(4);
+        ServiceInvoker invoker = SDKRuntime.getInstance().getService(4);
         if(invoker != null) {
             invoker.invoke("queryFriends", callback);
         } else {
@@ -163,7 +163,7 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
 
     @Override
     public boolean isConnected() {
-        ServiceInvoker invoker = ServiceRegistry.getInstance().getService(6);
+        ServiceInvoker invoker = SDKRuntime.getInstance().getService(6);
         if(invoker != null) {
             return (Boolean) invoker.invoke("isConnected");
         }
@@ -172,7 +172,7 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
 
     @Override
     public void signOut(final ResultCallback callback) throws RemoteException {
-        ServiceInvoker invoker = ServiceRegistry.getInstance().getService(6);
+        ServiceInvoker invoker = SDKRuntime.getInstance().getService(6);
         if(invoker != null) {
             invoker.invoke("signOut", new RemoteCallback() {
                 @Override

@@ -7,7 +7,7 @@ import android.os.PersistableBundle;
 import com.galnotra.sdk.AccountService;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.CommonAutoLoginActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
@@ -51,7 +51,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
             loadingDialog.dismiss();
         }
 
-        AccountService ams = (AccountService) ServiceRegistry.getInstance().getService(0);
+        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {

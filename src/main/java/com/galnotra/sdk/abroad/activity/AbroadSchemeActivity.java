@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.BaseActivity;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class AbroadSchemeActivity extends BaseActivity {
     public static final String ACTION_RESUME = "resume";
 
     private void launchApp() {
-        String packageName = ServiceRegistry.getInstance().getPackageName();
+        String packageName = SDKRuntime.getInstance().getPackageName();
         PackageManager pm = getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
         startActivity(intent);
@@ -35,7 +35,7 @@ public class AbroadSchemeActivity extends BaseActivity {
             for(ActivityManager.RecentTaskInfo taskInfo : taskInfos) {
                 try {
 
-                        if(ServiceRegistry.getInstance().getPackageName().equals(taskInfo.baseIntent.getComponent().getPackageName())) {
+                        if(SDKRuntime.getInstance().getPackageName().equals(taskInfo.baseIntent.getComponent().getPackageName())) {
                         if(taskInfo.id == getTaskId())
                             continue;
 
@@ -71,7 +71,7 @@ public class AbroadSchemeActivity extends BaseActivity {
         if(uri != null) {
             String host = uri.getHost();
 
-            if(!TextUtils.isEmpty(host) && host.equals(ServiceRegistry.getInstance().getPackageName())) {
+            if(!TextUtils.isEmpty(host) && host.equals(SDKRuntime.getInstance().getPackageName())) {
                 if(ACTION_RESUME.equals(intent.getData().getQueryParameter(QUERY_ACTION_KEY))) {
                     resumeTask();
                 } else {

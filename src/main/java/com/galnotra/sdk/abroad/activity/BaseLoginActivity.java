@@ -14,7 +14,7 @@ import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginCallbackAdapter;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -40,7 +40,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
 
         ViewGroup view = (ViewGroup) findViewById(android.R.id.content);
 
-        Bundle extra = ServiceRegistry.getInstance().getMetaData();
+        Bundle extra = SDKRuntime.getInstance().getMetaData();
 
         if (view != null && extra.containsKey("lilith_sdk_login_bg_res_id")) {
             try {
@@ -95,7 +95,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
             loadingDialog.dismiss();
         }
 
-        AccountService ams = (AccountService) ServiceRegistry.getInstance().getService(0);
+        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {
@@ -182,10 +182,10 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
                                              finish();
                                          }
 
-                                         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(ServiceRegistry.getInstance().getContext()));
+                                         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(SDKRuntime.getInstance().getContext()));
                                          intent.putExtra("type", 2);
-                                         ServiceRegistry.getInstance().sendBroadcast(intent);
-                                         ServiceRegistry.getInstance().exitDelayed(300L);
+                                         SDKRuntime.getInstance().sendBroadcast(intent);
+                                         SDKRuntime.getInstance().exitDelayed(300L);
                                      }
                                  })
                                  .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, new DialogInterface.OnClickListener() {

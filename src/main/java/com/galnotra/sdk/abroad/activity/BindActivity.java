@@ -10,7 +10,7 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -76,7 +76,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         intent.putExtra("type", 4);
         intent.putExtra("success", true);
 
-        AccountService ams = (AccountService) ServiceRegistry.getInstance().getService(0);
+        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {
@@ -111,7 +111,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
             bindType = (LoginType) intent.getSerializableExtra(EXTRA_BIND_TYPE);
         }
 
-        AccountService ams = (AccountService) ServiceRegistry.getInstance().getService(0);
+        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if(user != null && bindType != null && user.getLoginType() != bindType) {

@@ -19,7 +19,7 @@ import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.PasswordResetService;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResultCallback;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SmsCodeSender;
 import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
@@ -53,7 +53,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                 public boolean onClick(View button) {
                     String accountName = FindPassByEmailActivity.this.accountName;
                     if (WidgetUtils.checkPlayerIdValid(FindPassByEmailActivity.this, accountName)) {
-                        ((SmsCodeSender) ServiceRegistry.getInstance().getHandler(3))
+                        ((SmsCodeSender) SDKRuntime.getInstance().getHandler(3))
                                 .sendVerifyCode(accountName, 1);
                         return true;
                     }
@@ -192,7 +192,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                         .withMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
-                ((PasswordResetService) ServiceRegistry.getInstance().getHandler(6)).resetPassword(accountName,
+                ((PasswordResetService) SDKRuntime.getInstance().getHandler(6)).resetPassword(accountName,
                         passwordEditable.toString(), verifyCode.toString(), 1);
             }
         }

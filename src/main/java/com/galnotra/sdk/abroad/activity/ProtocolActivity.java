@@ -19,7 +19,7 @@ import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.ResourceLoader;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.common.constant.Constants;
@@ -98,7 +98,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
 
                 BaseActivity.finishAllActivities();
 
-                ServiceRegistry.getInstance().exit(300L);
+                SDKRuntime.getInstance().exit(300L);
             }
         });
 
@@ -163,7 +163,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
             cancelButton.setText(R.string.lilith_sdk_abroad_common_decline);
         }
 
-        ServiceRegistry.getInstance().getTaskManager().getShortTaskExecutor().execute(new Runnable() {
+        SDKRuntime.getInstance().getTaskManager().getShortTaskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String str = ResourceLoader.readText(ProtocolActivity.this, OVERRIDE_CONTENT_FILE);

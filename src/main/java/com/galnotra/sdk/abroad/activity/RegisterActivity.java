@@ -26,7 +26,7 @@ import com.galnotra.sdk.PasswordLoginService;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.RegisterCallback;
 import com.galnotra.sdk.RegisterCallbackAdapter;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.BaseActivity;
@@ -87,7 +87,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 loadingDialog = new LoadingDialog(RegisterActivity.this).setMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
-                PasswordLoginService service = (PasswordLoginService) ServiceRegistry.getInstance().getHandler(1);
+                PasswordLoginService service = (PasswordLoginService) SDKRuntime.getInstance().getHandler(1);
                 service.register(playerId, password, LoginType.TYPE_LILITH_LOGIN);
             }
         } else if (v == loginButton) {
@@ -151,7 +151,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         passwordInput.setHint(getResources().getString(R.string.lilith_sdk_abroad_register_password_hint, "6", "16"));
 
 
-        LocalUserStore userStore = (LocalUserStore)ServiceRegistry.getInstance().getManager(0);
+        LocalUserStore userStore = (LocalUserStore)SDKRuntime.getInstance().getManager(0);
         // get user sample from user store to suggest login
         User user = userStore.getUserByType(LoginType.TYPE_LILITH_LOGIN);
         String userName;
@@ -272,7 +272,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     }
 
     private void sendLoginBroadcast() {
-        AccountService service = (AccountService) ServiceRegistry.getInstance().getComponent(0);
+        AccountService service = (AccountService) SDKRuntime.getInstance().getComponent(0);
         User user = service.getCurrentUser();
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UnbindService;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -48,7 +48,7 @@ public class UnBindActivity extends CommonTitleActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        UnbindService unbindService = (UnbindService) ServiceRegistry.getInstance().getHandler(2);
+        UnbindService unbindService = (UnbindService) SDKRuntime.getInstance().getHandler(2);
         Bundle extra = new Bundle();
         if (v == lilithButton) {
             unbindService.unbind(LoginType.TYPE_LILITH_LOGIN, extra);

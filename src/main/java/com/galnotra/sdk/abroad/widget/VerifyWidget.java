@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.SpannableTextBuilder;
 
@@ -92,13 +92,13 @@ public class VerifyWidget extends LinearLayout {
 
     public VerifyWidget(Context context) {
         super(context);
-        timerHandler = new TimerHandler(ServiceRegistry.getInstance().getThreadManager().getTimerHandlerThread().getLooper());
+        timerHandler = new TimerHandler(SDKRuntime.getInstance().getThreadManager().getTimerHandlerThread().getLooper());
         initView(context);
     }
 
     public VerifyWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        timerHandler = new TimerHandler(ServiceRegistry.getInstance().getThreadManager().getTimerHandlerThread().getLooper());
+        timerHandler = new TimerHandler(SDKRuntime.getInstance().getThreadManager().getTimerHandlerThread().getLooper());
         initView(context);
     }
 

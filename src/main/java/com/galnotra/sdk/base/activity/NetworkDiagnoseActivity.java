@@ -23,7 +23,7 @@ import com.galnotra.sdk.DiagnoseReporter;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
@@ -226,11 +226,11 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
             }
             return;
         }
-        ServiceRegistry.getInstance().getThreadManager().getHttpThreadHandler().post(new Runnable() {
+        SDKRuntime.getInstance().getThreadManager().getHttpThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                ServiceRegistry.getInstance().getHttpClient().get(diagnoseHost, 443, path,
+                SDKRuntime.getInstance().getHttpClient().get(diagnoseHost, 443, path,
                         headers, null, new HttpClient.HttpCallback(){
                             @Override
                             public void onFailure(int i, Exception e, Bundle bundle) {
@@ -429,7 +429,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
      * 获取Host url
      */
     public String getDiagnoseHostUrl(){
-        String url = ServiceRegistry.getInstance().getConfig().getDiagnoseUrl();
+        String url = SDKRuntime.getInstance().getConfig().getDiagnoseUrl();
         if(!TextUtils.isEmpty(url)) {
             url = url.replaceAll("https://", "")
                     .replaceAll("http://", "");

@@ -20,7 +20,7 @@ import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.PhoneCodeRegistry;
 import com.galnotra.sdk.ProtocolCheckView;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SmsCodeCallback;
 import com.galnotra.sdk.SmsCodeSender;
 import com.galnotra.sdk.ToastBuilder;
@@ -195,11 +195,11 @@ public class PhoneAssociateActivity extends BaseDialogActivity
             return;
         }
         if (view == this.acquireCodeButton) {
-            ((SmsCodeSender) ServiceRegistry.getInstance().getService(3)).sendCode(getFullPhone());
+            ((SmsCodeSender) SDKRuntime.getInstance().getHandler(2)).sendCode(getFullPhone());
             CountdownTimer.getInstance().start();
             refreshCountdown();
         } else if (view == this.submitButton) {
-            ((AuthCodeSubmitter) ServiceRegistry.getInstance().getService(5)).submit(getFullPhone(), this.authCodeEditText.getText().toString());
+            ((AuthCodeSubmitter) SDKRuntime.getInstance().getService(5)).submit(getFullPhone(), this.authCodeEditText.getText().toString());
         }
     }
 
@@ -209,7 +209,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         setContentView(R.layout.lilith_sdk_phone_associate_layout);
         setDialogTitle(R.string.lilith_sdk_phone_action_title);
         ViewStub protocolStub = (ViewStub) findViewById(R.id.protocol_stub);
-        int protocolLayoutId = ServiceRegistry.getInstance().isAbroad() ? getResources().getIdentifier("lilith_sdk_abroad_protocol_container", "layout", getPackageName()) : getResources().getIdentifier("lilith_sdk_domestic_protocol_container", "layout", getPackageName());
+        int protocolLayoutId = SDKRuntime.getInstance().isAbroad() ? getResources().getIdentifier("lilith_sdk_abroad_protocol_container", "layout", getPackageName()) : getResources().getIdentifier("lilith_sdk_domestic_protocol_container", "layout", getPackageName());
         if (protocolLayoutId != 0) {
             protocolStub.setLayoutResource(protocolLayoutId);
             protocolStub.inflate();
@@ -229,7 +229,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         this.phoneCodeLayout.setOnClickListener(new SingleClickListener(this));
         this.submitButton.setOnClickListener(new SingleClickListener(this));
         this.protocolWidget.setOnCheckedChangeListener(this);
-        User user = ((AccountService) ServiceRegistry.getInstance().getManager(0)).getCurrentUser();
+        User user = ((AccountService) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
         PhoneCodeRegistry registry = PhoneCodeRegistry.load(this, R.raw.lilith_sdk_phone_code_list);
         this.defaultRegion = registry.findByRegion("CN");
         PhoneCodeRegistry.Region region = user != null ? registry.findByRegion(user.userInfo.getUserRegion()) : null;
@@ -249,8 +249,8 @@ public class PhoneAssociateActivity extends BaseDialogActivity
     public void onPause() {
         super.onPause();
         this.paused = true;
-        ServiceRegistry.getInstance().removeListener(this.connectionCallback);
-        ServiceRegistry.getInstance().removeListener(this.smsCodeCallback);
+        SDKRuntime.getInstance().removeListener(this.connectionCallback);
+        SDKRuntime.getInstance().removeListener(this.smsCodeCallback);
     }
 
     @Override // com.galnotra.sdk.base.BaseActivity, android.app.Activity
@@ -258,7 +258,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         super.onResume();
         this.paused = false;
         refreshCountdown();
-        ServiceRegistry.getInstance().addListener(this.connectionCallback, 0);
-        ServiceRegistry.getInstance().addListener(this.smsCodeCallback, 0);
+        SDKRuntime.getInstance().addListener(this.connectionCallback, 0);
+        SDKRuntime.getInstance().addListener(this.smsCodeCallback, 0);
     }
 }

@@ -60,7 +60,7 @@ public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity imp
                 if (isIdValid) {
                     showLoading(getString(R.string.lilith_sdk_domestic_loading));
                     final DomesticIdentifyRequest request =
-                            (DomesticIdentifyRequest) SDKRuntime.getInstance().getHandler(8);
+                            (DomesticIdentifyRequest) SDKRuntime.getInstance().getHandler(7);
                     request.identify(name, id);
                 }
             }

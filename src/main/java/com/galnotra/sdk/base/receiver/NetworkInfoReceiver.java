@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.galnotra.sdk.NetworkCallback;
 import com.galnotra.sdk.common.util.DeviceUtils;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 
 public class NetworkInfoReceiver extends BroadcastReceiver {
     public NetworkInfo networkInfo;
@@ -19,7 +19,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
     }
 
     public void refreshNetworkInfo() {
-        Context context = ServiceRegistry.getInstance().getContext();
+        Context context = SDKRuntime.getInstance().getContext();
         networkInfo = DeviceUtils.getNetworkInfo(context);
     }
 

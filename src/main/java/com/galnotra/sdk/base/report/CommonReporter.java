@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.common.util.AppUtils;
-import com.galnotra.sdk.SDKRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logger.LogManager;
 import com.galnotra.sdk.BaseReportHandler;
 import com.galnotra.sdk.LoginManager;

@@ -2,7 +2,7 @@ package com.galnotra.sdk.special.uiless;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class LoginCallback implements BaseLoginStrategy.LoginListener {
         // look up the app account bound to the third-party player id
         if (extra != null && extra.containsKey("player_id")) {
             Map map = new HashMap();
-            SdkRuntime.getInstance().addCommonParams(map);
+            SDKRuntime.getInstance().addCommonParams(map);
             if (extra.containsKey("player_id")) {
                 map.put("id", extra.get("player_id"));
             }
@@ -40,7 +40,7 @@ public class LoginCallback implements BaseLoginStrategy.LoginListener {
             if (extra.containsKey("auth_type")) {
                 map.put("auth_type", extra.get("auth_type"));
             }
-            SdkRuntime.getInstance().getThreadManager().getWorkHandler().post(
+            SDKRuntime.getInstance().getThreadManager().getWorkHandler().post(
                     new QueryAccountTask(this, map, extra, strategy));
             return;
         }

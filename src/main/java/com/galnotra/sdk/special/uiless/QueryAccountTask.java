@@ -2,7 +2,7 @@ package com.galnotra.sdk.special.uiless;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.RequestCallbackWrapper;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SdkConstants;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ public class QueryAccountTask implements Runnable {
     public void run() {
         AccountQueryCallback accountQueryCallback =
                 new AccountQueryCallback(this);
-        SdkRuntime.getInstance().getRequestManager()
+        SDKRuntime.getInstance().getRequestManager()
                 .request(
                         "/api/sdk/account/query_appuid",
                         accountParams,

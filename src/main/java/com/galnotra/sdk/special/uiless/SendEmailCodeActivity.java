@@ -8,7 +8,7 @@ import com.galnotra.sdk.AccountService;
 import com.galnotra.sdk.BindListener;
 import com.galnotra.sdk.EmailCodeService;
 import com.galnotra.sdk.LoginBroadcaster;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UnbindService;
 import com.galnotra.sdk.VerifyListener;
 import com.galnotra.sdk.base.BaseActivity;
@@ -45,7 +45,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                 break;
             case 2:
                 User user = ((AccountService)
-                        ServiceRegistry.getInstance().getService(0)).getUser();
+                        SDKRuntime.getInstance().getService(0)).getUser();
                 if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
                     LoginBroadcaster.getInstance().showError(this, 10020203);
                     return;
@@ -64,10 +64,10 @@ public class SendEmailCodeActivity extends BaseActivity {
                     10020205);
         } else {
             AccountService accountService = (AccountService)
-                    ServiceRegistry.getInstance().getService(0);
+                    SDKRuntime.getInstance().getService(0);
             User user = accountService.getUser();
             UnbindService service = (UnbindService)
-                    ServiceRegistry.getInstance().findService(2);
+                    SDKRuntime.getInstance().findService(2);
             Map<String, String> params = new HashMap<String, String>();
             params.put("player_id", email);
             params.put("type", String.valueOf(0));
@@ -80,7 +80,7 @@ public class SendEmailCodeActivity extends BaseActivity {
 
     private void verifyEmailCode(String email) {
         EmailCodeService service = (EmailCodeService)
-                ServiceRegistry.getInstance().findService(21);
+                SDKRuntime.getInstance().findService(21);
         service.requestCode(email, 0);
     }
 

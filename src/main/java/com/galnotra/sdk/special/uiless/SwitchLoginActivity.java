@@ -14,7 +14,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.LoginUiHelper;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.LoginHandler;
@@ -79,7 +79,7 @@ public class SwitchLoginActivity extends BaseLoginActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        LoginHandler loginHandler = (LoginHandler) SdkRuntime.getInstance().getHandler(0);
+        LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
 
         User user = loginHandler.getCurrentUser();
         if (user == null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.activity.NotchActivity;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.ClickListenerWrapper;
 
 public class UILessAccoutActionActivity extends NotchActivity
@@ -59,9 +59,9 @@ public class UILessAccoutActionActivity extends NotchActivity
         }
         logoView = findViewById(R.id.iv_account_logo);
 
-        if (SdkRuntime.getInstance().shouldHideLogo()) {
+        if (SDKRuntime.getInstance().shouldHideLogo()) {
             logoView.setVisibility(View.INVISIBLE);
-        } else if (SdkRuntime.getInstance().useOriginalLogo()) {
+        } else if (SDKRuntime.getInstance().useOriginalLogo()) {
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
     }

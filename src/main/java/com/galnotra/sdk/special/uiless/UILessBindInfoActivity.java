@@ -14,7 +14,7 @@ import com.galnotra.sdk.AccountService;
 import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.base.model.User;
@@ -93,7 +93,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         backIcon.setOnClickListener(new SingleClickListener(this));
 
         AccountService accountService =
-                (AccountService) ServiceRegistry.getInstance().getService(0);
+                (AccountService) SDKRuntime.getInstance().getService(0);
         user = accountService.getUser();
         bindEmail = user.userInfo.getBindEmail();
         hasPass = user.userInfo.isHasPass();

@@ -45,7 +45,7 @@ import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.CaptchaLoginHandler;
 import com.galnotra.sdk.AccountService;
 import com.galnotra.sdk.LoginCallback;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.LoginTypeAdapter;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoginBroadcaster;
@@ -211,7 +211,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             params.put("captcha_randstr", randStr);
 
             CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
-                    ServiceRegistry.getInstance().getHandler(0);
+                    SDKRuntime.getInstance().getHandler(0);
             normalLoginHandler.login(params, null, selectedStrategy);
         }
 
@@ -406,7 +406,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         loginParams = params;
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
         CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
-                ServiceRegistry.getInstance().getHandler(0);
+                SDKRuntime.getInstance().getHandler(0);
         normalLoginHandler.login(params, null, strategy);
     }
 
@@ -588,7 +588,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
                         if (fromCallback) {
                             if (loginParams != null && selectedStrategy != null) {
                                 CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
-                                        ServiceRegistry.getInstance().getHandler(0);
+                                        SDKRuntime.getInstance().getHandler(0);
                                 normalLoginHandler.login(loginParams, null, selectedStrategy);
                             }
                         } else {
@@ -702,7 +702,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
                 && actionType != 8) {
 
             AccountService accountService =
-                    (AccountService) ServiceRegistry.getInstance().getService(0);
+                    (AccountService) SDKRuntime.getInstance().getService(0);
             User user = accountService.getCurrentUser();
 
             if (user != null) {
@@ -724,7 +724,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             account = account.trim();
             showLoading(getString(R.string.lilith_sdk_abroad_connecting));
             VerifyCodeService verifyCodeService = (VerifyCodeService)
-                    ServiceRegistry.getInstance().getHandler(20);
+                    SDKRuntime.getInstance().getHandler(20);
             verifyCodeService.sendVerifyCode(account, authType);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
@@ -859,7 +859,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
 
         // 读取当前用户信息
         AccountService accountService =
-                (AccountService) ServiceRegistry.getInstance().getService(0);
+                (AccountService) SDKRuntime.getInstance().getService(0);
         user = accountService.getCurrentUser();
         if (user != null) {
             if (user.userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN)) {

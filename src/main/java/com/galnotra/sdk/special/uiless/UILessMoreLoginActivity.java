@@ -25,7 +25,7 @@ import com.galnotra.sdk.LoginEntry;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.LoginTypeList;
 import com.galnotra.sdk.MoreLoginAdapter;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
             params.put("captcha_ticket", ticket);
             params.put("captcha_randstr", rand_str);
             // Service id 0 is the captcha login handler
-            CaptchaLoginHandler captchaLoginHandler = (CaptchaLoginHandler)ServiceRegistry.E().b(0);
+            CaptchaLoginHandler captchaLoginHandler = (CaptchaLoginHandler)SDKRuntime.E().b(0);
             captchaLoginHandler.a(params, null, loginStrategy);
         }
         @Override

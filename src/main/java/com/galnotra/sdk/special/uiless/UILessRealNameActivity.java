@@ -25,7 +25,7 @@ import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.RealNameResultListener;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.DialogFactory;
 
 import i.b.a.g.a;
@@ -262,9 +262,9 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             }
             noticeView.setVisibility(View.GONE);
 
-            // Service id 19 is the real name submitter
-            RealNameSubmitter realNameSubmitter = (RealNameSubmitter)ServiceRegistry.E().b(19);
-            realNameSubmitter.a(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idDateStr2,emailStr,phoneStr);
+            // Service id 14 is the real name submitter
+            RealNameSubmitter realNameSubmitter = (RealNameSubmitter)SDKRuntime.getInstance().getHandler(14);
+            realNameSubmitter.submit(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idDateStr2,emailStr,phoneStr);
         } catch (Exception e) {
             noticeView.setVisibility(View.VISIBLE);
             e.printStackTrace();

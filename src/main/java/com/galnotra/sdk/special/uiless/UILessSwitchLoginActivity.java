@@ -9,7 +9,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.SdkConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
@@ -93,7 +93,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
     }
 
     private void sendSuccessResult() {
-        LoginHandler loginHandler = (LoginHandler) SdkRuntime.getInstance().getHandler(0);
+        LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
         User user = loginHandler.getCurrentUser();
         if (user == null) {
             sendFailureResult(-1);

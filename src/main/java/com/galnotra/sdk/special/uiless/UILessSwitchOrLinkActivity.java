@@ -29,7 +29,7 @@ import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.MessagePresenter;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.SdkRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
@@ -85,7 +85,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 loginParams.clear();
                 loginParams.put("captcha_ticket", ticket);
                 loginParams.put("captcha_randstr", randstr);
-                ((LoginHandler) SdkRuntime.getInstance().getHandler(0)).login(loginParams, null, currentStrategy);
+                ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(loginParams, null, currentStrategy);
             } else {
                 CaptchaHelper.getInstance().showCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
             }
@@ -110,7 +110,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                     return;
                 }
                 Map<String, String> map = new HashMap<>();
-                SdkRuntime.getInstance().putCommonParams(map);
+                SDKRuntime.getInstance().putCommonParams(map);
                 if (pair.second.containsKey("player_id")) {
                     map.put("player_id", pair.second.get("player_id"));
                 }
@@ -317,14 +317,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void refreshChannelViews() {
-        if (SdkRuntime.getInstance().isLogoHidden()) {
+        if (SDKRuntime.getInstance().isLogoHidden()) {
             logoView.setVisibility(View.INVISIBLE);
-        } else if (SdkRuntime.getInstance().isOriginalLogo()) {
+        } else if (SDKRuntime.getInstance().isOriginalLogo()) {
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
 
         User user = null;
-        UserManager userProvider = (UserManager) SdkRuntime.getInstance().getManager(0);
+        UserManager userProvider = (UserManager) SDKRuntime.getInstance().getManager(0);
         if (userProvider != null) {
             user = userProvider.getUser();
         }
@@ -416,7 +416,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void finishAfterBind() {
-        User user = ((UserManager) SdkRuntime.getInstance().getManager(0)).getUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
             intent.setPackage(getPackageName());
@@ -432,7 +432,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void finishAfterSwitch() {
-        User user = ((UserManager) SdkRuntime.getInstance().getManager(0)).getUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
             intent.setPackage(getPackageName());
@@ -459,7 +459,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void finishWithUser() {
-        User user = ((UserManager) SdkRuntime.getInstance().getManager(0)).getUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
             Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
             intent.setPackage(getPackageName());
@@ -628,7 +628,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 intent.putExtra("type", 2);
                 UILessSwitchOrLinkActivity.this.sendBroadcast(intent);
                 BaseActivity.finishAllActivities();
-                SdkRuntime.getInstance().exitDelayed(300);
+                SDKRuntime.getInstance().exitDelayed(300);
             }
         } else {
             super.handleBack();
@@ -681,7 +681,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                                 loginParams.clear();
                                 loginParams.putAll(params);
                                 UILessSwitchOrLinkActivity.this.currentStrategy = currentStrategy;
-                                ((LoginHandler) SdkRuntime.getInstance().getHandler(0)).login(params, null, currentStrategy);
+                                ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(params, null, currentStrategy);
                             }
                         }).create();
         dialog.setCanceledOnTouchOutside(true);

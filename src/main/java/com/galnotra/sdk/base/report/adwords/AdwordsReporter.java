@@ -9,7 +9,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.common.util.AppUtils;
-import com.galnotra.sdk.SDKRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.BaseReportHandler;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galnotra.sdk.DiagnoseReporter;
 import com.galnotra.sdk.ServiceInvoker;
-import com.galnotra.sdk.ServiceRegistry;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logalihelper.AliLogerDiagnoseManager;
 import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
 
@@ -31,7 +31,7 @@ public class AliReportDiagnoseManager extends ServiceInvoker {
 
     private void reportDiagnose(String module, String event, String msg,
                                         final DiagnoseReporter.ReportListener listener) {
-        Context context = ServiceRegistry.getInstance().getContext();
+        Context context = SDKRuntime.getInstance().getContext();
         AliLogerDiagnoseManager.getInstance().AliLogerDiagnoseManagerInit(context, new AliLogerInteriorCallBack() {
             @Override
             public void onFailure() {

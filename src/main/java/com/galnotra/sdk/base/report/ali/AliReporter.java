@@ -6,7 +6,7 @@ import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.SDKRuntime;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logalihelper.AliLogerInteriorManager;
 import com.galnotra.sdk.BaseReportHandler;
 import com.galnotra.sdk.LoginManager;
