@@ -1,6 +1,6 @@
 package com.galnotra.sdk.abroad;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.HttpTask;
 import com.galnotra.sdk.ResultCallback;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -26,7 +26,7 @@ public class RequestsQueryTask implements Runnable {
 
     @Override
     public void run() {
-        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
         if(user == null) {
             SDKRemoteAbroad.notifyNotLoggedIn(abroad, callback, false, 4, "No user logged in", null);

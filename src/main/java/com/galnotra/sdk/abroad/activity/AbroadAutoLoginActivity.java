@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -51,7 +51,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
             loadingDialog.dismiss();
         }
 
-        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginCallback;
@@ -20,7 +20,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
             loadingDialog.dismiss();
         }
 
-        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {
@@ -117,7 +117,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
         }
 
         if(errCode == 161) {
-            DeviceUtils.setStatusToOddDevice(this);
+            DeviceInfo.setStatusToOddDevice(this);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.BindListener;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
@@ -76,7 +76,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         intent.putExtra("type", 4);
         intent.putExtra("success", true);
 
-        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if (user != null) {
@@ -111,7 +111,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
             bindType = (LoginType) intent.getSerializableExtra(EXTRA_BIND_TYPE);
         }
 
-        AccountService ams = (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
         User user = ams.getCurrentUser();
 
         if(user != null && bindType != null && user.getLoginType() != bindType) {

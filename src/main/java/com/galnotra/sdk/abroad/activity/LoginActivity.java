@@ -61,22 +61,22 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
         if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_QUICK_LOGIN)) {
             BaseLoginStrategy quickLoginStrategy =
-                    LoginStrategyFactory.getInstance().createLoginStrategy(this, LoginType.TYPE_QUICK_LOGIN, this);
+                    LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_QUICK_LOGIN, this);
             addLoginButton(quickLoginStrategy, buttonGroup, null);
         }
         if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_FACEBOOK_LOGIN)) {
             BaseLoginStrategy facebookLoginStrategy =
-                    LoginStrategyFactory.getInstance().createLoginStrategy(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
+                    LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
             addLoginButton(facebookLoginStrategy, buttonGroup, null);
         }
         if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_GOOGLE_LOGIN)) {
             BaseLoginStrategy googleLoginStrategy =
-                    LoginStrategyFactory.getInstance().createLoginStrategy(this, LoginType.TYPE_GOOGLE_LOGIN, this);
+                    LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_GOOGLE_LOGIN, this);
             addLoginButton(googleLoginStrategy, buttonGroup, null);
         }
         if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN)) {
             BaseLoginStrategy googlePlusLoginStrategy =
-                    LoginStrategyFactory.getInstance().createLoginStrategy(this, LoginType.TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN, this);
+                    LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN, this);
             addLoginButton(googlePlusLoginStrategy, buttonGroup, null);
         }
 

@@ -157,7 +157,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
             confirmButton.setOnClickListener(this);
         }
 
-        if (LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_SHOW_PROTOCOL_EN)) {
+        if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_PROTOCOL_EN)) {
             titleView.setText(R.string.lilith_sdk_abroad_protocol_en_title);
             confirmButton.setText(R.string.lilith_sdk_abroad_common_accept);
             cancelButton.setText(R.string.lilith_sdk_abroad_common_decline);
@@ -168,7 +168,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
             public void run() {
                 String str = ResourceLoader.readText(ProtocolActivity.this, OVERRIDE_CONTENT_FILE);
                 if (TextUtils.isEmpty(str)) {
-                    if (LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_SHOW_PROTOCOL_EN)) {
+                    if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_PROTOCOL_EN)) {
                         str = ResourceLoader.readRaw(ProtocolActivity.this, R.raw.lilith_sdk_abroad_en_protocol);
                     } else {
                         str = ResourceLoader.readRaw(ProtocolActivity.this, R.raw.lilith_sdk_abroad_protocol);
@@ -186,7 +186,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
                         contentView.setText(protocol);
                         logoView.setImageDrawable(logo);
 
-                        if (LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
+                        if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
                             logoView.setVisibility(View.INVISIBLE);
                         }
                     }

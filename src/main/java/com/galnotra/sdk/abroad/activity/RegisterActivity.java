@@ -14,11 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LinkTextSpan;
 import com.galnotra.sdk.LoadingDialog;
-import com.galnotra.sdk.LocalUserStore;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginCallbackAdapter;
 import com.galnotra.sdk.LoginStrategyFactory;
@@ -151,7 +150,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         passwordInput.setHint(getResources().getString(R.string.lilith_sdk_abroad_register_password_hint, "6", "16"));
 
 
-        LocalUserStore userStore = (LocalUserStore)SDKRuntime.getInstance().getManager(0);
+        UserManager userStore = (UserManager)SDKRuntime.getInstance().getManager(0);
         // get user sample from user store to suggest login
         User user = userStore.getUserByType(LoginType.TYPE_LILITH_LOGIN);
         String userName;
@@ -272,7 +271,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     }
 
     private void sendLoginBroadcast() {
-        AccountService service = (AccountService) SDKRuntime.getInstance().getComponent(0);
+        UserManager service = (UserManager) SDKRuntime.getInstance().getComponent(0);
         User user = service.getCurrentUser();
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));

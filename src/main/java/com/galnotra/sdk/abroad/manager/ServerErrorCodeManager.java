@@ -48,7 +48,7 @@ public class ServerErrorCodeManager extends ServiceInvoker {
 
     @Override
     public void onCreate() {
-        i18nManager = ParkSvrI18nMananger.getInstance(null, LoginStrategyFactory.getInstance().isFeatureOn(FeatureType.TYPE_DEBUG) ?
+        i18nManager = ParkSvrI18nMananger.getInstance(null, LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_DEBUG) ?
                 ParkSvrI18nMananger.AppMode.DEBUG :
                 ParkSvrI18nMananger.AppMode.RELEASE);
     }

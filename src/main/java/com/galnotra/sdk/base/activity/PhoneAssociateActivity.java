@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.AuthCodeSubmitter;
 import com.galnotra.sdk.ConnectionCallback;
 import com.galnotra.sdk.CountdownTimer;
@@ -229,7 +229,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         this.phoneCodeLayout.setOnClickListener(new SingleClickListener(this));
         this.submitButton.setOnClickListener(new SingleClickListener(this));
         this.protocolWidget.setOnCheckedChangeListener(this);
-        User user = ((AccountService) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
         PhoneCodeRegistry registry = PhoneCodeRegistry.load(this, R.raw.lilith_sdk_phone_code_list);
         this.defaultRegion = registry.findByRegion("CN");
         PhoneCodeRegistry.Region region = user != null ? registry.findByRegion(user.userInfo.getUserRegion()) : null;

@@ -27,7 +27,7 @@ public class VersionActivity extends NotchActivity {
       if (mainContentId > 0) {
         ImageView mainImg = findViewById(mainContentId);
         if (mainImg != null) {
-          boolean b = LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
+          boolean b = LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
           if (b) {
             mainImg.setVisibility(View.GONE);
           }
@@ -46,7 +46,7 @@ public class VersionActivity extends NotchActivity {
       if (mainContentId > 0) {
         TextView mainImg = findViewById(mainContentId);
         if (mainImg != null) {
-          boolean b = LoginStrategyFactory.getInstance().isFeatureEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
+          boolean b = LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
           if (b) {
             String txt = mainImg.getText().toString();
             if (txt.contains("示例")) {

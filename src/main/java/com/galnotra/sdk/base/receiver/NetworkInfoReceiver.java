@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galnotra.sdk.NetworkCallback;
-import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import com.galnotra.sdk.base.SDKRuntime;
 
 public class NetworkInfoReceiver extends BroadcastReceiver {
@@ -20,7 +20,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
 
     public void refreshNetworkInfo() {
         Context context = SDKRuntime.getInstance().getContext();
-        networkInfo = DeviceUtils.getNetworkInfo(context);
+        networkInfo = DeviceInfo.getNetworkInfo(context);
     }
 
     @Override

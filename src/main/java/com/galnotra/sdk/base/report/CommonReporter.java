@@ -7,7 +7,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logger.LogManager;
 import com.galnotra.sdk.BaseReportHandler;
-import com.galnotra.sdk.LoginManager;
+import com.galnotra.sdk.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class CommonReporter extends BaseReportHandler {
         if (roleInfo != null) {
             String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
             String userAppKey = "";
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 userAppKey = loginManager.getUser().getAppUid() + "-" + lilithSdkAppId;
             }
@@ -90,7 +90,7 @@ public class CommonReporter extends BaseReportHandler {
 
         try {
             String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 userAppKey = loginManager.getUser().getAppUid() + "-" + lilithSdkAppId;
                 roleInfoText = loginManager.getRoleInfo().toString();

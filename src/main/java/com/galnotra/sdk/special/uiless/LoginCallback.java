@@ -7,7 +7,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginCallback implements BaseLoginStrategy.LoginListener {
+public class LoginCallback implements BaseLoginStrategy.LoginStrategyListener {
 
     public final UILessSwitchOrLinkActivity activity;
 

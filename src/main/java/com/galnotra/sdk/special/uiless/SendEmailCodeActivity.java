@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.BindListener;
 import com.galnotra.sdk.EmailCodeService;
 import com.galnotra.sdk.LoginBroadcaster;
@@ -44,7 +44,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                 verifyEmailCode(email);
                 break;
             case 2:
-                User user = ((AccountService)
+                User user = ((UserManager)
                         SDKRuntime.getInstance().getService(0)).getUser();
                 if (user != null && user.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
                     LoginBroadcaster.getInstance().showError(this, 10020203);
@@ -63,7 +63,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                     this,
                     10020205);
         } else {
-            AccountService accountService = (AccountService)
+            UserManager accountService = (UserManager)
                     SDKRuntime.getInstance().getService(0);
             User user = accountService.getUser();
             UnbindService service = (UnbindService)

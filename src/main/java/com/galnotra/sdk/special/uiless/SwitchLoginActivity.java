@@ -43,11 +43,11 @@ public class SwitchLoginActivity extends BaseLoginActivity {
         protocolWidget = findViewById(R.id.widget_protocol);
         protocolWidget.setVisibility(View.GONE);
         if (LoginStrategyFactory.isAvailable(LoginType.TYPE_FACEBOOK_LOGIN)) {
-            BaseLoginStrategy strategy = LoginStrategyFactory.create(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
+            BaseLoginStrategy strategy = LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
             addLoginButton(strategy, buttonGroup, null);
         }
         if (LoginStrategyFactory.isAvailable(LoginType.TYPE_GOOGLE_LOGIN)) {
-            BaseLoginStrategy strategy = LoginStrategyFactory.create(this, LoginType.TYPE_GOOGLE_LOGIN, this);
+            BaseLoginStrategy strategy = LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_GOOGLE_LOGIN, this);
             addLoginButton(strategy, buttonGroup, null);
         }
     }

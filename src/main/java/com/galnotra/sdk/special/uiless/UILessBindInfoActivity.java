@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
@@ -92,8 +92,8 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         changePassLayout.setOnClickListener(new SingleClickListener(this));
         backIcon.setOnClickListener(new SingleClickListener(this));
 
-        AccountService accountService =
-                (AccountService) SDKRuntime.getInstance().getService(0);
+        UserManager accountService =
+                (UserManager) SDKRuntime.getInstance().getService(0);
         user = accountService.getUser();
         bindEmail = user.userInfo.getBindEmail();
         hasPass = user.userInfo.isHasPass();

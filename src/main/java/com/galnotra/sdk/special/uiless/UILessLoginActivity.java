@@ -42,8 +42,8 @@ import com.galnotra.sdk.BindListener;
 import com.galnotra.sdk.PassCheckListener;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.FeatureType;
-import com.galnotra.sdk.CaptchaLoginHandler;
-import com.galnotra.sdk.AccountService;
+import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.LoginTypeAdapter;
@@ -191,7 +191,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     };
 
     /** 验证码回调 */
-    public CaptchaManager.CaptchaCallback captchaCallback = new CaptchaManager.CaptchaCallback() {
+    public CaptchaManager.Listener captchaCallback = new CaptchaManager.Listener() {
 
         @Override
         public void onSuccess(String data, String ticket, String randStr) {
@@ -210,7 +210,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             params.put("captcha_ticket", ticket);
             params.put("captcha_randstr", randStr);
 
-            CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
+            LoginHandler normalLoginHandler = (LoginHandler)
                     SDKRuntime.getInstance().getHandler(0);
             normalLoginHandler.login(params, null, selectedStrategy);
         }
@@ -405,7 +405,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         params.put("account", account.trim());
         loginParams = params;
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
-        CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
+        LoginHandler normalLoginHandler = (LoginHandler)
                 SDKRuntime.getInstance().getHandler(0);
         normalLoginHandler.login(params, null, strategy);
     }
@@ -587,7 +587,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
                         actionType = 3;
                         if (fromCallback) {
                             if (loginParams != null && selectedStrategy != null) {
-                                CaptchaLoginHandler normalLoginHandler = (CaptchaLoginHandler)
+                                LoginHandler normalLoginHandler = (LoginHandler)
                                         SDKRuntime.getInstance().getHandler(0);
                                 normalLoginHandler.login(loginParams, null, selectedStrategy);
                             }
@@ -701,9 +701,9 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
                 && actionType != 6
                 && actionType != 8) {
 
-            AccountService accountService =
-                    (AccountService) SDKRuntime.getInstance().getService(0);
-            User user = accountService.getCurrentUser();
+            UserManager accountService =
+                    (UserManager) SDKRuntime.getInstance().getService(0);
+            User user = accountService.getUser();
 
             if (user != null) {
                 if (user.userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN)) {
@@ -858,9 +858,9 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         });
 
         // 读取当前用户信息
-        AccountService accountService =
-                (AccountService) SDKRuntime.getInstance().getService(0);
-        user = accountService.getCurrentUser();
+        UserManager accountService =
+                (UserManager) SDKRuntime.getInstance().getService(0);
+        user = accountService.getUser();
         if (user != null) {
             if (user.userInfo.containsLoginType(LoginType.TYPE_LILITH_LOGIN)) {
                 loginIconView.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.BindListener;
 import com.galnotra.sdk.CaptchaManager;
-import com.galnotra.sdk.CaptchaLoginHandler;
+import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.ErrorHandler;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.LoginCallback;
@@ -104,7 +104,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         int loginType = (int) view.getTag();
 
         LoginType type = LoginType.parseValue(loginType, -1);
-        BaseLoginStrategy strategy = LoginStrategyFactory.a().a(this, type, this);
+        BaseLoginStrategy strategy = LoginStrategyFactory.getInstance().createStrategy(this, type, this);
         if(strategy != null){
             strategy.startBind();
         }
@@ -132,32 +132,32 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         }
     };
 
-    public final CaptchaManager.CaptchaCallback captchaListener = new CaptchaManager.CaptchaCallback() {
+    public final CaptchaManager.Listener captchaListener = new CaptchaManager.Listener() {
         @Override
         public void a(String source, String ticket, String rand_str) {
             LLog.d(TAG,"captcha onSuccess: ticket = " + ticket + ", randStr = " + rand_str);
             if(TextUtils.isEmpty(ticket) || TextUtils.isEmpty(rand_str)){
-                CaptchaManager.a().a(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+                CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
                 return;
             }
             HashMap<String, String> params = new HashMap<>(loginParams);
             params.put("captcha_ticket", ticket);
             params.put("captcha_randstr", rand_str);
             // Service id 0 is the captcha login handler
-            CaptchaLoginHandler captchaLoginHandler = (CaptchaLoginHandler)SDKRuntime.E().b(0);
-            captchaLoginHandler.a(params, null, loginStrategy);
+            LoginHandler captchaLoginHandler = (LoginHandler)SDKRuntime.E().b(0);
+            captchaLoginHandler.login(params, null, loginStrategy);
         }
         @Override
         public void a(String msg, int ret) {
             LLog.d(TAG,"captcha onFail");
-            CaptchaManager.a().a(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+            CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
         }
     };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CaptchaManager.a().a(this, requestCode, resultCode, data);
+        CaptchaManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     public final LoginCallback loginFlowListener = new LoginCallback() {

@@ -134,7 +134,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             }
         });
 
-        if (!LoginStrategyFactory.a().a(FeatureType.TYPE_IS_VIETNAM_PB)) {
+        if (!LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM_PB)) {
             emailView.setVisibility(View.GONE);
             phoneView.setVisibility(View.GONE);
         }
@@ -241,7 +241,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
 
             String emailStr = "";
             String phoneStr = "";
-            if (LoginStrategyFactory.a().a(FeatureType.TYPE_IS_VIETNAM_PB)) {
+            if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_IS_VIETNAM_PB)) {
                 emailStr = emailInput.getText().toString();
                 phoneStr = phoneInput.getText().toString();
                 if ((!TextUtils.isEmpty(emailStr) && !emailStr.contains("@")) ||

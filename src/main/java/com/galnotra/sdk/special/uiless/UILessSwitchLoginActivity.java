@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 @NotifyLifeCycle
 public class UILessSwitchLoginActivity extends BaseActivity implements
-        BaseLoginStrategy.LoginListener {
+        BaseLoginStrategy.LoginStrategyListener {
 
     public static final String EXTRA_LOGIN_TYPE = "login_type";
 
@@ -65,7 +65,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
         }
 
         if (loginType != LoginType.TYPE_AUTO_LOGIN && LoginStrategyFactory.isAvailable(loginType)) {
-            loginStrategy = LoginStrategyFactory.create(this, loginType, this);
+            loginStrategy = LoginStrategyFactory.getInstance().createStrategy(this, loginType, this);
         }
 
         if (loginStrategy == null) {

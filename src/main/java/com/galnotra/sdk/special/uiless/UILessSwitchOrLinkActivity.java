@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.BindObserver;
 import com.galnotra.sdk.BroadcastActions;
-import com.galnotra.sdk.CaptchaHelper;
+import com.galnotra.sdk.CaptchaManager;
 import com.galnotra.sdk.DialogHelper;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.LoginObserver;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 @NotifyLifeCycle
 public class UILessSwitchOrLinkActivity extends NotchActivity
-        implements BaseLoginStrategy.LoginListener, MessagePresenter, SwitchChannelView.SwitchClickListener,
+        implements BaseLoginStrategy.LoginStrategyListener, MessagePresenter, SwitchChannelView.SwitchClickListener,
         View.OnClickListener {
     public static final String TAG = "UILessSwitchOrLinkActivity";
     public ImageView largeImageView;
@@ -73,10 +73,10 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
 
     public BaseLoginStrategy currentStrategy = null;
 
-    public CaptchaHelper.CaptchaListener switchListener = new CaptchaHelper.CaptchaListener() {
+    public CaptchaManager.CaptchaListener switchListener = new CaptchaManager.CaptchaListener() {
         @Override
         public void onFailed() {
-            CaptchaHelper.getInstance().showCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
+            CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 loginParams.put("captcha_randstr", randstr);
                 ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(loginParams, null, currentStrategy);
             } else {
-                CaptchaHelper.getInstance().showCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
+                CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
             }
         }
 
@@ -142,7 +142,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
             dismissLoading();
             if (stateCode == 135 || stateCode == 136) {
                 // verification required before logging in
-                CaptchaHelper.getInstance().showCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
+                CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
             } else if (stateCode == 137) {
                 exitGame();
             } else {
@@ -288,7 +288,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     private void startLoginForType(LoginType type) {
         BaseLoginStrategy strategy = null;
         if (actionType == 0) {
-            strategy = LoginStrategyFactory.create(this, type, this);
+            strategy = LoginStrategyFactory.getInstance().createStrategy(this, type, this);
             loginStates.put(type, new Pair<BaseLoginStrategy, Map<String, String>>(strategy, new HashMap<String, String>()));
             if (strategy == null) {
                 finishWithFailure(true);
@@ -296,7 +296,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 strategy.startBind();
             }
         } else if (actionType == 1) {
-            strategy = LoginStrategyFactory.create(this, type, null);
+            strategy = LoginStrategyFactory.getInstance().createStrategy(this, type, null);
             loginStates
                     .put(type, new Pair<BaseLoginStrategy, Map<String, String>>(strategy, new HashMap<String, String>()));
             if (strategy == null) {
@@ -305,7 +305,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
             }
             startAuthFlow(strategy, type);
         } else if (actionType == 2) {
-            strategy = LoginStrategyFactory.create(this, type, null);
+            strategy = LoginStrategyFactory.getInstance().createStrategy(this, type, null);
             loginStates
                     .put(type, new Pair<BaseLoginStrategy, Map<String, String>>(strategy, new HashMap<String, String>()));
             if (strategy == null) {

@@ -17,7 +17,7 @@ import com.galnotra.sdk.RateActionCallback;
 import com.galnotra.sdk.ConversationListener;
 import com.galnotra.sdk.StartupThread;
 import com.galnotra.sdk.common.util.AppUtils;
-import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,9 +124,9 @@ public class HelpShiftCustomerService extends CustomerServiceProxy {
         final HashMap<String, Object> metaData = new HashMap<>();
         final AbstractLilithSDK sdk = sdkInstance;
         if (sdk != null) {
-            metaData.put("android id", DeviceUtils.getAndroidId(sdk.getApplication()));
+            metaData.put("android id", DeviceInfo.getAndroidId(sdk.getApplication()));
         }
-        final String zone = DeviceUtils.getTimezoneName();
+        final String zone = DeviceInfo.getTimezoneName();
         if (!TextUtils.isEmpty(zone)) {
             metaData.put("system time", zone);
         }

@@ -8,7 +8,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logalihelper.AliLogerInteriorManager;
 import com.galnotra.sdk.BaseReportHandler;
-import com.galnotra.sdk.LoginManager;
+import com.galnotra.sdk.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class AliExpediteReporter extends BaseReportHandler {
 
     private void reportCpLog(String event, HashMap<String, String> map) {
         String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
-        LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+        UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         if (loginManager != null && !TextUtils.isEmpty(lilithSdkAppId)) {
             RoleInfo roleInfo = loginManager.getRoleInfo();
             User user = loginManager.getUser();

@@ -9,7 +9,7 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.logalihelper.AliLogerInteriorManager;
 import com.galnotra.sdk.BaseReportHandler;
-import com.galnotra.sdk.LoginManager;
+import com.galnotra.sdk.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class AliReporter extends BaseReportHandler {
         map.put("login_id", extra);
         map.put("first_login", String.valueOf(firstLogin));
         try {
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 RoleInfo roleInfo = loginManager.getRoleInfo();
                 if (roleInfo != null) {
@@ -92,7 +92,7 @@ public class AliReporter extends BaseReportHandler {
     public void reportPayFailed() {
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 RoleInfo roleInfo = loginManager.getRoleInfo();
                 if (roleInfo != null) {
@@ -110,7 +110,7 @@ public class AliReporter extends BaseReportHandler {
     public void reportPaySuccess() {
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 RoleInfo roleInfo = loginManager.getRoleInfo();
                 if (roleInfo != null) {
@@ -127,7 +127,7 @@ public class AliReporter extends BaseReportHandler {
     public void reportPrePay() {
         HashMap<String, String> map = new HashMap<String, String>();
         try {
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             if (loginManager != null) {
                 RoleInfo roleInfo = loginManager.getRoleInfo();
                 if (roleInfo != null) {
@@ -152,7 +152,7 @@ public class AliReporter extends BaseReportHandler {
             param.add(TextUtils.isEmpty(roleInfo.toString()) ? "" : roleInfo.toString());
 
             String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
-            LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+            UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
 
             if (loginManager != null) {
                 User user = loginManager.getUser();
@@ -193,7 +193,7 @@ public class AliReporter extends BaseReportHandler {
         }
 
         String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
-        LoginManager loginManager = (LoginManager) SDKRuntime.getInstance().getManager(0);
+        UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         if (loginManager != null && !TextUtils.isEmpty(lilithSdkAppId)) {
             RoleInfo roleInfo = loginManager.getRoleInfo();
             User user = loginManager.getUser();
