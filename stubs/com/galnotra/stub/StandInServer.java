@@ -3,7 +3,7 @@
  * server on the JDK's com.sun.net.httpserver, keeping everything in memory. It answers only the
  * paths and fields the SDK sends and reads, as {"error":{"code","message"}} on failure.
  * The codes it "mails" or "texts" are kept for lastCode, which stands for the player's inbox.
- * Run: java com.galnotra.stub.StandInServer [port]  (default 8080, on 127.0.0.1).
+ * Run: mvn -q compile exec:java -Dexec.mainClass=com.galnotra.stub.StandInServer  (127.0.0.1:8080).
  */
 package com.galnotra.stub;
 
