@@ -5,7 +5,6 @@ import com.galnotra.sdk.R;
 /** The ids of the support screens' views. */
 public final class Ids {
     public static final int dk__toolbar = R.id.dk__toolbar;
-    public static final int dk__submit_icon = R.id.dk__submit_icon;
     public static final int dk__menu_submit = R.id.dk__menu_submit;
     public static final int dk__home_faq_container = R.id.dk__home_faq_container;
     public static final int dk__home_loading_container = R.id.dk__home_loading_container;
