@@ -28,7 +28,7 @@ for aar in "$T"/aar/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" --extra-packages "$packages" \
+  -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

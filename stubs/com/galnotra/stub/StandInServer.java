@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's servers (the account server), which cannot be had here: one small HTTP
+ * Stand-in for the SDK's servers (the account server, the CDN of its texts), which cannot be had here: one small HTTP
  * server on the JDK's com.sun.net.httpserver, keeping everything in memory. It answers only the
  * paths and fields the SDK sends and reads, as {"error":{"code","message"}} on failure.
  * The codes it "mails" or "texts" are kept for lastCode, which stands for the player's inbox.
@@ -38,6 +38,7 @@ public class StandInServer {
     static final int TYPE_EMAIL = 1;
     static final int TYPE_AUTO = 4;
     static final int TYPE_MOBILE = 8;
+    static final int ERR_REGISTERED = 103;
     static final int ERR_VERIFY = 113;
     static final int ERR_BOUND_ELSEWHERE = 114;
     static final int ERR_CODE = 116;
@@ -86,6 +87,7 @@ public class StandInServer {
     private final List<byte[]> attachments = new ArrayList<>();
     private String lastTicket;
     private int ticketCount;
+    private final Map<String, List<Map<String, Object>>> i18nTexts = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -129,6 +131,8 @@ public class StandInServer {
         if (path.startsWith("/api/support/attachments/")) {
             bytes = attachment(path.substring("/api/support/attachments/".length()));
             type = "image/png";
+        } else if (path.startsWith("/park/i18n/")) {
+            bytes = i18n(path.substring(path.lastIndexOf('/') + 1));
         } else if (path.equals("/api/support/faq.css")) {
             bytes = "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8);
             type = "text/css";
@@ -163,6 +167,8 @@ public class StandInServer {
         switch (path) {
             case "/api/sdk/account/login":
                 return login(p);
+            case "/api/sdk/account/register":
+                return register(p);
             case "/api/sdk/account/reset_login":
                 return resetLogin(p);
             case "/api/sdk/account/send_verify_code":
@@ -224,6 +230,16 @@ public class StandInServer {
         return userAnswer(account);
     }
 
+    private Map<String, Object> register(Map<String, String> p) throws Failure {
+        String credential = credential(intOf(p.get("type")), intOf(p.get("auth_type")), required(p, "player_id"));
+        if (accountOf(credential) != null) {
+            throw new Failure(ERR_REGISTERED, "already registered");
+        }
+        Account account = register(credential);
+        account.passHash = required(p, "pass");
+        return userAnswer(account);
+    }
+
     private Map<String, Object> resetLogin(Map<String, String> p) throws Failure {
         Account current = currentAccount(p);
         Account account = verify(intOf(p.get("type")), intOf(p.get("auth_type")), required(p, "player_id"), p.get("pass"), false);
@@ -255,6 +271,9 @@ public class StandInServer {
                     takeCode(playerId, pass, ERR_VERIFY);
                 } else if (account != null && (account.passHash == null || !account.passHash.equals(pass))) {
                     throw new Failure(ERR_VERIFY, "wrong password");
+                } else if (account == null && authType != 0) {
+                    // a Lilith account is registered first
+                    throw new Failure(ERR_NOT_FOUND, "no such account");
                 } else if (account == null && register) {
                     // a new email with a password registers with it
                     account = register(credential);
@@ -488,6 +507,24 @@ public class StandInServer {
             throw new Failure(error, "wrong verification code");
         }
         codes.remove(target);
+    }
+
+    // ---- the CDN of the server's texts
+
+    /** a text of the server's, in a language, as the CDN serves it */
+    public synchronized void putI18nText(String lang, String key, String value) {
+        Map<String, Object> text = new HashMap<>();
+        text.put("key", key);
+        text.put("value", value);
+        if (!i18nTexts.containsKey(lang)) {
+            i18nTexts.put(lang, new ArrayList<Map<String, Object>>());
+        }
+        i18nTexts.get(lang).add(text);
+    }
+
+    private synchronized byte[] i18n(String file) {
+        List<Map<String, Object>> texts = i18nTexts.get(file.replace(".json", ""));
+        return texts == null ? null : toJson(texts).getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- the support server

@@ -2,19 +2,19 @@ package com.galnotra.sdk;
 
 import java.util.Map;
 
-/** Hears one handler whose reports are {Integer action, Boolean success, Integer code, Map params}. */
+/** Hears the handlers whose reports are {Integer action, Boolean success, Integer code, Map params, ...}. */
 public class ActionResultObserver extends SDKObserver {
-    private final int observedMask;
+    private final int[] observedMasks;
 
-    protected ActionResultObserver(int observedMask) {
-        this.observedMask = observedMask;
+    protected ActionResultObserver(int... observedMasks) {
+        this.observedMasks = observedMasks;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     protected void onUpdate(int mask, Object[] arg) {
         super.onUpdate(mask, arg);
-        if (mask != observedMask) {
+        if (!observes(mask)) {
             return;
         }
         if ((Boolean) arg[1]) {
@@ -22,6 +22,15 @@ public class ActionResultObserver extends SDKObserver {
         } else {
             onFail((Integer) arg[0], (Integer) arg[2], (Map<String, String>) arg[3]);
         }
+    }
+
+    private boolean observes(int mask) {
+        for (int observed : observedMasks) {
+            if (observed == mask) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void onSuccess(int action, int code, Map<String, String> params) {

@@ -52,7 +52,7 @@ public class LoginHandler extends BaseHandler {
         });
     }
 
-    private void saveUser(Map<String, String> params, JSONObject data, BaseLoginStrategy strategy) {
+    protected void saveUser(Map<String, String> params, JSONObject data, BaseLoginStrategy strategy) {
         // an auto login keeps the way the user first logged in, which its strategy carries
         Map<String, String> attrs = params;
         String name = params.get("player_id");

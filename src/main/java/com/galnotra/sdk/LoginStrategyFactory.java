@@ -28,6 +28,7 @@ public class LoginStrategyFactory {
             case TYPE_AUTO_LOGIN:
                 return new LilithLoginStrategy(activity, type, listener);
             case TYPE_EMAIL_LOGIN:
+            case TYPE_LILITH_LOGIN:
                 return foreign ? new AbroadLilithLoginStrategy(activity, type, listener) : new LilithLoginStrategy(activity, type, listener);
             case TYPE_QUICK_LOGIN:
                 return foreign ? new AbroadQuickLoginStrategy(activity, type, listener) : new QuickLoginStrategy(activity, type, listener);
@@ -35,6 +36,7 @@ public class LoginStrategyFactory {
                 return new MobileLoginStrategy(activity, type, listener);
             case TYPE_FACEBOOK_LOGIN:
             case TYPE_GOOGLE_LOGIN:
+            case TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN:
             case TYPE_TWITTER_LOGIN:
             case TYPE_LINE_LOGIN:
             case TYPE_TIKTOK_LOGIN:
@@ -46,6 +48,13 @@ public class LoginStrategyFactory {
             default:
                 return null;
         }
+    }
+
+    /** whether a login screen offers this login: its setting lilith_sdk_enable_<type> is on and this build has its strategy */
+    public boolean isLoginTypeEnabled(LoginType type) {
+        boolean enabled = AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(),
+                "lilith_sdk_enable_" + type.name().toLowerCase(), false);
+        return enabled && createStrategy(null, type, null) != null;
     }
 
     public boolean isEnabled(FeatureType featureType) {

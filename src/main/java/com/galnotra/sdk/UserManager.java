@@ -2,10 +2,14 @@ package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.google.gson.Gson;
 
-/** Manager 0: the logged-in user and the last login record, kept in the SDK's store. */
-public class UserManager {
+/**
+ * Manager 0, also service 0: the logged-in user and the last login record, kept in the SDK's store,
+ * and the last user of each login type.
+ */
+public class UserManager extends ServiceInvoker {
     private static final String KEY_USER = "user";
     private static final String KEY_LOGIN_INFO = "login_info";
     private final Gson gson = new Gson();
@@ -21,6 +25,14 @@ public class UserManager {
     public void saveUser(User user) {
         this.user = user;
         db().put(KEY_USER, gson.toJson(user));
+        if (user.getLoginType() != null) {
+            db().put(KEY_USER + "_" + user.getLoginType().name(), gson.toJson(user));
+        }
+    }
+
+    /** the last user who logged in with this type, or null */
+    public User getUserByType(LoginType type) {
+        return read(KEY_USER + "_" + type.name(), User.class);
     }
 
     public LoginInfo getLoginInfo() {

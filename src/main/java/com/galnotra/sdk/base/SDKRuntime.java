@@ -1,6 +1,13 @@
 package com.galnotra.sdk.base;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
 
 import com.galnotra.sdk.AccountActivator;
 import com.galnotra.sdk.AccountCheckHandler;
@@ -14,11 +21,15 @@ import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.ParamsEncoder;
 import com.galnotra.sdk.RealNameSubmitter;
 import com.galnotra.sdk.ResetPassHandler;
+import com.galnotra.sdk.PasswordLoginService;
 import com.galnotra.sdk.SDKObserver;
+import com.galnotra.sdk.ServiceInvoker;
 import com.galnotra.sdk.SmsCodeSender;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyCodeService;
+import com.galnotra.sdk.abroad.manager.ServerErrorCodeManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 
 import java.util.ArrayList;
@@ -38,6 +49,8 @@ public class SDKRuntime {
     private final Map<Integer, Object> managers = new HashMap<>();
     private final Map<Integer, Object> handlers = new HashMap<>();
     private final Map<Integer, Object> dbHelpers = new HashMap<>();
+    private final Map<Integer, ServiceInvoker> services = new HashMap<>();
+    private final ThreadManager threadManager = new ThreadManager();
     private final List<SDKObserver> observers = new ArrayList<>();
     private final Map<SDKObserver, Integer> priorities = new HashMap<>();
     private final ConfigParmsInfo configParmsInfo = new ConfigParmsInfo();
@@ -54,7 +67,13 @@ public class SDKRuntime {
         }
         httpClient = new HttpClient();
         dbHelpers.put(0, new DbHelper(this.context));
-        managers.put(0, new UserManager());
+        UserManager userManager = new UserManager();
+        managers.put(0, userManager);
+        services.put(0, userManager);
+        services.put(7, new ServerErrorCodeManager());
+        for (ServiceInvoker service : services.values()) {
+            service.onCreate();
+        }
         handlers.put(0, new LoginHandler());
         handlers.put(1, new EmailBindHandler());
         handlers.put(2, new SmsCodeSender());
@@ -66,10 +85,55 @@ public class SDKRuntime {
         handlers.put(14, new RealNameSubmitter());
         handlers.put(15, new AccountCheckHandler());
         handlers.put(16, new VerifyCodeService());
+        handlers.put(17, new PasswordLoginService());
     }
 
     public Context getApplicationContext() {
         return context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    /** the meta-data of the game's application element; empty when it has none */
+    public Bundle getMetaData() {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                return info.metaData;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LLog.w("SDKRuntime", "getMetaData:", e);
+        }
+        return new Bundle();
+    }
+
+    public void sendBroadcast(Intent intent) {
+        context.sendBroadcast(intent);
+    }
+
+    /** closes the SDK's screens and ends the game's process after the delay, as when the player quits */
+    public void exitDelayed(long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivity.finishAllActivities();
+                Process.killProcess(Process.myPid());
+            }
+        }, delayMillis);
+    }
+
+    public ThreadManager getThreadManager() {
+        return threadManager;
+    }
+
+    public ServiceInvoker getService(int id) {
+        return services.get(id);
     }
 
     public HttpClient getHttpClient() {

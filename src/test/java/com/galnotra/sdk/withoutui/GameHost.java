@@ -31,12 +31,17 @@ public class GameHost {
     public final StandInServer server;
     public final Activity activity;
 
-    public GameHost(boolean foreign) throws Exception {
+    /** more settings come as name, value, name, value... */
+    public GameHost(boolean foreign, String... moreSettings) throws Exception {
         server = StandInServer.start(0);
         Map<String, String> settings = new HashMap<>();
         settings.put("lilith_sdk_account_host", "http://127.0.0.1:" + server.getPort());
         settings.put("support_host", "http://127.0.0.1:" + server.getPort());
+        settings.put("lilith_sdk_i18n_cdn_host", "http://127.0.0.1:" + server.getPort());
         settings.put("lilith_sdk_is_foreign", String.valueOf(foreign));
+        for (int i = 0; i + 1 < moreSettings.length; i += 2) {
+            settings.put(moreSettings[i], moreSettings[i + 1]);
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LilithSDK.getInstance().init(activity, settings);
     }

@@ -52,7 +52,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
         }
 
         UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getCurrentUser();
+        User user = ams.getUser();
 
         if (user != null) {
 
@@ -82,8 +82,8 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.lilith_sdk_abroad_activity_login);
     }
 

@@ -76,11 +76,11 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
     };
 
     @Override
-    public void onPreLoginSuccess(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
     }
 
     @Override
-    public void onPreLoginFailed(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
+    public void onFail(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
         LLog.d(TAG, "onFail: Prelogin failed, errCode=" + errCode);
 
         if(loadingDialog != null && loadingDialog.isShowing()) {
@@ -96,7 +96,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
         }
 
         UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getCurrentUser();
+        User user = ams.getUser();
 
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
@@ -165,7 +165,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
 
     @Override
     public void onBackPressed() {
-        AlertDialog dialog = DialogFactory.createBuilder(this)
+        AlertDialog dialog = DialogFactory.createDialogBuilder(this)
                                  .setCancelable(true)
                                  .setTitle(R.string.lilith_sdk_abroad_quit_title)
                                  .setMessage(R.string.lilith_sdk_abroad_quit_message)
@@ -222,7 +222,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
     public void onPause() {
         super.onPause();
 
-        unregisterListener(loginListener);
+        unregisterCallback(loginListener);
 
         if(loginView != null)
             loginView.setVisibility(View.INVISIBLE);
@@ -231,7 +231,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
     @Override
     public void onResume() {
         super.onResume();
-        registerListener(loginListener, 0);
+        registerCallback(loginListener, 0);
 
         if(loginView != null)
             loginView.setVisibility(View.VISIBLE);

@@ -16,18 +16,17 @@ import android.widget.TextView;
 import com.galnotra.sdk.ConnectionCallback;
 import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
-import com.galnotra.sdk.PasswordResetService;
+import com.galnotra.sdk.ResetPassHandler;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.ResultCallback;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.SmsCodeSender;
+import com.galnotra.sdk.VerifyCodeService;
 import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.abroad.widget.VerifyWidget;
 import com.galnotra.sdk.base.activity.CommonTitleActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.common.widget.DrawableEditText;
+import sh.lilith.lilithchat.common.ui.DrawableEditText;
 
 import java.util.Map;
 
@@ -53,7 +52,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                 public boolean onClick(View button) {
                     String accountName = FindPassByEmailActivity.this.accountName;
                     if (WidgetUtils.checkPlayerIdValid(FindPassByEmailActivity.this, accountName)) {
-                        ((SmsCodeSender) SDKRuntime.getInstance().getHandler(3))
+                        ((VerifyCodeService) SDKRuntime.getInstance().getHandler(16))
                                 .sendVerifyCode(accountName, 1);
                         return true;
                     }
@@ -65,7 +64,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
         @Override
         public void onFail(int taskType, int errCode, Map<String, String> params) {
             switch (taskType) {
-                case 21:
+                case 306:
                     LLog.d(TAG, "send verify failed, errcode = " + errCode);
                     String msg = null;
 
@@ -89,14 +88,14 @@ public class FindPassByEmailActivity extends CommonTitleActivity
         @Override
         public void onSuccess(int taskType, int errCode, Map<String, String> params) {
             switch (taskType) {
-                case 21:
+                case 306:
                     LLog.d(TAG, "send verify success");
                     break;
             }
         }
     };
 
-    public final ResultCallback resetPassCallback = new ResultCallback() {
+    public final ConnectionCallback resetPassCallback = new ConnectionCallback() {
         @Override
         public void onFail(int taskType, int errCode, Map<String, String> params) {
             switch (taskType) {
@@ -189,11 +188,11 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                 }
 
                 loadingDialog = new LoadingDialog(this)
-                        .withMessage(R.string.lilith_sdk_abroad_connecting);
+                        .setMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
-                ((PasswordResetService) SDKRuntime.getInstance().getHandler(6)).resetPassword(accountName,
-                        passwordEditable.toString(), verifyCode.toString(), 1);
+                ((ResetPassHandler) SDKRuntime.getInstance().getHandler(5)).forgetPassword(accountName,
+                        verifyCode.toString(), passwordEditable.toString());
             }
         }
     }
@@ -228,10 +227,10 @@ public class FindPassByEmailActivity extends CommonTitleActivity
             @Override
             public void afterTextChanged(Editable s) {
                 if (!WidgetUtils.checkPasswordValid(null, s)) {
-                    DialogFactory.setLeftDrawable(passwordEdit,
+                    DialogFactory.setLeftIcon(passwordEdit,
                             R.drawable.lilith_sdk_abroad_login_password_left_icon_dim);
                 } else {
-                    DialogFactory.setLeftDrawable(passwordEdit,
+                    DialogFactory.setLeftIcon(passwordEdit,
                             R.drawable.lilith_sdk_abroad_login_password_left_icon);
                 }
             }
@@ -252,16 +251,16 @@ public class FindPassByEmailActivity extends CommonTitleActivity
     public void onPause() {
         super.onPause();
 
-        removeCallback(verifyCallback);
-        removeCallback(resetPassCallback);
+        unregisterCallback(verifyCallback);
+        unregisterCallback(resetPassCallback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        addCallback(verifyCallback, 0);
-        addCallback(resetPassCallback, 0);
+        registerCallback(verifyCallback, 0);
+        registerCallback(resetPassCallback, 0);
     }
 
 }

@@ -98,7 +98,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
 
                 BaseActivity.finishAllActivities();
 
-                SDKRuntime.getInstance().exit(300L);
+                SDKRuntime.getInstance().exitDelayed(300L);
             }
         });
 
@@ -148,10 +148,10 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
         logoView = (ImageView) findViewById(R.id.iv_lilith_logo);
 
         if (protocolStyle == STYLE_PLAIN) {
-            setTitleBackVisibility(View.VISIBLE);
+            setLeftButtonVisibility(View.VISIBLE);
             buttonGroup.setVisibility(View.GONE);
         } else if (protocolStyle == STYLE_WITH_BUTTONS) {
-            setTitleBackVisibility(View.GONE);
+            setLeftButtonVisibility(View.GONE);
             buttonGroup.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(this);
             confirmButton.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
             cancelButton.setText(R.string.lilith_sdk_abroad_common_decline);
         }
 
-        SDKRuntime.getInstance().getTaskManager().getShortTaskExecutor().execute(new Runnable() {
+        SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String str = ResourceLoader.readText(ProtocolActivity.this, OVERRIDE_CONTENT_FILE);

@@ -36,7 +36,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.common.widget.DrawableEditText;
+import sh.lilith.lilithchat.common.ui.DrawableEditText;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
                 loadingDialog = new LoadingDialog(RegisterActivity.this).setMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
-                PasswordLoginService service = (PasswordLoginService) SDKRuntime.getInstance().getHandler(1);
+                PasswordLoginService service = (PasswordLoginService) SDKRuntime.getInstance().getHandler(17);
                 service.register(playerId, password, LoginType.TYPE_LILITH_LOGIN);
             }
         } else if (v == loginButton) {
@@ -259,20 +259,20 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
     };
 
    @Override
-    public void onLoginCancel(int code, Map<String, String> inExtra, BaseLoginStrategy strategy) {
+    public void onFail(int code, Map<String, String> inExtra, BaseLoginStrategy strategy) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onLoginProgress(int code, Map<String, String> inExtra, BaseLoginStrategy strategy) {
+    public void onSuccess(int code, Map<String, String> inExtra, BaseLoginStrategy strategy) {
       // ignore and do nothing
     }
 
     private void sendLoginBroadcast() {
-        UserManager service = (UserManager) SDKRuntime.getInstance().getComponent(0);
-        User user = service.getCurrentUser();
+        UserManager service = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = service.getUser();
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.putExtra("type", 3);
@@ -280,7 +280,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
             sendBroadcast(intent);
-            BaseActivity.finishAll();
+            BaseActivity.finishAllActivities();
         }
     }
 

@@ -175,8 +175,8 @@ public class ParkSvrI18nMananger {
             String cdnPath = mConfig.getCdnPath(isFarLight);
             String langCdnPath = cdnPath + "/" + curLang + ".json";
             GetCdnResp resp = get(langCdnPath, localCdnLM);
-            if (TextUtils.isEmpty(resp.responseBody) && resp.code == 200 && TextUtils.isEmpty(resp.cdnLmt)) {
-                SharedPreferencesParkUtil.getInstance(context).getString(curLang, resp.cdnLmt);
+            if (!TextUtils.isEmpty(resp.responseBody) && resp.code == 200) {
+                SharedPreferencesParkUtil.getInstance(context).putString(curLang, resp.cdnLmt);
                 HashMap<String, String> langConfigSvr = mRepo.parserLangFileConfig(resp.responseBody);
                 mapPutAll(curLangSvrConfig, langConfigSvr);
                 mRepo.cacheConfigToDisk(context, curLang, resp.responseBody);

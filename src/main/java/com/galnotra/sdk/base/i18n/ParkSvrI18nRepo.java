@@ -23,6 +23,9 @@ public class ParkSvrI18nRepo {
     ParkICache mParkCahce;
 
     public void cacheConfigToDisk(Context context, String lang, String serverChannelConfig) {
+        if (mParkCahce == null) {
+            mParkCahce = new ParkFileCache(context, context.getFilesDir().getAbsolutePath());
+        }
         mParkCahce.saveObjectForKey(CACHE_CONFIG_NAME_PREFIX + lang, serverChannelConfig);
     }
 

@@ -1,5 +1,10 @@
 package com.galnotra.sdk.base.i18n;
 
+import android.text.TextUtils;
+
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.util.AppUtils;
+
 public class ParkSvrI18nSDKConfig implements ParkSvrI18nConfig {
   public final String RELEASE_CDN_PATH = "https://imv2-gl.primary-cdn.example/park/i18n/p";
   public final String DEBUG_CDN_PATH = "https://imv2-gl.primary-cdn.example/park/i18n/d";
@@ -15,6 +20,11 @@ public class ParkSvrI18nSDKConfig implements ParkSvrI18nConfig {
 
   @Override
   public String getCdnPath(boolean useAltCdn) {
+    // the setting lilith_sdk_i18n_cdn_host, when set, serves both CDNs
+    String host = AppUtils.getConfigValue(SDKRuntime.getInstance().getApplicationContext(), "lilith_sdk_i18n_cdn_host", "");
+    if (!TextUtils.isEmpty(host)) {
+      return host + "/park/i18n/" + (mAppMode == ParkSvrI18nMananger.AppMode.DEBUG ? "d" : "p");
+    }
     if (useAltCdn) {
       return mAppMode == ParkSvrI18nMananger.AppMode.DEBUG ? DEBUG_CDN_PATH_FAR_LIGHT
           : RELEASE_CDN_PATH_FAR_LIGHT;

@@ -1,10 +1,18 @@
 package com.galnotra.sdk.common.constant;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.Map;
 
 public final class Constants {
+
+    public static final class BroadcastConstants {
+        /** the action of the broadcasts that tell the game what a screen of the SDK did (extra "type") */
+        public static String getRequiredAction(Context context) {
+            return context.getPackageName() + ".galnotra.sdk.action.REQUIRED";
+        }
+    }
 
     public static final class HttpsConstants {
         /** the login type of a request, read from its "type" and "auth_type" */

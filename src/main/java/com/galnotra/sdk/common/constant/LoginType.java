@@ -8,6 +8,7 @@ public enum LoginType {
     TYPE_NONE(-1, -1),
     TYPE_QUICK_LOGIN(0, -1),
     TYPE_EMAIL_LOGIN(1, 0),
+    TYPE_LILITH_LOGIN(1, -1),
     TYPE_FACEBOOK_LOGIN(2, -1),
     TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN(3, -1),
     TYPE_AUTO_LOGIN(4, -1),
@@ -18,6 +19,7 @@ public enum LoginType {
     TYPE_GOOGLE_LOGIN(9, -1),
     TYPE_LINE_LOGIN(10, -1),
     TYPE_TWITTER_LOGIN(11, -1),
+    TYPE_GOOGLE_PLUS_OR_GAMES_LOGIN(12, -1),
     TYPE_TIKTOK_LOGIN(15, -1),
     TYPE_STEAM_LOGIN(16, -1);
 

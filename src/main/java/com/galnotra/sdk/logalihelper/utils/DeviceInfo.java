@@ -408,4 +408,9 @@ public final class DeviceInfo {
 		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : null;
 	}
 
+	/** keeps, on the device, that the account server has found this device odd (its error 161) */
+	public static final void setStatusToOddDevice(Context context) {
+		context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).edit().putBoolean("odd_device", true).apply();
+	}
+
 }

@@ -41,7 +41,7 @@ public class AbroadQuickLoginStrategy extends QuickLoginStrategy {
 
     @Override
     public void onLoginFinished(boolean isSaveToPref, final int code, Map<String, String> loginResult) {
-        if (!isSaveToPref && shouldShowError) {
+        if (!isSaveToPref && dialogEnabled) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
 

@@ -27,6 +27,11 @@ public abstract class BaseLoginStrategy {
         void onFail(int code, Map<String, String> info, BaseLoginStrategy strategy);
     }
 
+    /** hears a tap on the strategy's login button first; true keeps the login from starting */
+    public interface LoginClickListener {
+        boolean onLoginClick(View view, BaseLoginStrategy strategy);
+    }
+
     private static final int ACTION_LOGIN = 0;
     private static final int ACTION_BIND = 1;
     private static final int ACTION_RE_AUTH = 2;
@@ -36,6 +41,7 @@ public abstract class BaseLoginStrategy {
     private final LoginStrategyListener listener;
     private final Map<String, String> loginInfo = new HashMap<>();
     private int action = ACTION_LOGIN;
+    private LoginClickListener externalClickListener;
     /** what the strategy knows of the user: its "user_name", and the "type" it first logged in with */
     public final Bundle loginData = new Bundle();
     /** whether failures are shown to the player */
@@ -57,8 +63,32 @@ public abstract class BaseLoginStrategy {
 
     public BaseLoginStrategy setLoginInfo(Map<String, String> info) {
         loginInfo.clear();
-        loginInfo.putAll(info);
+        if (info != null) {
+            loginInfo.putAll(info);
+        }
         return this;
+    }
+
+    public BaseLoginStrategy setExternalClickListener(LoginClickListener listener) {
+        externalClickListener = listener;
+        return this;
+    }
+
+    /** the strategy's button on a login screen, or null: a tap starts the login, whose failures are then shown */
+    public View createLoginButton() {
+        View button = createLoginView(0);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (externalClickListener == null || !externalClickListener.onLoginClick(v, BaseLoginStrategy.this)) {
+                        dialogEnabled = true;
+                        startLogin();
+                    }
+                }
+            });
+        }
+        return button;
     }
 
     public void startLogin() {

@@ -12,8 +12,6 @@ import java.util.UUID;
 /** The guest login: the account belongs to this installation of the game. */
 public class QuickLoginStrategy extends BaseLoginStrategy {
     private static final String KEY_GUEST_ID = "guest_id";
-    /** whether a failed guest login is shown to the player */
-    public boolean shouldShowError;
 
     public QuickLoginStrategy(Activity activity, LoginType type, LoginStrategyListener listener) {
         super(activity, type, listener);

@@ -1,4 +1,4 @@
-package com.galnotra.sdk.abroad.activity;
+package com.galnotra.sdk.base.activity;
 
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galnotra.sdk.abroad.R;
-import com.galnotra.sdk.base.BaseDialogActivity;
 import com.galnotra.sdk.LeftButtonClickListener;
 import com.galnotra.sdk.RightButtonClickListener;
 
@@ -57,6 +56,11 @@ public class CommonTitleActivity extends BaseDialogActivity {
 
     public void handleBack() {
         super.onBackPressed();
+    }
+
+    /** the title bar's back button */
+    public void onBackClick() {
+        handleBack();
     }
 
     @Override
