@@ -1,5 +1,6 @@
 package com.galnotra.sdk;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +20,14 @@ import java.util.concurrent.Executors;
  * thread and answers on the main thread.
  */
 public class HttpClient {
+
+    /** hears the answer of a request: the HTTP status and body, or the failure */
+    public interface HttpCallback {
+        void onFailure(int code, Exception cause, Bundle extra);
+
+        void onSuccess(int code, String response, Bundle extra);
+    }
+
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
