@@ -45,6 +45,8 @@ public class StandInServer {
     static final int ERR_NOT_FOUND = 903;
     static final int ERR_CAPTCHA = 11027;
     static final int ERR_LOCKED = 11030;
+    static final int ERR_TYPE_BOUND = 12006;
+    static final int REQUESTS_PER_PAGE = 20;
     static final int CAPTCHA_AFTER_FAILURES = 3;
     static final long LOCK_MILLIS = 15L * 24 * 3600 * 1000;
     private static final Gson GSON = new Gson();
@@ -88,6 +90,7 @@ public class StandInServer {
     private String lastTicket;
     private int ticketCount;
     private final Map<String, List<Map<String, Object>>> i18nTexts = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> gameRequests = new HashMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -179,6 +182,10 @@ public class StandInServer {
                 return verifyCode(p);
             case "/api/sdk/account/bind":
                 return bind(p);
+            case "/api/sdk/account/unbind":
+                return unbind(p);
+            case "/v2/api/sdk/relation/get_requests":
+                return gameRequests(p);
             case "/api/sdk/account/check":
                 return check(p);
             case "/api/sdk/account/change_password":
@@ -356,6 +363,12 @@ public class StandInServer {
         if (owner != null && owner != account) {
             throw new Failure(ERR_BOUND_ELSEWHERE, "already bound to another account");
         }
+        String typePrefix = type + ":" + intOf(p.get("auth_type")) + ":";
+        for (String bound : account.credentials) {
+            if (type != TYPE_EMAIL && type != TYPE_MOBILE && bound.startsWith(typePrefix) && !bound.equals(credential)) {
+                throw new Failure(ERR_TYPE_BOUND, "the account is already bound to another account of this type");
+            }
+        }
         if (type == TYPE_MOBILE) {
             takeCode(decode(playerId), pass, ERR_CODE);
         } else if (type == TYPE_EMAIL) {
@@ -364,6 +377,46 @@ public class StandInServer {
         account.credentials.add(credential);
         byCredential.put(credential, account.uid);
         return userAnswer(account);
+    }
+
+    private Map<String, Object> unbind(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        String typePrefix = intOf(p.get("type")) + ":" + intOf(p.get("auth_type")) + ":";
+        for (String bound : new ArrayList<>(account.credentials)) {
+            if (bound.startsWith(typePrefix)) {
+                account.credentials.remove(bound);
+                byCredential.remove(bound);
+                return userAnswer(account);
+            }
+        }
+        throw new Failure(ERR_NOT_FOUND, "the account is not bound to this type");
+    }
+
+    // ---- game requests of friends
+
+    /** a game request that a friend sent to the account uid */
+    public synchronized void addGameRequest(long uid, String requestId, long fromUid, String data) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("request_id", requestId);
+        request.put("from_uid", fromUid);
+        request.put("data", data);
+        if (!gameRequests.containsKey(uid)) {
+            gameRequests.put(uid, new ArrayList<Map<String, Object>>());
+        }
+        gameRequests.get(uid).add(request);
+    }
+
+    private Map<String, Object> gameRequests(Map<String, String> p) throws Failure {
+        Account account = currentAccount(p);
+        int page = Math.max(1, intOf(p.get("page")));
+        List<Map<String, Object>> all = gameRequests.containsKey(account.uid) ? gameRequests.get(account.uid) : new ArrayList<Map<String, Object>>();
+        int from = Math.min(all.size(), (page - 1) * REQUESTS_PER_PAGE);
+        int to = Math.min(all.size(), from + REQUESTS_PER_PAGE);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("page", page);
+        answer.put("has_next", to < all.size());
+        answer.put("requests", new ArrayList<>(all.subList(from, to)));
+        return answer;
     }
 
     private Account emailAccount(String email) throws Failure {

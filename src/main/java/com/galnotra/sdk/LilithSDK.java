@@ -11,6 +11,12 @@ import java.util.Map;
 
 /** The game's entry to the SDK. */
 public class LilithSDK {
+
+    /** hears the result of a command the game had the SDK execute */
+    public interface CommandExecuteCallback {
+        void onResult(String command, String args, String result);
+    }
+
     private static final LilithSDK INSTANCE = new LilithSDK();
 
     public static LilithSDK getInstance() {

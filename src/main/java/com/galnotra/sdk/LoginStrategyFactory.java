@@ -10,7 +10,10 @@ import com.galnotra.sdk.base.strategy.login.LilithLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.MobileLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.QuickLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.ThirdPartyLoginStrategy;
+import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
+import com.galnotra.sdk.base.strategy.pay.GooglePayStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
 
 /** Makes the strategy of each login type this build offers, and reads the feature switches. */
@@ -48,6 +51,11 @@ public class LoginStrategyFactory {
             default:
                 return null;
         }
+    }
+
+    /** null when this build has no such store: here only Google Play */
+    public BasePayStrategy createPayStrategy(Activity activity, PayType type, BasePayStrategy.PayListener listener) {
+        return type == PayType.TYPE_GOOGLE ? new GooglePayStrategy(activity, type, listener) : null;
     }
 
     /** whether a login screen offers this login: its setting lilith_sdk_enable_<type> is on and this build has its strategy */

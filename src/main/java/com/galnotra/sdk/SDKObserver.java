@@ -18,6 +18,7 @@ public abstract class SDKObserver {
     public static final int MASK_DELETE_ACCOUNT = 12;
     public static final int MASK_HEARTBEAT = 13;
     public static final int MASK_REGISTER = 14;
+    public static final int MASK_UNBIND = 15;
 
     protected void onUpdate(int mask, Object[] arg) {
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.base.model.GameRequestResponse;
-import com.galnotra.sdk.base.network.JsonResponse;
+import com.galnotra.sdk.common.util.HttpUtil.JsonResponse;
 
 public class RequestsCallback implements HttpClient.HttpCallback {
 
@@ -20,8 +20,8 @@ public class RequestsCallback implements HttpClient.HttpCallback {
     }
 
     @Override
-    public void onResponse(int code, String response, Bundle extra) {
-        JsonResponse json = JsonResponse.parseData("/v2/api/sdk/relation/get_requests", response);
+    public void onSuccess(int code, String response, Bundle extra) {
+        JsonResponse json = JsonResponse.parseData(response);
         if(json == null) {
             SDKRemoteAbroad.notifyUnknownError(task.abroad, task.callback, false, -1, "Err unknown", null);
         } else if(!json.isSuccess()) {

@@ -27,7 +27,7 @@ public class RequestsQueryTask implements Runnable {
     @Override
     public void run() {
         UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getCurrentUser();
+        User user = ams.getUser();
         if(user == null) {
             SDKRemoteAbroad.notifyNotLoggedIn(abroad, callback, false, 4, "No user logged in", null);
             return;

@@ -25,9 +25,13 @@ import com.galnotra.sdk.PasswordLoginService;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.ServiceInvoker;
 import com.galnotra.sdk.SmsCodeSender;
+import com.galnotra.sdk.UnbindService;
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyCodeService;
 import com.galnotra.sdk.abroad.manager.ServerErrorCodeManager;
+import com.galnotra.sdk.base.strategy.login.FacebookService;
+import com.galnotra.sdk.base.strategy.login.GoogleSignInService;
+import com.galnotra.sdk.base.strategy.pay.GoogleBillingService;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
@@ -70,6 +74,9 @@ public class SDKRuntime {
         UserManager userManager = new UserManager();
         managers.put(0, userManager);
         services.put(0, userManager);
+        services.put(1, new GoogleBillingService());
+        services.put(4, new FacebookService());
+        services.put(6, new GoogleSignInService());
         services.put(7, new ServerErrorCodeManager());
         for (ServiceInvoker service : services.values()) {
             service.onCreate();
@@ -86,6 +93,7 @@ public class SDKRuntime {
         handlers.put(15, new AccountCheckHandler());
         handlers.put(16, new VerifyCodeService());
         handlers.put(17, new PasswordLoginService());
+        handlers.put(18, new UnbindService());
     }
 
     public Context getApplicationContext() {
@@ -165,6 +173,12 @@ public class SDKRuntime {
     public void wrapIdentifierInfoToParams(Map<String, String> params) {
         params.put("android_id", DeviceInfo.getAndroidId(context));
         params.put("device_info", ParamsEncoder.getDeviceInfo(context));
+    }
+
+    /** adds the game's app id and what identifies this device */
+    public void addCommonParams(Map<String, String> params) {
+        params.put("app_id", configParmsInfo.getAppId());
+        wrapIdentifierInfoToParams(params);
     }
 
     public void addObserver(SDKObserver observer) {

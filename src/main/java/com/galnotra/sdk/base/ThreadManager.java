@@ -1,18 +1,30 @@
 package com.galnotra.sdk.base;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The SDK's worker threads: a pool for short tasks and a thread that runs the countdown timers. */
+/** The SDK's worker threads: a pool for short tasks, a thread for tasks in order, and one that runs the countdown timers. */
 public class ThreadManager {
     private final ExecutorService shortTaskExecutor = Executors.newCachedThreadPool();
     private HandlerThread timerHandlerThread;
+    private Handler subThreadHandler;
 
     public Executor getShortTaskExecutor() {
         return shortTaskExecutor;
+    }
+
+    /** a worker thread that runs posted tasks one after the other */
+    public synchronized Handler getSubThreadHandler() {
+        if (subThreadHandler == null) {
+            HandlerThread thread = new HandlerThread("lilith_sdk_sub");
+            thread.start();
+            subThreadHandler = new Handler(thread.getLooper());
+        }
+        return subThreadHandler;
     }
 
     public synchronized HandlerThread getTimerHandlerThread() {

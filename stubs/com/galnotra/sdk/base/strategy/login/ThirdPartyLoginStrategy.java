@@ -32,21 +32,42 @@ public class ThirdPartyLoginStrategy extends BaseLoginStrategy {
             return null;
         }
         CommonLoginButton button = new CommonLoginButton(activity);
-        button.setText(getType().name().replace("TYPE_", "").replace("_LOGIN", ""));
+        button.setText(getLoginName());
         return button;
+    }
+
+    /** the vendor's name, from the login type: FACEBOOK, GOOGLE... */
+    @Override
+    public String getLoginName() {
+        return getType().name().replace("TYPE_", "").replace("_LOGIN", "");
     }
 
     @Override
     public void login(Map<String, String> params) {
-        SharedPreferences accounts = SDKRuntime.getInstance().getApplicationContext()
-                .getSharedPreferences("third_party_sign_in", Context.MODE_PRIVATE);
-        String vendorId = accounts.getString(getType().name(), null);
-        if (vendorId == null) {
-            vendorId = getType().name().toLowerCase() + "_" + UUID.randomUUID();
-            accounts.edit().putString(getType().name(), vendorId).apply();
-        }
-        params.put("player_id", vendorId);
+        params.put("player_id", signIn(getType()));
         params.put("pass", UUID.randomUUID().toString());
         handleLoginResult(params);
+    }
+
+    private static SharedPreferences accounts() {
+        return SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("third_party_sign_in", Context.MODE_PRIVATE);
+    }
+
+    /** the vendor account of this device, signed in; the first sign-in makes it */
+    static String signIn(LoginType type) {
+        String vendorId = accounts().getString(type.name(), null);
+        if (vendorId == null) {
+            vendorId = type.name().toLowerCase() + "_" + UUID.randomUUID();
+            accounts().edit().putString(type.name(), vendorId).apply();
+        }
+        return vendorId;
+    }
+
+    static boolean isSignedIn(LoginType type) {
+        return accounts().contains(type.name());
+    }
+
+    static void signOut(LoginType type) {
+        accounts().edit().remove(type.name()).apply();
     }
 }

@@ -34,12 +34,12 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
     public LoadingDialog loadingDialog;
 
     @Override
-    public void onPreLoginSuccess(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
 
     }
 
     @Override
-    public void onPreLoginFailed(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
+    public void onFail(int errCode, Map<String, String> map, BaseLoginStrategy strategy) {
         finishWithError(errCode, false);
     }
 
@@ -47,7 +47,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
 
         if(showDlg) {
             if(errCode != 12006) {
-                DialogFactory.showErrorDialog(this, errCode);
+                DialogFactory.showError(this, errCode);
             } else {
                 if(strategy != null) {
                     String name = strategy.getLoginName();
@@ -77,7 +77,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         intent.putExtra("success", true);
 
         UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getCurrentUser();
+        User user = ams.getUser();
 
         if (user != null) {
             intent.putExtra("uid", user.getAppUid());
@@ -112,7 +112,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         }
 
         UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getCurrentUser();
+        User user = ams.getUser();
 
         if(user != null && bindType != null && user.getLoginType() != bindType) {
             switch (bindType) {
@@ -137,7 +137,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
             loadingDialog = new LoadingDialog(this, true).setMessage(R.string.lilith_sdk_abroad_connecting);
             loadingDialog.show();
 
-            registerListener(bindListener, 0);
+            registerCallback(bindListener, 0);
             strategy.startBind();
 
         } else {
@@ -149,7 +149,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterListener(bindListener);
+        unregisterCallback(bindListener);
     }
 
 }

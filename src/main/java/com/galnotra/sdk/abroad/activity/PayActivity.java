@@ -111,7 +111,7 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayList
                 }
 
                 loadingDialog = new LoadingDialog(this, true)
-                        .withMessage(R.string.lilith_sdk_abroad_connecting);
+                        .setMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
                 payStrategy.setSkuItemType(skuItemType);

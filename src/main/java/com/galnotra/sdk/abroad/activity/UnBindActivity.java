@@ -48,7 +48,7 @@ public class UnBindActivity extends CommonTitleActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        UnbindService unbindService = (UnbindService) SDKRuntime.getInstance().getHandler(2);
+        UnbindService unbindService = (UnbindService) SDKRuntime.getInstance().getHandler(18);
         Bundle extra = new Bundle();
         if (v == lilithButton) {
             unbindService.unbind(LoginType.TYPE_LILITH_LOGIN, extra);

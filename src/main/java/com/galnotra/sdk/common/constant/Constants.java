@@ -15,6 +15,11 @@ public final class Constants {
     }
 
     public static final class HttpsConstants {
+        /** the port of the account server's HTTPS requests */
+        public static int getPort() {
+            return 443;
+        }
+
         /** the login type of a request, read from its "type" and "auth_type" */
         public static LoginType parseLoginTypeFromAttrs(Map<String, String> attrs) {
             return LoginType.parseValue(parseInt(attrs.get("type")), parseInt(attrs.get("auth_type")));

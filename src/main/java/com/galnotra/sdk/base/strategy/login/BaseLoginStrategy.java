@@ -61,6 +61,11 @@ public abstract class BaseLoginStrategy {
         return type;
     }
 
+    /** the login's name, as the player knows it */
+    public String getLoginName() {
+        return type.name();
+    }
+
     public BaseLoginStrategy setLoginInfo(Map<String, String> info) {
         loginInfo.clear();
         if (info != null) {
