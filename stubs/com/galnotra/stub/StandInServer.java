@@ -14,7 +14,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +35,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
     static final int TYPE_QUICK = 0;
@@ -114,6 +122,9 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+        }
     }
 
     /** the code last mailed to an email or texted to a phone */
@@ -132,6 +143,8 @@ public class StandInServer {
         } else if (path.equals("/api/support/faq.css")) {
             bytes = "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8);
             type = "text/css";
+        } else if (path.startsWith("/log/") || path.startsWith("/sls/") || path.startsWith("/api/sdk/log/")) {
+            bytes = log(exchange, path, request);
         } else {
             String body;
             try {
@@ -540,6 +553,107 @@ public class StandInServer {
     private synchronized byte[] attachment(String number) {
         int index = (int) longOf(number) - 1;
         return index >= 0 && index < attachments.size() ? attachments.get(index) : null;
+    }
+
+    // ---- the log servers: LogManager's log paths, the Aliyun log service (SLS), the CP log token
+
+    /** the stand-in's certificate for 127.0.0.1 (self-signed, EC P-256, PKCS12, password "standin") */
+    private static final String TLS_KEY = "MIIEAgIBAzCCA6wGCSqGSIb3DQEHAaCCA50EggOZMIIDlTCCASwGCSqGSIb3DQEHAaCCAR0EggEZMIIBFTCCAREGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBR8zZxZ+vsKFfNntC6hTJXY9x6PRAICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEMM4uGiI0G4Pk9lKR/OOhmwEUEMkoPoBnQZ5tVIB+A7zB3tzAOEfYKwbngcGiNKsu0/6NMN0/hRaP4KJ4AqRcR76aXfUjmtLp5XEm+ICiVfCrhMyzx+gjLhHxSAdT/++MpSuMUIwHQYJKoZIhvcNAQkUMRAeDgBzAHQAYQBuAGQAaQBuMCEGCSqGSIb3DQEJFTEUBBJUaW1lIDE3OTY5NTgyNTE1MTMwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBmBgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQUv70bI8yNBuvT65JDhNa4j0WDCpECAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJYIZIAWUDBAEqBBC1RQ1aIjNmr7dHoVK0XleVgIIB0BYagGyR4pogkkuNyLc045g700v1dLMxlYYBWGGAPj0v+lqYmEDcX2fywI9a3nHOBWqXmgpQLqq2Nzt4C+mUmUGkgTOrRu0FV4A9tcEB4ReAxGGAwAlGdleXwllp68atsWVQjUQbd4r1bV1LHEXNU4uHvm69dfmLiXSM6psoNMyFzpUlOxVcnMkzbN9G+8B+I6RFtnfxSk//RphFDxzkBBoJ1F1mDu6eGEIfwY3SJeQ7lYhdf/+TPaXT0N1DuPRs1m9WJqw+6Cr2eZpRvnA8AAyAejOFR2m1yZsbUC7s7HHsek1DkAOGYbwinX8hPjFmLPevN6OmAvy5Hsvqfu1F7TMc+DjHYPib2o5PrX6IEAicUQbatx+svlzv5j5tVenUp73lcsZRPw84sYwT9f84TVdU4edMmeDMsCTS6Gs5XaYynPo/IIMIPr1CEUXchCOgSDGXf1HiE00u8y4UYUM8bUD8vExxFfoF0olQ3cTr128ZKEaju4N+SOe38ginyTTLc1oMrodBtPzpvx37eJJaOu1lc6URtSYzj3G3zzgsv/OPpnUn9h+wMPc3ZpYgchQK4G/BZL8e6d4ZuabtzKho4x/YW55dkL7GQGcv6bFNbBAiME0wMTANBglghkgBZQMEAgEFAAQgbK95se/VCPzW4C9y12r9ZZ94xHV4212f/3qlBK8FFR8EFGwhiCcMAV6WuPPzi8QoqwYY7Yb0AgInEA==";
+    private HttpsServer tlsServer;
+    private final Map<String, List<String>> logs = new HashMap<>();
+
+    /** the stand-in's TLS keys: it serves HTTPS with them, and a client that trusts them reaches it */
+    public static SSLContext tls() throws Exception {
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(TLS_KEY)), "standin".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "standin".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /** serves the same paths over HTTPS as well (LogManager speaks only https); answers that port */
+    public synchronized int startTls() throws Exception {
+        if (tlsServer == null) {
+            tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            tlsServer.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    serve(exchange);
+                }
+            });
+            tlsServer.start();
+        }
+        return tlsServer.getAddress().getPort();
+    }
+
+    /**
+     * What reached a log path, oldest first, each as a JSON object of its fields: a query or form
+     * as its fields, a (gzipped) JSON body as it is, with the SLS security token when one came.
+     */
+    public synchronized List<String> logs(String path) {
+        return logs.containsKey(path) ? new ArrayList<>(logs.get(path)) : new ArrayList<String>();
+    }
+
+    private synchronized byte[] log(HttpExchange exchange, String path, byte[] request) throws IOException {
+        Map<String, Object> answer = new HashMap<>();
+        if (path.equals("/api/sdk/log/cp_token")) {
+            answer.putAll(cpToken(exchange.getRequestHeaders().getFirst("Authorization")));
+            return toJson(answer).getBytes(StandardCharsets.UTF_8);
+        }
+        if (request.length > 1 && request[0] == (byte) 0x1f && request[1] == (byte) 0x8b) {
+            request = readAll(new GZIPInputStream(new ByteArrayInputStream(request)));
+        }
+        String body = new String(request, StandardCharsets.UTF_8);
+        boolean json = body.startsWith("{");
+        JsonObject fields = json ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        for (Map.Entry<String, String> field : readForm((json ? "" : body) + "&" + exchange.getRequestURI().getRawQuery()).entrySet()) {
+            fields.addProperty(field.getKey(), field.getValue());
+        }
+        String token = exchange.getRequestHeaders().getFirst("x-acs-security-token");
+        if (token != null) {
+            fields.addProperty("x-acs-security-token", token);
+        }
+        if (!logs.containsKey(path)) {
+            logs.put(path, new ArrayList<String>());
+        }
+        logs.get(path).add(fields.toString());
+        if (path.equals("/api/sdk/log/cp_report") && (!fields.has("type") || fields.get("type").getAsString().isEmpty())) {
+            answer.put("error", error(ERR_VERIFY, "a report needs its type"));
+        }
+        return toJson(answer).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** STS keys for the CP logs of the player whose token is the bearer, sent to this server's SLS path */
+    private Map<String, Object> cpToken(String authorization) {
+        Map<String, Object> answer = new HashMap<>();
+        for (Account account : accounts.values()) {
+            if (("Bearer " + account.token).equals(authorization)) {
+                Map<String, Object> data = new HashMap<>();
+                data.put("endpoint", "http://127.0.0.1:" + getPort());
+                data.put("project", "lilith-cp");
+                data.put("logstore", "cp-log");
+                data.put("access_key_id", "STS." + UUID.randomUUID());
+                data.put("access_key_secret", UUID.randomUUID().toString());
+                data.put("security_token", UUID.randomUUID().toString());
+                data.put("expiration", java.time.Instant.now().plusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+                answer.put("data", data);
+                return answer;
+            }
+        }
+        answer.put("error", error(ERR_VERIFY, "not a player's token"));
+        return answer;
+    }
+
+    private static Map<String, Object> error(int code, String message) {
+        Map<String, Object> error = new HashMap<>();
+        error.put("code", code);
+        error.put("message", message);
+        return error;
     }
 
     // ---- helpers

@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.util.AppUtils;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerCenter;
 import com.galnotra.sdk.logger.ApplicationHolder;
+import com.galnotra.sdk.logger.LogManager;
 
 import java.util.Map;
 
@@ -26,6 +28,8 @@ public class LilithSDK {
         Context application = context.getApplicationContext();
         ApplicationHolder.getInstance().set((Application) application);
         SDKRuntime.getInstance().init(application);
+        LogManager.getInstance().onCreate((Application) application);
+        AliLogerCenter.getInstance().logerInit(application, AppUtils.getConfigValue(application, "lilith_sdk_sls_cp_logstore", ""));
     }
 
     /** whether this is the overseas build of the SDK */

@@ -67,7 +67,7 @@ public class AliLogerCpManager {
                 return;
             }
             HashMap<String, String> mapEventArguments = new HashMap<>();
-            logItem.a("event_name", name);
+            logItem.a("eventName", name);
             logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
             logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
             if (eventArguments != null && !eventArguments.isEmpty()) {

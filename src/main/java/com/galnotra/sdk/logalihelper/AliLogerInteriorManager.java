@@ -8,7 +8,7 @@ import com.aliyun.sls.android.producer.a;
 import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.logalihelper.utils.ContextHolder;
-import com.galnotra.sdk.logalihelper.utils.Info;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import com.galnotra.sdk.logalihelper.utils.ReportSpliceParamUtil;
 
@@ -69,7 +69,7 @@ public class AliLogerInteriorManager {
             logItem.a("open_id", TextUtils.isEmpty(openId) ? "" : openId);
             logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
             logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
-            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
             logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             if (expedite) {
@@ -103,7 +103,7 @@ public class AliLogerInteriorManager {
             logItem.a("open_id", TextUtils.isEmpty(openid) ? "" : openid);
             logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
             logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
-            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
             logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
             if (eventString != null && !eventString.isEmpty()) {
                 int size = eventString.size();
@@ -162,7 +162,7 @@ public class AliLogerInteriorManager {
             logItem.a("open_id", "");
             logItem.a("role_id", "");
             logItem.a("server_id", "");
-            logItem.a("net_type", Info.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
             logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             if (error) {
@@ -195,7 +195,7 @@ public class AliLogerInteriorManager {
                 logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContents));
                 logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
                 logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-                logItem.a("net_type", Info.getNetworkType(context));
+                logItem.a("net_type", DeviceInfo.getNetworkType(context));
                 logItem.a("open_id", "");
                 logItem.a("role_id", "");
                 logItem.a("server_id", "");
@@ -241,7 +241,7 @@ public class AliLogerInteriorManager {
             logItem.a("open_id", "");
             logItem.a("role_id", "");
             logItem.a("server_id", "");
-            logItem.a("net_type", Info.getNetworkType(context));
+            logItem.a("net_type", DeviceInfo.getNetworkType(context));
             logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);

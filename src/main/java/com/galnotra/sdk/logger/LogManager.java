@@ -674,15 +674,17 @@ public class LogManager {
                         if (reportsObject == null) {
                             return;
                         }
-                        reportToServer(url, reportsObject, reports);
-                        mSQLiteHelper.deleteByIds(item.getIds());
+                        if (reportToServer(url, reportsObject, reports)) {
+                            mSQLiteHelper.deleteByIds(item.getIds());
+                        }
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    sLLHDeleteLock.unlock();
                 }
-                sLLHDeleteLock.unlock();
             }
         });
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.captcha.CaptchaActivity;
+import com.galnotra.sdk.logger.LogManager;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
 import com.galnotra.sdk.withoutui.interfaces.callback.ChangePwdCallback;
@@ -26,6 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /** A game under test: the stand-in server, the SDK started on it, a screen, and callbacks that remember. */
 public class GameHost {
     public final StandInServer server;
@@ -38,6 +41,10 @@ public class GameHost {
         settings.put("support_host", "http://127.0.0.1:" + server.getPort());
         settings.put("lilith_sdk_is_foreign", String.valueOf(foreign));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the log servers: the SLS endpoint, and LogManager's https host, whose certificate the device trusts
+        settings.put("lilith_sdk_sls_endpoint", "http://127.0.0.1:" + server.getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.tls().getSocketFactory());
+        LogManager.getInstance().setOverrideLogHost("127.0.0.1:" + server.startTls());
         LilithSDK.getInstance().init(activity, settings);
     }
 

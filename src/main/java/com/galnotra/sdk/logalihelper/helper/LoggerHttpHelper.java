@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.logalihelper.base.LoggerHttpHelperBase;
+import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.logInterface.HttpCallbackListener;
 import com.galnotra.sdk.logalihelper.logInterface.InitCallbackListener;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerCPCenter;
 import com.galnotra.sdk.logalihelper.utils.ContextHolder;
 import com.galnotra.sdk.logalihelper.utils.LoggerExtendParmsEncode;
 
@@ -90,7 +92,7 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
 
                 try {
                     HashMap<String,String> info = new HashMap<String, String>();
-                    String code = info.get("error");
+                    String code = jsonObject.optString("error");
                     if (TextUtils.isEmpty(code)) {
                         if (initCallback != null) {
                             initCallback.initSuccess();
@@ -134,7 +136,16 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
                 try {
                     if(jsonObject.has("data"))
                     {
-                        jsonObject.optString("data");
+                        SLSCallbackInfo info = new SLSCallbackInfo(new JSONObject(jsonObject.optString("data")));
+                        if (isRefreshToken) {
+                            AliLogerCPCenter.getInstance().refreshConfigToken(info);
+                        } else {
+                            AliLogerCPCenter.getInstance().loggerSecurityTokenInit(context, info);
+                            TokenRefreshHelper.refreshToken(info, host, userToken);
+                        }
+                        if (initCallback != null) {
+                            initCallback.initSuccess();
+                        }
                     }else {
                         if(initCallback != null){
                             initCallback.initFail();

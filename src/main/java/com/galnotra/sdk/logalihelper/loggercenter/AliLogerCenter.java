@@ -102,8 +102,8 @@ public class AliLogerCenter {
 
 
     public void upLoadCPLogInfo(a logItem) {
-        if (logInteriorClient != null) {
-            logInteriorClient.a(logItem);
+        if (logCPLogClient != null) {
+            logCPLogClient.a(logItem);
         }
     }
 
@@ -137,6 +137,12 @@ public class AliLogerCenter {
                 }
             }
         });
+        // the SDK's own CP logs, sent with its own keys to the CP logstore named at logerInit
+        String cpLogStore = ParametersHelper.getIntstance().getCpLogSpaceName();
+        if (cpLogStore != null && !cpLogStore.isEmpty()) {
+            logCPLogUnTokenClient = new LogProducerClient(LogConfigSettingHelper.getInstance().commonConfig(context,
+                    new LogProducerConfig(endpoint, projectName, cpLogStore, accessKeyId, accessKeySecret), "cp_cache"), null);
+        }
 
     }
 

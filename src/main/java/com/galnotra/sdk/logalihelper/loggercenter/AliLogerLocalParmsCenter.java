@@ -1,6 +1,13 @@
 package com.galnotra.sdk.logalihelper.loggercenter;
 
-/** The user the SDK's logs are reported for. */
+import com.aliyun.sls.android.producer.LogProducerClient;
+import com.aliyun.sls.android.producer.a;
+
+/**
+ * The user the SDK's logs are reported for, and the uploads sent with the SDK's own keys through the
+ * clients AliLogerCenter.logerInit made: interior logs, interior errors, and the SDK's CP logs
+ * (expedited or not: the stand-in producer sends every log at once).
+ */
 public class AliLogerLocalParmsCenter {
     private static final AliLogerLocalParmsCenter INSTANCE = new AliLogerLocalParmsCenter();
     private String appUid;
@@ -16,5 +23,27 @@ public class AliLogerLocalParmsCenter {
 
     public void setAppToken(String appToken) {
         this.appToken = appToken;
+    }
+
+    public void upLoadInteriorLogInfo(a logItem) {
+        AliLogerCenter.getInstance().upLoadInteriorLogInfo(logItem);
+    }
+
+    public void upLoadInteriorErrorLogInfo(a logItem) {
+        upload(AliLogerCenter.logInteriorErrorLogClient, logItem);
+    }
+
+    public void upLoadCPLogInfo(a logItem) {
+        upload(AliLogerCenter.logCPLogUnTokenClient, logItem);
+    }
+
+    public void upLoadExpeditedCPLogInfo(a logItem) {
+        upload(AliLogerCenter.logCPLogUnTokenClient, logItem);
+    }
+
+    private static void upload(LogProducerClient client, a logItem) {
+        if (client != null) {
+            client.a(logItem);
+        }
     }
 }

@@ -31,7 +31,7 @@ public class AliReportDiagnoseManager extends ServiceInvoker {
 
     private void reportDiagnose(String module, String event, String msg,
                                         final DiagnoseReporter.ReportListener listener) {
-        Context context = SDKRuntime.getInstance().getContext();
+        Context context = SDKRuntime.getInstance().getApplicationContext();
         AliLogerDiagnoseManager.getInstance().AliLogerDiagnoseManagerInit(context, new AliLogerInteriorCallBack() {
             @Override
             public void onFailure() {

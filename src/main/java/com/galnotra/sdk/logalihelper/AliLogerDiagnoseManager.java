@@ -1,0 +1,72 @@
+package com.galnotra.sdk.logalihelper;
+
+import android.content.Context;
+
+import com.aliyun.sls.android.producer.LogProducerClient;
+import com.aliyun.sls.android.producer.LogProducerConfig;
+import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.b;
+import com.aliyun.sls.android.producer.c_2;
+import com.aliyun.sls.android.producer.d_2;
+import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
+import com.galnotra.sdk.logalihelper.utils.ContextHolder;
+import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
+import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
+import com.galnotra.sdk.logalihelper.utils.ReportSpliceParamUtil;
+
+import java.util.HashMap;
+
+/**
+ * Uploads a network diagnosis to the SDK's interior logstore (client-sdk) with the SDK's own keys,
+ * through a client whose results go to the callback given at init.
+ */
+public class AliLogerDiagnoseManager {
+    private static final AliLogerDiagnoseManager INSTANCE = new AliLogerDiagnoseManager();
+    private LogProducerClient client;
+
+    public static AliLogerDiagnoseManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void AliLogerDiagnoseManagerInit(Context context, final AliLogerInteriorCallBack callBack) {
+        ParametersHelper.setmContext(context);
+        ContextHolder.getInstance().set(context);
+        ParametersHelper params = ParametersHelper.getIntstance();
+        try {
+            client = new LogProducerClient(new LogProducerConfig(params.getEndpoint(), params.getProjectName(context),
+                    "client-sdk", params.getAccessKeyId(), params.getAccessKeySecret()), new b() {
+                @Override
+                public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+                    if (d_2.a(resultCode).a()) {
+                        callBack.onSuccess();
+                    } else {
+                        callBack.onFailure();
+                    }
+                }
+            });
+        } catch (c_2 e) {
+            client = null;
+            callBack.onFailure();
+        }
+    }
+
+    public synchronized void uploadInteriorLog(String module, String event, String msg) {
+        if (client == null) {
+            return;
+        }
+        a logItem = new a();
+        HashMap<String, String> content = new HashMap<>();
+        content.put("logInfo", msg);
+        logItem.a("module", module);
+        logItem.a("event_name", event);
+        logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+        logItem.a("custom_content", LoggerAppUtils.hashMapToJson(content));
+        logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+        logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+        logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+        logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
+        logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+        client.a(logItem);
+    }
+}

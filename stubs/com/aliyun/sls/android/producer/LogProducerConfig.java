@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Aliyun's log producer (LogProducerConfig): where a client sends its logs and with
+ * which keys. The endpoint is a URL (https:// is put before one that names none).
+ */
+package com.aliyun.sls.android.producer;
+
+public class LogProducerConfig {
+    final String endpoint;
+    final String project;
+    final String logstore;
+    volatile String accessKeyId;
+    volatile String accessKeySecret;
+    volatile String securityToken;
+
+    public LogProducerConfig(String endpoint, String project, String logstore, String accessKeyId, String accessKeySecret)
+            throws c_2 {
+        this(endpoint, project, logstore, accessKeyId, accessKeySecret, null);
+    }
+
+    public LogProducerConfig(String endpoint, String project, String logstore, String accessKeyId, String accessKeySecret,
+                             String securityToken) throws c_2 {
+        if (endpoint == null || endpoint.isEmpty() || project == null || project.isEmpty() || logstore == null
+                || logstore.isEmpty()) {
+            throw new c_2("endpoint, project and logstore are needed");
+        }
+        this.endpoint = endpoint.contains("://") ? endpoint : "https://" + endpoint;
+        this.project = project;
+        this.logstore = logstore;
+        a(accessKeyId, accessKeySecret, securityToken);
+    }
+
+    /** resetSecurityToken */
+    public void a(String accessKeyId, String accessKeySecret, String securityToken) {
+        this.accessKeyId = accessKeyId;
+        this.accessKeySecret = accessKeySecret;
+        this.securityToken = securityToken;
+    }
+}
