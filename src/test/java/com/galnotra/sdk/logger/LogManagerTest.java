@@ -64,7 +64,7 @@ public class LogManagerTest {
         assertEquals("android", install.getString("os_name"));
 
         logs.reportBeginLogin(1, "player-1");
-        logs.reportErrorLog("it broke");
+        assertTrue(logs.insertLog(System.currentTimeMillis(), "{\"log\":\"it broke\"}"));
         logs.report("role_info", "open-1", "role-1", Arrays.asList("level", "7"), true);
         assertTrue(logs.insertCrash(System.currentTimeMillis(), "{\"crash\":\"NullPointerException\"}"));
         assertEquals(1, logs.queryCrashes(10).size());
@@ -74,9 +74,10 @@ public class LogManagerTest {
         JSONObject login = received("/log/client_log/begin_login");
         assertEquals("1", login.getString("login_type"));
         assertEquals("player-1", login.getString("login_id"));
-        assertEquals("it broke", received("/log/client_log/client_error").getString("content"));
+        assertTrue(received("/log/client_log/client_error").getString("content").contains("it broke"));
         boolean report = false;
         boolean crash = false;
+        boolean log = false;
         for (String body : host.server.logs("/log/client_log")) {
             JSONArray content = new JSONObject(body).getJSONArray("content");
             for (int i = 0; i < content.length(); i++) {
@@ -84,12 +85,14 @@ public class LogManagerTest {
                 report |= "role_info".equals(item.optString("type")) && "7".equals(item.optString("info2"))
                         && "open-1".equals(item.optString("open_id"));
                 crash |= "NullPointerException".equals(item.optString("crash"));
+                log |= "it broke".equals(item.optString("log"));
             }
         }
         assertTrue(report);
         assertTrue(crash);
+        assertTrue(log);
         assertTrue(logs.queryReports(10).isEmpty());
-        assertTrue(logs.queryCrashes(10).isEmpty());
+        assertTrue(logs.queryLogsOrCrashes(10).isEmpty());
     }
 
     @Test
