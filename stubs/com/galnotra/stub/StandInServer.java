@@ -132,6 +132,8 @@ public class StandInServer {
         } else if (path.equals("/api/support/faq.css")) {
             bytes = "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8);
             type = "text/css";
+        } else if (path.startsWith("/whmp/")) {
+            bytes = chat(path, new String(request, StandardCharsets.UTF_8));
         } else {
             String body;
             try {
@@ -540,6 +542,124 @@ public class StandInServer {
     private synchronized byte[] attachment(String number) {
         int index = (int) longOf(number) - 1;
         return index >= 0 && index < attachments.size() ? attachments.get(index) : null;
+    }
+
+    // ---- the chat server: contacts, groups and their members, who may "@all" in a group, chat commands
+
+    private final Map<Long, List<Object>> contacts = new HashMap<>();
+    private final Map<Long, String> groupNames = new HashMap<>();
+    private final Map<Long, List<Object>> groupMembers = new HashMap<>();
+    private final Map<Long, List<Object>> atAllConfigs = new HashMap<>();
+    private final Map<String, Map<String, Object>> commands = new HashMap<>();
+
+    /** makes the user contact a contact of uid */
+    public synchronized void addContact(long uid, long contact, String nickname) {
+        Map<String, Object> user = chatUser(contact, nickname);
+        user.put("user_type", 0);
+        user.put("signature", "");
+        listOf(contacts, uid).add(user);
+    }
+
+    /** role 1 for the group's owner, 0 for the others */
+    public synchronized void addGroupMember(long groupId, String groupName, long uid, String nickname, int role) {
+        groupNames.put(groupId, groupName);
+        Map<String, Object> member = chatUser(uid, nickname);
+        member.put("role", role);
+        listOf(groupMembers, groupId).add(member);
+    }
+
+    /** lets uid "@all" in the group timesPerDay times a day, used times used today */
+    public synchronized void allowAtAll(long groupId, long uid, int timesPerDay, int used) {
+        Map<String, Object> config = new HashMap<>();
+        config.put("uid", uid);
+        config.put("timesPerDay", timesPerDay);
+        config.put("used", used);
+        listOf(atAllConfigs, groupId).add(config);
+    }
+
+    /** adds an item to a chat command such as "/gift" */
+    @SuppressWarnings("unchecked")
+    public synchronized void addCommandItem(String command, String title, String itemTitle, String description) {
+        Map<String, Object> chatCommand = commands.get(command);
+        if (chatCommand == null) {
+            chatCommand = new HashMap<>();
+            chatCommand.put("command", command);
+            chatCommand.put("items", new ArrayList<Object>());
+            commands.put(command, chatCommand);
+        }
+        chatCommand.put("title", title);
+        Map<String, Object> item = new HashMap<>();
+        item.put("title", itemTitle);
+        item.put("description", description);
+        ((List<Object>) chatCommand.get("items")).add(item);
+    }
+
+    private synchronized byte[] chat(String path, String body) {
+        JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        Map<String, Object> answer = new HashMap<>();
+        try {
+            switch (path) {
+                case "/whmp/contacts":
+                    answer.put("list", listOf(contacts, chatId(request, "uid")));
+                    break;
+                case "/whmp/groups":
+                    long uid = chatId(request, "uid");
+                    List<Object> groups = new ArrayList<>();
+                    for (Map.Entry<Long, List<Object>> group : groupMembers.entrySet()) {
+                        for (Object member : group.getValue()) {
+                            if (((Map<?, ?>) member).get("uid").equals(uid)) {
+                                Map<String, Object> found = new HashMap<>();
+                                found.put("group_id", group.getKey());
+                                found.put("name", groupNames.get(group.getKey()));
+                                groups.add(found);
+                            }
+                        }
+                    }
+                    answer.put("list", groups);
+                    break;
+                case "/whmp/group.members":
+                    answer.put("list", listOf(groupMembers, chatId(request, "group_id")));
+                    break;
+                case "/whmp/atall.config":
+                    answer.put("configs", listOf(atAllConfigs, chatId(request, "group_id")));
+                    break;
+                case "/whmp/commands":
+                    answer.put("commands", new ArrayList<Object>(commands.values()));
+                    break;
+                default:
+                    return null;
+            }
+        } catch (Failure failure) {
+            Map<String, Object> error = new HashMap<>();
+            error.put("code", failure.code);
+            error.put("message", failure.getMessage());
+            answer.put("error", error);
+        }
+        return toJson(answer).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, Object> chatUser(long uid, String nickname) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("uid", uid);
+        user.put("nickname", nickname);
+        user.put("avatar_url", "");
+        return user;
+    }
+
+    private static List<Object> listOf(Map<Long, List<Object>> lists, long id) {
+        List<Object> list = lists.get(id);
+        if (list == null) {
+            list = new ArrayList<>();
+            lists.put(id, list);
+        }
+        return list;
+    }
+
+    private static long chatId(JsonObject request, String key) throws Failure {
+        if (!request.has(key)) {
+            throw new Failure(400, key + " is missing");
+        }
+        return request.get(key).getAsLong();
     }
 
     // ---- helpers

@@ -10,7 +10,7 @@ import net.neevek.android.lib.paginize.PageActivity;
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.base.locale.LocaleHelper;
 import sh.lilith.lilithchat.base.page.PageHost;
-import sh.lilith.lilithchat.debug.log.Logger;
+import sh.lilith.lilithchat.common.log.Logger;
 import sh.lilith.lilithchat.ui.chat.ChatUiNavigator;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.jni.LilithChatInternal;

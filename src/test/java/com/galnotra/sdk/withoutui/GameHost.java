@@ -36,6 +36,7 @@ public class GameHost {
         Map<String, String> settings = new HashMap<>();
         settings.put("lilith_sdk_account_host", "http://127.0.0.1:" + server.getPort());
         settings.put("support_host", "http://127.0.0.1:" + server.getPort());
+        settings.put("lilithchat_sdk_host", "http://127.0.0.1:" + server.getPort());
         settings.put("lilith_sdk_is_foreign", String.valueOf(foreign));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LilithSDK.getInstance().init(activity, settings);

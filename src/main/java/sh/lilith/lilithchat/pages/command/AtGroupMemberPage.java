@@ -136,7 +136,7 @@ public class AtGroupMemberPage extends BasePage2 {
     }
 
     private void loadAtAllConfig() {
-        ApiClient.post("/whmp/atall.config", "{\"groupId\": " + getBundle().getLong(GROUP_ID_KEY) + "}", new ResponseCallback() {
+        ApiClient.post("/whmp/atall.config", "{\"group_id\": " + getBundle().getLong(GROUP_ID_KEY) + "}", new ResponseCallback() {
             @Override
             public void onResponse(JSONObject jsonObject, int errCode, String errMsg) {
                 if (errCode == 0) {
@@ -205,7 +205,7 @@ public class AtGroupMemberPage extends BasePage2 {
                                         members.add(member);
                                     }
                                 }
-                                if (role == 1 && !atAllAvailable) { // 有@全体成员权限，显示功能
+                                if (role == 1 && uid == SessionManager.getInstance().getCurrentUser().uid && !atAllAvailable) { // 有@全体成员权限，显示功能
                                     atAllAvailable = true;
                                     View atAllItem = lazyInitializeLayout(R.layout.lilithchat_sdk_page_at_group_member_list_header);
                                     atAllItem.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class AtGroupMemberPage extends BasePage2 {
                     } else if (position == -3) {
                         // 星号，触摸什么都不用做
                     } else {
-                        listView.setSelection(position + 1);
+                        listView.setSelection(position + listView.getHeaderViewsCount());
                     }
                 }
             }
@@ -390,6 +390,9 @@ public class AtGroupMemberPage extends BasePage2 {
         public int compare(GroupMemberItem left, GroupMemberItem right) {
             char leftLetter = left.letter;
             char rightLetter = right.letter;
+            if (leftLetter == rightLetter) {
+                return 0;
+            }
             // 判断排序规则
             if (rightLetter == '#') { // 在最后显示
                 return -1;

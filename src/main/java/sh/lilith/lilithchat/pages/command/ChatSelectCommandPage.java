@@ -26,7 +26,7 @@ import sh.lilith.lilithchat.command.CommandManager.CommandItem;
 import sh.lilith.lilithchat.common.page.BasePage;
 import sh.lilith.lilithchat.common.ui.DrawableEditText;
 import sh.lilith.lilithchat.lib.util.KeyboardUtils;
-import sh.lilith.lilithchat.service.image.ImageLoader;
+import sh.lilith.lilithchat.core.image.ImageLoader;
 
 public class ChatSelectCommandPage extends BasePage implements TextWatcher, DrawableEditText.DrawableClickListener {
     private CommandAdapter adapter;
@@ -116,7 +116,7 @@ public class ChatSelectCommandPage extends BasePage implements TextWatcher, Draw
             itemSelectListener.onSelect(command, filteredCommands.get(position), selectionStart);
         }
 
-        close();
+        finishPage();
     }
 
     public static ChatSelectCommandPage newInstance(PageActivity activity, String commandString, int selectionStart) {
@@ -144,6 +144,8 @@ public class ChatSelectCommandPage extends BasePage implements TextWatcher, Draw
             }
 
             if (command.items != null) {
+                allCommands.clear();
+                filteredCommands.clear();
                 allCommands.addAll(command.items);
                 filteredCommands.addAll(allCommands);
             }

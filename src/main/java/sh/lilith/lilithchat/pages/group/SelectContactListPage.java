@@ -32,9 +32,9 @@ import org.json.JSONObject;
 
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.common.page.MenuPage;
-import sh.lilith.lilithchat.core.network.callback.ApiCallback;
-import sh.lilith.lilithchat.core.log.Logger;
-import sh.lilith.lilithchat.service.contact.ContactRepository;
+import sh.lilith.lilithchat.data.remote.api.ApiCallback;
+import sh.lilith.lilithchat.common.log.Logger;
+import sh.lilith.lilithchat.core.net.ContactRepository;
 import sh.lilith.lilithchat.session.SessionManager;
 import sh.lilith.lilithchat.lib.ui.OverScrollListView;
 import sh.lilith.lilithchat.lib.ui.SideBar;
@@ -126,7 +126,7 @@ public class SelectContactListPage extends MenuPage {
     }
 
     @Override
-    protected boolean onConfirmMenuClicked(MenuItem item) {
+    protected boolean onMenuItemSelected(MenuItem item) {
         this.hide(true);
 
         if (confirmListener != null) {
@@ -202,7 +202,7 @@ public class SelectContactListPage extends MenuPage {
                         listView.setSelection(0);
                         titleLayout.setVisibility(View.GONE);
                     } else if (position != -3) {
-                        listView.setSelection(position + headerCount);
+                        listView.setSelection(position + listView.getHeaderViewsCount());
                     }
                 }
             }
@@ -419,7 +419,7 @@ public class SelectContactListPage extends MenuPage {
         contactItem.nickname = nickname;
         contactItem.avatarUrl = avatarUrl;
         contactItem.signature = signature;
-        char sectionLetter = PinyinHelper.getInitial(nickname.charAt(0));
+        char sectionLetter = PinyinHelper.getFirstLetter(nickname.charAt(0));
         if (isUpperAlpha(sectionLetter)) {
             contactItem.sectionLetter = sectionLetter;
         } else {

@@ -181,7 +181,7 @@ public class SelectGroupMemberListPage extends BasePage2 {
                 holder.headerView.setVisibility(View.GONE);
                 if (userInfo != null) {
                     holder.nameView.setText(userInfo.nickname);
-                    AvatarLoader.load(holder.avatarView, userInfo.avatarUrl, R.drawable.lilithchat_sdk_user_default_avatar);
+                    AvatarLoader.loadAvatar(holder.avatarView, userInfo.avatarUrl, R.drawable.lilithchat_sdk_user_default_avatar);
                 }
 
                 if (member.optInt("role") == 1) {

@@ -1,0 +1,8 @@
+package sh.lilith.lilithchat.base.page;
+
+import net.neevek.android.lib.paginize.PageActivity;
+
+/** A screen that shows chat pages. */
+public interface PageHost {
+    PageActivity getPageActivity();
+}

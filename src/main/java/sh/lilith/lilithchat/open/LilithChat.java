@@ -1,0 +1,37 @@
+package sh.lilith.lilithchat.open;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.UserManager;
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+
+import sh.lilith.lilithchat.command.CommandManager;
+import sh.lilith.lilithchat.common.log.Logger;
+import sh.lilith.lilithchat.pojo.UserProfile;
+import sh.lilith.lilithchat.sdk.SdkManager;
+import sh.lilith.lilithchat.session.SessionManager;
+
+/**
+ * The game's entry to the chat SDK. init starts it in the started game SDK, for the player logged
+ * in there, and loads the chat commands from the chat server (the setting lilithchat_sdk_host).
+ * Without a logged-in player the chat SDK stays unstarted and its screens close at once.
+ */
+public class LilithChat {
+    public static void init(Activity activity) {
+        UserManager users = (UserManager) SDKRuntime.getInstance().getManager(0);
+        User user = users == null ? null : users.getUser();
+        UserProfile profile = null;
+        if (user != null) {
+            profile = new UserProfile();
+            profile.uid = user.getAppUid();
+        }
+        SessionManager.getInstance().setCurrentUser(profile);
+        SdkManager.getInstance().init(activity, profile != null);
+        if (profile == null) {
+            Logger.error("no player is logged in: the chat SDK is not started");
+            return;
+        }
+        CommandManager.getInstance().load();
+    }
+}

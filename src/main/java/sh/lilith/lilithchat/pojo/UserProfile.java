@@ -1,0 +1,6 @@
+package sh.lilith.lilithchat.pojo;
+
+/** The chat's current user. */
+public class UserProfile {
+    public long uid;
+}

@@ -1,0 +1,182 @@
+package sh.lilith.lilithchat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.withoutui.GameHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import sh.lilith.lilithchat.activities.MainActivity;
+import sh.lilith.lilithchat.command.CommandManager;
+import sh.lilith.lilithchat.core.net.ContactRepository;
+import sh.lilith.lilithchat.data.remote.api.ApiCallback;
+import sh.lilith.lilithchat.im.ChatMessageBroker;
+import sh.lilith.lilithchat.jni.LilithChatInternal;
+import sh.lilith.lilithchat.open.LilithChat;
+import sh.lilith.lilithchat.sdk.SdkLifecycle;
+
+/** The chat screens as a game opens them, in the started SDK, against the stand-in chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private GameHost host;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost(false);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private void startChat() throws Exception {
+        me = host.loginByPhone("13800138000").getAppUid();
+        LilithChat.init(host.activity);
+    }
+
+    private static ActivityController<MainActivity> open(Bundle page) {
+        Intent intent = new Intent().putExtra("nav_to_lilith_chat_ui_bundle", page);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static Bundle page(String name) {
+        Bundle page = new Bundle();
+        page.putString("page", name);
+        return page;
+    }
+
+    /** the texts of the rows in sight (header rows show as null), once the list holds count rows */
+    private static List<String> rows(final Activity activity, int listId, final int nameId, final int count) throws Exception {
+        final ListView list = (ListView) activity.findViewById(listId);
+        GameHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return list.getCount() == count && list.getChildCount() > 0;
+            }
+        });
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(nameId);
+            texts.add(text == null ? null : text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void clickRow(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean confirm(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.lilithchat_sdk_toolbar);
+        boolean done = toolbar.getMenu().performIdentifierAction(R.id.lilithchat_sdk_menu_item_confirm, 0);
+        ShadowLooper.idleMainLooper();
+        return done;
+    }
+
+    private static Intent result(Activity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        return Shadows.shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void mainActivityShowsTheNamedPageInTheChatLanguageAndRunsTheChatSdkWhileOpen() throws Exception {
+        startChat();
+        Map<String, String> settings = new HashMap<String, String>();
+        settings.put("lilith_sdk_account_host", "http://127.0.0.1:" + host.server.getPort());
+        settings.put("lilithchat_sdk_host", "http://127.0.0.1:" + host.server.getPort());
+        settings.put("lilithchat_sdk_language", "ja");
+        LilithSDK.getInstance().init(host.activity, settings);
+        LilithChat.init(host.activity);
+        host.server.addContact(me, 2, "Bob");
+
+        ActivityController<MainActivity> controller = open(page("select_contacts"));
+        MainActivity activity = controller.get();
+        assertEquals("ja", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("[Bob]", rows(activity, R.id.lilithchat_sdk_lv_contact_list, R.id.lilithchat_sdk_tv_contact_name, 1).toString());
+        assertTrue(SdkLifecycle.isStarted());
+        assertTrue(LilithChatInternal.isActive());
+
+        ChatMessageBroker broker = ChatMessageBroker.getInstance();
+        activity.finish();
+        controller.pause().stop().destroy();
+        assertFalse(SdkLifecycle.isStarted());
+        assertNotSame(broker, ChatMessageBroker.getInstance());
+        assertFalse(LilithChatInternal.isActive());
+    }
+
+    @Test
+    public void mainActivityClosesAtOnceWhenTheChatSdkIsNotStarted() {
+        LilithChat.init(host.activity); // no player is logged in
+        MainActivity activity = open(page("select_contacts")).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, activity.findViewById(R.id.lilithchat_sdk_toolbar));
+    }
+
+    @Test
+    public void atGroupMemberPageListsTheOthersByLetterWithSideBarAndStickyTitle() throws Exception {
+        startChat();
+        host.server.addGroupMember(7, "Guild", me, "Me", 0);
+        String[] names = {"Zoe", "alice", "张三", "Bob", "123", "Carl", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jo"};
+        for (int i = 0; i < names.length; i++) {
+            host.server.addGroupMember(7, "Guild", 100 + i, names[i], 0);
+        }
+        host.server.allowAtAll(7, me, 3, 0);
+        Bundle at = page("at_group_member");
+        at.putLong("group_id", 7);
+        MainActivity activity = open(at).get();
+        List<String> rows = rows(activity, R.id.lilithchat_sdk_lv_group_member_list, R.id.lilithchat_sdk_tv_contact_name, 14);
+        assertEquals("[null, alice, Bob, Carl, Dan]", rows.toString());
+
+        // the side bar: touching "H" brings Hal's row to the top, under the sticky title "H"
+        View sideBar = activity.findViewById(R.id.lilithchat_sdk_alphabetical_index_bar);
+        float y = sideBar.getHeight() * 7.5f / 12; // A B C D E F G H I J Z #
+        long now = SystemClock.uptimeMillis();
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("H", ((TextView) activity.findViewById(R.id.lilithchat_sdk_tv_zoomed_in_letter_float_layer)).getText().toString());
+        List<String> after = rows(activity, R.id.lilithchat_sdk_lv_group_member_list, R.id.lilithchat_sdk_tv_contact_name, 14);
+        assertEquals("Hal", after.get(0));
+        assertEquals("H", ((TextView) activity.findViewById(R.id.lilithchat_sdk_tv_title)).getText().toString());
+
+        ListView list = (ListView) activity.findViewById(R.id.lilithchat_sdk_lv_group_member_list);
+        clickRow(activity, R.id.lilithchat_sdk_lv_group_member_list, list.getFirstVisiblePosition());
+        assertEquals(110, result(activity).getLongExtra("uid", 0));
+        assertEquals("Hal", result(activity).getStringExtra("nickname"));
+    }
+}
