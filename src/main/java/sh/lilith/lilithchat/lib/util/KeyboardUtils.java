@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+/** Hides the soft keyboard a view has open. */
 public class KeyboardUtils {
     public static void hideSoftInput(View view) {
         if (view != null) {
