@@ -54,25 +54,8 @@ public class AbroadBindPayServiceTest {
         host.stop();
     }
 
-    private static Intent broadcast(int type) {
-        String action = Constants.BroadcastConstants.getRequiredAction(RuntimeEnvironment.getApplication());
-        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = intents.size() - 1; i >= 0; i--) {
-            if (action.equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("type", -1) == type) {
-                return intents.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static Intent awaitBroadcast(final int type) throws Exception {
-        GameHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return broadcast(type) != null;
-            }
-        });
-        Intent intent = broadcast(type);
+    private static Intent awaitBroadcast(int type) throws Exception {
+        Intent intent = GameHost.awaitBroadcast(type);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         return intent;
     }

@@ -63,25 +63,12 @@ public class AbroadScreensTest {
 
     // ---- helpers
 
-    /** the last broadcast of this type that the SDK sent to the game, or null */
     private static Intent broadcast(int type) {
-        String action = Constants.BroadcastConstants.getRequiredAction(RuntimeEnvironment.getApplication());
-        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = intents.size() - 1; i >= 0; i--) {
-            if (action.equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("type", -1) == type) {
-                return intents.get(i);
-            }
-        }
-        return null;
+        return GameHost.broadcast(type);
     }
 
-    private static void awaitBroadcast(final int type) throws Exception {
-        GameHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return broadcast(type) != null;
-            }
-        });
+    private static void awaitBroadcast(int type) throws Exception {
+        GameHost.awaitBroadcast(type);
     }
 
     private static void awaitToast(final int stringId) throws Exception {

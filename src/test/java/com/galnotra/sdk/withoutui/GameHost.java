@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.captcha.CaptchaActivity;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.logger.LogManager;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
@@ -19,11 +20,13 @@ import com.galnotra.sdk.withoutui.interfaces.callback.SetPwdCallback;
 import com.galnotra.stub.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -65,6 +68,28 @@ public class GameHost {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
+    }
+
+    /** the last broadcast of this type that the SDK's screens sent the game, or null */
+    public static Intent broadcast(int type) {
+        String action = Constants.BroadcastConstants.getRequiredAction(RuntimeEnvironment.getApplication());
+        List<Intent> intents = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (action.equals(intents.get(i).getAction()) && intents.get(i).getIntExtra("type", -1) == type) {
+                return intents.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static Intent awaitBroadcast(final int type) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broadcast(type) != null;
+            }
+        });
+        return broadcast(type);
     }
 
     /** answers a captcha page the SDK opened, as the game forwards onActivityResult */
