@@ -133,6 +133,8 @@ public class StandInServer {
             type = "image/png";
         } else if (path.startsWith("/park/i18n/")) {
             bytes = i18n(path.substring(path.lastIndexOf('/') + 1));
+        } else if (path.startsWith("/network_diagnose/")) {
+            bytes = diagnose(path.substring("/network_diagnose/".length()), request);
         } else if (path.equals("/api/support/faq.css")) {
             bytes = "body { font-family: sans-serif; }".getBytes(StandardCharsets.UTF_8);
             type = "text/css";
@@ -525,6 +527,30 @@ public class StandInServer {
     private synchronized byte[] i18n(String file) {
         List<Map<String, Object>> texts = i18nTexts.get(file.replace(".json", ""));
         return texts == null ? null : toJson(texts).getBytes(StandardCharsets.UTF_8);
+    }
+
+    // ---- the network diagnosis' host: its configs and the results uploaded
+
+    private final Map<String, String> diagnoseConfigs = new HashMap<>();
+    private Map<String, String> lastDiagnoseReport;
+
+    /** a diagnosis config, served as /network_diagnose/<name>.json (sdk_latest is the current one) */
+    public synchronized void putDiagnoseConfig(String name, String json) {
+        diagnoseConfigs.put(name, json);
+    }
+
+    /** the last diagnosis result uploaded: order_no, rule_id, result, app_id */
+    public synchronized Map<String, String> lastDiagnoseReport() {
+        return lastDiagnoseReport;
+    }
+
+    private synchronized byte[] diagnose(String file, byte[] request) throws IOException {
+        if (file.equals("report")) {
+            lastDiagnoseReport = readForm(new String(request, StandardCharsets.UTF_8));
+            return "{}".getBytes(StandardCharsets.UTF_8);
+        }
+        String config = diagnoseConfigs.get(file.replace(".json", ""));
+        return config == null ? null : config.getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- the support server

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.widget.EditText;
 
 /** The SDK's dialogs, and the icons of its inputs. */
@@ -20,6 +21,14 @@ public final class DialogFactory {
                 .setMessage(activity.getString(R.string.lilith_sdk_err_connection, String.valueOf(code)))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public static boolean isValidPhone(Editable phone) {
+        return InputValidator.isValidPhone(phone.toString());
+    }
+
+    public static boolean isValidAuthCode(Editable code) {
+        return InputValidator.isValidAuthCode(code.toString());
     }
 
     public static AlertDialog.Builder createDialogBuilder(Context context) {

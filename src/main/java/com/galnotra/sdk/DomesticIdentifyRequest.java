@@ -1,5 +1,8 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.base.SDKRuntime;
+
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -7,6 +10,13 @@ import org.json.JSONObject;
 /** Handler 7: the mainland real-name check of the logged-in user (identity_name, identity_code, encoded). */
 public class DomesticIdentifyRequest extends BaseHandler {
     public static final int ACTION_IDENTIFY = 1;
+
+    public void identify(String name, String idNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("identity_name", ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), name));
+        params.put("identity_code", ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), idNumber));
+        identify(params);
+    }
 
     public void identify(final Map<String, String> params) {
         putCurrentUser(params);

@@ -31,6 +31,19 @@ public class HttpClient {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * A GET of path on host (params as the query) made on the calling thread, whose callback hears on it too. A
+     * host that names its own port, as a setting that points at a local server does, is reached on that port.
+     */
+    public void get(String host, int port, String path, Map<String, String> params, Bundle extra, HttpCallback callback) {
+        int colon = host.lastIndexOf(':');
+        if (colon > 0 && host.indexOf(':') == colon) {
+            port = Integer.parseInt(host.substring(colon + 1));
+            host = host.substring(0, colon);
+        }
+        HttpUtil.getHttpRequestAsync(host, port, path, params, extra, new HttpTask(callback, port, path, params));
+    }
+
     public void post(final String path, final Map<String, String> params, final HttpRequestListener listener) {
         executor.execute(new Runnable() {
             @Override

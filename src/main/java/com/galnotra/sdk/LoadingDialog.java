@@ -31,4 +31,9 @@ public class LoadingDialog extends Dialog {
         messageView.setText(resId);
         return this;
     }
+
+    public LoadingDialog setMessage(String message) {
+        messageView.setText(message);
+        return this;
+    }
 }

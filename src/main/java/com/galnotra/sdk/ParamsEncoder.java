@@ -20,6 +20,11 @@ public final class ParamsEncoder {
         return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
+    /** the value that encode made */
+    public static String decode(Context context, String value) {
+        return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    }
+
     public static String getDeviceInfo(Context context) {
         JSONObject info = new JSONObject();
         try {

@@ -18,6 +18,8 @@ public abstract class SDKObserver {
     public static final int MASK_DELETE_ACCOUNT = 12;
     public static final int MASK_HEARTBEAT = 13;
     public static final int MASK_REGISTER = 14;
+    /** from the NetworkInfoReceiver: {NetworkInfo before, NetworkInfo now} */
+    public static final int MASK_NETWORK_CHANGED = 101;
 
     protected void onUpdate(int mask, Object[] arg) {
     }

@@ -3,7 +3,10 @@ package com.galnotra.sdk.base;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,12 +15,14 @@ import android.os.Process;
 import com.galnotra.sdk.AccountActivator;
 import com.galnotra.sdk.AccountCheckHandler;
 import com.galnotra.sdk.AccountDeleter;
+import com.galnotra.sdk.AuthCodeSubmitter;
 import com.galnotra.sdk.DbHelper;
 import com.galnotra.sdk.DomesticIdentifyRequest;
 import com.galnotra.sdk.EmailBindHandler;
 import com.galnotra.sdk.HeartbeatHandler;
 import com.galnotra.sdk.HttpClient;
 import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.NetworkCallback;
 import com.galnotra.sdk.ParamsEncoder;
 import com.galnotra.sdk.RealNameSubmitter;
 import com.galnotra.sdk.ResetPassHandler;
@@ -29,6 +34,7 @@ import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.VerifyCodeService;
 import com.galnotra.sdk.abroad.manager.ServerErrorCodeManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.receiver.NetworkInfoReceiver;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 
@@ -54,12 +60,14 @@ public class SDKRuntime {
     private final List<SDKObserver> observers = new ArrayList<>();
     private final Map<SDKObserver, Integer> priorities = new HashMap<>();
     private final ConfigParmsInfo configParmsInfo = new ConfigParmsInfo();
+    private NetworkInfoReceiver networkInfoReceiver;
 
     public static SDKRuntime getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
+        Context previous = this.context;
         this.context = context.getApplicationContext();
         synchronized (this) {
             observers.clear();
@@ -70,6 +78,7 @@ public class SDKRuntime {
         UserManager userManager = new UserManager();
         managers.put(0, userManager);
         services.put(0, userManager);
+        services.put(5, new AuthCodeSubmitter());
         services.put(7, new ServerErrorCodeManager());
         for (ServiceInvoker service : services.values()) {
             service.onCreate();
@@ -86,6 +95,27 @@ public class SDKRuntime {
         handlers.put(15, new AccountCheckHandler());
         handlers.put(16, new VerifyCodeService());
         handlers.put(17, new PasswordLoginService());
+        registerNetworkInfoReceiver(previous);
+    }
+
+    /** while the SDK runs, each change of the network goes to the observers as {101, before, now} */
+    private void registerNetworkInfoReceiver(Context previous) {
+        if (networkInfoReceiver != null && previous == context) {
+            context.unregisterReceiver(networkInfoReceiver);
+        }
+        networkInfoReceiver = new NetworkInfoReceiver(new NetworkCallback() {
+            @Override
+            public void onNetworkChanged(Object[] event) {
+                notifyObservers((Integer) event[0], event[1], event[2]);
+            }
+        });
+        networkInfoReceiver.refreshNetworkInfo();
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(networkInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(networkInfoReceiver, filter);
+        }
     }
 
     public Context getApplicationContext() {

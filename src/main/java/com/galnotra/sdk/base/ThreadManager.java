@@ -1,15 +1,17 @@
 package com.galnotra.sdk.base;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The SDK's worker threads: a pool for short tasks and a thread that runs the countdown timers. */
+/** The SDK's worker threads: a pool for short tasks, a thread that runs the countdown timers, one for HTTP. */
 public class ThreadManager {
     private final ExecutorService shortTaskExecutor = Executors.newCachedThreadPool();
     private HandlerThread timerHandlerThread;
+    private Handler httpThreadHandler;
 
     public Executor getShortTaskExecutor() {
         return shortTaskExecutor;
@@ -21,5 +23,15 @@ public class ThreadManager {
             timerHandlerThread.start();
         }
         return timerHandlerThread;
+    }
+
+    /** the thread on which a screen makes its own HTTP requests */
+    public synchronized Handler getHttpThreadHandler() {
+        if (httpThreadHandler == null) {
+            HandlerThread thread = new HandlerThread("lilith_sdk_http");
+            thread.start();
+            httpThreadHandler = new Handler(thread.getLooper());
+        }
+        return httpThreadHandler;
     }
 }

@@ -38,6 +38,7 @@ public class GameHost {
         settings.put("lilith_sdk_account_host", "http://127.0.0.1:" + server.getPort());
         settings.put("support_host", "http://127.0.0.1:" + server.getPort());
         settings.put("lilith_sdk_i18n_cdn_host", "http://127.0.0.1:" + server.getPort());
+        settings.put("lilith_sdk_diagnose_host", "http://127.0.0.1:" + server.getPort());
         settings.put("lilith_sdk_is_foreign", String.valueOf(foreign));
         for (int i = 0; i + 1 < moreSettings.length; i += 2) {
             settings.put(moreSettings[i], moreSettings[i + 1]);

@@ -6,7 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.galnotra.sdk.abroad.R;
 import com.galnotra.sdk.LeftButtonClickListener;
@@ -19,6 +21,8 @@ public class CommonTitleActivity extends BaseDialogActivity {
     FrameLayout contentLayout;
     private View rightButton;
     private View leftButton;
+    protected View titleBar;
+    protected TextView titleText;
 
     private float scaleX = 1f, scaleY = 1f;
 
@@ -44,6 +48,12 @@ public class CommonTitleActivity extends BaseDialogActivity {
         contentLayout = (FrameLayout) findViewById(R.id.content);
         leftButton = findViewById(R.id.btn_left);
         rightButton = findViewById(R.id.btn_right);
+        titleBar = titleLayout;
+        titleText = (TextView) findViewById(R.id.title_text);
+        ViewGroup.LayoutParams rootParams = createLayoutParams();
+        if (rootParams != null) {
+            rootLayout.setLayoutParams(rootParams);
+        }
         leftButton.setOnClickListener(new LeftButtonClickListener(this));
         rightButton.setOnClickListener(new RightButtonClickListener(this));
 
@@ -52,6 +62,15 @@ public class CommonTitleActivity extends BaseDialogActivity {
         rightButton.setVisibility(View.GONE);
         final int commonBackground = getResources().getColor(R.color.lilith_sdk_common_background);
         rootLayout.setBackgroundColor(commonBackground);
+    }
+
+    /** the size of the screen's window within the game's; null fills it */
+    protected ViewGroup.LayoutParams createLayoutParams() {
+        return null;
+    }
+
+    protected void setTitleText(int resId) {
+        titleText.setText(resId);
     }
 
     public void handleBack() {
@@ -121,7 +140,7 @@ public class CommonTitleActivity extends BaseDialogActivity {
         rootLayout.setBackgroundColor(color);
     }
 
-    private void setTitleBackgroundColor(int color) {
+    protected void setTitleBackgroundColor(int color) {
         titleLayout.setBackgroundColor(color);
 
     }

@@ -90,10 +90,10 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         int orient = getResources().getConfiguration().orientation;
         if (orient == Configuration.ORIENTATION_LANDSCAPE){
             setContentView(R.layout.lilith_sdk_diagnose_landscape);
-            setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }else{
             setContentView(R.layout.lilith_sdk_diagnose_portrait);
-            setScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
         Intent intent = getIntent();
@@ -106,7 +106,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
             }
         }
         LLog.tr("page_networkdiagnosis","networkdiagnosis", NotchActivity.getFromName(from));
-        setContentMargin(new Rect(0, 0, 0, 0));
+        setContentMargins(new Rect(0, 0, 0, 0));
         closeView = findViewById(R.id.iv_domestic_diagnose_close);
         diagnoseButton = findViewById(R.id.btn_domestic_diagnose);
         submitButton = findViewById(R.id.btn_domestic_submit_diagnose);
@@ -146,18 +146,18 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
             isSubmit = false;
             showProgress(0);
             String diagnosePath = Constants.HttpsConstants.getNetWorkDiagnosePath() + "/sdk_latest.json";
-            showErrorDialog(getString(R.string.lilith_sdk_abroad_connecting));
+            showLoading(getString(R.string.lilith_sdk_abroad_connecting));
             requestDiagnoseFile(diagnosePath, new DiagnoseFileListener(){
 
                 @Override
                 public void onFailure(int statusCode) {
-                    dismissDialog();
+                    dismissLoading();
                     showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
 
                 @Override
                 public void onSuccess(String version) {
-                    dismissDialog();
+                    dismissLoading();
                     //本地先保存config，如果失败了重试的时候不用重新获取
                     String path = "/sdk_latest.json";
                     String ruleId = path.split("\\.")[0].substring(1);
@@ -178,16 +178,16 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
             }
 
             String path = Constants.HttpsConstants.getNetWorkDiagnosePath() + "/" + code +".json";
-            showErrorDialog(getString(R.string.lilith_sdk_abroad_connecting));
+            showLoading(getString(R.string.lilith_sdk_abroad_connecting));
             requestDiagnoseFile(path, new DiagnoseFileListener(){
                 @Override
                 public void onFailure(int statusCode) {
-                    dismissDialog();
+                    dismissLoading();
                     showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
                 @Override
                 public void onSuccess(String version) {
-                    dismissDialog();
+                    dismissLoading();
                     showState(DiagnoseState.STATE_PROCESS);
                     showProgress(0);
                     if(TextUtils.isEmpty(version)){
@@ -393,7 +393,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissDialog();
+                dismissLoading();
                 AlertDialog.Builder alertDialogBuilder = DialogFactory.createDialogBuilder(NetworkDiagnoseActivity.this).setCancelable(false)
                         .setMessage(errorMsg)
                         .setNegativeButton(getResources().getString(R.string.lilith_sdk_confirm), new DialogInterface.OnClickListener() {
@@ -429,7 +429,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
      * 获取Host url
      */
     public String getDiagnoseHostUrl(){
-        String url = SDKRuntime.getInstance().getConfig().getDiagnoseUrl();
+        String url = SDKRuntime.getInstance().getConfigParmsInfo().getDiagnoseUrl();
         if(!TextUtils.isEmpty(url)) {
             url = url.replaceAll("https://", "")
                     .replaceAll("http://", "");

@@ -156,7 +156,7 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
         refreshNotchLayout();
     }
 
-    public boolean isLoginTypeSupported(LoginType loginType) {
+    public boolean isLoginTypeEnabled(LoginType loginType) {
         String simpleName;
         if (loginType == LoginType.TYPE_GOOGLE_LOGIN) {
             simpleName = "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy";
@@ -170,7 +170,7 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
             simpleName = loginType == LoginType.TYPE_TIKTOK_LOGIN ? "com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy" : "";
         }
         // the login strategy class has to be bundled for the type to be usable
-        return isClassAvailable(simpleName) && LoginStrategyFactory.getInstance().isEnabled(loginType);
+        return isClassAvailable(simpleName) && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType);
     }
 
     public static class NotchView extends View {

@@ -11,12 +11,14 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.AuthCodeSubmitter;
 import com.galnotra.sdk.ConnectionCallback;
 import com.galnotra.sdk.CountdownTimer;
 import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.PhoneCodeRegistry;
 import com.galnotra.sdk.ProtocolCheckView;
 import com.galnotra.sdk.R;
@@ -84,7 +86,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
     public final ConnectionCallback connectionCallback = new ConnectionCallback() {
         @Override // com.galnotra.sdk.ConnectionCallback
         public void onFail(int action, int errorCode, Map<String, String> params) {
-            ToastBuilder.make(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0).show();
+            ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0).show();
         }
 
         @Override // com.galnotra.sdk.ConnectionCallback
@@ -103,22 +105,22 @@ public class PhoneAssociateActivity extends BaseDialogActivity
 
         @Override // com.galnotra.sdk.SmsCodeCallback
         public void onFail(int action, int errorCode, Map<String, String> params) {
-            ToastBuilder toast;
+            Toast toast;
             switch (errorCode) {
                 case 113:
-                    toast = ToastBuilder.make(PhoneAssociateActivity.this, R.string.lilith_sdk_err_code_not_correct, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_code_not_correct, 0);
                     break;
                 case 118:
-                    toast = ToastBuilder.make(PhoneAssociateActivity.this, R.string.lilith_sdk_err_phone_action_registered, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_phone_action_registered, 0);
                     break;
                 case 132:
-                    toast = ToastBuilder.make(PhoneAssociateActivity.this, R.string.lilith_sdk_err_send_code_error, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_send_code_error, 0);
                     break;
                 case 134:
-                    toast = ToastBuilder.make(PhoneAssociateActivity.this, R.string.lilith_sdk_err_sms_limit, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_sms_limit, 0);
                     break;
                 default:
-                    toast = ToastBuilder.make(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0);
                     break;
             }
             toast.show();
@@ -209,7 +211,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         setContentView(R.layout.lilith_sdk_phone_associate_layout);
         setDialogTitle(R.string.lilith_sdk_phone_action_title);
         ViewStub protocolStub = (ViewStub) findViewById(R.id.protocol_stub);
-        int protocolLayoutId = SDKRuntime.getInstance().isAbroad() ? getResources().getIdentifier("lilith_sdk_abroad_protocol_container", "layout", getPackageName()) : getResources().getIdentifier("lilith_sdk_domestic_protocol_container", "layout", getPackageName());
+        int protocolLayoutId = LilithSDK.getInstance().isForeign() ? getResources().getIdentifier("lilith_sdk_abroad_protocol_container", "layout", getPackageName()) : getResources().getIdentifier("lilith_sdk_domestic_protocol_container", "layout", getPackageName());
         if (protocolLayoutId != 0) {
             protocolStub.setLayoutResource(protocolLayoutId);
             protocolStub.inflate();
@@ -229,7 +231,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         this.phoneCodeLayout.setOnClickListener(new SingleClickListener(this));
         this.submitButton.setOnClickListener(new SingleClickListener(this));
         this.protocolWidget.setOnCheckedChangeListener(this);
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         PhoneCodeRegistry registry = PhoneCodeRegistry.load(this, R.raw.lilith_sdk_phone_code_list);
         this.defaultRegion = registry.findByRegion("CN");
         PhoneCodeRegistry.Region region = user != null ? registry.findByRegion(user.userInfo.getUserRegion()) : null;
@@ -249,8 +251,8 @@ public class PhoneAssociateActivity extends BaseDialogActivity
     public void onPause() {
         super.onPause();
         this.paused = true;
-        SDKRuntime.getInstance().removeListener(this.connectionCallback);
-        SDKRuntime.getInstance().removeListener(this.smsCodeCallback);
+        SDKRuntime.getInstance().deleteObserver(this.connectionCallback);
+        SDKRuntime.getInstance().deleteObserver(this.smsCodeCallback);
     }
 
     @Override // com.galnotra.sdk.base.BaseActivity, android.app.Activity
@@ -258,7 +260,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
         super.onResume();
         this.paused = false;
         refreshCountdown();
-        SDKRuntime.getInstance().addListener(this.connectionCallback, 0);
-        SDKRuntime.getInstance().addListener(this.smsCodeCallback, 0);
+        SDKRuntime.getInstance().addObserver(this.connectionCallback, 0);
+        SDKRuntime.getInstance().addObserver(this.smsCodeCallback, 0);
     }
 }

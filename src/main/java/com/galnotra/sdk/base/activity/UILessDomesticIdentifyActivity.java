@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.SubmitClickListener;
+import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.NameTextWatcher;
 import com.galnotra.sdk.IdTextWatcher;
 import com.galnotra.sdk.IdentifyResultListener;
 import com.galnotra.sdk.DomesticIdentifyRequest;
-import com.galnotra.sdk.ResultListener;
+import com.galnotra.sdk.IdentifyObserver;
 import com.galnotra.sdk.InputValidator;
-import com.galnotra.sdk.ToastUtils;
+import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.common.widget.ContentStateDrawableEditText;
 
 public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity imp
 
     private final TextWatcher nameWatcher = new NameTextWatcher(this);
     private final TextWatcher idWatcher = new IdTextWatcher(this);
-    private final ResultListener resultListener = new IdentifyResultListener(this);
+    private final IdentifyObserver resultListener = new IdentifyResultListener(this);
 
     public static ContentStateDrawableEditText getNameText(UILessDomesticIdentifyActivity activity) {
         return activity.nameText;
@@ -47,14 +47,14 @@ public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity imp
             final String name = nameText.getText().toString();
             boolean isNameValid = InputValidator.isValidName(name);
             if (!isNameValid && this != null) {
-                ToastUtils.makeText(this, R.string.lilith_sdk_domestic_err_name_number, Toast.LENGTH_SHORT)
+                ToastBuilder.makeText(this, R.string.lilith_sdk_domestic_err_name_number, Toast.LENGTH_SHORT)
                         .show();
             }
             if (isNameValid) {
                 final String id = idText.getText().toString();
                 final boolean isIdValid = InputValidator.isValidIdNumber(id);
                 if (!isIdValid && this != null) {
-                    ToastUtils.makeText(this, R.string.lilith_sdk_domestic_err_id_number, Toast.LENGTH_SHORT)
+                    ToastBuilder.makeText(this, R.string.lilith_sdk_domestic_err_id_number, Toast.LENGTH_SHORT)
                             .show();
                 }
                 if (isIdValid) {
@@ -75,7 +75,7 @@ public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity imp
         findViews();
         nameText.addTextChangedListener(nameWatcher);
         idText.addTextChangedListener(idWatcher);
-        submitButton.setOnClickListener(new SubmitClickListener(this));
+        submitButton.setOnClickListener(new SingleClickListener(this));
     }
 
     @Override
@@ -88,13 +88,13 @@ public class UILessDomesticIdentifyActivity extends UILessBaseDialogActivity imp
     @Override
     protected void onPause() {
         super.onPause();
-        SDKRuntime.getInstance().unregisterResultListener(resultListener);
+        SDKRuntime.getInstance().deleteObserver(resultListener);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerResultListener(resultListener, 0);
+        registerCallback(resultListener, 0);
     }
 
     private void findViews() {

@@ -10,6 +10,8 @@ public class UserInfo {
     public final List<LoginType> boundLoginTypes = new ArrayList<>();
     private boolean hasPass;
     private boolean identified;
+    /** the country (ISO code) of the player's phone number, when the server said */
+    private String userRegion;
 
     public UserInfo() {
     }
@@ -38,6 +40,10 @@ public class UserInfo {
 
     public void setHasPass(boolean hasPass) {
         this.hasPass = hasPass;
+    }
+
+    public String getUserRegion() {
+        return userRegion;
     }
 
     public boolean isIdentified() {

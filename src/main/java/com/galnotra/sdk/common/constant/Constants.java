@@ -15,6 +15,11 @@ public final class Constants {
     }
 
     public static final class HttpsConstants {
+        /** the folder of the diagnosis configs (<name>.json) and of the result upload on the diagnosis host */
+        public static String getNetWorkDiagnosePath() {
+            return "/network_diagnose";
+        }
+
         /** the login type of a request, read from its "type" and "auth_type" */
         public static LoginType parseLoginTypeFromAttrs(Map<String, String> attrs) {
             return LoginType.parseValue(parseInt(attrs.get("type")), parseInt(attrs.get("auth_type")));

@@ -66,6 +66,11 @@ public final class LLog {
         LogManager.getInstance().insertCrash(threadId, threadName + "\n" + Log.getStackTraceString(tr));
     }
 
+    /** traces a step of a page (an event and what goes with it) */
+    public static void tr(String event, String page, String info) {
+        reportTraceLog(page, event + " " + info);
+    }
+
     /** the lines are written as they come, so nothing is left to write */
     public static void postWriteTask() {
     }

@@ -38,7 +38,7 @@ public class UILessAccoutActionActivity extends NotchActivity
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Configuration configuration = getResources().getConfiguration();
-        setSafeInsets(new Rect(0, 0, 0, 0));
+        setContentMargins(new Rect(0, 0, 0, 0));
 
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_account_action);
@@ -47,7 +47,7 @@ public class UILessAccoutActionActivity extends NotchActivity
             linkContainer.setOnClickListener(clickHandler);
             switchText.setOnClickListener(clickHandler);
             safeLayout = findViewById(R.id.rl_abroad_account_safe);
-            super.applySafeArea(safeLayout, R.color.lilith_sdk_common_background);
+            super.attachToContainer(safeLayout, R.color.lilith_sdk_common_background);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_account_action_portrait);
             linkLayout = findViewById(R.id.mLinkLayout);
@@ -55,7 +55,7 @@ public class UILessAccoutActionActivity extends NotchActivity
             linkLayout.setOnClickListener(clickHandler);
             switchLayout.setOnClickListener(clickHandler);
             safeLayout = findViewById(R.id.ll_accountaction_safe);
-            super.applySafeArea(safeLayout, R.color.llh_portrait_bg_color);
+            super.attachToContainer(safeLayout, R.color.llh_portrait_bg_color);
         }
         logoView = findViewById(R.id.iv_account_logo);
 
@@ -77,7 +77,7 @@ public class UILessAccoutActionActivity extends NotchActivity
     }
 
     public void onBackAction(View view) {
-        goBack();
+        handleBack();
     }
 
     public void onClick(View v) {

@@ -47,10 +47,10 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_more_login_landscape);
-            n(Configuration.ORIENTATION_LANDSCAPE);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_more_login_portrait);
-            n(Configuration.ORIENTATION_PORTRAIT);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
 
         ListView listView = (ListView) findViewById(R.id.rl_abroad_more_login_list);

@@ -56,10 +56,10 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_realname_landscape);
-            n(Configuration.ORIENTATION_LANDSCAPE);
+            applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.lilith_sdk_sp_uiless_new_realname_portrait);
-            n(Configuration.ORIENTATION_PORTRAIT);
+            applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
         backButton = (ImageView) findViewById(R.id.iv_abroad_account_back);
         realNameInput = (EditText) findViewById(R.id.et_abroad_set_real_name);

@@ -179,7 +179,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
             actionType = intent.getIntExtra("params_action_type", 0);
         }
         Configuration configuration = this.getResources().getConfiguration();
-        setContentInsets(new Rect(0, 0, 0, 0));
+        setContentMargins(new Rect(0, 0, 0, 0));
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.lilith_sdk_sp_uiless_switch_or_link);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -191,7 +191,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
         contentView = (TextViewDrawable) findViewById(R.id.tv_abroad_switch_link_content);
         titleView = (TextView) findViewById(R.id.tv_abroad_switch_link_title);
         errorMsgView = (TextView) findViewById(R.id.tv_abroad_switch_link_error_msg);
-        super.applyNotchBackground(safeAreaView, R.color.lilith_sdk_sp_uiless_notch_bg_protrait);
+        super.attachToContainer(safeAreaView, R.color.lilith_sdk_sp_uiless_notch_bg_protrait);
         closeButton.setOnClickListener(this);
         logoView = (ImageView) findViewById(R.id.iv_abroad_switch_link_logo);
 
