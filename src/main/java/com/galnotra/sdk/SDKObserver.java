@@ -19,6 +19,8 @@ public abstract class SDKObserver {
     public static final int MASK_HEARTBEAT = 13;
     public static final int MASK_REGISTER = 14;
     public static final int MASK_UNBIND = 15;
+    /** from the NetworkInfoReceiver: {NetworkInfo before, NetworkInfo now} */
+    public static final int MASK_NETWORK_CHANGED = 101;
 
     protected void onUpdate(int mask, Object[] arg) {
     }
