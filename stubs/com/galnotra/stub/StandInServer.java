@@ -49,6 +49,7 @@ public class StandInServer {
     static final int ERR_REGISTERED = 103;
     static final int ERR_VERIFY = 113;
     static final int ERR_BOUND_ELSEWHERE = 114;
+    static final int ERR_PHONE_BOUND = 118;
     static final int ERR_CODE = 116;
     static final int ERR_NOT_FOUND = 903;
     static final int ERR_CAPTCHA = 11027;
@@ -378,7 +379,7 @@ public class StandInServer {
         String credential = credential(type, intOf(p.get("auth_type")), playerId);
         Account owner = accountOf(credential);
         if (owner != null && owner != account) {
-            throw new Failure(ERR_BOUND_ELSEWHERE, "already bound to another account");
+            throw new Failure(type == TYPE_MOBILE ? ERR_PHONE_BOUND : ERR_BOUND_ELSEWHERE, "already bound to another account");
         }
         String typePrefix = type + ":" + intOf(p.get("auth_type")) + ":";
         for (String bound : account.credentials) {
@@ -387,7 +388,7 @@ public class StandInServer {
             }
         }
         if (type == TYPE_MOBILE) {
-            takeCode(decode(playerId), pass, ERR_CODE);
+            takeCode(decode(playerId), pass, ERR_VERIFY);
         } else if (type == TYPE_EMAIL) {
             account.passHash = pass;
         }

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.base.activity.NetworkDiagnoseActivity;
 import com.galnotra.sdk.base.activity.NormalWebActivity;
@@ -217,14 +218,26 @@ public class BaseScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** the broadcast that tells the game a phone was bound (type 17) */
-    private Intent phoneBound() {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (Constants.BroadcastConstants.getRequiredAction(app).equals(intent.getAction()) && intent.getIntExtra("type", -1) == 17) {
-                return intent;
-            }
-        }
-        return null;
+    private static Intent phoneBound() {
+        return GameHost.broadcast(17);
+    }
+
+    @Test
+    public void aWrongCodeOrAPhoneOfAnotherAccountShowTheirMessages() throws Exception {
+        host = new GameHost(false);
+        host.loginByPhone("13800138001");
+        host.loginByPhone("13900139003");
+        PhoneAssociateActivity screen = Robolectric.buildActivity(PhoneAssociateActivity.class).setup().get();
+        screen.phoneEditText.setText("13800138009");
+        screen.authCodeEditText.setText("000000");
+        screen.protocolWidget.setChecked(true);
+        screen.submitButton.performClick();
+        GameHost.await(() -> app.getString(R.string.lilith_sdk_err_code_not_correct).equals(ShadowToast.getTextOfLatestToast()));
+        screen.phoneEditText.setText("13800138001");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.submitButton.performClick();
+        GameHost.await(() -> app.getString(R.string.lilith_sdk_err_phone_action_registered).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
