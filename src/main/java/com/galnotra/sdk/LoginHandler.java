@@ -27,11 +27,20 @@ public class LoginHandler extends BaseHandler {
     private static final String PATH_RESET_LOGIN = "/api/sdk/account/reset_login";
 
     public void login(final Map<String, String> params, Bundle extra, final BaseLoginStrategy strategy) {
+        final int loginType = Constants.HttpsConstants.parseLoginTypeFromAttrs(params).getLoginType();
+        // a first login: this device has not logged in before
+        final boolean firstLogin = ((UserManager) SDKRuntime.getInstance().getManager(0)).getLoginInfo() == null;
+        for (BaseReportHandler reporter : SDKRuntime.getInstance().getReporters()) {
+            reporter.reportBeginLogin(loginType, params.get("player_id"));
+        }
         request(PATH_LOGIN, params, new ResultListener() {
             @Override
             public void onResult(boolean success, int code, JSONObject data) {
                 if (success) {
                     saveUser(params, data, strategy);
+                    for (BaseReportHandler reporter : SDKRuntime.getInstance().getReporters()) {
+                        reporter.reportEndLogin(loginType, data.optString("app_uid"), data.toString(), firstLogin);
+                    }
                 }
                 if (strategy != null) {
                     strategy.onLoginFinished(success, code, params);

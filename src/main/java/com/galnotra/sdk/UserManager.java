@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ public class UserManager extends ServiceInvoker {
     private static final String KEY_LOGIN_INFO = "login_info";
     private final Gson gson = new Gson();
     private User user;
+    private RoleInfo roleInfo;
 
     public User getUser() {
         if (user == null) {
@@ -33,6 +35,15 @@ public class UserManager extends ServiceInvoker {
     /** the last user who logged in with this type, or null */
     public User getUserByType(LoginType type) {
         return read(KEY_USER + "_" + type.name(), User.class);
+    }
+
+    /** the role the game last reported, null before it reports one */
+    public RoleInfo getRoleInfo() {
+        return roleInfo;
+    }
+
+    public void setRoleInfo(RoleInfo roleInfo) {
+        this.roleInfo = roleInfo;
     }
 
     public LoginInfo getLoginInfo() {

@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.galnotra.sdk.AccountActivator;
 import com.galnotra.sdk.AccountCheckHandler;
 import com.galnotra.sdk.AccountDeleter;
+import com.galnotra.sdk.BaseReportHandler;
 import com.galnotra.sdk.DbHelper;
 import com.galnotra.sdk.DomesticIdentifyRequest;
 import com.galnotra.sdk.EmailBindHandler;
@@ -33,6 +35,12 @@ import com.galnotra.sdk.base.strategy.login.FacebookService;
 import com.galnotra.sdk.base.strategy.login.GoogleSignInService;
 import com.galnotra.sdk.base.strategy.pay.GoogleBillingService;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.report.CommonReporter;
+import com.galnotra.sdk.base.report.adwords.AdwordsReporter;
+import com.galnotra.sdk.base.report.ali.AliExpediteReporter;
+import com.galnotra.sdk.base.report.ali.AliReporter;
+import com.galnotra.sdk.base.report.mat.MATReporter;
+import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 
@@ -54,6 +62,7 @@ public class SDKRuntime {
     private final Map<Integer, Object> handlers = new HashMap<>();
     private final Map<Integer, Object> dbHelpers = new HashMap<>();
     private final Map<Integer, ServiceInvoker> services = new HashMap<>();
+    private final List<BaseReportHandler> reporters = new ArrayList<>();
     private final ThreadManager threadManager = new ThreadManager();
     private final List<SDKObserver> observers = new ArrayList<>();
     private final Map<SDKObserver, Integer> priorities = new HashMap<>();
@@ -94,6 +103,29 @@ public class SDKRuntime {
         handlers.put(16, new VerifyCodeService());
         handlers.put(17, new PasswordLoginService());
         handlers.put(18, new UnbindService());
+        createReporters();
+    }
+
+    /** the reporters: AdWords with its conversion id, MAT with its keys, the others always */
+    private void createReporters() {
+        reporters.clear();
+        reporters.add(new CommonReporter());
+        reporters.add(new AliReporter());
+        reporters.add(new AliExpediteReporter());
+        if (!TextUtils.isEmpty(AppUtils.getConfigValue(context, "lilith_sdk_adwords_conversion_id", ""))) {
+            reporters.add(new AdwordsReporter());
+        }
+        if (!TextUtils.isEmpty(AppUtils.getConfigValue(context, "lilith_sdk_mat_advertiser_id", ""))
+                && !TextUtils.isEmpty(AppUtils.getConfigValue(context, "lilith_sdk_mat_conversion_key", ""))) {
+            reporters.add(new MATReporter());
+        }
+        for (BaseReportHandler reporter : reporters) {
+            reporter.onCreate();
+        }
+    }
+
+    public List<BaseReportHandler> getReporters() {
+        return reporters;
     }
 
     public Context getApplicationContext() {

@@ -10,11 +10,17 @@ import java.util.concurrent.Executors;
 /** The SDK's worker threads: a pool for short tasks, a thread for tasks in order, and one that runs the countdown timers. */
 public class ThreadManager {
     private final ExecutorService shortTaskExecutor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private HandlerThread timerHandlerThread;
     private Handler subThreadHandler;
 
     public Executor getShortTaskExecutor() {
         return shortTaskExecutor;
+    }
+
+    /** runs tasks one after the other, in the order they were given */
+    public Executor getExecutor() {
+        return executor;
     }
 
     /** a worker thread that runs posted tasks one after the other */

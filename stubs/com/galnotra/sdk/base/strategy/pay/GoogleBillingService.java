@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play billing (service 1), which this build does not carry: the store's
  * catalogue is what a test adds with addProduct, and a purchase answers unpaid (the player
- * cancelled) unless a test's own call, answerNextPurchasePaid, makes the next one paid.
+ * cancelled) unless a test's own call, answerNextPurchasePaid, makes the next one paid. A paid
+ * item not yet consumed is an unhandled transaction.
  */
 package com.galnotra.sdk.base.strategy.pay;
 
@@ -71,6 +72,8 @@ public class GoogleBillingService extends ServiceInvoker {
             }
         } else if ("consumePurchased".equals(method)) {
             OWNED.removeAll(Arrays.asList((String[]) params[0]));
+        } else if ("getUnHandledTransactions".equals(method)) {
+            return new ArrayList<>(OWNED);
         }
         return super.invoke(method, params);
     }

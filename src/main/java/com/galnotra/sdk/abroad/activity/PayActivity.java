@@ -3,11 +3,13 @@ package com.galnotra.sdk.abroad.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galnotra.sdk.BaseReportHandler;
 import com.galnotra.sdk.LoadingDialog;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.PayType;
@@ -37,6 +39,9 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayList
     @Override
     public void onPaySuccess(int state, Map<String, String> bundle, BasePayStrategy payStrategy) {
         LLog.d(tag, "Pay success...info >> " + bundle);
+        for (BaseReportHandler reporter : SDKRuntime.getInstance().getReporters()) {
+            reporter.reportPaySuccess();
+        }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -48,6 +53,9 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayList
     @Override
     public void onPayFailed(int errorCode, Map<String, String> bundle, BasePayStrategy payStrategy) {
         LLog.re("Pay failed", "errorCode = " + errorCode);
+        for (BaseReportHandler reporter : SDKRuntime.getInstance().getReporters()) {
+            reporter.reportPayFailed();
+        }
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -114,6 +122,9 @@ public class PayActivity extends BaseActivity implements BasePayStrategy.PayList
                         .setMessage(R.string.lilith_sdk_abroad_connecting);
                 loadingDialog.show();
 
+                for (BaseReportHandler reporter : SDKRuntime.getInstance().getReporters()) {
+                    reporter.reportPrePay();
+                }
                 payStrategy.setSkuItemType(skuItemType);
                 payStrategy.setInitInfo(payParams).pay();
                 return;

@@ -52,4 +52,9 @@ public final class AppUtils {
         }
         return (T) res.getString(id);
     }
+
+    /** the setting as the given type; a null default reads a string */
+    public static <T> T getConfigValue(Context context, String name, Class<T> type, T defaultValue) {
+        return type.cast(getConfigValue(context, name, defaultValue));
+    }
 }

@@ -8,6 +8,7 @@ import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.AdWordsRemarketingReporter;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ResourceLoader;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.BaseReportHandler;
@@ -45,7 +46,7 @@ public class AdwordsReporter extends BaseReportHandler {
         purchaseLabel = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_adwords_purchase_label", String.class, null);
         reportInstall();
 
-        String json = AppUtils.readStringFromAssets(LilithSDK.getInstance().getApplication(), "lilith_sdk_adwords_report.json");
+        String json = ResourceLoader.readText(LilithSDK.getInstance().getApplication(), "lilith_sdk_adwords_report.json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 reportConfig = new JSONObject(json);
