@@ -96,7 +96,8 @@ public class HelpShiftCustomerServiceTest {
 
         long uid = host.loginByPhone("13800138000").getAppUid();
         // what earlier tests left unconsumed is consumed: the purchase below is the only unhandled one
-        SDKRuntime.getInstance().getService(1).invoke("consumePurchased", sdk.getUnHandledTransactions().toArray(new String[0]));
+        String[] unhandled = sdk.getUnHandledTransactions().toArray(new String[0]);
+        SDKRuntime.getInstance().getService(1).invoke("consumePurchased", unhandled, new String[unhandled.length]);
         GoogleBillingService.addProduct("gem100", "100 gems", 100);
         GoogleBillingService.answerNextPurchasePaid();
         Robolectric.buildActivity(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
