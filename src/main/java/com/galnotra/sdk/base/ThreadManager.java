@@ -10,12 +10,18 @@ import java.util.concurrent.Executors;
 /** The SDK's worker threads: a pool for short tasks, a thread for tasks in order, one that runs the countdown timers, one for HTTP. */
 public class ThreadManager {
     private final ExecutorService shortTaskExecutor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private HandlerThread timerHandlerThread;
     private Handler subThreadHandler;
     private Handler httpThreadHandler;
 
     public Executor getShortTaskExecutor() {
         return shortTaskExecutor;
+    }
+
+    /** runs tasks one after the other, in the order they were given */
+    public Executor getExecutor() {
+        return executor;
     }
 
     /** a worker thread that runs posted tasks one after the other */
