@@ -124,11 +124,15 @@ public class RootActivity extends AppCompatActivity implements
         setContentView(new View(this), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LilithChat.init(this);
         LilithChat.onCreate(savedInstanceState);
+        permissionRequester = new PermissionHelper(this);
+        EventDispatcher.getInstance().register(this);
+        reactInstanceManager = ReactManager.getInstance().getReactInstanceManager();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventDispatcher.getInstance().unregister(this);
         LilithChatInternal.setActive(false);
         ReactManager.getInstance().destroy();
         if (reactInstanceManager != null) {
@@ -239,6 +243,7 @@ public class RootActivity extends AppCompatActivity implements
     public void openCamera() {
         if (!StorageUtils.isExternalStorageAvailable()) {
             ToastUtils.showToast(getString(R.string.lilithchat_sdk_sdcard_not_installed));
+            return;
         }
         if (mCameraOutputPath == null) {
             mCameraOutputPath = StorageUtils.createCameraOutputPath(this);

@@ -1,6 +1,7 @@
 package sh.lilith.lilithchat.open;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -8,7 +9,9 @@ import com.galnotra.sdk.base.model.User;
 
 import sh.lilith.lilithchat.command.CommandManager;
 import sh.lilith.lilithchat.common.log.Logger;
+import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.pojo.UserProfile;
+import sh.lilith.lilithchat.sdk.SdkLifecycle;
 import sh.lilith.lilithchat.sdk.SdkManager;
 import sh.lilith.lilithchat.session.SessionManager;
 
@@ -16,6 +19,7 @@ import sh.lilith.lilithchat.session.SessionManager;
  * The game's entry to the chat SDK. init starts it in the started game SDK, for the player logged
  * in there, and loads the chat commands from the chat server (the setting lilithchat_sdk_host).
  * Without a logged-in player the chat SDK stays unstarted and its screens close at once.
+ * onCreate is the React Native chat screen's (RootActivity) start of the chat UI.
  */
 public class LilithChat {
     public static void init(Activity activity) {
@@ -33,5 +37,11 @@ public class LilithChat {
             return;
         }
         CommandManager.getInstance().load();
+    }
+
+    /** the chat UI opens: the engine is active and the chat SDK runs until the screen closes */
+    public static void onCreate(Bundle savedInstanceState) {
+        LilithChatInternal.setActive(true);
+        SdkLifecycle.start();
     }
 }

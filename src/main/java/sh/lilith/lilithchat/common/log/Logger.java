@@ -14,6 +14,10 @@ public class Logger {
         LLog.d(TAG, String.format(format, args));
     }
 
+    public static void info(String format, Object... args) {
+        LLog.d(TAG, String.format(format, args));
+    }
+
     public static void error(String msg) {
         LLog.e(TAG, msg);
     }

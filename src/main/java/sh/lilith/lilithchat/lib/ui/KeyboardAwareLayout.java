@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import sh.lilith.lilithchat.util.log.Logger;
+import sh.lilith.lilithchat.common.log.Logger;
 
 public class KeyboardAwareLayout extends LinearLayout {
 	

@@ -1,0 +1,6 @@
+package sh.lilith.lilithchat.base.event;
+
+/** Hears the messages posted through EventDispatcher. */
+public interface MessageListener {
+    void onReceiveMessage(EventMessage eventMessage);
+}
