@@ -192,7 +192,9 @@ public class StandInServer {
             case "/api/sdk/account/reset_login":
                 return resetLogin(p);
             case "/api/sdk/account/send_verify_code":
-                return sendCode(required(p, "account"));
+                return emailCode(required(p, "account"));
+            case "/api/sdk/account/query_appuid":
+                return queryAppUid(p);
             case "/api/sdk/account/send_sms_code":
                 return sendCode(decode(required(p, "phone")));
             case "/api/sdk/account/verify_code":
@@ -291,7 +293,9 @@ public class StandInServer {
             case TYPE_QUICK:
                 break;
             case TYPE_EMAIL:
-                if (codes.containsKey(playerId)) {
+                boolean rightPassword = account != null && account.passHash != null && account.passHash.equals(pass);
+                if (codes.containsKey(playerId) && !rightPassword) {
+                    // a code mailed to the email stands for its password, which still opens it
                     takeCode(playerId, pass, ERR_VERIFY);
                 } else if (account != null && (account.passHash == null || !account.passHash.equals(pass))) {
                     throw new Failure(ERR_VERIFY, "wrong password");
@@ -353,6 +357,7 @@ public class StandInServer {
             Map<String, Object> type = new HashMap<>();
             type.put("type", Integer.parseInt(parts[0]));
             type.put("auth_type", Integer.parseInt(parts[1]));
+            type.put("name", parts[2]);
             bound.add(type);
         }
         answer.put("bound", bound);
@@ -577,6 +582,27 @@ public class StandInServer {
             throw new Failure(error, "wrong verification code");
         }
         codes.remove(target);
+    }
+
+    // ---- the UI-less account screens: what a code's email is, the account a third-party account opens
+
+    /** mails a code, and says whether the email has an account and that account a password */
+    private Map<String, Object> emailCode(String email) {
+        Account account = accountOf(credential(TYPE_EMAIL, 0, email));
+        Map<String, Object> answer = sendCode(email);
+        answer.put("has_app_uid", account != null);
+        answer.put("has_pass", account != null && account.passHash != null);
+        return answer;
+    }
+
+    private Map<String, Object> queryAppUid(Map<String, String> p) throws Failure {
+        Account account = accountOf(credential(intOf(p.get("type")), intOf(p.get("auth_type")), required(p, "id")));
+        if (account == null) {
+            throw new Failure(ERR_NOT_FOUND, "no account is bound to it");
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("app_uid", account.uid);
+        return answer;
     }
 
     // ---- the CDN of the server's texts

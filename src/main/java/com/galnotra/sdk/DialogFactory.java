@@ -23,6 +23,14 @@ public final class DialogFactory {
                 .show();
     }
 
+    /** a failure told in the message given; the listener hears the OK button */
+    public static void showErrorWithMessage(Activity activity, int code, String message, DialogInterface.OnClickListener listener) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, listener).show();
+    }
+
     public static boolean isValidPhone(Editable phone) {
         return InputValidator.isValidPhone(phone.toString());
     }

@@ -76,6 +76,7 @@ public class LoginHandler extends BaseHandler {
         User user = new User(data.optLong("app_uid"), data.optString("app_token"), name,
                 Constants.HttpsConstants.parseLoginTypeFromAttrs(attrs));
         user.userInfo = new UserInfo(bound, data.optBoolean("has_pass"), data.optBoolean("identified"));
+        user.userInfo.putBoundNames(array);
         UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         userManager.saveUser(user);
         userManager.saveLoginInfo(new LoginInfo(user));

@@ -1,5 +1,8 @@
 package com.galnotra.sdk;
 
+import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +27,13 @@ public class RealNameSubmitter extends BaseHandler {
         request("/api/sdk/account/identify_vietnam", params, new ResultListener() {
             @Override
             public void onResult(boolean success, int code, JSONObject data) {
+                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                User user = userManager.getUser();
+                if (success && user != null) {
+                    // the screens show the user as identified from now on
+                    user.userInfo.setIdentified(true);
+                    userManager.saveUser(user);
+                }
                 notifyObservers(SDKObserver.MASK_REAL_NAME, ACTION_REAL_NAME, success, code, params);
             }
         });

@@ -10,6 +10,8 @@ public abstract class SDKObserver {
     public static final int MASK_VERIFY_CODE = 3;
     public static final int MASK_SMS_CODE = 4;
     public static final int MASK_BIND = 5;
+    /** a switch of account ended: {Long uid, String token, LoginType}, or {Boolean false, LoginType, Integer code} */
+    public static final int MASK_SWITCH_ACCOUNT = 6;
     public static final int MASK_CHECK = 7;
     public static final int MASK_RESET_PASS = 8;
     public static final int MASK_IDENTIFY = 9;

@@ -11,10 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
+import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoadingDialog;
+import com.galnotra.sdk.LoginObserver;
+import com.galnotra.sdk.ToastBuilder;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /** The base of the SDK's screens that show as a dialog over the game: no title bar of the window's own. */
 public class BaseDialogActivity extends BaseActivity {
@@ -30,6 +38,45 @@ public class BaseDialogActivity extends BaseActivity {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         super.onCreate(savedInstanceState);
+        setFinishOnTouchOutside(isCancelableOnTouchOutside());
+        if (hideNavigationBar()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    /** whether the back key closes the screen */
+    public boolean isCancelableOnBack() {
+        return true;
+    }
+
+    /** whether a touch outside the screen's window closes it */
+    public boolean isCancelableOnTouchOutside() {
+        return false;
+    }
+
+    /** whether the screen keeps the navigation bar hidden */
+    public boolean hideNavigationBar() {
+        return false;
+    }
+
+    protected void showToast(int resId) {
+        ToastBuilder.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showErrorMessage(String message) {
+        DialogFactory.showErrorWithMessage(this, 0, message, null);
+    }
+
+    /**
+     * The credentials of a request the server refused (a login stopped for a captcha, a bind of an account
+     * that has another player) are taken over into info, the params of the next try; false when it had none.
+     */
+    public boolean handleErrorResponse(Map<String, String> request, JSONObject response, Map<String, String> info) {
+        if (request == null || info == null || !request.containsKey("player_id")) {
+            return false;
+        }
+        new LoginObserver().thirdLoginNeedWrapWithIdAndToken(request, response, info);
+        return true;
     }
 
     /** whether the screen hides the status bar */
@@ -101,7 +148,9 @@ public class BaseDialogActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        onClose();
+        if (isCancelableOnBack()) {
+            onClose();
+        }
     }
 
     public void handleBack() {

@@ -41,6 +41,11 @@ public class User {
         return loginType;
     }
 
+    /** a guest plays without an account of their own: logged in with the quick login */
+    public boolean isGuest() {
+        return loginType == LoginType.TYPE_QUICK_LOGIN;
+    }
+
     @Override
     public String toString() {
         return "User{appUid=" + appUid + ", name=" + name + ", loginType=" + loginType + "}";

@@ -11,6 +11,10 @@ public final class ParamsUtils {
         return !TextUtils.isEmpty(password) && password.matches("[\\x21-\\x7e]{6,20}");
     }
 
+    public static boolean isValidEmailNum(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
     public static boolean isNumeric(String value) {
         return !TextUtils.isEmpty(value) && value.matches("[0-9]+");
     }

@@ -20,13 +20,13 @@ public class LoginCallback implements BaseLoginStrategy.LoginStrategyListener {
     }
 
     @Override
-    public void onLoginFailed(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onFail(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
         UILessSwitchOrLinkActivity.handleLoginCancel(
                 activity, loginType, errCode, false);
     }
 
     @Override
-    public void onLoginSucceeded(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
         // look up the app account bound to the third-party player id
         if (extra != null && extra.containsKey("player_id")) {
             Map map = new HashMap();
@@ -40,7 +40,7 @@ public class LoginCallback implements BaseLoginStrategy.LoginStrategyListener {
             if (extra.containsKey("auth_type")) {
                 map.put("auth_type", extra.get("auth_type"));
             }
-            SDKRuntime.getInstance().getThreadManager().getWorkHandler().post(
+            SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(
                     new QueryAccountTask(this, map, extra, strategy));
             return;
         }

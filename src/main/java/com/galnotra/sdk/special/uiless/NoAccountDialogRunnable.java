@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.DialogUtils;
+import com.galnotra.sdk.DialogFactory;
 
 public class NoAccountDialogRunnable implements Runnable {
 
@@ -40,7 +40,7 @@ public class NoAccountDialogRunnable implements Runnable {
         }
         errorInfoShow = String.format(errorInfoShow, channelName);
         AlertDialog alertDialog =
-                DialogUtils.createBuilder(callback.task.loginCallback.activity)
+                DialogFactory.createDialogBuilder(callback.task.loginCallback.activity)
                         .setCancelable(true)
                         .setMessage(errorInfoShow)
                         .setNegativeButton(
@@ -48,7 +48,7 @@ public class NoAccountDialogRunnable implements Runnable {
                                 new DialogDismissListener(this))
                         .create();
         alertDialog.setCanceledOnTouchOutside(true);
-        DialogUtils.applyStyle(alertDialog, null);
+        DialogFactory.setupDialog(alertDialog, null);
         try {
             if (!callback.task.loginCallback.activity
                     .isFinishing()) {

@@ -1,9 +1,9 @@
 package com.galnotra.sdk.special.uiless;
 
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
-import com.galnotra.sdk.RequestCallbackWrapper;
+import com.galnotra.sdk.HttpTask;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.common.constant.Constants;
 
 import java.util.Map;
 
@@ -31,13 +31,13 @@ public class QueryAccountTask implements Runnable {
     public void run() {
         AccountQueryCallback accountQueryCallback =
                 new AccountQueryCallback(this);
-        SDKRuntime.getInstance().getRequestManager()
-                .request(
+        SDKRuntime.getInstance().getHttpClient()
+                .post(
                         "/api/sdk/account/query_appuid",
                         accountParams,
-                        new RequestCallbackWrapper(
+                        new HttpTask(
                                 accountQueryCallback,
-                                SdkConstants.Host.getAccountHost(),
+                                Constants.HttpsConstants.getPort(),
                                 "/api/sdk/account/query_appuid",
                                 accountParams));
     }

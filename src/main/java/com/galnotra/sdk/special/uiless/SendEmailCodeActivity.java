@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.BindListener;
-import com.galnotra.sdk.EmailCodeService;
+import com.galnotra.sdk.VerifyCodeService;
 import com.galnotra.sdk.LoginBroadcaster;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.UnbindService;
-import com.galnotra.sdk.VerifyListener;
+import com.galnotra.sdk.EmailBindHandler;
+import com.galnotra.sdk.VerifyCodeObserver;
+import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -50,7 +51,7 @@ public class SendEmailCodeActivity extends BaseActivity {
                     LoginBroadcaster.getInstance().showError(this, 10020203);
                     return;
                 }
-                sendEmailCode(intent.getStringExtra("code"));
+                sendEmailCode(intent.getStringExtra("password"));
                 break;
             default:
                 break;
@@ -66,27 +67,28 @@ public class SendEmailCodeActivity extends BaseActivity {
             UserManager accountService = (UserManager)
                     SDKRuntime.getInstance().getService(0);
             User user = accountService.getUser();
-            UnbindService service = (UnbindService)
-                    SDKRuntime.getInstance().findService(2);
+            EmailBindHandler service = (EmailBindHandler)
+                    SDKRuntime.getInstance().getHandler(1);
             Map<String, String> params = new HashMap<String, String>();
             params.put("player_id", email);
-            params.put("type", String.valueOf(0));
+            params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
+            params.put("auth_type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getAuthType()));
             params.put("app_uid", String.valueOf(user.getAppUid()));
-            params.put("pass", password);
+            params.put("pass", PasswordHasher.hash(password + "PassHandler"));
             params.put("app_token", user.getAppToken());
-            service.submit(params, null);
+            service.bind(params, null);
         }
     }
 
     private void verifyEmailCode(String email) {
-        EmailCodeService service = (EmailCodeService)
-                SDKRuntime.getInstance().findService(21);
-        service.requestCode(email, 0);
+        VerifyCodeService service = (VerifyCodeService)
+                SDKRuntime.getInstance().getHandler(16);
+        service.sendVerifyCode(email, 0);
     }
 
     public final BindListener bindListener = new BindListener() {
         @Override
-        public void onFailure(int tag, Map<String, String> params, JSONObject dataObj) {
+        public void onBindFail(int tag, Map<String, String> params, JSONObject dataObj) {
             LoginBroadcaster.getInstance().showError(SendEmailCodeActivity.this, tag);
         }
 
@@ -97,14 +99,14 @@ public class SendEmailCodeActivity extends BaseActivity {
         }
     };
 
-    public final VerifyListener verifyListener = new VerifyListener() {
+    public final VerifyCodeObserver verifyListener = new VerifyCodeObserver() {
         @Override
-        public void onFailure(int type, int tag, Map<String, String> raw, JSONObject data) {
+        public void sendFail(int type, int tag, Map<String, String> raw, JSONObject data) {
             LoginBroadcaster.getInstance().showCodeError(SendEmailCodeActivity.this, tag);
         }
 
         @Override
-        public void onSuccess(int type, int tag, Map<String, String> raw, JSONObject data) {
+        public void sendSuccess(int type, int tag, Map<String, String> raw, JSONObject data) {
             LoginBroadcaster.getInstance().showCodeSuccess(SendEmailCodeActivity.this);
         }
     };
@@ -113,14 +115,14 @@ public class SendEmailCodeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        removeListener(bindListener);
-        removeListener(verifyListener);
+        unregisterCallback(bindListener);
+        unregisterCallback(verifyListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        addListener(bindListener);
-        addListener(verifyListener);
+        registerCallback(bindListener, 0);
+        registerCallback(verifyListener, 0);
     }
 }

@@ -150,11 +150,11 @@ public class SwitchChannelView extends RelativeLayout {
             }
 
             linkedLabel = view.findViewById(R.id.tv_switch_linked_label);
-            refreshState();
+            setEnable();
         }
     }
 
-    public void refreshState() {
+    public void setEnable() {
         if (viewType > VIEW_TYPE_PW) {
             contentButton.setEnabled(true);
         } else {

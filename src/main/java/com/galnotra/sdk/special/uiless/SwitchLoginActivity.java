@@ -13,11 +13,13 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
-import com.galnotra.sdk.LoginUiHelper;
+import com.galnotra.sdk.DialogFactory;
+import com.galnotra.sdk.SDKObserver;
+import com.galnotra.sdk.abroad.utils.WidgetUtils;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.UserManager;
 
 import java.util.Map;
 
@@ -42,34 +44,34 @@ public class SwitchLoginActivity extends BaseLoginActivity {
 
         protocolWidget = findViewById(R.id.widget_protocol);
         protocolWidget.setVisibility(View.GONE);
-        if (LoginStrategyFactory.isAvailable(LoginType.TYPE_FACEBOOK_LOGIN)) {
+        if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_FACEBOOK_LOGIN)) {
             BaseLoginStrategy strategy = LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_FACEBOOK_LOGIN, this);
             addLoginButton(strategy, buttonGroup, null);
         }
-        if (LoginStrategyFactory.isAvailable(LoginType.TYPE_GOOGLE_LOGIN)) {
+        if (LoginStrategyFactory.getInstance().isLoginTypeEnabled(LoginType.TYPE_GOOGLE_LOGIN)) {
             BaseLoginStrategy strategy = LoginStrategyFactory.getInstance().createStrategy(this, LoginType.TYPE_GOOGLE_LOGIN, this);
             addLoginButton(strategy, buttonGroup, null);
         }
     }
 
     @Override
-    public void onLoginFail(int errCode, Map<String, String> extra, JSONObject content) {
+    public void onLoginFailed(int errCode, Map<String, String> extra, JSONObject content) {
         LLog.d(TAG, "Login failed, errCode = " + errCode);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
 
-        LoginUiHelper.showLoginError(this, errCode);
+        DialogFactory.showError(this, errCode);
     }
 
     @Override
-    public boolean onLoginButtonClick(View loginBtn, BaseLoginStrategy strategy) {
-        if (null != protocolWidget && protocolWidget.getVisibility() == View.VISIBLE && !LoginUiHelper.checkProtocolAgreed
+    public boolean onLoginClick(View loginBtn, BaseLoginStrategy strategy) {
+        if (null != protocolWidget && protocolWidget.getVisibility() == View.VISIBLE && !WidgetUtils.checkProtocolValid
                 (this, protocolWidget.getChecked())) {
             return true;
         }
 
-        return strategy == null && super.onLoginButtonClick(loginBtn, strategy);
+        return strategy == null && super.onLoginClick(loginBtn, strategy);
     }
 
     @Override
@@ -79,19 +81,20 @@ public class SwitchLoginActivity extends BaseLoginActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
+        UserManager loginHandler = (UserManager) SDKRuntime.getInstance().getManager(0);
 
-        User user = loginHandler.getCurrentUser();
+        User user = loginHandler.getUser();
         if (user == null) {
-            onLoginFail(-1, extra, content);
+            onLoginFailed(-1, extra, content);
             return;
         }
-        Intent broadcast = new Intent(SdkConstants.Broadcast.getLoginAction(this));
+        Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         broadcast.putExtra("type", 6);
         broadcast.putExtra("uid", user.getAppUid());
         broadcast.putExtra("token", user.getAppToken());
         broadcast.putExtra("login_type", user.getLoginType());
         sendBroadcast(broadcast);
+        SDKRuntime.getInstance().notifyObservers(SDKObserver.MASK_SWITCH_ACCOUNT, user.getAppUid(), user.getAppToken(), user.getLoginType());
 
         finish();
     }

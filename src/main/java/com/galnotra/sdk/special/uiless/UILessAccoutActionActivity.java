@@ -11,16 +11,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galnotra.sdk.FeatureType;
+import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.activity.NotchActivity;
 import com.galnotra.sdk.base.SDKRuntime;
-import com.galnotra.sdk.ClickListenerWrapper;
+import com.galnotra.sdk.base.listener.SingleClickListener;
 
 public class UILessAccoutActionActivity extends NotchActivity
         implements View.OnClickListener {
 
-    public final ClickListenerWrapper clickHandler =
-            new ClickListenerWrapper(this);
+    public final SingleClickListener clickHandler =
+            new SingleClickListener(this);
 
     public LinearLayout linkContainer;
 
@@ -59,9 +61,9 @@ public class UILessAccoutActionActivity extends NotchActivity
         }
         logoView = findViewById(R.id.iv_account_logo);
 
-        if (SDKRuntime.getInstance().shouldHideLogo()) {
+        if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
             logoView.setVisibility(View.INVISIBLE);
-        } else if (SDKRuntime.getInstance().useOriginalLogo()) {
+        } else if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL)) {
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
     }

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.galnotra.sdk.ActionClickListener;
+import com.galnotra.sdk.base.listener.SingleClickListener;
+import com.galnotra.sdk.R;
 
 public class UILessAccoutnActionActivity extends UILessBaseDialogActivity implements
         View.OnClickListener {
@@ -14,7 +15,7 @@ public class UILessAccoutnActionActivity extends UILessBaseDialogActivity implem
     private Button switchButton;
     private Button backButton;
 
-    private final ActionClickListener clickListener = new ActionClickListener(this);
+    private final SingleClickListener clickListener = new SingleClickListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package com.galnotra.sdk.special.uiless;
 
-import com.galnotra.sdk.base.BaseDialogActivity;
+import com.galnotra.sdk.base.activity.BaseDialogActivity;
 
 public class UILessBaseDialogActivity extends BaseDialogActivity {
     protected final void goBack() {

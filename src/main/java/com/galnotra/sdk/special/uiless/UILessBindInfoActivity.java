@@ -130,7 +130,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
             changePassDivider.setVisibility(View.GONE);
         }
 
-        initWindow((Context) this);
+        initContext((Context) this);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.CaptchaManager;
 import com.galnotra.sdk.BindListener;
-import com.galnotra.sdk.PassCheckListener;
+import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.FeatureType;
 import com.galnotra.sdk.LoginHandler;
@@ -120,7 +120,6 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     // Line的登录引导类
     public BaseLoginStrategy lineStrategy;
 
-    @Override
     public boolean isDialogStyle() {
         return true;
     }
@@ -194,12 +193,12 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     public CaptchaManager.Listener captchaCallback = new CaptchaManager.Listener() {
 
         @Override
-        public void onSuccess(String data, String ticket, String randStr) {
+        public void onSucc(String data, String ticket, String randStr) {
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket
                     + ", randStr = " + randStr);
 
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
-                CaptchaManager.getInstance().showCaptcha(UILessLoginActivity.this,
+                CaptchaManager.getInstance().startCaptcha(UILessLoginActivity.this,
                         "qq", "", "", "", false, captchaCallback);
                 return;
             }
@@ -219,7 +218,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         public void onFail(String msg, int code) {
             LLog.d(TAG, "captcha onFail");
 
-            CaptchaManager.getInstance().showCaptcha(UILessLoginActivity.this,
+            CaptchaManager.getInstance().startCaptcha(UILessLoginActivity.this,
                     "qq", "", "", "", false, captchaCallback);
         }
     };
@@ -232,7 +231,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
      * @param strategy 登录策略，如果有
      */
     @Override
-    public void onStrategyFail(int errCode, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onFail(int errCode, Map<String, String> params, BaseLoginStrategy strategy) {
         LLog.w(TAG, "errCode==" + errCode + "=="+ (strategy == null ? "" : strategy.getType()));
     }
 
@@ -242,14 +241,14 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
      * @param strategy 登录策略
      */
     @Override
-    public void onStrategyReady(int erroCode, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onSuccess(int erroCode, Map<String, String> params, BaseLoginStrategy strategy) {
         this.selectedStrategy = strategy;
         this.loginParams = params;
     }
 
-    public final PassCheckListener loginCallback = new PassCheckListener() {
+    public final VerifyCodeObserver loginCallback = new VerifyCodeObserver() {
         @Override
-        public void onCheckFail(int code, int errCode, Map<String, String> params, JSONObject json) {
+        public void sendFail(int code, int errCode, Map<String, String> params, JSONObject json) {
             dismissLoading();
 
             // 判断是否有密码
@@ -273,7 +272,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         }
 
         @Override
-        public void onCheckSuccess(int errorCode, int errCode, Map<String, String> params, JSONObject json) {
+        public void sendSuccess(int errorCode, int errCode, Map<String, String> params, JSONObject json) {
             dismissLoading();
 
             try {
@@ -309,7 +308,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
      */
     public final LoginCallback verifyCallback = new LoginCallback() {
         @Override
-        public void onLoginFail(int code, Map<String, String> params, JSONObject json) {
+        public void onLoginFailed(int code, Map<String, String> params, JSONObject json) {
             dismissLoading();
 
             if (code == 11027) {
@@ -321,7 +320,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             }
         }
         @Override
-        public void onLoginSuccess(int statusCode, Map<String, String> params, JSONObject json) {
+        public void onLoginSucceeded(int statusCode, Map<String, String> params, JSONObject json) {
             dismissLoading();
             startLoginFlow();
         }
@@ -400,7 +399,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             return;
         }
         params.put("player_id", account.trim());
-        params.put("pass", PasswordHasher.hash(password + "PASSWORD_SALT"));
+        params.put("pass", PasswordHasher.hash(password + "PassHandler"));
         params.put("auth_type", String.valueOf(authType));
         params.put("account", account.trim());
         loginParams = params;
@@ -415,10 +414,10 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
      */
     private void startLoginFlow() {
         if (actionType == 3) {
-            LLog.reportTraceLog(TAG, "login", "switch");
+            LLog.tr("login", TAG, "switch");
             LoginBroadcaster.getInstance().sendSwitchLoginSuccess(this);
         } else {
-            LLog.reportTraceLog(TAG, "login", "login");
+            LLog.tr("login", TAG, "login");
             LoginBroadcaster.getInstance().sendLoginSuccess(this);
         }
     }
@@ -561,7 +560,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             switchAccountDialog.dismiss();
         }
 
-        switchAccountDialog = DialogFactory.createBuilder(this)
+        switchAccountDialog = DialogFactory.createDialogBuilder(this)
                 .setCancelable(false)
                 .setMessage(R.string.lilith_sdk_sp_uiless_switch_account_msg)
                 .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel, new DialogInterface.OnClickListener() { // 取消
@@ -724,7 +723,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             account = account.trim();
             showLoading(getString(R.string.lilith_sdk_abroad_connecting));
             VerifyCodeService verifyCodeService = (VerifyCodeService)
-                    SDKRuntime.getInstance().getHandler(20);
+                    SDKRuntime.getInstance().getHandler(16);
             verifyCodeService.sendVerifyCode(account, authType);
         } else {
             showToast(R.string.lilith_sdk_input_email_number_error);
@@ -740,7 +739,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             finish();
         } else if (actionType != 6
                 && actionType != 8) {
-            BaseActivity.finishAll();
+            BaseActivity.finishAllActivities();
         } else {
             LLog.d(TAG, "ActionUserDeviceUsed or ActionNeedBindAccount can not finish activity");
         }
@@ -891,7 +890,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             networkDiagnoseView.setVisibility(View.GONE);
         }
 
-        afterCreate((Context) this);
+        initContext((Context) this);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.galnotra.sdk.LoginCallback;
 import com.galnotra.sdk.LoginEntry;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.LoginTypeList;
-import com.galnotra.sdk.MoreLoginAdapter;
+import com.galnotra.sdk.LoginTypeAdapter;
 import com.galnotra.sdk.base.SDKRuntime;
 
 import java.util.ArrayList;
@@ -55,44 +55,44 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
 
         ListView listView = (ListView) findViewById(R.id.rl_abroad_more_login_list);
 
-        final ArrayList<LoginEntry> loginTypeList = LoginTypeList.b();
+        final ArrayList<LoginEntry> loginTypeList = LoginTypeList.getLoginTypes();
         // The list is only filled when more than three login types are available
         if (3 < loginTypeList.size()) {
 
-            listView.setAdapter(new MoreLoginAdapter(this, loginTypeList));
+            listView.setAdapter(new LoginTypeAdapter(this, loginTypeList));
             listView.setOnItemClickListener(this);
         }
 
-        a((Context) this);
+        initContext((Context) this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a(loginResultListener, 0);
-        a(loginFlowListener, 0);
-        r();
+        registerCallback(loginResultListener, 0);
+        registerCallback(loginFlowListener, 0);
+        dismissLoading();
     }
 
     @Override
-    public void p() {
+    public void onClose() {
         finish();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b(loginResultListener);
-        b(loginFlowListener);
+        unregisterCallback(loginResultListener);
+        unregisterCallback(loginFlowListener);
     }
 
     @Override
-    public boolean k() {
+    public boolean isCancelableOnBack() {
         return true;
     }
 
     @Override
-    public boolean m() {
+    public boolean isCancelableOnTouchOutside() {
         return true;
     }
 
@@ -111,30 +111,30 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
     }
 
     @Override
-    public void a(int type, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onFail(int type, Map<String, String> params, BaseLoginStrategy strategy) {
     }
 
     @Override
-    public void b(final int type, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onSuccess(final int type, Map<String, String> params, BaseLoginStrategy strategy) {
         this.loginStrategy = strategy;
         this.loginParams = params;
     }
 
     public final BindListener loginResultListener = new BindListener() {
         @Override
-        public void a(int type, Map<String, String> params, JSONObject jsonResult) {
-            ErrorHandler.a(UILessMoreLoginActivity.this, type, loginParams, loginStrategy);
+        public void onBindFail(int type, Map<String, String> params, JSONObject jsonResult) {
+            ErrorHandler.handle(UILessMoreLoginActivity.this, type, loginParams, loginStrategy);
         }
 
         @Override
-        public void b(int type, Map<String, String> params, JSONObject jsonResult) {
-            LoginBroadcaster.a().b(UILessMoreLoginActivity.this);
+        public void onBindSuccess(int type, Map<String, String> params, JSONObject jsonResult) {
+            LoginBroadcaster.getInstance().sendBindSuccess(UILessMoreLoginActivity.this);
         }
     };
 
     public final CaptchaManager.Listener captchaListener = new CaptchaManager.Listener() {
         @Override
-        public void a(String source, String ticket, String rand_str) {
+        public void onSucc(String source, String ticket, String rand_str) {
             LLog.d(TAG,"captcha onSuccess: ticket = " + ticket + ", randStr = " + rand_str);
             if(TextUtils.isEmpty(ticket) || TextUtils.isEmpty(rand_str)){
                 CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
@@ -144,11 +144,11 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
             params.put("captcha_ticket", ticket);
             params.put("captcha_randstr", rand_str);
             // Service id 0 is the captcha login handler
-            LoginHandler captchaLoginHandler = (LoginHandler)SDKRuntime.E().b(0);
+            LoginHandler captchaLoginHandler = (LoginHandler)SDKRuntime.getInstance().getHandler(0);
             captchaLoginHandler.login(params, null, loginStrategy);
         }
         @Override
-        public void a(String msg, int ret) {
+        public void onFail(String msg, int ret) {
             LLog.d(TAG,"captcha onFail");
             CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
         }
@@ -163,15 +163,15 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
     public final LoginCallback loginFlowListener = new LoginCallback() {
 
         @Override
-        public void a(int code, Map<String, String> params, JSONObject result) {
-            if(!ErrorHandler.a(UILessMoreLoginActivity.this, code, params, captchaListener)){
-                LoginBroadcaster.a().b(UILessMoreLoginActivity.this, loginStrategy.getType(),code);
+        public void onLoginFailed(int code, Map<String, String> params, JSONObject result) {
+            if(!ErrorHandler.handle(UILessMoreLoginActivity.this, code, params, captchaListener)){
+                LoginBroadcaster.getInstance().sendLoginFail(UILessMoreLoginActivity.this, loginStrategy.getType(),code);
             }
         }
 
         @Override
-        public void d(int code, Map<String, String> params, JSONObject result) {
-            LoginBroadcaster.a().e(UILessMoreLoginActivity.this);
+        public void onLoginSucceeded(int code, Map<String, String> params, JSONObject result) {
+            LoginBroadcaster.getInstance().sendLoginSuccess(UILessMoreLoginActivity.this);
         }
     };
 

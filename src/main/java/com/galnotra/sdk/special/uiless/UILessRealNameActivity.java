@@ -139,29 +139,29 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             phoneView.setVisibility(View.GONE);
         }
 
-        a((Context) this);
+        initContext((Context) this);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        a(submitListener, 0);
+        registerCallback(submitListener, 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b(submitListener);
+        unregisterCallback(submitListener);
     }
 
     @Override
-    public boolean k() {
+    public boolean isCancelableOnBack() {
         return true;
     }
 
     @Override
-    public boolean m() {
+    public boolean isCancelableOnTouchOutside() {
         return true;
     }
 
@@ -200,12 +200,12 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
 
     public final RealNameResultListener submitListener = new RealNameResultListener() {
         @Override
-        public void a(int regionCode, int result, Map<String, String> resultMap) {
-            DialogFactory.a(UILessRealNameActivity.this, result);
+        public void onFail(int regionCode, int result, Map<String, String> resultMap) {
+            DialogFactory.showError(UILessRealNameActivity.this, result);
         }
 
         @Override
-        public void b(int regionCode, int result, Map<String, String> resultMap) {
+        public void onSuccess(int regionCode, int result, Map<String, String> resultMap) {
             finish();
         }
     };

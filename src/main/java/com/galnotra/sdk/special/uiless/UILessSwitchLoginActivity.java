@@ -10,10 +10,11 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.LoginObserver;
-import com.galnotra.sdk.SdkConstants;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.LoginStrategyFactory;
-import com.galnotra.sdk.LoginHandler;
+import com.galnotra.sdk.UserManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,20 +41,20 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
                 public void onFail(
                         int errCode, Map<String, String> extra, JSONObject content) {
                     sendFailureResult(errCode);
-                    removeObserver(loginCallback);
+                    unregisterCallback(loginCallback);
                 }
 
                 @Override
                 public void onSuccess(
                         int code, Map<String, String> extra, JSONObject content) {
                     sendSuccessResult();
-                    removeObserver(loginCallback);
+                    unregisterCallback(loginCallback);
                 }
             };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTransparentTheme(true);
+        setTransparentWindow(true);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Bundle extra = null;
@@ -64,7 +65,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
             extra = intent.getBundleExtra(EXTRA_LOGIN_INFO);
         }
 
-        if (loginType != LoginType.TYPE_AUTO_LOGIN && LoginStrategyFactory.isAvailable(loginType)) {
+        if (loginType != LoginType.TYPE_AUTO_LOGIN && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType)) {
             loginStrategy = LoginStrategyFactory.getInstance().createStrategy(this, loginType, this);
         }
 
@@ -72,7 +73,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
             sendFailureResult(-1);
             return;
         }
-        addObserver(loginCallback, 0);
+        registerCallback(loginCallback, 0);
 
         // pass only the non-empty string extras on to the login strategy
         if (extra != null) {
@@ -93,38 +94,40 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
     }
 
     private void sendSuccessResult() {
-        LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance().getHandler(0);
-        User user = loginHandler.getCurrentUser();
+        UserManager loginHandler = (UserManager) SDKRuntime.getInstance().getManager(0);
+        User user = loginHandler.getUser();
         if (user == null) {
             sendFailureResult(-1);
             return;
         }
-        Intent intent = new Intent(SdkConstants.Broadcast.getLoginAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 6);
         intent.putExtra("uid", user.getAppUid());
         intent.putExtra("token", user.getAppToken());
         intent.putExtra("login_type", user.getLoginType());
         sendBroadcast(intent);
+        SDKRuntime.getInstance().notifyObservers(SDKObserver.MASK_SWITCH_ACCOUNT, user.getAppUid(), user.getAppToken(), user.getLoginType());
         finish();
     }
 
     private void sendFailureResult(int errCode) {
-        Intent intent = new Intent(SdkConstants.Broadcast.getLoginAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
         intent.putExtra("", errCode);
         sendBroadcast(intent);
+        SDKRuntime.getInstance().notifyObservers(SDKObserver.MASK_SWITCH_ACCOUNT, false, loginType, errCode);
         finish();
     }
 
 
     @Override
-    public void onLoginFailed(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onFail(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
         sendFailureResult(errCode);
     }
 
     @Override
-    public void onLoginSucceeded(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
+    public void onSuccess(int errCode, Map<String, String> extra, BaseLoginStrategy strategy) {
     }
 }

@@ -21,13 +21,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnotra.sdk.BindObserver;
-import com.galnotra.sdk.BroadcastActions;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.CaptchaManager;
-import com.galnotra.sdk.DialogHelper;
+import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.MessagePresenter;
+import com.galnotra.sdk.FeatureType;
+import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.UserManager;
@@ -73,14 +75,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
 
     public BaseLoginStrategy currentStrategy = null;
 
-    public CaptchaManager.CaptchaListener switchListener = new CaptchaManager.CaptchaListener() {
+    public CaptchaManager.Listener switchListener = new CaptchaManager.Listener() {
         @Override
-        public void onFailed() {
+        public void onFail(String provider, int code) {
             CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
         }
 
         @Override
-        public void onResult(String ticket, String randstr) {
+        public void onSucc(String provider, String ticket, String randstr) {
             if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(randstr)) {
                 loginParams.clear();
                 loginParams.put("captcha_ticket", ticket);
@@ -95,7 +97,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
 
     public final BindObserver bindCallback = new BindObserver() {
         @Override
-        public void onFailed(int stateCode, Map<String, String> params, JSONObject result) {
+        public void onFail(int stateCode, Map<String, String> params, JSONObject result) {
             dismissLoading();
             // the third-party account already belongs to another player: offer to switch to it
             if (stateCode == 114) {
@@ -110,7 +112,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                     return;
                 }
                 Map<String, String> map = new HashMap<>();
-                SDKRuntime.getInstance().putCommonParams(map);
+                SDKRuntime.getInstance().addCommonParams(map);
                 if (pair.second.containsKey("player_id")) {
                     map.put("player_id", pair.second.get("player_id"));
                 }
@@ -138,7 +140,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
 
     public final LoginObserver loginCallback = new LoginObserver() {
         @Override
-        public void onFailed(int stateCode, Map<String, String> params, JSONObject result) {
+        public void onFail(int stateCode, Map<String, String> params, JSONObject result) {
             dismissLoading();
             if (stateCode == 135 || stateCode == 136) {
                 // verification required before logging in
@@ -220,8 +222,8 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 contentView.setText(R.string.lilith_sdk_sp_uiless_switch_or_link_link_content);
                 titleView.setText(R.string.lilith_sdk_sp_uiless_swith_or_link_link_title);
 
-                addObserver(bindCallback, 0);
-                addObserver(loginCallback, 0);
+                registerCallback(bindCallback, 0);
+                registerCallback(loginCallback, 0);
                 break;
             case 1:
                 if (!isLandscape()) {
@@ -229,7 +231,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 }
                 contentView.setText(R.string.lilith_sdk_sp_uiless_switch_or_link_switch_content);
                 titleView.setText(R.string.lilith_sdk_sp_uiless_swith_or_link_switch_title);
-                addObserver(loginCallback, 0);
+                registerCallback(loginCallback, 0);
                 break;
             case 2:
                 if (!isLandscape()) {
@@ -238,7 +240,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 contentView.setText("");
                 closeButton.setVisibility(View.GONE);
                 titleView.setText(R.string.lilith_sdk_abroad_register_login);
-                addObserver(loginCallback, 0);
+                registerCallback(loginCallback, 0);
                 actionType = 2;
             default:
                 break;
@@ -251,11 +253,11 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
         super.onDestroy();
         switch (actionType) {
             case 0:
-                removeObserver(bindCallback);
-                removeObserver(loginCallback);
+                unregisterCallback(bindCallback);
+                unregisterCallback(loginCallback);
                 break;
             case 1:
-                removeObserver(loginCallback);
+                unregisterCallback(loginCallback);
                 break;
         }
         handler.removeCallbacksAndMessages(null);
@@ -317,9 +319,9 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void refreshChannelViews() {
-        if (SDKRuntime.getInstance().isLogoHidden()) {
+        if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
             logoView.setVisibility(View.INVISIBLE);
-        } else if (SDKRuntime.getInstance().isOriginalLogo()) {
+        } else if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_SHOW_ORI_PROTOCOL)) {
             logoView.setImageResource(R.drawable.lilith_sdk_abroad_logo_ori);
         }
 
@@ -418,7 +420,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     private void finishAfterBind() {
         User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
-            Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+            Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
@@ -434,13 +436,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     private void finishAfterSwitch() {
         User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
-            Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+            Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 6);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());
             intent.putExtra("login_type", user.getLoginType());
             sendBroadcast(intent);
+            SDKRuntime.getInstance().notifyObservers(SDKObserver.MASK_SWITCH_ACCOUNT, user.getAppUid(), user.getAppToken(), user.getLoginType());
             BaseActivity.finishAllActivities();
         } else {
             broadcastLoginCancel(LoginType.TYPE_NONE, -1, true);
@@ -448,7 +451,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void finishWithFailure(boolean finishActivity) {
-        Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 4);
         intent.putExtra("success", false);
         sendBroadcast(intent);
@@ -461,7 +464,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     private void finishWithUser() {
         User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user != null) {
-            Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+            Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.setPackage(getPackageName());
             intent.putExtra("type", 4);
             intent.putExtra("success", true);
@@ -477,14 +480,14 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void broadcastAuthFailure() {
-        Intent loginIntent = new Intent(BroadcastActions.Uiless.getLoginAction(UILessSwitchOrLinkActivity.this));
+        Intent loginIntent = new Intent(Constants.BroadcastConstants.getRequiredAction(UILessSwitchOrLinkActivity.this));
         loginIntent.putExtra("type", 1001);
         loginIntent.putExtra("success", false);
         UILessSwitchOrLinkActivity.this.sendBroadcast(loginIntent);
     }
 
     private void broadcastLoginSuccess(User user) {
-        Intent intent = new Intent(BroadcastActions.Uiless.getLoginAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.setPackage(getPackageName());
         intent.putExtra("type", 1001);
         intent.putExtra("success", true);
@@ -495,7 +498,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void broadcastLoginFailed(LoginType loginType, int errorCode) {
-        Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 3);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
@@ -504,26 +507,40 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     private void broadcastLoginCancel(LoginType loginType, int errorCode, boolean finish) {
-        Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 6);
         intent.putExtra("success", false);
         intent.putExtra("login_type", loginType);
         intent.putExtra("", errorCode);
         sendBroadcast(intent);
+        SDKRuntime.getInstance().notifyObservers(SDKObserver.MASK_SWITCH_ACCOUNT, false, loginType, errorCode);
         if (finish) {
             BaseActivity.finishAllActivities();
         }
     }
 
+    /** a third-party sign-in ended without a switch: the game hears it (type 6) */
+    static void handleLoginCancel(UILessSwitchOrLinkActivity activity, LoginType loginType, int errorCode, boolean finish) {
+        activity.broadcastLoginCancel(loginType, errorCode, finish);
+    }
+
+    static void showStatusMessage(UILessSwitchOrLinkActivity activity, String message) {
+        activity.showLoading(message);
+    }
+
+    static void dismissLoadingOnCancel(UILessSwitchOrLinkActivity activity) {
+        activity.dismissLoading();
+    }
+
     private void exitGame() {
-        Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(this));
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         intent.putExtra("type", 24);
         sendBroadcast(intent);
         BaseActivity.finishAllActivities();
     }
 
     @Override
-    public void onLoginSuccess(int statusCode, Map<String, String> params, BaseLoginStrategy strategy) {
+    public void onSuccess(int statusCode, Map<String, String> params, BaseLoginStrategy strategy) {
         showLoading(getString(R.string.lilith_sdk_abroad_connecting));
         if (strategy != null) {
             loginStates.put(strategy.getType(), new Pair<BaseLoginStrategy, Map<String, String>>(strategy, params));
@@ -531,7 +548,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     @Override
-    public void onLoginFailed(int stateCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
+    public void onFail(int stateCode, Map<String, String> params, BaseLoginStrategy loginStrategy) {
         if (loginStrategy == null) {
             return;
         }
@@ -543,7 +560,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     @Override
-    public void onSwitchClick(View view, LoginType loginType) {
+    public void onChannelClick(View view, LoginType loginType) {
         switch (loginType) {
             case TYPE_FACEBOOK_LOGIN:
             case TYPE_GOOGLE_LOGIN:
@@ -608,7 +625,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     }
 
     @Override
-    public boolean isNotchAdaptive() {
+    public boolean isNotchSupported() {
         return true;
     }
 
@@ -624,7 +641,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 lastBackClickTime = System.currentTimeMillis();
                 Toast.makeText(this, getString(R.string.lilith_sdk_sp_uiless_switch_or_link_click_exit_game), Toast.LENGTH_SHORT).show();
             } else {
-                Intent intent = new Intent(BroadcastActions.Uiless.getUilessAction(UILessSwitchOrLinkActivity.this));
+                Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(UILessSwitchOrLinkActivity.this));
                 intent.putExtra("type", 2);
                 UILessSwitchOrLinkActivity.this.sendBroadcast(intent);
                 BaseActivity.finishAllActivities();
@@ -659,7 +676,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 break;
         }
         String title = String.format(getResources().getString(R.string.lilith_sdk_sp_uiless_switch_or_link_third_switch_msg), thirdName);
-        AlertDialog dialog = DialogHelper.createBuilder(UILessSwitchOrLinkActivity.this).setCancelable(
+        AlertDialog dialog = DialogFactory.createDialogBuilder(UILessSwitchOrLinkActivity.this).setCancelable(
                 false).setMessage(title)
                 .setNegativeButton(R.string.lilith_sdk_abroad_common_cancel,
                         new DialogInterface.OnClickListener() {
@@ -685,7 +702,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                             }
                         }).create();
         dialog.setCanceledOnTouchOutside(true);
-        DialogHelper.applyDialogStyle(dialog, null);
+        DialogFactory.setupDialog(dialog, null);
         try {
             if (!UILessSwitchOrLinkActivity.this.isFinishing()) {
                 dialog.show();

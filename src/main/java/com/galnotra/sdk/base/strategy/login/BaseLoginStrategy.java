@@ -38,7 +38,7 @@ public abstract class BaseLoginStrategy {
 
     private final SoftReference<Activity> activityReference;
     private final LoginType type;
-    private final LoginStrategyListener listener;
+    private LoginStrategyListener listener;
     private final Map<String, String> loginInfo = new HashMap<>();
     private int action = ACTION_LOGIN;
     private LoginClickListener externalClickListener;
@@ -64,6 +64,11 @@ public abstract class BaseLoginStrategy {
     /** the login's name, as the player knows it */
     public String getLoginName() {
         return type.name();
+    }
+
+    /** another listener hears the credentials from now on */
+    public void setListener(LoginStrategyListener listener) {
+        this.listener = listener;
     }
 
     public BaseLoginStrategy setLoginInfo(Map<String, String> info) {
