@@ -16,7 +16,7 @@ import support.core.faq.FaqManager;
 /** The FAQ list, all of it or the questions that match a search. */
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
     private final Activity activity;
-    private volatile List<FaqManager.Faq> shown = Collections.emptyList();
+    private List<FaqManager.Faq> shown = Collections.emptyList();
 
     static class Holder extends RecyclerView.ViewHolder {
         Holder(TextView view) {
@@ -33,16 +33,24 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
         return result == null ? Collections.<FaqManager.Faq>emptyList() : result.faqs;
     }
 
-    /** keeps the questions whose title or answer contains the query, ignoring case */
+    /**
+     * keeps the questions whose title or answer contains the query, ignoring case; it may run on a
+     * worker thread, and the list changes on the main thread, before the list is told of it
+     */
     public void filter(String query) {
         String needle = query.trim().toLowerCase(Locale.ROOT);
-        List<FaqManager.Faq> matches = new ArrayList<>();
+        final List<FaqManager.Faq> matches = new ArrayList<>();
         for (FaqManager.Faq faq : loaded()) {
             if (faq.title.toLowerCase(Locale.ROOT).contains(needle) || faq.body.toLowerCase(Locale.ROOT).contains(needle)) {
                 matches.add(faq);
             }
         }
-        shown = matches;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                shown = matches;
+            }
+        });
     }
 
     public void resetFilter() {
