@@ -113,10 +113,18 @@ public class LogManagerTest {
     }
 
     @Test
-    public void theSameReportWithinTheHourIsDropped() {
+    public void theSameReportWithinTheHourIsDropped() throws Exception {
+        // the log host is down, so that the stored reports stay to be counted
+        StandInServer down = StandInServer.start(0);
+        down.stop();
+        logs.setOverrideLogHost("127.0.0.1:" + down.getPort());
         logs.report("open_shop", Arrays.asList("main"), false);
         logs.report("open_shop", Arrays.asList("main"), false);
         logs.report("open_shop", Arrays.asList("side"), false);
-        assertEquals(2, logs.queryReports(10).size());
+        int stored = 0;
+        for (LogItem item : logs.queryReports(20)) {
+            stored += item.getText().contains("open_shop") ? 1 : 0;
+        }
+        assertEquals(2, stored);
     }
 }
