@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.logger.LogManager;
 import com.galnotra.sdk.withoutui.LLHAccount;
 import com.galnotra.sdk.withoutui.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * A game, played by Robolectric: it starts the stand-in server and the SDK, then logs in by email
@@ -33,6 +36,10 @@ public class EmailLoginExample {
 
         Map<String, String> settings = new HashMap<>();
         settings.put("lilith_sdk_account_host", "http://127.0.0.1:" + server.getPort());
+        // the log servers too: the Aliyun endpoint, and LogManager's https host, whose certificate the device trusts
+        settings.put("lilith_sdk_sls_endpoint", "http://127.0.0.1:" + server.getPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.tls().getSocketFactory());
+        LogManager.getInstance().setOverrideLogHost("127.0.0.1:" + server.startTls());
         LilithSDK.getInstance().init(game, settings);
 
         final String[] result = new String[1];
@@ -54,6 +61,7 @@ public class EmailLoginExample {
             Thread.sleep(10);
         }
         System.out.println(result[0]);
+        System.out.println("the log server received: " + server.logs("/log/lilith_install"));
         server.stop();
     }
 }

@@ -115,6 +115,7 @@ public class ReportersTest {
         assertEquals("purchase_success", event("purchase_success").getString("source"));
         boolean role = false;
         boolean levelUp = false;
+        received("/log/client_log", "\"type\":\"role_info\"");
         for (JSONObject report : clientReports("level_up")) {
             assertEquals(uid + "-game-1", report.getString("open_id"));
             role |= "role_info".equals(report.getString("type")) && report.getString("role_info").contains("role-1");
