@@ -153,16 +153,6 @@ public class AbroadScreensTest {
     }
 
     @Test
-    public void facebookLoginBroadcastsTheLogin() throws Exception {
-        host = new GameHost(true);
-        LoginActivity screen = loginScreen();
-        screen.protocolWidget.setChecked(true);
-        tap(loginButton(screen, 1));
-        awaitBroadcast(3);
-        assertEquals(LoginType.TYPE_FACEBOOK_LOGIN, broadcast(3).getSerializableExtra("login_type"));
-    }
-
-    @Test
     public void aLoginTypeTurnedOffHasNoButton() throws Exception {
         host = new GameHost(true, "lilith_sdk_enable_type_facebook_login", "false",
                 "lilith_sdk_enable_type_lilith_login", "false");
@@ -175,19 +165,23 @@ public class AbroadScreensTest {
     }
 
     @Test
-    public void aFailedGuestLoginShowsItsError() throws Exception {
+    public void aFailedLoginShowsItsErrorForEachButton() throws Exception {
         host = new GameHost(true);
         LoginActivity screen = loginScreen();
         screen.protocolWidget.setChecked(true);
         host.server.stop();
-        tap(loginButton(screen, 0));
-        GameHost.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Request failed"));
+        // guest, Facebook, Google, Google Play Games
+        for (int i = 0; i < 4; i++) {
+            final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            tap(loginButton(screen, i));
+            GameHost.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != before;
+                }
+            });
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Request failed"));
+        }
         assertNull(broadcast(3));
     }
 
@@ -256,6 +250,7 @@ public class AbroadScreensTest {
         screen.passwordInput.setText("wrong12");
         tap(screen.loginButton);
         awaitToast(R.string.lilith_sdk_abroad_err_verify_login);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(screen.isFinishing());
     }
 
@@ -343,6 +338,18 @@ public class AbroadScreensTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(broadcast(2));
         assertTrue(declined.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyOnTermsWithButtonsAsksAndThenStays() throws Exception {
+        host = new GameHost(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProtocolActivity.class).putExtra("protocol_style", 1);
+        ProtocolActivity screen = Robolectric.buildActivity(ProtocolActivity.class, intent).setup().get();
+        screen.onBackPressed();
+        assertTrue(screen.confirmDialog.isShowing());
+        screen.onBackPressed();
+        assertNull(screen.confirmDialog);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

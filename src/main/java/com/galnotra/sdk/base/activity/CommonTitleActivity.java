@@ -84,7 +84,7 @@ public class CommonTitleActivity extends BaseDialogActivity {
 
     @Override
     public final void onBackPressed() {
-        handleBack();
+        onBackClick();
     }
 
     private void setContent(View view, boolean intrinsic) {

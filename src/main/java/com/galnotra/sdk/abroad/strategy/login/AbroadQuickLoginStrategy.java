@@ -1,8 +1,6 @@
 package com.galnotra.sdk.abroad.strategy.login;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,9 +9,6 @@ import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.base.strategy.login.QuickLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
-import com.galnotra.sdk.DialogFactory;
-
-import java.util.Map;
 
 public class AbroadQuickLoginStrategy extends QuickLoginStrategy {
 
@@ -37,24 +32,5 @@ public class AbroadQuickLoginStrategy extends QuickLoginStrategy {
         button.setLayoutParams(lp);
 
         return button;
-    }
-
-    @Override
-    public void onLoginFinished(boolean isSaveToPref, final int code, Map<String, String> loginResult) {
-        if (!isSaveToPref && dialogEnabled) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
-
-                @Override
-                public void run() {
-                    Activity activity = getActivity();
-                    if (activity != null) {
-                        DialogFactory.showError(activity, code);
-                    }
-                }
-            });
-        }
-
-        super.onLoginFinished(isSaveToPref, code, loginResult);
     }
 }

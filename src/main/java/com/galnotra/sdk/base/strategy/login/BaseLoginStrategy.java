@@ -3,8 +3,11 @@ package com.galnotra.sdk.base.strategy.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
+import com.galnotra.sdk.DialogFactory;
 import com.galnotra.sdk.EmailBindHandler;
 import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -170,8 +173,21 @@ public abstract class BaseLoginStrategy {
         }
     }
 
-    /** hears the account server's answer to the login */
-    public void onLoginFinished(boolean isSaveToPref, int code, Map<String, String> loginResult) {
+    /** hears the account server's answer to the login: a failure is shown when the player tapped the button */
+    public void onLoginFinished(boolean isSaveToPref, final int code, Map<String, String> loginResult) {
+        if (!isSaveToPref && dialogEnabled) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        DialogFactory.showError(activity, code);
+                    }
+                }
+            });
+        }
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
