@@ -1,6 +1,7 @@
 package com.galnotra.sdk.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -30,6 +31,8 @@ public class LogManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // the SDK's crash handler hands a crash on to the handler before it: none, not that of an earlier start
+        Thread.setDefaultUncaughtExceptionHandler(null);
         host = new GameHost(true);
     }
 
@@ -93,6 +96,34 @@ public class LogManagerTest {
         assertTrue(log);
         assertTrue(logs.queryReports(10).isEmpty());
         assertTrue(logs.queryLogsOrCrashes(10).isEmpty());
+    }
+
+    @Test
+    public void anUncaughtCrashIsKeptAndPostedWithTheLogs() throws Exception {
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("the worker broke");
+            }
+        }, "game-worker");
+        worker.start();
+        worker.join();
+        assertEquals(1, logs.queryCrashes(10).size());
+        logs.postLogsImmediately();
+        idleLogThreads();
+        JSONObject crash = null;
+        for (String body : host.server.logs("/log/client_log")) {
+            JSONArray content = new JSONObject(body).getJSONArray("content");
+            for (int i = 0; i < content.length(); i++) {
+                if (content.getJSONObject(i).has("thread_name")) {
+                    crash = content.getJSONObject(i);
+                }
+            }
+        }
+        assertNotNull(crash);
+        assertEquals("game-worker", crash.getString("thread_name"));
+        assertEquals(worker.getId(), crash.getLong("thread_id"));
+        assertTrue(crash.getString("crash").contains("IllegalStateException: the worker broke"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.galnotra.sdk.logger.LogManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,9 +62,15 @@ public final class LLog {
         Log.d(PREFIX + tag, "[trace] " + msg);
     }
 
-    /** keeps an uncaught exception in the log database */
+    /** keeps an uncaught exception in the log database, posted with the logs */
     public static void crash(long threadId, String threadName, Throwable tr) {
-        LogManager.getInstance().insertCrash(threadId, threadName + "\n" + Log.getStackTraceString(tr));
+        JSONObject crash = new JSONObject();
+        try {
+            crash.put("thread_id", threadId).put("thread_name", threadName).put("crash", Log.getStackTraceString(tr));
+        } catch (JSONException e) {
+            w("LLog", "crash:", e);
+        }
+        LogManager.getInstance().insertCrash(System.currentTimeMillis(), crash.toString());
     }
 
     /** traces a step of a page (an event and what goes with it) */
