@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.User;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,12 @@ public class DomesticIdentifyRequest extends BaseHandler {
         request("/api/sdk/account/identify", params, new ResultListener() {
             @Override
             public void onResult(boolean success, int code, JSONObject data) {
+                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                User user = userManager.getUser();
+                if (success && user != null) {
+                    user.userInfo.setIdentified(true);
+                    userManager.saveUser(user);
+                }
                 notifyObservers(SDKObserver.MASK_IDENTIFY, ACTION_IDENTIFY, success, code, params);
             }
         });

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.UserManager;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.base.activity.NetworkDiagnoseActivity;
@@ -267,6 +268,7 @@ public class BaseScreensTest {
         screen.findViewById(R.id.submit_btn).performClick();
         GameHost.await(screen::isFinishing);
         assertEquals(app.getString(R.string.lilith_sdk_domestic_identify_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(((UserManager) SDKRuntime.getInstance().getManager(0)).getUser().userInfo.isIdentified());
     }
 
     @Test

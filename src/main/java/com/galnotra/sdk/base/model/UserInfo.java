@@ -49,11 +49,13 @@ public class UserInfo {
         return boundLoginTypes.contains(loginType);
     }
 
-    /** reads the names from the server's list of bound types, {"type", "auth_type", "name"} each */
+    /** reads the types and their names from the server's list of bound types, {"type", "auth_type", "name"} each */
     public void putBoundNames(JSONArray bound) {
         for (int i = 0; bound != null && i < bound.length(); i++) {
             JSONObject type = bound.optJSONObject(i);
-            boundNames.put(LoginType.parseValue(type.optInt("type", -1), type.optInt("auth_type", -1)), type.optString("name", null));
+            LoginType loginType = LoginType.parseValue(type.optInt("type", -1), type.optInt("auth_type", -1));
+            addBoundLoginType(loginType);
+            boundNames.put(loginType, type.optString("name", null));
         }
     }
 

@@ -225,7 +225,8 @@ public class UILessScreensTest {
         tapRow(list, 0);
         Intent bound = GameHost.awaitBroadcast(4);
         assertTrue(bound.getBooleanExtra("success", false));
-        started(screen, UILessUserInfoActivity.class);
+        UILessUserInfoActivity info = open(UILessUserInfoActivity.class, started(screen, UILessUserInfoActivity.class));
+        assertTrue(info.boundView.getText().toString().contains("FACEBOOK (type_facebook_login_"));
         assertEquals(uid, login(new ThirdAbroadParams(LoginType.TYPE_FACEBOOK_LOGIN)).getAppUid());
     }
 
@@ -599,11 +600,11 @@ public class UILessScreensTest {
 
         open(SendEmailCodeActivity.class, new Intent().putExtra("ACTION_TYPE", 2).putExtra("email", "sec@example.com").putExtra("password", "secret1"));
         assertTrue(GameHost.awaitBroadcast(4).getBooleanExtra("success", false));
-        assertEquals(uid, email("sec@example.com", "secret1").getAppUid());
         // an email is bound already
         SendEmailCodeActivity again = open(SendEmailCodeActivity.class,
                 new Intent().putExtra("ACTION_TYPE", 2).putExtra("email", "other@example.com").putExtra("password", "secret1"));
         assertEquals(10020203, GameHost.broadcast(4).getIntExtra("", 0));
         assertTrue(again.isFinishing());
+        assertEquals(uid, email("sec@example.com", "secret1").getAppUid());
     }
 }
