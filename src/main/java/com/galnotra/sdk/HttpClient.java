@@ -3,6 +3,7 @@ package com.galnotra.sdk;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.Constant.LogConstants;
@@ -10,6 +11,7 @@ import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.HttpRequestListener;
 import com.galnotra.sdk.common.util.HttpUtil;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -41,7 +43,19 @@ public class HttpClient {
             port = Integer.parseInt(host.substring(colon + 1));
             host = host.substring(0, colon);
         }
-        HttpUtil.getHttpRequestAsync(host, port, path, params, extra, new HttpTask(callback, port, path, params));
+        HttpTask task = new HttpTask(callback, port, path, params);
+        if (port != 443) {
+            HttpUtil.getHttpRequestAsync(host, port, path, params, extra, task);
+            return;
+        }
+        // the host on the https port is asked over https, with the TLS context that HttpUtil's instance makes
+        HttpUtil.getInstance();
+        String query = LogConstants.buildRequestParams(params);
+        try {
+            HttpUtil.getHttpRequestAsync(new URL("https", host, port, TextUtils.isEmpty(query) ? path : path + "?" + query), extra, task, 0);
+        } catch (MalformedURLException e) {
+            task.onFail(LogConstants.ERR_UNKNOWN, e, extra);
+        }
     }
 
     public void post(final String path, final Map<String, String> params, final HttpRequestListener listener) {
