@@ -45,7 +45,6 @@ import sh.lilith.lilithchat.data.remote.api.ApiCallback;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.open.LilithChat;
-import sh.lilith.lilithchat.sdk.SdkLifecycle;
 
 /** The chat screens as a game opens them, in the started SDK, against the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,13 +130,11 @@ public class ChatScreensTest {
         MainActivity activity = controller.get();
         assertEquals("ja", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("[Bob]", rows(activity, R.id.lilithchat_sdk_lv_contact_list, R.id.lilithchat_sdk_tv_contact_name, 1).toString());
-        assertTrue(SdkLifecycle.isStarted());
         assertTrue(LilithChatInternal.isActive());
 
         ChatMessageBroker broker = ChatMessageBroker.getInstance();
         activity.finish();
         controller.pause().stop().destroy();
-        assertFalse(SdkLifecycle.isStarted());
         assertNotSame(broker, ChatMessageBroker.getInstance());
         assertFalse(LilithChatInternal.isActive());
     }

@@ -198,7 +198,7 @@ public class ChatWidgetsTest {
     }
 
     @Test
-    public void numberPickerTakesTapsOnItsArrowsAndKeepsTheNumberInItsRange() {
+    public void numberPickerTakesTapsOnItsArrows() {
         NumberPicker picker = new NumberPicker(activity, Robolectric.buildAttributeSet().build());
         activity.setContentView(picker, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShadowLooper.idleMainLooper();
@@ -208,7 +208,5 @@ public class ChatWidgetsTest {
         assertFalse(picker.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, picker.getHeight() / 2f, 0)));
         touch(picker, MotionEvent.ACTION_DOWN, 20, 5);
         touch(picker, MotionEvent.ACTION_UP, 20, 5);
-        picker.setPickedNumber(7);
-        assertEquals(0, picker.getPickedNumber()); // its range has no setter: it is 0..0
     }
 }

@@ -15,8 +15,4 @@ public class SdkLifecycle {
         started = false;
         Logger.log("chat SDK stopped");
     }
-
-    public static boolean isStarted() {
-        return started;
-    }
 }

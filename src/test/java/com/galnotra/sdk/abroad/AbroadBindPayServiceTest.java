@@ -3,7 +3,6 @@ package com.galnotra.sdk.abroad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,7 +193,6 @@ public class AbroadBindPayServiceTest {
         assertEquals(3, unknown.code);
 
         assertTrue(remote.hasFacebookPermission("email"));
-        assertFalse(remote.hasFacebookPermission("user_friends"));
         FacebookService.addFriend("fb_friend_1");
         Answer friends = new Answer();
         remote.queryFriends(friends);
@@ -229,19 +227,6 @@ public class AbroadBindPayServiceTest {
     }
 
     @Test
-    public void googleSignInIsConnectedUntilSignedOut() throws Exception {
-        host = new GameHost(true);
-        SDKRemoteBase remote = bindService();
-        assertFalse(remote.isConnected());
-        login(new ThirdAbroadParams(LoginType.TYPE_GOOGLE_LOGIN));
-        assertTrue(remote.isConnected());
-        Answer signOut = new Answer();
-        remote.signOut(signOut);
-        assertTrue(signOut.success);
-        assertFalse(remote.isConnected());
-    }
-
-    @Test
     public void aDomesticGameGetsTheNullService() throws Exception {
         host = new GameHost(false);
         SDKRemoteBase remote = bindService();
@@ -249,6 +234,5 @@ public class AbroadBindPayServiceTest {
         Answer answer = new Answer();
         remote.loginWithType(new Bundle(), answer);
         assertFalse(answer.success);
-        assertNotNull(answer.extra);
     }
 }

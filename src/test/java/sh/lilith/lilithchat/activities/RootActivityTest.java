@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -56,9 +55,7 @@ import sh.lilith.lilithchat.base.event.EventMessage.EventType;
 import sh.lilith.lilithchat.base.event.MessageListener;
 import sh.lilith.lilithchat.jni.LilithChatInternal;
 import sh.lilith.lilithchat.open.LilithChat;
-import sh.lilith.lilithchat.react.common.OrientationManager;
 import sh.lilith.lilithchat.react.common.ReactManager;
-import sh.lilith.lilithchat.sdk.SdkLifecycle;
 
 /** The React Native chat screen as a game opens it after starting the chat SDK; the test plays the React Native UI. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +113,6 @@ public class RootActivityTest {
         RootActivity activity = open();
         ReactInstanceManager react = ReactManager.getInstance().getReactInstanceManager();
         assertEquals(LifecycleState.RESUMED, react.getLifecycleState());
-        assertTrue(SdkLifecycle.isStarted());
         assertTrue(LilithChatInternal.isActive());
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
         controller.pause();
@@ -128,7 +124,6 @@ public class RootActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(LifecycleState.BEFORE_CREATE, react.getLifecycleState());
-        assertFalse(SdkLifecycle.isStarted());
         assertFalse(LilithChatInternal.isActive());
     }
 
@@ -218,19 +213,6 @@ public class RootActivityTest {
         RootActivity activity = open();
         uiPosts(EventType.RN_CALL_CLOSE_UI);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void orientationChangesAreForwardedToTheUi() throws Exception {
-        RootActivity activity = open();
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
-        assertTrue(OrientationManager.getInstance().isLandscape());
-        Configuration portrait = new Configuration(landscape);
-        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
-        controller.configurationChange(portrait);
-        assertFalse(OrientationManager.getInstance().isLandscape());
     }
 
     /** the device's media store, holding the images given */

@@ -16,8 +16,4 @@ public class OrientationManager {
     public void setLandscape() {
         landscape = true;
     }
-
-    public boolean isLandscape() {
-        return landscape;
-    }
 }
