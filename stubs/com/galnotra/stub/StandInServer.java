@@ -262,6 +262,13 @@ public class StandInServer {
         if (accountOf(credential) != null) {
             throw new Failure(ERR_REGISTERED, "already registered");
         }
+        // an email registers with the token that the check of its mailed code gave
+        if (intOf(p.get("type")) == TYPE_EMAIL && intOf(p.get("auth_type")) == 0) {
+            String token = passwordTokens.remove(p.get("player_id"));
+            if (token == null || !token.equals(p.get("token"))) {
+                throw new Failure(ERR_CODE, "the code was not checked");
+            }
+        }
         Account account = register(credential);
         account.passHash = required(p, "pass");
         return userAnswer(account);

@@ -32,6 +32,7 @@ public class LoginBroadcaster {
 
     private void send(Activity activity, int type, boolean success, int code, LoginType loginType) {
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(activity));
+        intent.setPackage(activity.getPackageName());
         intent.putExtra("type", type);
         intent.putExtra("success", success);
         User user = currentUser();

@@ -14,7 +14,15 @@ import org.json.JSONObject;
 public class PasswordLoginService extends LoginHandler {
 
     public void register(String playerId, String password, LoginType type) {
+        register(playerId, password, type, null);
+    }
+
+    /** token: what the check of a code mailed to the email gave, which an email's account registers with */
+    public void register(String playerId, String password, LoginType type, String token) {
         final Map<String, String> params = new HashMap<>();
+        if (token != null) {
+            params.put("token", token);
+        }
         params.put("type", String.valueOf(type.getLoginType()));
         if (type.getAuthType() != -1) {
             params.put("auth_type", String.valueOf(type.getAuthType()));

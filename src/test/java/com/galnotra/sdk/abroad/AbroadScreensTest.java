@@ -220,6 +220,8 @@ public class AbroadScreensTest {
         tap(screen.registerButton);
         awaitBroadcast(3);
         long uid = broadcast(3).getLongExtra("uid", 0);
+        // the uid and token go to the game's own package only
+        assertEquals(screen.getPackageName(), broadcast(3).getPackage());
         assertTrue(screen.isFinishing());
 
         // a later page suggests the account, and logs in with it

@@ -57,6 +57,7 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
         if (user != null) {
 
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());

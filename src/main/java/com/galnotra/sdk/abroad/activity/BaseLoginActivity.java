@@ -100,6 +100,7 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
 
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());

@@ -73,6 +73,7 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         }
 
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 4);
         intent.putExtra("success", true);
 

@@ -275,6 +275,7 @@ public class RegisterActivity extends CommonTitleActivity implements View.OnClic
         User user = service.getUser();
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+            intent.setPackage(getPackageName());
             intent.putExtra("type", 3);
             intent.putExtra("uid", user.getAppUid());
             intent.putExtra("token", user.getAppToken());

@@ -166,6 +166,8 @@ public class VerifyWidget extends LinearLayout {
 
                 // No listener or listener returns true, start countdown
                 if (acquireListener == null || acquireListener.onClick(v)) {
+                    // counted down at once, so that a second tap before the first tick starts no other countdown
+                    timerHandler.secondsLeft = COUNTDOWN_SECONDS;
                     Message msgCountDown = new Message();
                     msgCountDown.what = MSG_TICK;
                     msgCountDown.arg1 = COUNTDOWN_SECONDS;

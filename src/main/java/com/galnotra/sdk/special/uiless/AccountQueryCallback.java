@@ -34,6 +34,7 @@ public class AccountQueryCallback implements HttpClient.HttpCallback {
         HttpUtil.JsonResponse json = HttpUtil.JsonResponse.parseData(response);
         if (json.isSuccess()) {
             task.loginCallback.activity.runOnUiThread(new ConnectingRunnable(this));
+            task.loginCallback.activity.currentStrategy = task.strategy;
             ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login((Map<String, String>) task.loginParams, null, task.strategy);
         } else if (json.getErrCode() == ERR_NO_ACCOUNT) {
             task.loginCallback.activity.runOnUiThread(new NoAccountDialogRunnable(this));

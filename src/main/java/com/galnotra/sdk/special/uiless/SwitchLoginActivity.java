@@ -89,6 +89,7 @@ public class SwitchLoginActivity extends BaseLoginActivity {
             return;
         }
         Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        broadcast.setPackage(getPackageName());
         broadcast.putExtra("type", 6);
         broadcast.putExtra("uid", user.getAppUid());
         broadcast.putExtra("token", user.getAppToken());

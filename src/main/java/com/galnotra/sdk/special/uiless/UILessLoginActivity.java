@@ -80,6 +80,8 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     public final static int TYPE_TWITTER = 3;
     /** LoginType: 其他 */
     public final static int TYPE_NONE = 4;
+    /** LoginType: Email */
+    public final static int TYPE_EMAIL = 5;
 
     // 所选择的LoginType index
     public int loginTypeIndex = 0;
@@ -198,8 +200,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
                     + ", randStr = " + randStr);
 
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
-                CaptchaManager.getInstance().startCaptcha(UILessLoginActivity.this,
-                        "qq", "", "", "", false, captchaCallback);
+                sendFailBroadcast(-1);
                 return;
             }
 
@@ -218,8 +219,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         public void onFail(String msg, int code) {
             LLog.d(TAG, "captcha onFail");
 
-            CaptchaManager.getInstance().startCaptcha(UILessLoginActivity.this,
-                    "qq", "", "", "", false, captchaCallback);
+            sendFailBroadcast(code);
         }
     };
 
@@ -341,6 +341,9 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             case TYPE_LINE:
                 type = LoginType.TYPE_LINE_LOGIN;
                 break;
+            case TYPE_EMAIL:
+                type = LoginType.TYPE_EMAIL_LOGIN;
+                break;
             case TYPE_NONE:
             default:
                 type = LoginType.TYPE_NONE;
@@ -391,6 +394,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             return;
         }
         this.selectedStrategy = strategy;
+        loginTypeIndex = TYPE_EMAIL;
         authType = 0;
         params.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
         String password = passwordInput.getText().toString();

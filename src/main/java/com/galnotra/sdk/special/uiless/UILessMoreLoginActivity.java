@@ -137,7 +137,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         public void onSucc(String source, String ticket, String rand_str) {
             LLog.d(TAG,"captcha onSuccess: ticket = " + ticket + ", randStr = " + rand_str);
             if(TextUtils.isEmpty(ticket) || TextUtils.isEmpty(rand_str)){
-                CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+                LoginBroadcaster.getInstance().sendLoginFail(UILessMoreLoginActivity.this, loginStrategy.getType(), -1);
                 return;
             }
             HashMap<String, String> params = new HashMap<>(loginParams);
@@ -150,7 +150,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
         @Override
         public void onFail(String msg, int ret) {
             LLog.d(TAG,"captcha onFail");
-            CaptchaManager.getInstance().startCaptcha(UILessMoreLoginActivity.this, "qq", "", "", "", false, captchaListener);
+            LoginBroadcaster.getInstance().sendLoginFail(UILessMoreLoginActivity.this, loginStrategy.getType(), ret);
         }
     };
 

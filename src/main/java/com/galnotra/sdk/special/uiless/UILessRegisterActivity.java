@@ -79,7 +79,7 @@ public class UILessRegisterActivity extends UILessForgetPassActivity {
             super.onCodeChecked(token);
         } else {
             ((PasswordLoginService) SDKRuntime.getInstance().getHandler(17)).register(account(),
-                    PasswordHasher.hash(password() + PASSWORD_SALT), LoginType.TYPE_EMAIL_LOGIN);
+                    PasswordHasher.hash(password() + PASSWORD_SALT), LoginType.TYPE_EMAIL_LOGIN, token);
         }
     }
 

@@ -101,6 +101,7 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
             return;
         }
         Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
+        intent.setPackage(getPackageName());
         intent.putExtra("type", 6);
         intent.putExtra("uid", user.getAppUid());
         intent.putExtra("token", user.getAppToken());

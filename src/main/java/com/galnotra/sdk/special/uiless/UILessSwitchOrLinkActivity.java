@@ -78,18 +78,17 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
     public CaptchaManager.Listener switchListener = new CaptchaManager.Listener() {
         @Override
         public void onFail(String provider, int code) {
-            CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
+            broadcastLoginCancel(currentStrategy == null ? LoginType.TYPE_NONE : currentStrategy.getType(), code, false);
         }
 
         @Override
         public void onSucc(String provider, String ticket, String randstr) {
             if (!TextUtils.isEmpty(ticket) && !TextUtils.isEmpty(randstr)) {
-                loginParams.clear();
                 loginParams.put("captcha_ticket", ticket);
                 loginParams.put("captcha_randstr", randstr);
                 ((LoginHandler) SDKRuntime.getInstance().getHandler(0)).login(loginParams, null, currentStrategy);
             } else {
-                CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
+                onFail(provider, -1);
             }
         }
 
@@ -143,7 +142,10 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
         public void onFail(int stateCode, Map<String, String> params, JSONObject result) {
             dismissLoading();
             if (stateCode == 135 || stateCode == 136) {
-                // verification required before logging in
+                // verification required before logging in: the stopped login goes again after it
+                Map<String, String> stopped = new HashMap<>(params);
+                loginParams.clear();
+                loginParams.putAll(stopped);
                 CaptchaManager.getInstance().startCaptcha(UILessSwitchOrLinkActivity.this, "qq", "", "", switchListener);
             } else if (stateCode == 137) {
                 exitGame();
@@ -257,6 +259,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
                 unregisterCallback(loginCallback);
                 break;
             case 1:
+            case 2:
                 unregisterCallback(loginCallback);
                 break;
         }

@@ -206,9 +206,16 @@ public class UILessScreensTest {
             screen.passwordInput.setText("wrong12");
             tap(screen.nextButton);
             assertFalse(awaitBroadcasts(6, i).getBooleanExtra("success", true));
+            assertEquals(LoginType.TYPE_EMAIL_LOGIN, GameHost.broadcast(6).getSerializableExtra("login_type"));
         }
-        // the server now wants a captcha: once passed, the login goes again
+        // the server now wants a captcha: a closed one ends the login as failed, and no other opens
         screen.passwordInput.setText("secret1");
+        tap(screen.nextButton);
+        GameHost.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(awaitBroadcasts(6, 4).getBooleanExtra("success", true));
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+        // once passed, the login goes again
         tap(screen.nextButton);
         passCaptcha(screen);
         GameHost.await(() -> GameHost.broadcast(6).getBooleanExtra("success", false));
@@ -536,6 +543,16 @@ public class UILessScreensTest {
         Intent switched = GameHost.awaitBroadcast(6);
         assertEquals(facebookUid, switched.getLongExtra("uid", 0));
         assertEquals(facebookUid, user().getAppUid());
+    }
+
+    @Test
+    public void aClosedLoginScreenHearsNoLaterLogin() throws Exception {
+        host = new GameHost(true);
+        Robolectric.buildActivity(UILessSwitchOrLinkActivity.class,
+                new Intent(app, UILessSwitchOrLinkActivity.class).putExtra("params_action_type", 2)).setup().destroy();
+        login(new ThirdAbroadParams(LoginType.TYPE_FACEBOOK_LOGIN));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, broadcasts(3));
     }
 
     @Test
