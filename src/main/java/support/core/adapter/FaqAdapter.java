@@ -35,7 +35,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
 
     /**
      * keeps the questions whose title or answer contains the query, ignoring case; it may run on a
-     * worker thread, and the list changes on the main thread, before the list is told of it
+     * worker thread, and the list changes on the main thread, where the list is told of it
      */
     public void filter(String query) {
         String needle = query.trim().toLowerCase(Locale.ROOT);
@@ -49,6 +49,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.Holder> {
             @Override
             public void run() {
                 shown = matches;
+                notifyDataSetChanged();
             }
         });
     }

@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import app.resources.values.SdkInfo;
+import support.core.adapter.FaqAdapter;
 import support.core.request.TicketRequest;
 import support.core.storage.Preferences;
 
@@ -134,6 +135,29 @@ public class SupportScreensTest {
         assertEquals("", search.getText().toString());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, home.findViewById(R.id.dk__home_search_no_result_container).getVisibility());
+    }
+
+    @Test
+    public void aSearchClearedBeforeItRunsLeavesTheWholeListAndEachSearchTellsTheList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.dk__home_faq_list);
+        await(listSize(list, 3));
+        final int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        ((FaqAdapter) list.getAdapter()).filter("refund");
+        assertEquals(1, changes[0]);
+
+        EditText search = home.findViewById(R.id.dk__home_search_input);
+        search.setText("PASSWORD");
+        search.setText("");
+        await(() -> changes[0] >= 4);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -123,6 +123,11 @@ public class HomeActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (searchInput.getText().length() == 0) {
+                                        // the box was cleared while this search ran: the whole list stays
+                                        faqAdapter.resetFilter();
+                                        return;
+                                    }
                                     faqAdapter.notifyDataSetChanged();
                                     if (faqAdapter.getItemCount() > 0) {
                                         faqList.setVisibility(View.VISIBLE);
