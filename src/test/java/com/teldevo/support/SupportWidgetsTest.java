@@ -58,5 +58,11 @@ public class SupportWidgetsTest {
         String loaded = Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(loaded.startsWith("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\""
                 + activity.getString(R.string.faq_css_url) + "\"><title>FAQ</title></head>"));
+
+        String link = "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + activity.getString(R.string.faq_css_url) + "\">";
+        webView.loadHtmlWithCss("<html><head lang=\"en\"><title>FAQ</title></head><body>Answer</body></html>");
+        assertTrue(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data.startsWith("<html><head lang=\"en\">" + link + "<title>"));
+        webView.loadHtmlWithCss("<p>Hi</p>");
+        assertEquals(link + "<p>Hi</p>", Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 }

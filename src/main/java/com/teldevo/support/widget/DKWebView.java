@@ -6,6 +6,9 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import support.core.config.SupportConfig;
 
 public class DKWebView extends WebView {
@@ -41,9 +44,10 @@ public class DKWebView extends WebView {
         }
 
         String linkStyleContent = "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + SupportConfig.getInstance().getString("faq_css_url") + "\">";
-        String headCloseTag = "<head>";
-        // insert the stylesheet link right after the opening head tag
-        int position = htmlContent.indexOf(headCloseTag) + headCloseTag.length();
+        String headCloseTag = "<head(\\s[^>]*)?>";
+        // insert the stylesheet link right after the opening head tag (it may have attributes), or first when there is none
+        Matcher head = Pattern.compile(headCloseTag, Pattern.CASE_INSENSITIVE).matcher(htmlContent);
+        int position = head.find() ? head.end() : 0;
         StringBuilder sb = new StringBuilder(htmlContent);
         sb.insert(position, linkStyleContent);
         htmlContent = sb.toString();
