@@ -34,6 +34,7 @@ public class ChatImageView extends AppCompatImageView {
         arrowPosition = a.getInt(Styleable.ChatImageView_arrow_position, 0);
         arrowHeight = a.getDimensionPixelSize(Styleable.ChatImageView_arrow_height, 0);
         roundedRadius = a.getDimensionPixelSize(Styleable.ChatImageView_rounded_radius, 0);
+        a.recycle();
         if (Build.VERSION.SDK_INT <= 17) {
             // path clipping is drawn on a software layer on these API levels
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
