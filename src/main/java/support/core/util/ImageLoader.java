@@ -39,6 +39,7 @@ public class ImageLoader {
                         InputStream in = connection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(in);
                         in.close();
+                        failed = bitmap == null;
                     } else {
                         failed = true;
                     }

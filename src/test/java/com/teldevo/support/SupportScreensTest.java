@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import app.resources.values.SdkInfo;
 import support.core.adapter.FaqAdapter;
 import support.core.request.TicketRequest;
 import support.core.storage.Preferences;
+import support.core.util.ImageLoader;
 
 /** The support screens, started as a host app starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +260,16 @@ public class SupportScreensTest {
     }
 
     @Test
+    public void aPrefilledProblemTheUserEditedStaysWhenTheFormComesBack() throws Exception {
+        TicketActivity.launch(host.activity);
+        Intent intent = Shadows.shadowOf(host.activity).getNextStartedActivity().putExtra("propertiesString", "order=42");
+        ActivityController<TicketActivity> controller = Robolectric.buildActivity(TicketActivity.class, intent).setup();
+        fill(controller.get(), R.id.dk__ticket_problem_input, "My order 42 never came");
+        controller.pause().stop().restart().resume();
+        assertEquals("My order 42 never came", ((EditText) controller.get().findViewById(R.id.dk__ticket_problem_input)).getText().toString());
+    }
+
+    @Test
     public void imageBrowserShowsAnImageFromAUrlOrAFile() throws Exception {
         File file = pngFile();
         assertTrue(new TicketRequest(host.activity, "Ana", "", "a picture",
@@ -275,9 +288,9 @@ public class SupportScreensTest {
         assertEquals(8, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, fromUrl.findViewById(R.id.dk__image_browse_progress).getVisibility());
 
-        ImageBrowseActivity.openLocalImage(host.activity, pngFile().getPath());
+        ImageBrowseActivity.openLocalImage(host.activity, file.getPath());
         ImageBrowseActivity fromFile = Robolectric.buildActivity(ImageBrowseActivity.class,
-                Shadows.shadowOf(host.activity).getNextStartedActivity()).setup().get();
+                Shadows.shadowOf(host.activity).getNextStartedActivity()).setup().recreate().get();
         final PhotoView local = fromFile.findViewById(R.id.dk__image_browser);
         await(new Callable<Boolean>() {
             @Override
@@ -287,5 +300,25 @@ public class SupportScreensTest {
         });
         assertNull(Shadows.shadowOf(host.activity).getNextStartedActivity());
         assertNotNull(((BitmapDrawable) local.getDrawable()).getBitmap());
+        assertTrue(file.exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAnswerThatIsNoImageIsAFailedLoad() throws Exception {
+        final String[] result = {null};
+        ImageLoader.getInstance().load(host.activity, "http://127.0.0.1:" + server.getPort() + "/api/support/faq.css", new ImageLoader.LoadCallback() {
+            @Override
+            public void onFailure() {
+                result[0] = "failure";
+            }
+
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                result[0] = "loaded " + bitmap;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("failure", result[0]);
     }
 }

@@ -74,6 +74,7 @@ public class ImageBrowseActivity extends BaseActivity {
             ImageLoader.getInstance().load(getApplicationContext(), imageUrl, new ImageLoader.LoadCallback() {
                 @Override
                 public void onFailure() {
+                    progressBar.setVisibility(View.GONE);
                     photoView.setImageResource(Drawables.dk__chat_default_image);
                 }
 
@@ -116,7 +117,8 @@ public class ImageBrowseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (localPath != null) {
+        // a screen rebuilt after a change such as a rotation shows the file again
+        if (localPath != null && isFinishing()) {
             File file = new File(localPath);
             if (file.exists()) {
                 file.delete();

@@ -244,7 +244,9 @@ public class TicketActivity extends BaseActivity {
             String problemText = "【" + TicketActivity.this.getResources().getString(Strings.PurchaseProblems) + "】"
                     + "\n" + TicketActivity.this.getResources().getString(Strings.I_am_having_problems_with_a_purchase) + "."
                     + "\n" + properties;
-            problemInput.setText(problemText);
+            if (!formPrefilled) { // on a later start, as after the album, the player's text stays
+                problemInput.setText(problemText);
+            }
             formPrefilled = true;
         } else {
             Preferences prefs = Preferences.getInstance();
