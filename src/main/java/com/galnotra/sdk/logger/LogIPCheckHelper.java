@@ -23,7 +23,7 @@ public class LogIPCheckHelper {
         List<Pair<String, Integer>> result = new ArrayList<>();
         InputStream is = null;
         try {
-            URL url = new URL("http", "203.0.113.10", 8088, "");
+            URL url = new URL("https", "203.0.113.10", 8088, "");
             is = HttpUtil.getServerListFromUrl(url);
         } catch (IOException e) {
             e.printStackTrace();
