@@ -1446,6 +1446,12 @@ public class LogManager {
                 LogItem.Builder item = new LogItem.Builder(ApplicationHolder.getInstance().get()).appendAll(items);
 
                 String bodyStr = item.buildString(getExtraLogArguments(item));
+                // a batch over the 3 KB the log host takes goes out in parts, the oldest half first
+                while (bodyStr != null && bodyStr.length() >= 3 * 1024 && items.size() > 1) {
+                    items = new ArrayList<LogItem>(items.subList(0, items.size() / 2));
+                    item = new LogItem.Builder(ApplicationHolder.getInstance().get()).appendAll(items);
+                    bodyStr = item.buildString(getExtraLogArguments(item));
+                }
 
                 LLog.d(TAG, "Begin sending log items, count = " + items.size());
                 URL url = null;
@@ -1465,8 +1471,10 @@ public class LogManager {
                 }
 
                 long size = bodyStr.length();
-                if (size > 3 * 1024) {
+                if (size >= 3 * 1024) {
                     LLog.d(TAG, "上报 size > 3kb");
+                    // a lone item over 3 KB can never be posted: it leaves, so that the items after it go out
+                    mSQLiteHelper.deleteByIds(item.getIds());
                     return;
                 }
 

@@ -127,6 +127,20 @@ public class LogManagerTest {
     }
 
     @Test
+    public void logsOverThreeKilobytesGoOutInParts() throws Exception {
+        char[] text = new char[300];
+        Arrays.fill(text, 'x');
+        for (int i = 0; i < 15; i++) {
+            assertTrue(logs.insertLog(System.currentTimeMillis(), "{\"log\":\"" + i + new String(text) + "\"}"));
+        }
+        for (int i = 0; i < 5; i++) {
+            logs.postLogsImmediately();
+            idleLogThreads();
+        }
+        assertTrue(logs.queryLogsOrCrashes(15).isEmpty());
+    }
+
+    @Test
     public void aFailedSendKeepsItsRowsAndTheNextSendGoesOut() throws Exception {
         StandInServer down = StandInServer.start(0);
         down.stop();
