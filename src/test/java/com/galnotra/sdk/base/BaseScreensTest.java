@@ -3,6 +3,7 @@ package com.galnotra.sdk.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import com.galnotra.sdk.base.activity.RegionSelectActivity;
 import com.galnotra.sdk.base.activity.SDKBrowserInProcessActivity;
 import com.galnotra.sdk.base.activity.UILessDomesticIdentifyActivity;
 import com.galnotra.sdk.base.activity.VersionActivity;
+import com.galnotra.sdk.base.cache.ParkFileCache;
+import com.galnotra.sdk.base.cache.ParkSpCache;
 import com.galnotra.sdk.base.receiver.MultipleReferralReceiver;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -337,5 +341,21 @@ public class BaseScreensTest {
         assertEquals(1, heard.size());
         assertEquals(before, heard.get(0)[0]);
         assertEquals(none, heard.get(0)[1]);
+    }
+
+    @Test
+    public void cachesKeepEachValueAsSavedInTheirOwnStore() throws Exception {
+        File dir = new File(app.getCacheDir(), "park");
+        assertTrue(dir.mkdirs());
+        ParkFileCache files = new ParkFileCache(app, dir.getAbsolutePath());
+        assertTrue(files.saveObjectForKey("terms", "first line\n\nlast line"));
+        assertEquals("first line\n\nlast line", files.getObjectForKey("terms", ""));
+
+        ParkSpCache first = new ParkSpCache(app, "park_first");
+        ParkSpCache second = new ParkSpCache(app, "park_second");
+        assertTrue(first.saveObjectForKey("name", "one"));
+        assertTrue(second.saveObjectForKey("name", "two"));
+        assertEquals("one", first.getObjectForKey("name", ""));
+        assertNull(second.<String>getObjectForKey("missing", null));
     }
 }

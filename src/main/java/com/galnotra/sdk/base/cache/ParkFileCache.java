@@ -31,10 +31,12 @@ public class ParkFileCache implements ParkICache {
         try {
             if(file.exists()){
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                String line ;
-                while (!TextUtils.isEmpty(line = reader.readLine())){
-                    strBuffer.append(line);
+                int len;
+                char[] tmp = new char[8094];
+                while ((len = reader.read(tmp)) > 0){
+                    strBuffer.append(tmp, 0, len);
                 }
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +67,7 @@ public class ParkFileCache implements ParkICache {
                 f.delete();
                 f.createNewFile();
             }
-            FileOutputStream fos = mContext.openFileOutput(key, Context.MODE_PRIVATE);
+            FileOutputStream fos = new FileOutputStream(f);
             fos.write(((String) obj).getBytes());
             fos.close();
             return true;

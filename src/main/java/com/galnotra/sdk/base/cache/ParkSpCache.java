@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class ParkSpCache implements ParkICache {
     private Context mContext;
     private boolean isApply = false;
-    private static SharedPreferences sp;
+    private SharedPreferences sp;
     private String mSpName;
 
     public ParkSpCache(Context context, String spName){
@@ -100,7 +100,7 @@ public class ParkSpCache implements ParkICache {
         if(sp == null){
             sp = mContext.getSharedPreferences(mSpName,Context.MODE_PRIVATE);
         }
-        T result = (T)new Object();
+        T result = defaultValue;
         if(defaultValue instanceof Boolean){
             result = (T)(Object) sp.getBoolean(key,(Boolean) defaultValue);
         }
