@@ -27,6 +27,7 @@ import com.galnotra.sdk.abroad.activity.ProtocolActivity;
 import com.galnotra.sdk.abroad.activity.RegisterActivity;
 import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 import com.galnotra.sdk.abroad.widget.ProtocolWidget;
+import com.galnotra.sdk.ServiceInvoker;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
@@ -401,5 +402,28 @@ public class AbroadScreensTest {
             }
         });
         assertEquals("No such account", SDKRuntime.getInstance().getService(7).invoke("getMessageForMsg", "903"));
+    }
+
+    @Test
+    public void aLanguageSwitchedToShowsNoTextOfTheFormerLanguage() throws Exception {
+        host = new GameHost(true);
+        host.server.putI18nText("fr", "113", "Compte ou mot de passe incorrect");
+        host.server.putI18nText("de", "903", "Kein solches Konto");
+        final ServiceInvoker texts = SDKRuntime.getInstance().getService(7);
+        texts.invoke("switchLanguage", RuntimeEnvironment.getApplication(), Locale.FRENCH);
+        GameHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Compte ou mot de passe incorrect".equals(texts.invoke("getMessageForMsg", "113"));
+            }
+        });
+        texts.invoke("switchLanguage", RuntimeEnvironment.getApplication(), Locale.GERMAN);
+        GameHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Kein solches Konto".equals(texts.invoke("getMessageForMsg", "903"));
+            }
+        });
+        assertEquals("113", texts.invoke("getMessageForMsg", "113"));
     }
 }

@@ -127,7 +127,7 @@ public class ParkSvrI18nMananger {
         dtn.putAll(resource);
     }
 
-    public String getMessageForMsg(String code) {
+    public synchronized String getMessageForMsg(String code) {
         if (curLangSvrConfig.containsKey(code)) {
             return curLangSvrConfig.get(code);
         } else if (curLangDefaultConfig.containsKey(code)) {
@@ -137,7 +137,7 @@ public class ParkSvrI18nMananger {
         }
     }
 
-    public void switchLanguage(Context context, Locale locale, boolean useAltCdn) {
+    public synchronized void switchLanguage(Context context, Locale locale, boolean useAltCdn) {
         if (context == null) {
             return;
         }
@@ -152,37 +152,49 @@ public class ParkSvrI18nMananger {
             return;
         }
         curLang = currLang;
-        new Thread(new InternalInit(context, useAltCdn)).start();
+        new Thread(new InternalInit(context, useAltCdn, currLang)).start();
     }
 
     private class InternalInit implements Runnable {
         private Context context;
         private boolean isFarLight;
+        // the language this load is for: the manager's curLang may change while it runs
+        private String curLang;
 
-        public InternalInit(Context context, boolean isFarLight) {
+        public InternalInit(Context context, boolean isFarLight, String curLang) {
             this.context = context;
             this.isFarLight = isFarLight;
+            this.curLang = curLang;
         }
 
         @Override
         public void run() {
             HashMap<String, String> defaultConfigDataMap =
                     mRepo.loadDefaultConfig(context, curLang, mConfig.getAssetsConfigName());
-            mapPutAll(curLangDefaultConfig, defaultConfigDataMap);
+            HashMap<Integer, String> langDefaultConfig = new HashMap<>();
+            mapPutAll(langDefaultConfig, defaultConfigDataMap);
 
             String localCdnLM = SharedPreferencesParkUtil.getInstance(context).getString(curLang, "");
 
             String cdnPath = mConfig.getCdnPath(isFarLight);
             String langCdnPath = cdnPath + "/" + curLang + ".json";
             GetCdnResp resp = get(langCdnPath, localCdnLM);
+            HashMap<String, String> langSvrConfig = new HashMap<>();
             if (!TextUtils.isEmpty(resp.responseBody) && resp.code == 200) {
                 SharedPreferencesParkUtil.getInstance(context).putString(curLang, resp.cdnLmt);
                 HashMap<String, String> langConfigSvr = mRepo.parserLangFileConfig(resp.responseBody);
-                mapPutAll(curLangSvrConfig, langConfigSvr);
+                mapPutAll(langSvrConfig, langConfigSvr);
                 mRepo.cacheConfigToDisk(context, curLang, resp.responseBody);
             } else {
                 HashMap<String, String> langConfigSvr = mRepo.readConfigFromDisk(context, curLang);
-                curLangSvrConfig = langConfigSvr;
+                langSvrConfig = langConfigSvr;
+            }
+            // this language's texts take the place of the former language's, unless another switch came since
+            synchronized (ParkSvrI18nMananger.this) {
+                if (curLang.equals(ParkSvrI18nMananger.this.curLang)) {
+                    curLangDefaultConfig = langDefaultConfig;
+                    curLangSvrConfig = langSvrConfig;
+                }
             }
         }
     }
