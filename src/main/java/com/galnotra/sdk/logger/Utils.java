@@ -146,6 +146,8 @@ class Utils {
             try {
                 if ("string".equals(configType))
                     return (T)res.getString(resId) ;
+                else if ("integer".equals(configType) && Long.class.isAssignableFrom(clazz))
+                    return (T) Long.valueOf(res.getInteger(resId)) ;
                 else if ("integer".equals(configType))
                     return (T) Integer.valueOf(res.getInteger(resId)) ;
                 else if ("bool".equals(configType))

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,6 +139,12 @@ public class LogManagerTest {
             idleLogThreads();
         }
         assertTrue(logs.queryLogsOrCrashes(15).isEmpty());
+    }
+
+    @Test
+    public void anIntegerSettingAskedForAsALongIsALong() {
+        Long max = Utils.getConfigValue(RuntimeEnvironment.getApplication(), "status_bar_notification_info_maxnum", Long.class, 0L);
+        assertEquals(Long.valueOf(999), max);
     }
 
     @Test
