@@ -994,6 +994,8 @@ public class LogManager {
         mReportHandlerThread.quit();
         mLLHReportHandler = null;
         mLLHReportHandlerThread.quit();
+        mLogTimer.cancel();
+        mLLHReportTimer.cancel();
         LLog.postWriteTask();
     }
 

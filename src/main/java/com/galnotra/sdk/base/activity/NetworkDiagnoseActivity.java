@@ -191,6 +191,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                     showState(DiagnoseState.STATE_PROCESS);
                     showProgress(0);
                     if(TextUtils.isEmpty(version)){
+                        showState(DiagnoseState.STATE_START);
                         showError(getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound));
                     }else{
                         submitDiagnose(version, code);

@@ -32,6 +32,9 @@ public class ParkSvrI18nRepo {
     public HashMap<String, String> loadDefaultConfig(Context context, String lang, String assetsName) {
         String defaultConfig = readStringFromAssets(context, assetsName);
         HashMap<String, String> out = new HashMap<>();
+        if (defaultConfig == null) {
+            return out;
+        }
         try {
             JSONArray defaultConfigArray = new JSONObject(defaultConfig).optJSONArray(lang);
             if (defaultConfigArray != null) {

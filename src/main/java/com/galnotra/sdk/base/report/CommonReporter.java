@@ -88,6 +88,8 @@ public class CommonReporter extends BaseReportHandler {
         param.add(params.containsKey("event_value4") ? params.get("event_value4") : "");
         param.add(params.containsKey("event_value5") ? params.get("event_value5") : "");
 
+        userAppKey = "";
+        roleInfoText = "";
         try {
             String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
             UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);

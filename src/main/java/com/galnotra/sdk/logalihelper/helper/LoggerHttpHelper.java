@@ -157,6 +157,9 @@ public class LoggerHttpHelper extends LoggerHttpHelperBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (initCallback != null) {
+                        initCallback.initFail();
+                    }
                 }
             }
         });

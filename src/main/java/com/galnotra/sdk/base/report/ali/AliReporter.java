@@ -192,6 +192,9 @@ public class AliReporter extends BaseReportHandler {
             }
         }
 
+        userAppKey = "";
+        roleId = "";
+        serverId = "";
         String lilithSdkAppId = AppUtils.getConfigValue(SDKRuntime.getInstance().getContext(), "lilith_sdk_app_id", null);
         UserManager loginManager = (UserManager) SDKRuntime.getInstance().getManager(0);
         if (loginManager != null && !TextUtils.isEmpty(lilithSdkAppId)) {
