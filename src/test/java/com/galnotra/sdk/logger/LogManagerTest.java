@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +125,26 @@ public class LogManagerTest {
         assertEquals("game-worker", crash.getString("thread_name"));
         assertEquals(worker.getId(), crash.getLong("thread_id"));
         assertTrue(crash.getString("crash").contains("IllegalStateException: the worker broke"));
+    }
+
+    @Test
+    public void logsOverThreeKilobytesGoOutInParts() throws Exception {
+        char[] text = new char[300];
+        Arrays.fill(text, 'x');
+        for (int i = 0; i < 15; i++) {
+            assertTrue(logs.insertLog(System.currentTimeMillis(), "{\"log\":\"" + i + new String(text) + "\"}"));
+        }
+        for (int i = 0; i < 5; i++) {
+            logs.postLogsImmediately();
+            idleLogThreads();
+        }
+        assertTrue(logs.queryLogsOrCrashes(15).isEmpty());
+    }
+
+    @Test
+    public void anIntegerSettingAskedForAsALongIsALong() {
+        Long max = Utils.getConfigValue(RuntimeEnvironment.getApplication(), "status_bar_notification_info_maxnum", Long.class, 0L);
+        assertEquals(Long.valueOf(999), max);
     }
 
     @Test
