@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -222,6 +223,9 @@ public class LLHAccountAccountTest {
                 "M", "Ha Noi", "2010-01-01", EMAIL, "0912345678")).code);
         assertNotNull(identify(new AbroadIdentifyParams("Nguyen Van A", "1990-01-01", "123456789",
                 "M", "Ha Noi", "2010-01-01", EMAIL, "0912345678")).user);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123456789"));
+        }
     }
 
     @Test

@@ -176,9 +176,7 @@ public class LilithWithoutUIAbroad {
         if (iIdentifyParams != null && identifyCallback != null) {
             AbroadIdentifyParams identifyParams = (AbroadIdentifyParams) iIdentifyParams;
 
-            LLog.reportTraceLog(TAG, "realNameForVietnam, name = " + identifyParams.getName() + ", birth = " + identifyParams.getBirth() +
-                    ", idNumber = " + identifyParams.getIdNumber() + ",sex = " + identifyParams.getSex() + ",idNumberPlace = " + identifyParams.getIdNumber_place() +
-                    ", idNumber_date = " + identifyParams.getIdNumber_date() + ", email = " + identifyParams.getEmail() + ", phone = " + identifyParams.getPhone());
+            LLog.reportTraceLog(TAG, "realNameForVietnam");
 
             new VietnamRealNameHandler().identityForVi(identifyParams.getName(), identifyParams.getBirth(),
                     identifyParams.getIdNumber(), identifyParams.getSex(), identifyParams.getIdNumber_place(),
