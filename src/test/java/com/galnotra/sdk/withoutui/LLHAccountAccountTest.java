@@ -231,6 +231,9 @@ public class LLHAccountAccountTest {
     @Test
     public void cancelledAccountIsLockedUntilActivated() throws Exception {
         host = new GameHost(false);
+        GameHost.Done noUser = new GameHost.Done();
+        account.cancelAccount("张三", ADULT_ID, noUser);
+        assertEquals(10020013, (int) noUser.code);
         host.loginByPhone("13800138000");
         identify(new DomesticIdentifyParams("张三", ADULT_ID));
         GameHost.Done wrongName = new GameHost.Done();

@@ -41,6 +41,8 @@ public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implement
             commonCallback.onFail(40000001, "姓名不合法,请提交真实信息");
         } else if (!InputValidator.isValidIdNumber(idNumber)) {
             commonCallback.onFail(40000002, "身份证不合法,请提交真实信息");
+        } else if (((UserManager) SDKRuntime.getInstance().getManager(0)).getUser() == null) {
+            commonCallback.onFail(10020013, "");
         } else {
             SDKRuntime.getInstance().addObserver(this.deleteAccountObserver, 0);
             User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
