@@ -99,7 +99,12 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
             @Override
             public void onFail(int httpStatusCode, Map<String, String> request, BaseLoginStrategy baseLoginStrategy) {
                 if (baseLoginStrategy == null || baseLoginStrategy.getType() == LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN) {
-                    LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this).startLogin(null, finalAddParam);
+                    BaseLoginStrategy quickLoginStrategy = LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this);
+                    if (quickLoginStrategy == null) {
+                        getCallback().onFail(10020012, "", null);
+                        return;
+                    }
+                    quickLoginStrategy.startLogin(null, finalAddParam);
                 } else {
                     getCallback().onFail(httpStatusCode, "", null);
                 }
@@ -152,7 +157,12 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
                     getCallback().onFail(errCode, "", null);
                     return;
                 case TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN:
-                    LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this).startLogin();
+                    BaseLoginStrategy quickLoginStrategy = LoginStrategyFactory.getInstance().createStrategy(getActivity(), LoginType.TYPE_QUICK_LOGIN, this);
+                    if (quickLoginStrategy == null) {
+                        getCallback().onFail(10020012, "", null);
+                        return;
+                    }
+                    quickLoginStrategy.startLogin();
                     return;
                 default:
                     return;
