@@ -14,6 +14,7 @@ import com.galnotra.sdk.withoutui.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadIdentifyParams;
 import com.galnotra.sdk.withoutui.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.ThirdAbroadParams;
+import com.galnotra.sdk.withoutui.abroad.handler.BindAccountHandler;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticIdentifyParams;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** The rest of the without-UI account API, called as a game calls LLHAccount, against the stand-in server. */
@@ -99,6 +101,16 @@ public class LLHAccountAccountTest {
         login(new ThirdAbroadParams(LoginType.TYPE_GOOGLE_LOGIN));
         assertEquals(114, (int) bind(new EmailLoginParams(EMAIL, null, "secret2", false)).code);
         assertEquals(40000008, (int) bind(new EmailLoginParams(EMAIL, null, "", false)).code);
+    }
+
+    @Test
+    public void aFailedThirdPartySignInFailsTheBind() throws Exception {
+        host = new GameHost(true);
+        GameHost.Done done = new GameHost.Done();
+        BindAccountHandler handler = new BindAccountHandler(host.activity, LoginType.TYPE_FACEBOOK_LOGIN);
+        handler.setCallback(done);
+        handler.getLoginStrategy().notifyResult(false, 12501, new HashMap<String, String>());
+        assertEquals(12501, (int) done.code);
     }
 
     @Test

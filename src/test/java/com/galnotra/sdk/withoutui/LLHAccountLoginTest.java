@@ -12,6 +12,7 @@ import com.galnotra.sdk.withoutui.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadResetAccountParams;
 import com.galnotra.sdk.withoutui.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.ThirdAbroadParams;
+import com.galnotra.sdk.withoutui.abroad.handler.LoginAccountHandler;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticAutoLoginParams;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 /** The without-UI login jobs, called as a game calls LLHAccount, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,16 @@ public class LLHAccountLoginTest {
             assertEquals(type, user.getLoginType());
             assertEquals(user.getAppUid(), login(new ThirdAbroadParams(type)).user.getAppUid());
         }
+    }
+
+    @Test
+    public void aFailedThirdPartySignInFailsTheLogin() throws Exception {
+        host = new GameHost(true);
+        GameHost.Login login = new GameHost.Login();
+        LoginAccountHandler handler = new LoginAccountHandler(host.activity, LoginType.TYPE_GOOGLE_LOGIN);
+        handler.setCallback(login);
+        handler.getLoginStrategy().notifyResult(false, 12501, new HashMap<String, String>());
+        assertEquals(12501, (int) login.code);
     }
 
     @Test

@@ -145,6 +145,7 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
     @Override
     public void onFail(int httpStatusCode, Map<String, String> request, BaseLoginStrategy baseLoginStrategy) {
         SDKRuntime.getInstance().deleteObserver(mBindObserver);
+        getCallback().onFail(httpStatusCode, "");
     }
 
     @Override

@@ -127,6 +127,7 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
     public void onFail(int code, Map<String, String> info, BaseLoginStrategy loginStrategy) {
         LLog.e(TAG, "pre login failed " + code);
         SDKRuntime.getInstance().deleteObserver(mLoginObserver);
+        getCallback().onFail(code, "", null);
     }
 
     private void sendCodeLoginRequest(String account, String code, boolean isOptIn){
