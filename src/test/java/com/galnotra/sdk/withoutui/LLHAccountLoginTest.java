@@ -202,4 +202,21 @@ public class LLHAccountLoginTest {
         assertNull(login.code);
         assertNotNull(login.user);
     }
+
+    @Test
+    public void aHandlerThatLoggedInAsksForTheCaptchaOfItsNextLogin() throws Exception {
+        host = new GameHost(true);
+        LoginAccountHandler handler = new LoginAccountHandler();
+        GameHost.Login first = new GameHost.Login();
+        handler.emailLogin(host.activity, EMAIL, null, "secret1", false, first);
+        GameHost.await(first);
+        for (int i = 0; i < 3; i++) {
+            login(new EmailLoginParams(EMAIL, null, "wrong12", false));
+        }
+        GameHost.Login second = new GameHost.Login();
+        handler.emailLogin(host.activity, EMAIL, null, "secret1", false, second);
+        host.passCaptcha();
+        GameHost.await(second);
+        assertNotNull(second.user);
+    }
 }

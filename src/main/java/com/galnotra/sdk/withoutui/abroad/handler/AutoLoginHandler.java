@@ -72,7 +72,6 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
                 getCallback().onFail(10020002, "", null);
             } else {
                 getCallback().onSuccess(resultUser);
-                tCaptchaManagerListener = null;
             }
         }
     };

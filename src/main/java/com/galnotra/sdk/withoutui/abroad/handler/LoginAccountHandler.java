@@ -219,7 +219,6 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
             }
 
             getCallback().onSuccess(user);
-            tCaptchaManagerListener = null;
         }
     };
 
