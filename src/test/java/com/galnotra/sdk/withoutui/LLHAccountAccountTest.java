@@ -281,14 +281,18 @@ public class LLHAccountAccountTest {
                 reported[0] = type;
             }
         });
-        host.loginByPhone("13800138000");
-        identify(new DomesticIdentifyParams("张三", "110105201501010017"));
-        GameHost.await(new Callable<Boolean>() {
+        Callable<Boolean> heard = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reported[0] != null;
             }
-        });
+        };
+        host.loginByPhone("13800138000");
+        GameHost.await(heard);
+        assertEquals(HeartBeatType.TYPE_GUEST_TIMEOUT, reported[0]);
+        reported[0] = null;
+        identify(new DomesticIdentifyParams("张三", "110105201501010017"));
+        GameHost.await(heard);
         assertEquals(HeartBeatType.TYPE_CHILDREN_TIMEOUT, reported[0]);
     }
 

@@ -120,7 +120,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
             // login success, start check state
             User user = ((UserManager)SDKRuntime.getInstance().
                     getManager(0)).getUser();
-            if (user != null && user.userInfo.isIdentified()) {
+            if (user != null) {
                 onAbusePreventionStateChanged();
             }
         }
@@ -134,6 +134,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
             }
 
             // identify success, start check state
+            cancelTask();
             onAbusePreventionStateChanged();
         }
     };
