@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnotra.sdk.UserManager;
@@ -18,6 +19,7 @@ import com.galnotra.sdk.withoutui.abroad.handler.BindAccountHandler;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticIdentifyParams;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
+import com.galnotra.sdk.withoutui.interfaces.abuse.WithoutUIAbuseManager;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.bean.IIdentifyParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.CheckAccountCallback;
@@ -26,6 +28,7 @@ import com.galnotra.sdk.withoutui.interfaces.callback.HeartBeatCallback;
 import com.galnotra.sdk.withoutui.interfaces.callback.IdentifyCallback;
 import com.galnotra.sdk.withoutui.interfaces.constants.HeartBeatType;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -294,6 +297,25 @@ public class LLHAccountAccountTest {
         identify(new DomesticIdentifyParams("张三", "110105201501010017"));
         GameHost.await(heard);
         assertEquals(HeartBeatType.TYPE_CHILDREN_TIMEOUT, reported[0]);
+    }
+
+    @Test
+    public void heartbeatFailuresBetweenSuccessesAreNoGuestTimeout() throws Exception {
+        host = new GameHost(false);
+        final HeartBeatType[] reported = new HeartBeatType[1];
+        WithoutUIAbuseManager manager = new WithoutUIAbuseManager(new HeartBeatCallback() {
+            @Override
+            public void onResult(HeartBeatType type) {
+                reported[0] = type;
+            }
+        });
+        manager.currentUser = host.loginByPhone("13800138000");
+        for (int i = 0; i < 9; i++) {
+            manager.mHeartBeatObserver.onRequestCallback(false, 0, null, null);
+        }
+        manager.mHeartBeatObserver.onRequestCallback(true, 0, null, new JSONObject());
+        manager.mHeartBeatObserver.onRequestCallback(false, 0, null, null);
+        assertNull(reported[0]);
     }
 
     static class Identified implements IdentifyCallback, Callable<Boolean> {

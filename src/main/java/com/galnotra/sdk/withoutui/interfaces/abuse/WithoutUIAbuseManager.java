@@ -78,6 +78,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
     // 开始或恢复心跳任务
     private void resumeTask(){
         if (mTimerTask == null){
+            currentFailTime = 0;
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -145,6 +146,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
                                       Map<String, String> params, JSONObject data) {
             LLog.d(TAG, "heartbeat response = " + data);
             if (success) {
+                currentFailTime = 0;
                 if (data.has("online_limit")) {
                     final String limit_type = data.optString("online_limit", "normal");
                     switch (limit_type) {
