@@ -179,6 +179,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
     }
 
     public void onDestroy() {
+        cancelTask();
         SDKRuntime.getInstance().deleteObserver(mLoginObserver);
         SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
         SDKRuntime.getInstance().deleteObserver(mHeartBeatObserver);
