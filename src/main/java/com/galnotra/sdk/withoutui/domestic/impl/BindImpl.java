@@ -62,6 +62,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
                 loginStrategy.startBind();
                 return;
             }
+            bindCallback.onFail(10020003, "");
             return;
         }
         bindCallback.onFail(code, message);
@@ -72,6 +73,9 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
         BaseLoginStrategy loginStrategy = getCacheStrategy(getActivity(), loginType);
         if (loginStrategy != null) {
             loginStrategy.startBind();
+        } else {
+            SDKRuntime.getInstance().deleteObserver(this.mBindObserver);
+            getCallback().onFail(10020003, "");
         }
     }
 
@@ -97,6 +101,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
             @Override
             public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
                 LLog.reportErrorLog(BindImpl.TAG, "onFail: " + i);
+                SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
                 BindImpl.this.getCallback().onFail(i, "");
             }
 

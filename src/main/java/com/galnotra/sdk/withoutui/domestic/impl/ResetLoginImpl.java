@@ -46,6 +46,7 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
             public void onFail(int errCode, Map<String, String> extraParams,
                                BaseLoginStrategy source) {
                 LLog.reportErrorLog(TAG, "pre login onFail: " + errCode);
+                SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                 getCallback().onFail(errCode, "", null);
             }
 
@@ -103,6 +104,7 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
                     getCallback().onSuccess(user);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getCallback().onFail(10020001, "", null);
                 }
             }
         }
@@ -122,10 +124,12 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
      */
     private void resetPhoneLogin(String phoneNum, String verifyCode,final LoginCallback callback) {
         if (!InputValidator.isValidPhone(phoneNum)) {
+            SDKRuntime.getInstance().deleteObserver(mLoginObserver);
             callback.onFail(40000003, "", null);
             return;
         }
         if (!InputValidator.isValidAuthCode(verifyCode)) {
+            SDKRuntime.getInstance().deleteObserver(mLoginObserver);
             callback.onFail(40000004, "", null);
             return;
         }

@@ -39,6 +39,7 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
             public void onFail(int errCode, Map<String, String> extraParams,
                                BaseLoginStrategy source) {
                 LLog.reportErrorLog(TAG, "pre login onFail: " + errCode);
+                SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                 getCallback().onFail(errCode, "", null);
             }
 
@@ -49,6 +50,7 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
                     startLoginRequest(loginType, mCacheParams, source);
                 }
                 else{
+                    SDKRuntime.getInstance().deleteObserver(mLoginObserver);
                     getCallback().onFail(resCode, "", null);
                 }
             }
