@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.AccountCheckHandler;
 import com.galnotra.sdk.CheckObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.common.Constant;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.withoutui.interfaces.callback.CheckAccountCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
@@ -49,6 +50,8 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
             try {
                 if (jsonObject == null) {
                     LLog.re(TAG, "response is null");
+                    SDKRuntime.getInstance().deleteObserver(mCheckObserver);
+                    getCallback().onFail(Constant.LogConstants.ERR_UNKNOWN, "");
                     return;
                 }
                 LLog.reportTraceDebugLog(TAG, String.valueOf(jsonObject));

@@ -43,7 +43,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
 
             UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
             user = userManager.getUser();
-            if(user == null){ return;}
+            if(user == null){ callback.onFail(10020013, "", null); return;}
 
             HashMap<String, String> info = new HashMap<>();
             info.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
@@ -96,6 +96,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
                 getCallback().onSuccess(user);
             }catch (Exception e){
                 e.printStackTrace();
+                getCallback().onFail(10020001, "", null);
             }
         }
 
