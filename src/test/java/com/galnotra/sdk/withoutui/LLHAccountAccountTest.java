@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnotra.sdk.UserManager;
@@ -14,9 +15,11 @@ import com.galnotra.sdk.withoutui.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadIdentifyParams;
 import com.galnotra.sdk.withoutui.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.ThirdAbroadParams;
+import com.galnotra.sdk.withoutui.abroad.handler.BindAccountHandler;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticIdentifyParams;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
+import com.galnotra.sdk.withoutui.interfaces.abuse.WithoutUIAbuseManager;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.bean.IIdentifyParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.CheckAccountCallback;
@@ -25,11 +28,14 @@ import com.galnotra.sdk.withoutui.interfaces.callback.HeartBeatCallback;
 import com.galnotra.sdk.withoutui.interfaces.callback.IdentifyCallback;
 import com.galnotra.sdk.withoutui.interfaces.constants.HeartBeatType;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** The rest of the without-UI account API, called as a game calls LLHAccount, against the stand-in server. */
@@ -98,6 +104,16 @@ public class LLHAccountAccountTest {
         login(new ThirdAbroadParams(LoginType.TYPE_GOOGLE_LOGIN));
         assertEquals(114, (int) bind(new EmailLoginParams(EMAIL, null, "secret2", false)).code);
         assertEquals(40000008, (int) bind(new EmailLoginParams(EMAIL, null, "", false)).code);
+    }
+
+    @Test
+    public void aFailedThirdPartySignInFailsTheBind() throws Exception {
+        host = new GameHost(true);
+        GameHost.Done done = new GameHost.Done();
+        BindAccountHandler handler = new BindAccountHandler(host.activity, LoginType.TYPE_FACEBOOK_LOGIN);
+        handler.setCallback(done);
+        handler.getLoginStrategy().notifyResult(false, 12501, new HashMap<String, String>());
+        assertEquals(12501, (int) done.code);
     }
 
     @Test
@@ -222,11 +238,17 @@ public class LLHAccountAccountTest {
                 "M", "Ha Noi", "2010-01-01", EMAIL, "0912345678")).code);
         assertNotNull(identify(new AbroadIdentifyParams("Nguyen Van A", "1990-01-01", "123456789",
                 "M", "Ha Noi", "2010-01-01", EMAIL, "0912345678")).user);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123456789"));
+        }
     }
 
     @Test
     public void cancelledAccountIsLockedUntilActivated() throws Exception {
         host = new GameHost(false);
+        GameHost.Done noUser = new GameHost.Done();
+        account.cancelAccount("张三", ADULT_ID, noUser);
+        assertEquals(10020013, (int) noUser.code);
         host.loginByPhone("13800138000");
         identify(new DomesticIdentifyParams("张三", ADULT_ID));
         GameHost.Done wrongName = new GameHost.Done();
@@ -262,15 +284,38 @@ public class LLHAccountAccountTest {
                 reported[0] = type;
             }
         });
-        host.loginByPhone("13800138000");
-        identify(new DomesticIdentifyParams("张三", "110105201501010017"));
-        GameHost.await(new Callable<Boolean>() {
+        Callable<Boolean> heard = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return reported[0] != null;
             }
-        });
+        };
+        host.loginByPhone("13800138000");
+        GameHost.await(heard);
+        assertEquals(HeartBeatType.TYPE_GUEST_TIMEOUT, reported[0]);
+        reported[0] = null;
+        identify(new DomesticIdentifyParams("张三", "110105201501010017"));
+        GameHost.await(heard);
         assertEquals(HeartBeatType.TYPE_CHILDREN_TIMEOUT, reported[0]);
+    }
+
+    @Test
+    public void heartbeatFailuresBetweenSuccessesAreNoGuestTimeout() throws Exception {
+        host = new GameHost(false);
+        final HeartBeatType[] reported = new HeartBeatType[1];
+        WithoutUIAbuseManager manager = new WithoutUIAbuseManager(new HeartBeatCallback() {
+            @Override
+            public void onResult(HeartBeatType type) {
+                reported[0] = type;
+            }
+        });
+        manager.currentUser = host.loginByPhone("13800138000");
+        for (int i = 0; i < 9; i++) {
+            manager.mHeartBeatObserver.onRequestCallback(false, 0, null, null);
+        }
+        manager.mHeartBeatObserver.onRequestCallback(true, 0, null, new JSONObject());
+        manager.mHeartBeatObserver.onRequestCallback(false, 0, null, null);
+        assertNull(reported[0]);
     }
 
     static class Identified implements IdentifyCallback, Callable<Boolean> {

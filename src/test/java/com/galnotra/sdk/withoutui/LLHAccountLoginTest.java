@@ -12,6 +12,7 @@ import com.galnotra.sdk.withoutui.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.AbroadResetAccountParams;
 import com.galnotra.sdk.withoutui.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.withoutui.abroad.bean.ThirdAbroadParams;
+import com.galnotra.sdk.withoutui.abroad.handler.LoginAccountHandler;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticAutoLoginParams;
 import com.galnotra.sdk.withoutui.domestic.params.DomesticThirdPartyParams;
 import com.galnotra.sdk.withoutui.domestic.params.PhoneParams;
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 /** The without-UI login jobs, called as a game calls LLHAccount, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,16 @@ public class LLHAccountLoginTest {
             assertEquals(type, user.getLoginType());
             assertEquals(user.getAppUid(), login(new ThirdAbroadParams(type)).user.getAppUid());
         }
+    }
+
+    @Test
+    public void aFailedThirdPartySignInFailsTheLogin() throws Exception {
+        host = new GameHost(true);
+        GameHost.Login login = new GameHost.Login();
+        LoginAccountHandler handler = new LoginAccountHandler(host.activity, LoginType.TYPE_GOOGLE_LOGIN);
+        handler.setCallback(login);
+        handler.getLoginStrategy().notifyResult(false, 12501, new HashMap<String, String>());
+        assertEquals(12501, (int) login.code);
     }
 
     @Test
@@ -188,5 +201,22 @@ public class LLHAccountLoginTest {
         GameHost.await(login);
         assertNull(login.code);
         assertNotNull(login.user);
+    }
+
+    @Test
+    public void aHandlerThatLoggedInAsksForTheCaptchaOfItsNextLogin() throws Exception {
+        host = new GameHost(true);
+        LoginAccountHandler handler = new LoginAccountHandler();
+        GameHost.Login first = new GameHost.Login();
+        handler.emailLogin(host.activity, EMAIL, null, "secret1", false, first);
+        GameHost.await(first);
+        for (int i = 0; i < 3; i++) {
+            login(new EmailLoginParams(EMAIL, null, "wrong12", false));
+        }
+        GameHost.Login second = new GameHost.Login();
+        handler.emailLogin(host.activity, EMAIL, null, "secret1", false, second);
+        host.passCaptcha();
+        GameHost.await(second);
+        assertNotNull(second.user);
     }
 }

@@ -78,6 +78,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
     // 开始或恢复心跳任务
     private void resumeTask(){
         if (mTimerTask == null){
+            currentFailTime = 0;
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -120,7 +121,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
             // login success, start check state
             User user = ((UserManager)SDKRuntime.getInstance().
                     getManager(0)).getUser();
-            if (user != null && user.userInfo.isIdentified()) {
+            if (user != null) {
                 onAbusePreventionStateChanged();
             }
         }
@@ -134,6 +135,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
             }
 
             // identify success, start check state
+            cancelTask();
             onAbusePreventionStateChanged();
         }
     };
@@ -144,6 +146,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
                                       Map<String, String> params, JSONObject data) {
             LLog.d(TAG, "heartbeat response = " + data);
             if (success) {
+                currentFailTime = 0;
                 if (data.has("online_limit")) {
                     final String limit_type = data.optString("online_limit", "normal");
                     switch (limit_type) {
@@ -176,6 +179,7 @@ public class WithoutUIAbuseManager extends BaseAccountImpl<HeartBeatCallback> {
     }
 
     public void onDestroy() {
+        cancelTask();
         SDKRuntime.getInstance().deleteObserver(mLoginObserver);
         SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
         SDKRuntime.getInstance().deleteObserver(mHeartBeatObserver);
