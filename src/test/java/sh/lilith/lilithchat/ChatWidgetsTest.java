@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sh.lilith.lilithchat.lib.ui.ClickSpan;
+import sh.lilith.lilithchat.lib.ui.ExpandableTextView;
 import sh.lilith.lilithchat.lib.ui.FixedSideImageView;
 import sh.lilith.lilithchat.lib.ui.KeyboardAwareLayout;
 import sh.lilith.lilithchat.lib.ui.MultipleLineEditText;
@@ -184,6 +185,23 @@ public class ChatWidgetsTest {
         assertEquals(Color.WHITE, shown.getPixel(50, 12));
         image.setPressed(true);
         assertNotEquals(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(50, 12));
+    }
+
+    @Test
+    public void expandableTextViewBuiltInCodeExpandsAndCollapsesAgainToItsMostLines() {
+        ExpandableTextView text = new ExpandableTextView(activity);
+        text.setMostLines(2);
+        text.setText("1\n2\n3\n4\n5");
+        activity.setContentView(text, new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        int collapsed = text.getHeight();
+        text.setExpanded(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(text.getHeight() > collapsed);
+        text.setExpanded(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, text.getMaxLines());
+        assertEquals(collapsed, text.getHeight());
     }
 
     @Test

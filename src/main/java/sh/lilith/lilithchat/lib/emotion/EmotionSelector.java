@@ -355,7 +355,7 @@ public class EmotionSelector extends FrameLayout implements ViewPager.OnPageChan
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
             EmotionItem item = (EmotionItem) view.getTag();
-            if (item == null) {
+            if (item == null || item.name == null) { // a blank filler cell
                 return;
             }
 

@@ -1,6 +1,8 @@
 package sh.lilith.lilithchat.lib.ui;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -29,8 +31,12 @@ public class ExpandableTextView extends TextView {
 	
 	private int lastLineCount;
 
-	protected ExpandableTextView() {
-		super(null);
+	public ExpandableTextView(Context context) {
+		super(context);
+	}
+
+	public ExpandableTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	private class ExpandAnimationListener implements Animation.AnimationListener {
@@ -95,7 +101,10 @@ public class ExpandableTextView extends TextView {
 	
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
-		setMaxLines(Integer.MAX_VALUE);
+		setMaxLines(expanded ? Integer.MAX_VALUE : collapsedLines);
+		if (measured) {
+			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+		}
 	}
 	
 	public void setMostLines(int n) {
