@@ -203,6 +203,18 @@ public class ChatScreensTest {
         assertTrue(result(activity).getBooleanExtra("at_all", false));
     }
 
+    @Test
+    public void aMemberWithAnEmptyNicknameIsListedUnderHash() throws Exception {
+        startChat();
+        host.server.addGroupMember(7, "Guild", me, "Me", 0);
+        host.server.addGroupMember(7, "Guild", 2, "", 0);
+        host.server.addGroupMember(7, "Guild", 3, "Bob", 0);
+        for (int msgType : new int[]{0, 5}) { // the members with and without their roles
+            List<String> headers = rows(open(at(7, msgType)).get(), R.id.lilithchat_sdk_lv_group_member_list, R.id.lilithchat_sdk_tv_contact_item_header, 2);
+            assertEquals("[B, #]", headers.toString());
+        }
+    }
+
     private MainActivity openGiftCommand() throws Exception {
         startChat();
         host.server.addCommandItem("/gift", "Gifts", "Sword", "Sharp");

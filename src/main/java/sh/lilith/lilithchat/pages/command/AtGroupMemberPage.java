@@ -194,7 +194,7 @@ public class AtGroupMemberPage extends BasePage2 {
                                         member.nickname = name;
                                         member.avatarUrl = basicInfo.avatarUrl;
                                         member.uid = uid;
-                                        char letter = PinyinHelper.getFirstLetter(name.charAt(0));
+                                        char letter = PinyinHelper.getFirstLetter(name.isEmpty() ? '#' : name.charAt(0));
 
                                         if (isLetter(letter)) {
                                             member.letter = letter;
@@ -251,7 +251,7 @@ public class AtGroupMemberPage extends BasePage2 {
                                     member.nickname = item.getString("nickname");
                                     member.avatarUrl = item.getString("avatar_url");
                                     member.uid = item.getLong("uid");
-                                    char letter = PinyinHelper.getFirstLetter(member.nickname.charAt(0));
+                                    char letter = PinyinHelper.getFirstLetter(member.nickname.isEmpty() ? '#' : member.nickname.charAt(0));
 
                                     if (isLetter(letter)) {
                                         member.letter = letter;
