@@ -148,6 +148,7 @@ public class ChatSelectCommandPage extends BasePage implements TextWatcher, Draw
                 filteredCommands.clear();
                 allCommands.addAll(command.items);
                 filteredCommands.addAll(allCommands);
+                adapter.notifyDataSetChanged();
             }
         }
     }
