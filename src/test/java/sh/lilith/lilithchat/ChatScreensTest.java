@@ -314,6 +314,25 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void oneContactMayBeChosenOfAMaximumOfTwoButNotAThird() throws Exception {
+        startChat();
+        host.server.addContact(me, 2, "Bob");
+        host.server.addContact(me, 3, "Amy");
+        host.server.addContact(me, 4, "Carl");
+        Bundle select = page("select_contacts");
+        select.putInt("max_select_count", 2);
+        MainActivity activity = open(select).get();
+        int list = R.id.lilithchat_sdk_lv_contact_list;
+        rows(activity, list, R.id.lilithchat_sdk_tv_contact_name, 3);
+        clickRow(activity, list, 0);
+        assertTrue(((Toolbar) activity.findViewById(R.id.lilithchat_sdk_toolbar)).getMenu().findItem(R.id.lilithchat_sdk_menu_item_confirm).isEnabled());
+        clickRow(activity, list, 1);
+        clickRow(activity, list, 2);
+        assertTrue(confirm(activity));
+        assertArrayEquals(new long[]{3, 2}, result(activity).getLongArrayExtra("uids"));
+    }
+
+    @Test
     public void selectGroupMemberListPageHandsBackTheChosenMembersUids() throws Exception {
         startChat();
         host.server.addGroupMember(9, "Guild", 2, "Bob", 1);

@@ -353,6 +353,8 @@ public class SelectContactListPage extends MenuPage {
                     showContent();
                 } else if(contacts.size() == 0){
                     showError();
+                } else {
+                    showContent(); // the contacts loaded before stay
                 }
             }
         });
@@ -553,14 +555,14 @@ public class SelectContactListPage extends MenuPage {
             return;
         }
 
-        if (item.state == ContactItem.ContactState.NORMAL) {
+        if (item.state == ContactItem.ContactState.NORMAL && countSelected() < maxSelectCount) {
             item.state = ContactItem.ContactState.SELECTED;
         } else if (item.state == ContactItem.ContactState.SELECTED) {
             item.state = ContactItem.ContactState.NORMAL;
         }
 
         MenuItem confirmMenuItem = getToolbar().getMenu().getItem(0);
-        confirmMenuItem.setEnabled(countSelected() > (maxSelectCount - 1));
+        confirmMenuItem.setEnabled(countSelected() > 0);
 
         adapter.notifyDataSetChanged();
     }
