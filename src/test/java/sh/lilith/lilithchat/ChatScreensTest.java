@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import sh.lilith.lilithchat.activities.MainActivity;
 import sh.lilith.lilithchat.command.CommandManager;
+import sh.lilith.lilithchat.common.db.UserInfoDb;
 import sh.lilith.lilithchat.core.net.ContactRepository;
 import sh.lilith.lilithchat.data.remote.api.ApiCallback;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
@@ -360,5 +361,18 @@ public class ChatScreensTest {
         clickRow(activity, list, 1);
         assertTrue(confirm(activity));
         assertArrayEquals(new long[]{4}, result(activity).getLongArrayExtra("uids"));
+    }
+
+    @Test
+    public void aMemberNotKnownYetShowsNoOtherMembersNameInAReusedRow() throws Exception {
+        startChat();
+        UserInfoDb.getInstance().save(3, "Amy", null);
+        Bundle select = page("select_group_members");
+        select.putString("members", "[{\"uid\": 3, \"role\": 0}, {\"uid\": 99, \"role\": 0}]");
+        MainActivity activity = open(select).get();
+        assertEquals("[Amy, ]", rows(activity, R.id.lilithchat_sdk_lv_group_list, R.id.lilithchat_sdk_tv_contact_name, 2).toString());
+        ListView list = (ListView) activity.findViewById(R.id.lilithchat_sdk_lv_group_list);
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.lilithchat_sdk_tv_contact_name)).getText().toString());
     }
 }

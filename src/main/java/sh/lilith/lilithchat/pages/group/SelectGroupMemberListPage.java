@@ -182,6 +182,9 @@ public class SelectGroupMemberListPage extends BasePage2 {
                 if (userInfo != null) {
                     holder.nameView.setText(userInfo.nickname);
                     AvatarLoader.loadAvatar(holder.avatarView, userInfo.avatarUrl, R.drawable.lilithchat_sdk_user_default_avatar);
+                } else { // not the previous member's of a reused row
+                    holder.nameView.setText(null);
+                    AvatarLoader.loadAvatar(holder.avatarView, null, R.drawable.lilithchat_sdk_user_default_avatar);
                 }
 
                 if (member.optInt("role") == 1) {
