@@ -224,7 +224,23 @@ public class ChatWidgetsTest {
         long now = SystemClock.uptimeMillis();
         assertTrue(picker.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 5, 0))); // the up arrow
         assertFalse(picker.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, picker.getHeight() / 2f, 0)));
+        picker.setRange(1, 12);
+        picker.setPickedNumber(5);
+        picker.setOnPickerClickEventListener(new NumberPicker.OnPickerClickEventListener() {
+            @Override
+            public boolean onPickerClick(NumberPicker p) {
+                heard.add("picked " + p.getPickedNumber());
+                return true;
+            }
+        });
         touch(picker, MotionEvent.ACTION_DOWN, 20, 5);
         touch(picker, MotionEvent.ACTION_UP, 20, 5);
+        assertEquals("[picked 4]", heard.toString());
+        // a hold on the arrow that a parent takes over stops there
+        touch(picker, MotionEvent.ACTION_DOWN, 20, 5);
+        touch(picker, MotionEvent.ACTION_MOVE, 20, 6);
+        touch(picker, MotionEvent.ACTION_CANCEL, 20, 6);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4, picker.getPickedNumber());
     }
 }

@@ -209,6 +209,12 @@ public class NumberPicker extends View {
 			longPressing = false;
 			longPressHandler.removeMessages(0);
 			return true;
+
+		case MotionEvent.ACTION_CANCEL:
+			pressedArea = -1;
+			longPressing = false;
+			longPressHandler.removeMessages(0);
+			break;
 		}
 		
 		return super.onTouchEvent(event);
@@ -226,6 +232,16 @@ public class NumberPicker extends View {
 		}
 	}
 	
+	public void setRange(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		invalidate();
+	}
+
+	public void setOnPickerClickEventListener(OnPickerClickEventListener listener) {
+		pickerClickListener = listener;
+	}
+
 	private int getAreaAt(int x, int y) {
 		int width = getWidth();
 		int height = getHeight();
