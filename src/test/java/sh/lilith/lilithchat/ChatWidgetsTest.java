@@ -187,6 +187,41 @@ public class ChatWidgetsTest {
         assertNotEquals(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(50, 12));
     }
 
+    private static Bitmap filled(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fixedSideImageViewPressesTheImageItShowsThroughItsMaskScaledToIt() {
+        FixedSideImageView image = new FixedSideImageView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.min_side, "100px").build());
+        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        image.setShouldApplyMask(true);
+        Bitmap mask = filled(10, Color.TRANSPARENT);
+        Canvas maskCanvas = new Canvas(mask);
+        maskCanvas.clipRect(0, 0, 5, 10);
+        maskCanvas.drawColor(Color.BLACK); // the left half lets the image through
+        image.setMaskDrawable(new BitmapDrawable(activity.getResources(), mask));
+        image.setImageBitmap(filled(100, Color.WHITE));
+        image.setPressed(true);
+        Bitmap pressed = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(pressed.getPixel(7, 5)));
+        assertEquals(0, Color.alpha(pressed.getPixel(70, 50)));
+
+        // without mask or min side: pressed shows the new image, not the one pressed before
+        FixedSideImageView plain = new FixedSideImageView(activity);
+        plain.setShouldApplyMask(true);
+        plain.setImageBitmap(filled(10, Color.WHITE));
+        plain.setPressed(true);
+        plain.setPressed(false);
+        plain.setImageBitmap(filled(10, Color.BLACK));
+        plain.setPressed(true);
+        assertEquals(Color.BLACK, ((BitmapDrawable) plain.getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
     @Test
     public void expandableTextViewBuiltInCodeExpandsAndCollapsesAgainToItsMostLines() {
         ExpandableTextView text = new ExpandableTextView(activity);

@@ -115,6 +115,7 @@ public class FixedSideImageView extends ImageView {
 	public void setImageBitmap(Bitmap bitmap) {
 		if (shouldApplyMask) {
 			processedBitmap = applyMask(bitmap);
+			pressedBitmap = null; // made again from this image when pressed
 			super.setImageBitmap(processedBitmap);
 		}
 		else {
@@ -161,7 +162,7 @@ public class FixedSideImageView extends ImageView {
 		Canvas canvas = new Canvas(b);
 		canvas.drawColor(0x19000000, PorterDuff.Mode.DARKEN);
 		if (maskBitmap != null) {
-			canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
+			canvas.drawBitmap(maskBitmap, null, new Rect(0, 0, b.getWidth(), b.getHeight()), maskPaint);
 		}
 		return b;
 	}
