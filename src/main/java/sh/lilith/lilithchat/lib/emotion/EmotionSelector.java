@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class EmotionSelector extends FrameLayout implements ViewPager.OnPageChan
             textView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, pack.itemHeight));
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(padding, padding, padding, padding);
-            textView.setTextSize(PermissionUtils.dpToPx(getContext(), 8.0F));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PermissionUtils.dpToPx(getContext(), 8.0F));
             textView.setTextColor(0xFF000000);
 
             return textView;

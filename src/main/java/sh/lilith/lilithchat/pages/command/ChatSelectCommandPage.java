@@ -194,14 +194,21 @@ public class ChatSelectCommandPage extends BasePage implements TextWatcher, Draw
             if (item != null) {
                 if (item.icon != null) {
                     ImageLoader.loadImage(holder.icon, item.icon);
+                } else {
+                    holder.icon.setTag(null);
+                    holder.icon.setImageDrawable(null);
                 }
 
                 if (item.title != null) {
                     holder.title.setText(item.title);
+                } else {
+                    holder.title.setText(null);
                 }
 
                 if (item.description != null) {
                     holder.subtitle.setText(item.description);
+                } else {
+                    holder.subtitle.setText(null);
                 }
             }
 

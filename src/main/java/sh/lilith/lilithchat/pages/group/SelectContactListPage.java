@@ -532,6 +532,7 @@ public class SelectContactListPage extends MenuPage {
                     holder.checkBox.setEnabled(true);
                     break;
                 case DISABLED:
+                    holder.checkBox.setChecked(false);
                     holder.checkBox.setEnabled(false);
                     break;
                 default:
