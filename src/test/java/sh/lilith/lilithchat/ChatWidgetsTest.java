@@ -237,6 +237,13 @@ public class ChatWidgetsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, text.getMaxLines());
         assertEquals(collapsed, text.getHeight());
+        ExpandableTextView open = new ExpandableTextView(activity); // shown expanded from the start
+        open.setMostLines(2);
+        open.setText("1\n2\n3\n4\n5");
+        open.setExpanded(true);
+        activity.setContentView(open, new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.MAX_VALUE, open.getMaxLines());
     }
 
     @Test

@@ -90,6 +90,9 @@ public class ExpandableTextView extends TextView {
 			super.setMaxLines(collapsedLines);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			expandedHeight = getMeasuredHeight();
+			if (expanded) {
+				super.setMaxLines(Integer.MAX_VALUE);
+			}
 			measured = true;
 			setViewHeight(expanded ? collapsedHeight : expandedHeight);
 		}
