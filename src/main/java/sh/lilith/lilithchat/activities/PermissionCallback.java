@@ -2,12 +2,14 @@ package sh.lilith.lilithchat.activities;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
+import androidx.savedstate.SavedStateRegistry;
 
 import java.util.Map;
 
@@ -26,9 +28,12 @@ public interface PermissionCallback {
 
     /**
      * Asks the owner activity's permissions of the player (or answers at once when they are
-     * granted already). Made while the owner activity is being created.
+     * granted already). Made while the owner activity is being created, one for each activity: the
+     * request it waits on is kept in the activity's saved state, for when the answer comes to the
+     * activity made again.
      */
     class PermissionHelper {
+        private static final String STATE_KEY = PermissionHelper.class.getName();
         private final PermissionCallback callback;
         private final ActivityResultLauncher<String[]> launcher;
         private int requestCode;
@@ -44,6 +49,20 @@ public interface PermissionCallback {
                             onResult(result);
                         }
                     });
+            activity.getSavedStateRegistry().registerSavedStateProvider(STATE_KEY, new SavedStateRegistry.SavedStateProvider() {
+                @Override
+                public Bundle saveState() {
+                    Bundle state = new Bundle();
+                    state.putInt("request_code", requestCode);
+                    state.putStringArray("permissions", permissions);
+                    return state;
+                }
+            });
+            Bundle state = activity.getSavedStateRegistry().consumeRestoredStateForKey(STATE_KEY);
+            if (state != null) {
+                requestCode = state.getInt("request_code");
+                permissions = state.getStringArray("permissions");
+            }
         }
 
         public void request(int requestCode, String[] permissions) {

@@ -125,6 +125,9 @@ public class RootActivity extends AppCompatActivity implements
         LilithChat.init(this);
         LilithChat.onCreate(savedInstanceState);
         permissionRequester = new PermissionHelper(this);
+        if (savedInstanceState != null) {
+            mCameraOutputPath = savedInstanceState.getString(TAKE_PHOTO_OUTPUT_PATH);
+        }
         EventDispatcher.getInstance().register(this);
         reactInstanceManager = ReactManager.getInstance().getReactInstanceManager();
     }
@@ -227,6 +230,12 @@ public class RootActivity extends AppCompatActivity implements
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostResume(this, this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(TAKE_PHOTO_OUTPUT_PATH, mCameraOutputPath);
     }
 
     @Override

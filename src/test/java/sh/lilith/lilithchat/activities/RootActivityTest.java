@@ -167,11 +167,23 @@ public class RootActivityTest {
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.galnotra.sdk.lilithchat.fileprovider", output.getAuthority());
 
-        Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        controller.recreate(); // the system may make the screen again while the camera is in front
+        controller.get().onActivityResult(started.requestCode, Activity.RESULT_OK, null);
         assertEquals(1, sentImages.size());
         String photo = sentImages.get(0);
         assertTrue(photo, photo.startsWith(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath()));
         assertTrue(output.getPath().endsWith(photo.substring(photo.lastIndexOf('/'))));
+    }
+
+    @Test
+    public void theScreenMadeAgainWhileThePlayerIsAskedHearsTheAnswer() throws Exception {
+        open();
+        uiPosts(EventType.RN_OPEN_IMAGE_PICKER);
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(controller.get()).getLastRequestedPermission();
+        controller.recreate(); // the device is turned while the system asks
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
     }
 
     private static void installCamera(Activity activity) {
