@@ -124,6 +124,11 @@ public class ChatWidgetsTest {
         touch(button, MotionEvent.ACTION_UP, 10, 10);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("[]", heard.toString());
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10); // the finger slips a little
+        touch(button, MotionEvent.ACTION_MOVE, 12, 11);
+        touch(button, MotionEvent.ACTION_UP, 12, 11);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("[]", heard.toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ public class ContinuousButton extends Button implements Runnable {
     private VoiceRecordActions listener;
     private boolean cancelled = false;
     private boolean pressed = false;
+    private boolean started = false;
     private final int outsideYOffset;
 
     public ContinuousButton(Context context) {
@@ -47,6 +48,7 @@ public class ContinuousButton extends Button implements Runnable {
             case MotionEvent.ACTION_DOWN: {
                 cancelled = false;
                 pressed = true;
+                started = false;
 
                 removeCallbacks(this);
                 postDelayed(this, 200);
@@ -64,7 +66,7 @@ public class ContinuousButton extends Button implements Runnable {
 
             case MotionEvent.ACTION_UP: {
                 removeCallbacks(this);
-                if (!cancelled && !pressed && listener != null) {
+                if (!cancelled && !pressed && started && listener != null) {
                     listener.onRecordFinish(this);
                 }
                 pressed = false;
@@ -85,6 +87,7 @@ public class ContinuousButton extends Button implements Runnable {
     @Override
     public void run() {
         pressed = false;
+        started = true;
         if (listener != null) {
             listener.onRecordStart(this);
         }
