@@ -15,6 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.activities.PermissionCallback;
@@ -55,6 +56,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
         this.context = context;
         this.panel = panel;
         this.sending = false;
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // it formats a length of time
         this.recorder = new VoiceRecorder2(this);
 
         int color = context.getResources()
@@ -158,7 +160,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean permissionDenied, boolean shouldShowRationale) {
         if (requestCode == 3001) {
-            if (grantResults != null && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 prepareAsync();
             } else if (grantResults != null && ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED))) {
                 PermissionUtils.showPermissionDialog(getOwnerActivity(), permissionDenied, new View.OnClickListener() {
