@@ -63,6 +63,7 @@ public class RootActivity extends AppCompatActivity implements
         if (requestCode == 2) {
             // 从相机中获取到新拍摄的图片
             if (resultCode != RESULT_OK) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 return;
             }
 
@@ -74,6 +75,7 @@ public class RootActivity extends AppCompatActivity implements
         } else if (requestCode == 1) {
             // 选中指定图片
             if (resultCode != RESULT_OK) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 return;
             }
             paths = data.getStringArrayListExtra("result_selected_images");
@@ -268,7 +270,8 @@ public class RootActivity extends AppCompatActivity implements
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         if (PermissionUtils.canResolveIntent(this, intent)) {
             // there is application can handle this intent
-            setRequestedOrientation(getResources().getConfiguration().orientation);
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             startActivityForResult(intent, 2);
         } else {
             ToastUtils.showToast(getString(R.string.lilithchat_sdk_not_supported_in_current_device));

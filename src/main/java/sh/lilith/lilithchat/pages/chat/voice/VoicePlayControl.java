@@ -244,6 +244,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
     }
 
     public void playNext(ChatMessage m) {
+        final ChatListAdapter adapter = this.adapter; // detach() may clear it on the main thread meanwhile
         if (listView == null || adapter == null) {
             return;
         }
@@ -314,7 +315,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
 
         int firstVisible = listView.getFirstVisiblePosition();
         int lastVisible = listView.getLastVisiblePosition();
-        for (int i = firstVisible; i < lastVisible; i++) {
+        for (int i = firstVisible; i <= lastVisible; i++) {
             ChatItem item = (ChatItem) adapter.getItem(i);
             if (item == null) {
                 continue;

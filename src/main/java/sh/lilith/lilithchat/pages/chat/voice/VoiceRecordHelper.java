@@ -308,7 +308,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
     }
 
     private void updateTimerText(long millis) {
-        long mill = Math.round(millis / 1000) * 1000;
+        long mill = Math.round(millis / 1000d) * 1000;
         long diff = Math.abs(60000 - mill);
         panel.setTimerText(timeFormat.format(new Date(diff)));
     }

@@ -66,6 +66,7 @@ public class VoiceVolumeDisplay extends View {
                 markBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.lilithchat_sdk_ic_voice_record);
             }
             setMarkBitmap(fillColor, markBitmap);
+            typedArray.recycle();
         } else {
             applyDefaultStyle(context);
         }

@@ -34,6 +34,9 @@ public class ContinuousButton extends Button implements Runnable {
     }
 
     private void cancelPress() {
+        if (cancelled) {
+            return; // once a gesture
+        }
         cancelled = true;
         removeCallbacks(this);
         if (listener != null) {
