@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import sh.lilith.lilithchat.activities.MainActivity;
 import sh.lilith.lilithchat.command.CommandManager;
+import sh.lilith.lilithchat.common.db.UserInfoDb;
 import sh.lilith.lilithchat.core.net.ContactRepository;
 import sh.lilith.lilithchat.data.remote.api.ApiCallback;
 import sh.lilith.lilithchat.im.ChatMessageBroker;
@@ -203,6 +204,18 @@ public class ChatScreensTest {
         assertTrue(result(activity).getBooleanExtra("at_all", false));
     }
 
+    @Test
+    public void aMemberWithAnEmptyNicknameIsListedUnderHash() throws Exception {
+        startChat();
+        host.server.addGroupMember(7, "Guild", me, "Me", 0);
+        host.server.addGroupMember(7, "Guild", 2, "", 0);
+        host.server.addGroupMember(7, "Guild", 3, "Bob", 0);
+        for (int msgType : new int[]{0, 5}) { // the members with and without their roles
+            List<String> headers = rows(open(at(7, msgType)).get(), R.id.lilithchat_sdk_lv_group_member_list, R.id.lilithchat_sdk_tv_contact_item_header, 2);
+            assertEquals("[B, #]", headers.toString());
+        }
+    }
+
     private MainActivity openGiftCommand() throws Exception {
         startChat();
         host.server.addCommandItem("/gift", "Gifts", "Sword", "Sharp");
@@ -302,6 +315,25 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void oneContactMayBeChosenOfAMaximumOfTwoButNotAThird() throws Exception {
+        startChat();
+        host.server.addContact(me, 2, "Bob");
+        host.server.addContact(me, 3, "Amy");
+        host.server.addContact(me, 4, "Carl");
+        Bundle select = page("select_contacts");
+        select.putInt("max_select_count", 2);
+        MainActivity activity = open(select).get();
+        int list = R.id.lilithchat_sdk_lv_contact_list;
+        rows(activity, list, R.id.lilithchat_sdk_tv_contact_name, 3);
+        clickRow(activity, list, 0);
+        assertTrue(((Toolbar) activity.findViewById(R.id.lilithchat_sdk_toolbar)).getMenu().findItem(R.id.lilithchat_sdk_menu_item_confirm).isEnabled());
+        clickRow(activity, list, 1);
+        clickRow(activity, list, 2);
+        assertTrue(confirm(activity));
+        assertArrayEquals(new long[]{3, 2}, result(activity).getLongArrayExtra("uids"));
+    }
+
+    @Test
     public void selectGroupMemberListPageHandsBackTheChosenMembersUids() throws Exception {
         startChat();
         host.server.addGroupMember(9, "Guild", 2, "Bob", 1);
@@ -329,5 +361,18 @@ public class ChatScreensTest {
         clickRow(activity, list, 1);
         assertTrue(confirm(activity));
         assertArrayEquals(new long[]{4}, result(activity).getLongArrayExtra("uids"));
+    }
+
+    @Test
+    public void aMemberNotKnownYetShowsNoOtherMembersNameInAReusedRow() throws Exception {
+        startChat();
+        UserInfoDb.getInstance().save(3, "Amy", null);
+        Bundle select = page("select_group_members");
+        select.putString("members", "[{\"uid\": 3, \"role\": 0}, {\"uid\": 99, \"role\": 0}]");
+        MainActivity activity = open(select).get();
+        assertEquals("[Amy, ]", rows(activity, R.id.lilithchat_sdk_lv_group_list, R.id.lilithchat_sdk_tv_contact_name, 2).toString());
+        ListView list = (ListView) activity.findViewById(R.id.lilithchat_sdk_lv_group_list);
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.lilithchat_sdk_tv_contact_name)).getText().toString());
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import sh.lilith.lilithchat.lib.ui.ClickSpan;
+import sh.lilith.lilithchat.lib.ui.ExpandableTextView;
 import sh.lilith.lilithchat.lib.ui.FixedSideImageView;
 import sh.lilith.lilithchat.lib.ui.KeyboardAwareLayout;
 import sh.lilith.lilithchat.lib.ui.MultipleLineEditText;
@@ -123,6 +124,11 @@ public class ChatWidgetsTest {
         touch(button, MotionEvent.ACTION_UP, 10, 10);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("[]", heard.toString());
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10); // the finger slips a little
+        touch(button, MotionEvent.ACTION_MOVE, 12, 11);
+        touch(button, MotionEvent.ACTION_UP, 12, 11);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("[]", heard.toString());
     }
 
     @Test
@@ -186,6 +192,65 @@ public class ChatWidgetsTest {
         assertNotEquals(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(50, 12));
     }
 
+    private static Bitmap filled(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fixedSideImageViewPressesTheImageItShowsThroughItsMaskScaledToIt() {
+        FixedSideImageView image = new FixedSideImageView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.min_side, "100px").build());
+        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        image.setShouldApplyMask(true);
+        Bitmap mask = filled(10, Color.TRANSPARENT);
+        Canvas maskCanvas = new Canvas(mask);
+        maskCanvas.clipRect(0, 0, 5, 10);
+        maskCanvas.drawColor(Color.BLACK); // the left half lets the image through
+        image.setMaskDrawable(new BitmapDrawable(activity.getResources(), mask));
+        image.setImageBitmap(filled(100, Color.WHITE));
+        image.setPressed(true);
+        Bitmap pressed = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(pressed.getPixel(7, 5)));
+        assertEquals(0, Color.alpha(pressed.getPixel(70, 50)));
+
+        // without mask or min side: pressed shows the new image, not the one pressed before
+        FixedSideImageView plain = new FixedSideImageView(activity);
+        plain.setShouldApplyMask(true);
+        plain.setImageBitmap(filled(10, Color.WHITE));
+        plain.setPressed(true);
+        plain.setPressed(false);
+        plain.setImageBitmap(filled(10, Color.BLACK));
+        plain.setPressed(true);
+        assertEquals(Color.BLACK, ((BitmapDrawable) plain.getDrawable()).getBitmap().getPixel(5, 5));
+    }
+
+    @Test
+    public void expandableTextViewBuiltInCodeExpandsAndCollapsesAgainToItsMostLines() {
+        ExpandableTextView text = new ExpandableTextView(activity);
+        text.setMostLines(2);
+        text.setText("1\n2\n3\n4\n5");
+        activity.setContentView(text, new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        int collapsed = text.getHeight();
+        text.setExpanded(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(text.getHeight() > collapsed);
+        text.setExpanded(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, text.getMaxLines());
+        assertEquals(collapsed, text.getHeight());
+        ExpandableTextView open = new ExpandableTextView(activity); // shown expanded from the start
+        open.setMostLines(2);
+        open.setText("1\n2\n3\n4\n5");
+        open.setExpanded(true);
+        activity.setContentView(open, new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.MAX_VALUE, open.getMaxLines());
+    }
+
     @Test
     public void multipleLineEditTextKeepsTheKeyboardsActionKey() {
         MultipleLineEditText edit = new MultipleLineEditText(activity);
@@ -206,7 +271,23 @@ public class ChatWidgetsTest {
         long now = SystemClock.uptimeMillis();
         assertTrue(picker.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 5, 0))); // the up arrow
         assertFalse(picker.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, picker.getHeight() / 2f, 0)));
+        picker.setRange(1, 12);
+        picker.setPickedNumber(5);
+        picker.setOnPickerClickEventListener(new NumberPicker.OnPickerClickEventListener() {
+            @Override
+            public boolean onPickerClick(NumberPicker p) {
+                heard.add("picked " + p.getPickedNumber());
+                return true;
+            }
+        });
         touch(picker, MotionEvent.ACTION_DOWN, 20, 5);
         touch(picker, MotionEvent.ACTION_UP, 20, 5);
+        assertEquals("[picked 4]", heard.toString());
+        // a hold on the arrow that a parent takes over stops there
+        touch(picker, MotionEvent.ACTION_DOWN, 20, 5);
+        touch(picker, MotionEvent.ACTION_MOVE, 20, 6);
+        touch(picker, MotionEvent.ACTION_CANCEL, 20, 6);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4, picker.getPickedNumber());
     }
 }
