@@ -28,7 +28,7 @@ import com.galnotra.sdk.RealNameResultListener;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.DialogFactory;
 
-import i.b.a.g.a;
+import i.b.a.g.TimePickerBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -214,17 +214,17 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
-        a picker = new a(this, new i.b.a.i.e() {
+        TimePickerBuilder picker = new TimePickerBuilder(this, new i.b.a.i.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 listener.onDateSelected(date);
             }
         });
-        picker.a(getResources().getString(R.string.lilith_sdk_new_real_name_cancel));
-        picker.b(getResources().getString(R.string.lilith_sdk_new_real_name_submit));
-        picker.a("", "", "", "", "", "");
+        picker.setCancelText(getResources().getString(R.string.lilith_sdk_new_real_name_cancel));
+        picker.setSubmitText(getResources().getString(R.string.lilith_sdk_new_real_name_submit));
+        picker.setLabel("", "", "", "", "", "");
 
-        picker.a().i();
+        picker.build().show();
     }
 
     public interface DateSelectListener {

@@ -11,17 +11,16 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-import i.b.a.g.a;
+import i.b.a.g.TimePickerBuilder;
 
-public class c {
-    private final a builder;
+public class TimePickerView {
+    private final TimePickerBuilder builder;
 
-    public c(a builder) {
+    public TimePickerView(TimePickerBuilder builder) {
         this.builder = builder;
     }
 
-    /** show */
-    public void i() {
+    public void show() {
         Calendar today = Calendar.getInstance();
         final DatePickerDialog dialog = new DatePickerDialog(builder.context, null,
                 today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));

@@ -8,6 +8,6 @@ import android.view.View;
 
 import java.util.Date;
 
-public interface e {
+public interface OnTimeSelectListener {
     void onTimeSelect(Date date, View v);
 }
