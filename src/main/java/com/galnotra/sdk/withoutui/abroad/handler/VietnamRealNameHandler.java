@@ -35,9 +35,9 @@ public class VietnamRealNameHandler extends BaseAccountImpl<IdentifyCallback> {
     /**
      * 针对越南市场身份认证接口
      */
-    public void identityForVi(String realname, String idCardFront, String idCard,
-                              String cityId, String districtId, String landscapeId,
-                              String detailAddress, String idCardBack,
+    public void identityForVi(String realName, String birthday, String idNumber,
+                              String sex, String idPlace, String idDate,
+                              String email, String phone,
                               IdentifyCallback callback) {
         if (callback == null) {
             return;
@@ -45,12 +45,12 @@ public class VietnamRealNameHandler extends BaseAccountImpl<IdentifyCallback> {
         setCallback(callback);
 
         // 证件号须为 9 位或 12 位数字
-        if (!ParamsUtils.isNumeric(idCard) || !((idCard.length() == 9 || idCard.length() == 12))) {
+        if (!ParamsUtils.isNumeric(idNumber) || !((idNumber.length() == 9 || idNumber.length() == 12))) {
             callback.onFail(10021002, "");
             return;
         }
 
         SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
-        ((RealNameSubmitter) SDKRuntime.getInstance().getHandler(14)).submit(realname, idCardFront, idCard, cityId, districtId, landscapeId, detailAddress, idCardBack);
+        ((RealNameSubmitter) SDKRuntime.getInstance().getHandler(14)).submit(realName, birthday, idNumber, sex, idPlace, idDate, email, phone);
     }
 }
