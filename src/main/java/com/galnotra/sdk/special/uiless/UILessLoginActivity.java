@@ -246,7 +246,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         this.loginParams = params;
     }
 
-    public final VerifyCodeObserver loginCallback = new VerifyCodeObserver() {
+    public final VerifyCodeObserver verifyCallback = new VerifyCodeObserver() {
         @Override
         public void sendFail(int code, int errCode, Map<String, String> params, JSONObject json) {
             dismissLoading();
@@ -306,7 +306,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     /**
      * 登录请求回调
      */
-    public final LoginCallback verifyCallback = new LoginCallback() {
+    public final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginFailed(int code, Map<String, String> params, JSONObject json) {
             dismissLoading();
@@ -910,16 +910,16 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        unregisterCallback(loginCallback);
         unregisterCallback(verifyCallback);
+        unregisterCallback(loginCallback);
         unregisterCallback(switchAccountCallback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerCallback(loginCallback, 0);
         registerCallback(verifyCallback, 0);
+        registerCallback(loginCallback, 0);
         registerCallback(switchAccountCallback, 0);
         dismissLoading();
         updateLayoutVisibility();
