@@ -1,6 +1,5 @@
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -130,7 +129,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
             changePassDivider.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.galnotra.sdk.special.uiless;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -894,7 +893,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             networkDiagnoseView.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
             listView.setOnItemClickListener(this);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
     @Override

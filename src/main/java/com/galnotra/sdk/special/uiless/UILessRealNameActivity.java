@@ -139,7 +139,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             phoneView.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
 
