@@ -68,11 +68,11 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_landscape);
-                applyOrientation(2);
+                applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_portrait);
-                applyOrientation(1);
+                applyOrientation(Configuration.ORIENTATION_PORTRAIT);
                 break;
             default:
                 break;

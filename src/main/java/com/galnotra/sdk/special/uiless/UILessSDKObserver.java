@@ -14,7 +14,7 @@ public abstract class UILessSDKObserver extends SDKObserver {
     protected void onUpdate(int mask, Object[] arg) {
         super.onUpdate(mask, arg);
         switch (mask) {
-            case 6:
+            case MASK_SWITCH_ACCOUNT:
                 if (arg[0] instanceof Boolean && !((Boolean) arg[0])) {
                     onSwitchAccountFailed((LoginType) arg[1], (Integer) arg[2]);
                 } else {
