@@ -104,21 +104,21 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
             }
             mStrategy = twitter_loginStrategy;
         } else if (loginType == LoginType.TYPE_TIKTOK_LOGIN) {
-            LoginType twitterLoginType = LoginType.parseValue(15, -1);
+            LoginType tiktokLoginType = LoginType.parseValue(15, -1);
             if (tiktok_loginStrategy == null) {
-                tiktok_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, twitterLoginType, this);
+                tiktok_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, tiktokLoginType, this);
             }
             mStrategy = tiktok_loginStrategy;
         } else if (loginType == LoginType.TYPE_LINE_LOGIN) {
-            LoginType twitterLoginType = LoginType.parseValue(10, -1);
+            LoginType lineLoginType = LoginType.parseValue(10, -1);
             if (line_loginStrategy == null) {
-                line_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, twitterLoginType, this);
+                line_loginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, lineLoginType, this);
             }
             mStrategy = line_loginStrategy;
         } else if (loginType == LoginType.TYPE_STEAM_LOGIN) {
-            LoginType facebookLoginType = LoginType.parseValue(16, -1);
+            LoginType steamLoginType = LoginType.parseValue(16, -1);
             if (steamLoginStrategy == null) {
-                steamLoginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, facebookLoginType, this);
+                steamLoginStrategy = LoginStrategyFactory.getInstance().createStrategy(activity, steamLoginType, this);
             }
             mStrategy = steamLoginStrategy;
         }
