@@ -176,9 +176,9 @@ public class LLHAccount implements ILilith0UI {
     }
 
     @Override
-    public void cancelAccount(String account, String code, CommonCallback callback) {
+    public void cancelAccount(String name, String idNumber, CommonCallback callback) {
         try{
-            Lilith0UI.getInstance().cancelAccount(account, code, callback);
+            Lilith0UI.getInstance().cancelAccount(name, idNumber, callback);
         }catch (Exception e){
             LLog.reportErrorLog(TAG, "cancelAccount: fail " + e);
         }

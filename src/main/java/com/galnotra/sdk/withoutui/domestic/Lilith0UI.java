@@ -68,11 +68,11 @@ public class Lilith0UI {
     /**
      * 账号注销
      */
-    public void cancelAccount(String token, String source, CommonCallback callback) {
+    public void cancelAccount(String name, String idNumber, CommonCallback callback) {
         if (callback == null) {
             return;
         }
-        cancelAccountImpl.cancelAccount(token, source, callback);
+        cancelAccountImpl.cancelAccount(name, idNumber, callback);
     }
 
     /**

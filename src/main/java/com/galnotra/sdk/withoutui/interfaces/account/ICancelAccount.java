@@ -7,10 +7,10 @@ public interface ICancelAccount {
     /**
      *Request account cancellation
      *
-     * @param password user pre-setting password.
-     * @param code verification code of user account.
+     * @param name the player's real name.
+     * @param idNumber the player's ID card number.
      * @param callback result callback.
      */
-    void cancelAccount(String password, String code, final CommonCallback callback);
+    void cancelAccount(String name, String idNumber, final CommonCallback callback);
 
 }
