@@ -4,7 +4,7 @@ public interface ForgetPwdCallback extends ICallback {
     /**
      * success callback
      */
-    void onSuccess(long timestamp, String sign);
+    void onSuccess(long appUid, String appToken);
 
     /**
      * fail callback
