@@ -11,7 +11,6 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.UserManager;
-import com.galnotra.sdk.LoginObserver;
 import com.galnotra.sdk.LockedAccount;
 import com.galnotra.sdk.withoutui.domestic.helper.AccountHelper;
 import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
@@ -30,9 +29,9 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
     public User mAutoLoginUser;
     public final LoginObserver mLoginObserver = new LoginObserver(getActivity()) {
         @Override
-        public void onFailAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onFailAndMaintCheckPassed(int errCode, Map<String, String> map, JSONObject jSONObject) {
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            AutoLoginImpl.this.onLoginFail(i, map, jSONObject);
+            AutoLoginImpl.this.onLoginFail(errCode, map, jSONObject);
         }
 
         @Override
@@ -105,13 +104,13 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
 
     }
 
-    private void onLoginFail(int i, Map<String, String> map, JSONObject jSONObject) {
-        if (i == 11027 || i == 11028) {
+    private void onLoginFail(int errCode, Map<String, String> map, JSONObject jSONObject) {
+        if (errCode == 11027 || errCode == 11028) {
             AccountHelper.getInstance().captcha(getActivity(), this.captchaCallback);
             return;
         }
-        Map map2 = null;
-        if (i == 11030) {
+        Map extra = null;
+        if (errCode == 11030) {
             SDKRuntime.getInstance().deleteObserver(this.mLoginObserver);
             LockedAccount result = new Gson().fromJson(jSONObject.toString(), LockedAccount.class);
             Long appUid = result.getAppUid();
@@ -120,12 +119,12 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
             String endTime = result.getLockInfo().getEndTime();
             HashMap hashMap = new HashMap();
             hashMap.put("endTime", endTime);
-            map2 = hashMap;
+            extra = hashMap;
         } else {
-            LLog.reportErrorLog(TAG, "onLoginFail: " + i);
+            LLog.reportErrorLog(TAG, "onLoginFail: " + errCode);
             SDKRuntime.getInstance().deleteObserver(this.mLoginObserver);
         }
-        getCallback().onFail(i, "", map2);
+        getCallback().onFail(errCode, "", extra);
     }
 
     @Override
