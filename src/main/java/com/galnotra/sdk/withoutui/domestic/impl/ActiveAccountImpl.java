@@ -19,10 +19,10 @@ public class ActiveAccountImpl extends BaseAccountImpl<CommonCallback> implement
 
     public final ActivateObserver activateObserver = new ActivateObserver() {
         @Override
-        public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
+        public void onFail(int errCode, JSONObject jSONObject, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(ActiveAccountImpl.this.activateObserver);
-            LLog.reportErrorLog(ActiveAccountImpl.TAG, "onFail: " + i);
-            ActiveAccountImpl.this.getCallback().onFail(i, "");
+            LLog.reportErrorLog(ActiveAccountImpl.TAG, "onFail: " + errCode);
+            ActiveAccountImpl.this.getCallback().onFail(errCode, "");
         }
 
         @Override

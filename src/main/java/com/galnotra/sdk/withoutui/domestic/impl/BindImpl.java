@@ -29,10 +29,10 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
 
     public final BindObserver mBindObserver = new BindObserver() {
         @Override
-        public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
-            LLog.reportErrorLog(BindImpl.TAG, "bind onFail: " + i);
+        public void onFail(int errCode, Map<String, String> map, JSONObject jSONObject) {
+            LLog.reportErrorLog(BindImpl.TAG, "bind onFail: " + errCode);
             SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
-            BindImpl.this.getCallback().onFail(i, "");
+            BindImpl.this.getCallback().onFail(errCode, "");
         }
 
         @Override
@@ -99,10 +99,10 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
     public BaseLoginStrategy getLoginStrategy(Activity activity, LoginType loginType) {
         return LoginStrategyFactory.getInstance().createStrategy(activity, loginType, new BaseLoginStrategy.LoginStrategyListener() {
             @Override
-            public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
-                LLog.reportErrorLog(BindImpl.TAG, "onFail: " + i);
+            public void onFail(int errCode, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+                LLog.reportErrorLog(BindImpl.TAG, "onFail: " + errCode);
                 SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
-                BindImpl.this.getCallback().onFail(i, "");
+                BindImpl.this.getCallback().onFail(errCode, "");
             }
 
             @Override

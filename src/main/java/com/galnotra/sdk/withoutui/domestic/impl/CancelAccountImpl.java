@@ -21,10 +21,10 @@ public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implement
 
     public final DeleteAccountObserver deleteAccountObserver = new DeleteAccountObserver() {
         @Override
-        public void onFail(int i, JSONObject jSONObject, Map<String, String> map) {
+        public void onFail(int errCode, JSONObject jSONObject, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(CancelAccountImpl.this.deleteAccountObserver);
-            LLog.reportErrorLog(CancelAccountImpl.TAG, "onFail: " + i);
-            CancelAccountImpl.this.getCallback().onFail(i, "");
+            LLog.reportErrorLog(CancelAccountImpl.TAG, "onFail: " + errCode);
+            CancelAccountImpl.this.getCallback().onFail(errCode, "");
         }
 
         @Override

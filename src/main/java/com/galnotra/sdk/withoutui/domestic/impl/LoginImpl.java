@@ -32,14 +32,14 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
     public BaseLoginStrategy mStrategy;
     public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
-        public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onFail(int errCode, Map<String, String> map, JSONObject jSONObject) {
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            if (i == 11027 || i == 11028) {
+            if (errCode == 11027 || errCode == 11028) {
                 AccountHelper.getInstance().captcha(LoginImpl.this.getActivity(), LoginImpl.this.captchaCallback);
                 return;
             }
-            Map map2 = null;
-            if (i == 11030) {
+            Map extra = null;
+            if (errCode == 11030) {
                 SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
                 LockedAccount result = new Gson().fromJson(jSONObject.toString(), LockedAccount.class);
                 Long appUid = result.getAppUid();
@@ -48,12 +48,12 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
                 String endTime = result.getLockInfo().getEndTime();
                 HashMap hashMap = new HashMap();
                 hashMap.put("endTime", endTime);
-                map2 = hashMap;
+                extra = hashMap;
             } else {
-                LLog.reportErrorLog(LoginImpl.TAG, "onFail: " + i);
+                LLog.reportErrorLog(LoginImpl.TAG, "onFail: " + errCode);
                 SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
             }
-            LoginImpl.this.getCallback().onFail(i, "", map2);
+            LoginImpl.this.getCallback().onFail(errCode, "", extra);
         }
 
         @Override
@@ -78,9 +78,9 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         PhoneParams phoneParams = (PhoneParams) iAccountParams;
         setActivity(activity);
         setCallback(loginCallback);
-        int i;
+        int errCode;
         if (!InputValidator.isValidPhone(phoneParams.getPhoneNum())) {
-            i = 40000003;
+            errCode = 40000003;
         } else if (InputValidator.isValidAuthCode(phoneParams.getVerificationCode())) {
             this.mInfo = new HashMap<>();
             String playerId = ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
@@ -104,8 +104,8 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
             }
             return;
         } else {
-            i = 40000004;
+            errCode = 40000004;
         }
-        loginCallback.onFail(i, "", null);
+        loginCallback.onFail(errCode, "", null);
     }
 }

@@ -20,10 +20,10 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
     public final SmsCodeObserver mVerifyObserver = new SmsCodeObserver(){
 
         @Override
-        public void onFail(int i, int i1, Map<String, String> map) {
+        public void onFail(int i, int errCode, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(mVerifyObserver);
-            LLog.reportErrorLog(TAG,"send verify failed, errcode = " + i1);
-            getCallback().onFail(i1,"");
+            LLog.reportErrorLog(TAG,"send verify failed, errcode = " + errCode);
+            getCallback().onFail(errCode,"");
         }
 
         @Override
