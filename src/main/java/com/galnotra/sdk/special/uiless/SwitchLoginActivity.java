@@ -81,9 +81,9 @@ public class SwitchLoginActivity extends BaseLoginActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        UserManager loginHandler = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
 
-        User user = loginHandler.getUser();
+        User user = userManager.getUser();
         if (user == null) {
             onLoginFailed(-1, extra, content);
             return;

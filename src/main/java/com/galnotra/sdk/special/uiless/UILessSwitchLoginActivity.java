@@ -94,8 +94,8 @@ public class UILessSwitchLoginActivity extends BaseActivity implements
     }
 
     private void sendSuccessResult() {
-        UserManager loginHandler = (UserManager) SDKRuntime.getInstance().getManager(0);
-        User user = loginHandler.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        User user = userManager.getUser();
         if (user == null) {
             sendFailureResult(-1);
             return;
