@@ -33,13 +33,13 @@ public class AutoLoginHandler extends BaseAccountImpl<LoginCallback> implements 
     public CaptchaManager.Listener tCaptchaManagerListener = new CaptchaManager.Listener() {
 
         @Override
-        public void onFail(String s, int i) {
+        public void onFail(String provider, int code) {
             LLog.d(TAG, "captcha onFail");
             CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
         }
 
         @Override
-        public void onSucc(String s, String ticket, String randstr) {
+        public void onSucc(String provider, String ticket, String randstr) {
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randstr);
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randstr)) {
                 CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);

@@ -169,13 +169,13 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
 
     public CaptchaManager.Listener tCaptchaManagerListener = new CaptchaManager.Listener() {
         @Override
-        public void onFail(String p0, int i) {
+        public void onFail(String provider, int code) {
             LLog.d(TAG, "captcha onFail");
             CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
         }
 
         @Override
-        public void onSucc(String p0, String ticket, String randStr) {
+        public void onSucc(String provider, String ticket, String randStr) {
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
                 CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);

@@ -32,23 +32,23 @@ public class AccountHelper {
     public void captcha(final Activity activity, final CaptchaCallback captchaCallback) {
         CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", new CaptchaManager.Listener() {
             @Override
-            public void onSucc(String tag, String instanceId, String captchaToken) {
-                if (TextUtils.isEmpty(instanceId) || TextUtils.isEmpty(captchaToken)) {
+            public void onSucc(String provider, String ticket, String randStr) {
+                if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
                     CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", this);
                 } else {
-                    captchaCallback.onResult(instanceId, captchaToken);
+                    captchaCallback.onResult(ticket, randStr);
                 }
             }
 
             @Override
-            public void onFail(String tag, int based) {
+            public void onFail(String provider, int code) {
                 CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", this);
             }
         });
     }
 
     public interface CaptchaCallback {
-        void onResult(String instanceId, String captchaToken);
+        void onResult(String ticket, String randStr);
     }
 
     public void initActiveAccountAppUidAndToken(String appUid, String appToken) {
