@@ -7,8 +7,8 @@ public class DialogDismissListener implements DialogInterface.OnClickListener {
     public final NoAccountDialogRunnable owner;
 
     public DialogDismissListener(
-            NoAccountDialogRunnable outerClass) {
-        owner = outerClass;
+            NoAccountDialogRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

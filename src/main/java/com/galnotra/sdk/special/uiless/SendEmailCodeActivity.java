@@ -88,8 +88,8 @@ public class SendEmailCodeActivity extends BaseActivity {
 
     public final BindListener bindListener = new BindListener() {
         @Override
-        public void onBindFail(int tag, Map<String, String> params, JSONObject dataObj) {
-            LoginBroadcaster.getInstance().showError(SendEmailCodeActivity.this, tag);
+        public void onBindFail(int errCode, Map<String, String> params, JSONObject dataObj) {
+            LoginBroadcaster.getInstance().showError(SendEmailCodeActivity.this, errCode);
         }
 
         @Override
@@ -101,8 +101,8 @@ public class SendEmailCodeActivity extends BaseActivity {
 
     public final VerifyCodeObserver verifyListener = new VerifyCodeObserver() {
         @Override
-        public void sendFail(int type, int tag, Map<String, String> raw, JSONObject data) {
-            LoginBroadcaster.getInstance().showCodeError(SendEmailCodeActivity.this, tag);
+        public void sendFail(int type, int errCode, Map<String, String> raw, JSONObject data) {
+            LoginBroadcaster.getInstance().showCodeError(SendEmailCodeActivity.this, errCode);
         }
 
         @Override

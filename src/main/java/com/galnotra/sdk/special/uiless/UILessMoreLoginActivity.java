@@ -121,8 +121,8 @@ public class UILessMoreLoginActivity extends BaseDialogActivity implements Adapt
 
     public final BindListener loginResultListener = new BindListener() {
         @Override
-        public void onBindFail(int type, Map<String, String> params, JSONObject jsonResult) {
-            ErrorHandler.handle(UILessMoreLoginActivity.this, type, loginParams, loginStrategy);
+        public void onBindFail(int errCode, Map<String, String> params, JSONObject jsonResult) {
+            ErrorHandler.handle(UILessMoreLoginActivity.this, errCode, loginParams, loginStrategy);
         }
 
         @Override

@@ -253,7 +253,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             String[] birthdayDivider = birthDateStr.split("-");
             String birthdayStr = birthdayDivider[2] + birthdayDivider[1] + birthdayDivider[0];
             String[] idNumberDivider = idDateStr.split("-");
-            String idDateStr2 = idNumberDivider[2] + idNumberDivider[1] + idNumberDivider[0];
+            String idNumberDateStr = idNumberDivider[2] + idNumberDivider[1] + idNumberDivider[0];
 
             // The ID number must be numeric with 9 or 12 digits
             if (!ParamsUtils.isNumeric(idNumberStr) || (idNumberStr.length() != 9 && idNumberStr.length() != 12)) {
@@ -264,7 +264,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
 
             // Service id 14 is the real name submitter
             RealNameSubmitter realNameSubmitter = (RealNameSubmitter)SDKRuntime.getInstance().getHandler(14);
-            realNameSubmitter.submit(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idDateStr2,emailStr,phoneStr);
+            realNameSubmitter.submit(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idNumberDateStr,emailStr,phoneStr);
         } catch (Exception e) {
             noticeView.setVisibility(View.VISIBLE);
             e.printStackTrace();
