@@ -24,9 +24,7 @@ public class CommonResultHandler {
                 CaptchaManager.getInstance().startCaptcha(activity, "qq", "", "", "", false, captchaCallback);
                 break;
             case 11029:
-                String str;
-                str = activity.getString(R.string.lilith_sdk_server_captcha_limit);
-                CommonToast.makeCommonText(activity, str, Toast.LENGTH_SHORT).showAtCenter();
+                CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_server_captcha_limit), Toast.LENGTH_SHORT).showAtCenter();
                 break;
             default:
                 handleByUi = true;
