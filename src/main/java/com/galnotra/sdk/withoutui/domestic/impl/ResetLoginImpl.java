@@ -92,12 +92,12 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
                     user.setAppToken(appToken);
                     manager.saveUser(user);
                     LoginInfo old = manager.getLoginInfo();
-                    LoginInfo newGid = new LoginInfo(user);
+                    LoginInfo newLoginInfo = new LoginInfo(user);
                     if (null != old) {
-                        newGid.setAccountInfo(old.getAccountInfo());
-                        newGid.setBoundInfo(old.getBoundInfo());
+                        newLoginInfo.setAccountInfo(old.getAccountInfo());
+                        newLoginInfo.setBoundInfo(old.getBoundInfo());
                     }
-                    manager.saveLoginInfo(newGid);
+                    manager.saveLoginInfo(newLoginInfo);
                     AppTokenCache.INSTANCE.save(user.getAppUid(), appToken);
                     AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
                     AliLogerLocalParmsCenter.getInstance().setAppToken(response.optString("app_token"));
@@ -141,8 +141,7 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
         info.put("type", "" + LoginType.TYPE_MOBILE_LOGIN.getLoginType());
         info.put("auth_type", "" + LoginType.TYPE_MOBILE_LOGIN.getAuthType());
 
-        String mDevice = ParamsEncoder.getDeviceInfo(SDKRuntime.getInstance().getApplicationContext());
-        info.put("device_info", mDevice);
+        info.put("device_info", ParamsEncoder.getDeviceInfo(SDKRuntime.getInstance().getApplicationContext()));
 
         LoginHandler loginHandler = (LoginHandler)SDKRuntime.getInstance().getHandler(0);
         loginHandler.resetLogin(info);

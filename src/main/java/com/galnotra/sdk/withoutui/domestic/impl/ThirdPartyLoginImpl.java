@@ -95,9 +95,9 @@ public class ThirdPartyLoginImpl extends ThirdAccountImpl<LoginCallback> impleme
                     String token = userinfo.getAppToken();
                     AccountHelper.getInstance().initActiveAccountAppUidAndToken(String.valueOf(appUid),token);
                     String endtime = userinfo.getLockInfo().getEndTime();
-                    Map<String, Object> bundle = new HashMap<>();
-                    bundle.put("endTime", endtime);
-                    getCallback().onFail(resCode, "", bundle);
+                    Map<String, Object> extend = new HashMap<>();
+                    extend.put("endTime", endtime);
+                    getCallback().onFail(resCode, "", extend);
                 }
                 else{
                     LLog.reportErrorLog(TAG, "onFail: " + resCode);
