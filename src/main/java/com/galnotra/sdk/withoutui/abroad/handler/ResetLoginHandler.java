@@ -26,7 +26,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
 
     public User user;
 
-    public void resetAccount(String account, String pwd, LoginCallback callback){
+    public void resetAccount(String account, String code, LoginCallback callback){
         if(callback == null) { return; }
 
         try{
@@ -36,7 +36,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
                 return;
             }
 
-            if(TextUtils.isEmpty(pwd)){
+            if(TextUtils.isEmpty(code)){
                 callback.onFail(40000008, "", null);
                 return;
             }
@@ -48,7 +48,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
             HashMap<String, String> info = new HashMap<>();
             info.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
             info.put("player_id", account);
-            info.put("pass", pwd.trim());
+            info.put("pass", code.trim());
             info.put("auth_type", String.valueOf(0));
             info.put("app_id", SDKRuntime.getInstance().getConfigParmsInfo().getAppId());
             info.put("app_token", user.getAppToken());
