@@ -14,6 +14,7 @@ import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
         if (callback == null) return;
         setCallback(callback);
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
         if (TextUtils.isEmpty(pwd)) {
@@ -53,7 +54,7 @@ public class BindAccountHandler extends BaseAccountImpl<BindCallback> implements
         }
         User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
         if (user == null) {
-            callback.onFail(40000009, "");
+            callback.onFail(WithoutUIConstants.ERR_USER_IS_NULL, "");
             return;
         }
         mLoginType = LoginType.TYPE_EMAIL_LOGIN;

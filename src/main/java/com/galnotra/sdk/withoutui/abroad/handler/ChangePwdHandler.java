@@ -15,6 +15,7 @@ import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.withoutui.interfaces.callback.ChangePwdCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.Map;
 
@@ -27,11 +28,11 @@ public class ChangePwdHandler extends BaseAccountImpl<ChangePwdCallback> {
         if (callback == null) return;
         setCallback(callback);
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            getCallback().onFail(40000006, "");
+            getCallback().onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
         if (!checkPass(currPass, newPass)) {
-            getCallback().onFail(40000007, "");
+            getCallback().onFail(WithoutUIConstants.ERR_EMAIL_PASSWORD_INVALID, "");
             return;
         }
         SDKRuntime.getInstance().addObserver(mResetPassObserver, 0);

@@ -9,6 +9,7 @@ import com.galnotra.sdk.common.Constant;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.withoutui.interfaces.callback.CheckAccountCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
         if (callback == null) return;
         setCallback(callback);
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
         SDKRuntime.getInstance().addObserver(mCheckObserver, 0);

@@ -14,6 +14,7 @@ import com.galnotra.sdk.ResetPassHandler;
 import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.interfaces.callback.ForgetPwdCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.Map;
 
@@ -28,13 +29,13 @@ public class ForgetAccountHandler extends BaseAccountImpl<ForgetPwdCallback> {
 
         setCallback(callback);
         if( TextUtils.isEmpty(account) || !account.contains("@") ){
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
 
         try{
             if( !ParamsUtils.isValidPassword(newPwd) ){
-                callback.onFail(40000007, "");
+                callback.onFail(WithoutUIConstants.ERR_EMAIL_PASSWORD_INVALID, "");
                 return;
             }
 

@@ -15,6 +15,7 @@ import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.withoutui.abroad.utils.CommonResultHandler;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.LoginStrategyFactory;
 
@@ -46,7 +47,7 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
         setActivity(activity);
         setCallback(callback);
         if(TextUtils.isEmpty(account) || !account.contains("@")){
-            callback.onFail(40000006, "", null);
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "", null);
             return;
         }
 

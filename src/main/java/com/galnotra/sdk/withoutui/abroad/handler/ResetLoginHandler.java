@@ -14,6 +14,7 @@ import com.galnotra.sdk.DbHelper;
 import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,12 +33,12 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
         try{
             setCallback(callback);
             if(TextUtils.isEmpty(account) || !account.contains("@")){
-                callback.onFail(40000006, "", null);
+                callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "", null);
                 return;
             }
 
             if(TextUtils.isEmpty(code)){
-                callback.onFail(40000008, "", null);
+                callback.onFail(WithoutUIConstants.ERR_EMAIL_CODE_INVALID, "", null);
                 return;
             }
 

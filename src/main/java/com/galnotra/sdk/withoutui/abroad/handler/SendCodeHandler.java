@@ -6,6 +6,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.VerifyCodeService;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ public class SendCodeHandler extends BaseAccountImpl<SendCodeCallback> {
 
         setCallback(callback);
         if( TextUtils.isEmpty(account) || !account.contains("@") ){
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
 

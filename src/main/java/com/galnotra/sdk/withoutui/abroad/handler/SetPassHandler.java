@@ -12,6 +12,7 @@ import com.galnotra.sdk.ResetPassHandler;
 import com.galnotra.sdk.VerifyCodeObserver;
 import com.galnotra.sdk.withoutui.interfaces.callback.SetPwdCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.VerifyCodeService;
 
 import java.util.Map;
@@ -31,17 +32,17 @@ public class SetPassHandler extends BaseAccountImpl<SetPwdCallback> {
 
         setCallback(callback);
         if( TextUtils.isEmpty(account) || !account.contains("@") ){
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
 
         if( !ParamsUtils.isValidPassword(newPwd )){
-            callback.onFail(40000007, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_PASSWORD_INVALID, "");
             return;
         }
 
         if(TextUtils.isEmpty(code)){
-            callback.onFail(40000008, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_CODE_INVALID, "");
             return;
         }
 
@@ -54,7 +55,7 @@ public class SetPassHandler extends BaseAccountImpl<SetPwdCallback> {
 
     public void verifyCode(String account, String code){
         if( TextUtils.isEmpty(account) || !account.contains("@") ){
-            getCallback().onFail(40000006, "account is invalid");
+            getCallback().onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "account is invalid");
             return;
         }
 

@@ -17,6 +17,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
                 onLoginFail(10020001, null, null);
             }
         } else {
-            loginCallback.onFail(40000005, "", null);
+            loginCallback.onFail(WithoutUIConstants.ERR_AUTO_LOGIN_FAIL, "", null);
         }
 
     }

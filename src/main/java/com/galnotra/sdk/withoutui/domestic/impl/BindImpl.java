@@ -15,6 +15,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IBind;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -46,10 +47,10 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
         int code;
         String message;
         if (!InputValidator.isValidPhone(phoneNum)) {
-            code = 40000003;
+            code = WithoutUIConstants.ERR_PHONE_NUM_INVALID;
             message = "手机号不合法";
         } else if (!InputValidator.isValidAuthCode(verificationCode)) {
-            code = 40000004;
+            code = WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID;
             message = "验证码不合法";
         } else {
             Map info = new HashMap();

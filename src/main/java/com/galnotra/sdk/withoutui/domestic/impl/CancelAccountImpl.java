@@ -10,6 +10,7 @@ import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.interfaces.account.ICancelAccount;
 import com.galnotra.sdk.withoutui.interfaces.callback.CommonCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.Map;
 
@@ -38,9 +39,9 @@ public class CancelAccountImpl extends BaseAccountImpl<CommonCallback> implement
     public void cancelAccount(String name, String idNumber, CommonCallback commonCallback) {
         setCallback(commonCallback);
         if (!InputValidator.isValidName(name)) {
-            commonCallback.onFail(40000001, "姓名不合法,请提交真实信息");
+            commonCallback.onFail(WithoutUIConstants.ERR_NAME_INVALID, "姓名不合法,请提交真实信息");
         } else if (!InputValidator.isValidIdNumber(idNumber)) {
-            commonCallback.onFail(40000002, "身份证不合法,请提交真实信息");
+            commonCallback.onFail(WithoutUIConstants.ERR_ID_INVALID, "身份证不合法,请提交真实信息");
         } else if (((UserManager) SDKRuntime.getInstance().getManager(0)).getUser() == null) {
             commonCallback.onFail(10020013, "");
         } else {

@@ -14,6 +14,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IIdentify;
 import com.galnotra.sdk.withoutui.interfaces.bean.IIdentifyParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.IdentifyCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.ParamsEncoder;
 
 import java.util.HashMap;
@@ -60,9 +61,9 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
         this.mName = name;
         this.mId = idNumber;
         if (!InputValidator.isValidName(name)) {
-            identifyCallback.onFail(40000001, "姓名格式不合法，请输入正确的姓名");
+            identifyCallback.onFail(WithoutUIConstants.ERR_NAME_INVALID, "姓名格式不合法，请输入正确的姓名");
         } else if (!InputValidator.isValidIdNumber(this.mId)) {
-            identifyCallback.onFail(40000002, "认证未通过，请提交真实信息");
+            identifyCallback.onFail(WithoutUIConstants.ERR_ID_INVALID, "认证未通过，请提交真实信息");
         } else {
             DomesticIdentifyRequest identifyHandler = (DomesticIdentifyRequest) SDKRuntime.getInstance().getHandler(7);
             HashMap<String, String> hashMap = new HashMap<>();

@@ -18,6 +18,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -80,7 +81,7 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         setCallback(loginCallback);
         int errCode;
         if (!InputValidator.isValidPhone(phoneParams.getPhoneNum())) {
-            errCode = 40000003;
+            errCode = WithoutUIConstants.ERR_PHONE_NUM_INVALID;
         } else if (InputValidator.isValidAuthCode(phoneParams.getVerificationCode())) {
             this.mInfo = new HashMap<>();
             String playerId = ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
@@ -104,7 +105,7 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
             }
             return;
         } else {
-            errCode = 40000004;
+            errCode = WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID;
         }
         loginCallback.onFail(errCode, "", null);
     }

@@ -23,6 +23,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IThirdParty;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -125,12 +126,12 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
     private void resetPhoneLogin(String phoneNum, String verifyCode,final LoginCallback callback) {
         if (!InputValidator.isValidPhone(phoneNum)) {
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            callback.onFail(40000003, "", null);
+            callback.onFail(WithoutUIConstants.ERR_PHONE_NUM_INVALID, "", null);
             return;
         }
         if (!InputValidator.isValidAuthCode(verifyCode)) {
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            callback.onFail(40000004, "", null);
+            callback.onFail(WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID, "", null);
             return;
         }
         info = new HashMap<>();

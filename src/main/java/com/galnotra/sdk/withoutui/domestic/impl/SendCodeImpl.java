@@ -6,6 +6,7 @@ import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.interfaces.account.ISendPhoneCode;
 import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.SmsCodeObserver;
 import com.galnotra.sdk.SmsCodeSender;
 
@@ -42,7 +43,7 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
         setCallback(callback);
 
         if (!InputValidator.isValidPhone(phoneNum)) {
-            callback.onFail(40000003,
+            callback.onFail(WithoutUIConstants.ERR_PHONE_NUM_INVALID,
                     "手机号格式不正确, 请重新输入");
             return;
         }
