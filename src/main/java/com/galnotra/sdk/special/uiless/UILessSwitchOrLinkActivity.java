@@ -159,7 +159,7 @@ public class UILessSwitchOrLinkActivity extends NotchActivity
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> map, JSONObject jsonObject) {
+        public void onSuccess(int code, Map<String, String> map, JSONObject jsonObject) {
             dismissLoading();
             if (actionType == 2) {
                 finishAfterBind();

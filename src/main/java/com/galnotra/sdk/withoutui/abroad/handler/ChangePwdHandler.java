@@ -56,7 +56,7 @@ public class ChangePwdHandler extends BaseAccountImpl<ChangePwdCallback> {
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> hashMap, JSONObject jsonObject) {
+        public void onSuccess(int requestCode, Map<String, String> hashMap, JSONObject jsonObject) {
             try {
                 LLog.d(TAG, "reset pass success");
                 SDKRuntime.getInstance().deleteObserver(mResetPassObserver);

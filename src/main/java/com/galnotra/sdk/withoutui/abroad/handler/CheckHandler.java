@@ -31,7 +31,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
 
     public final CheckObserver mCheckObserver = new CheckObserver() {
         @Override
-        public void checkFail(int i, int errorCode, Map<String, String> request, JSONObject object) {
+        public void checkFail(int type, int errorCode, Map<String, String> request, JSONObject object) {
             try {
                 LLog.reportTraceDebugLog(TAG, "errCode = " + errorCode);
                 SDKRuntime.getInstance().deleteObserver(mCheckObserver);
@@ -47,7 +47,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
         }
 
         @Override
-        public void checkSuccess(int i, int i1, Map<String, String> map, JSONObject jsonObject) {
+        public void checkSuccess(int type, int code, Map<String, String> map, JSONObject jsonObject) {
             try {
                 if (jsonObject == null) {
                     LLog.re(TAG, "response is null");

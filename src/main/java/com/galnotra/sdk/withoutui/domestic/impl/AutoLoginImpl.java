@@ -36,7 +36,7 @@ public class AutoLoginImpl extends BaseAccountImpl<LoginCallback> implements ILo
         }
 
         @Override
-        public void onSuccessAndMaintCheckPassed(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onSuccessAndMaintCheckPassed(int code, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(AutoLoginImpl.this.mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
             AutoLoginImpl.this.getCallback().onSuccess(((UserManager) SDKRuntime.getInstance().getManager(0)).getUser());

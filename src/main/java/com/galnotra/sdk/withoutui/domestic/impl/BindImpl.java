@@ -37,7 +37,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onSuccess(int code, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
             BindImpl.this.getCallback().onSuccess();
         }
@@ -107,7 +107,7 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
             }
 
             @Override
-            public void onSuccess(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+            public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
             }
         });
     }

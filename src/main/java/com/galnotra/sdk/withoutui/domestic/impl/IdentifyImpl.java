@@ -28,7 +28,7 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
     public String mTicket;
     public final IdentifyObserver mIdentifyObserver = new IdentifyObserver() {
         @Override
-        public void onFail(int i, int code, Map<String, String> map) {
+        public void onFail(int action, int code, Map<String, String> map) {
             if (code != 11027 && code != 11028) {
                 LLog.reportErrorLog(IdentifyImpl.TAG, "onFail: " + code);
                 SDKRuntime.getInstance().deleteObserver(IdentifyImpl.this.mIdentifyObserver);
@@ -39,7 +39,7 @@ public class IdentifyImpl extends BaseAccountImpl<IdentifyCallback> implements I
         }
 
         @Override
-        public void onSuccess(int i, int code, Map<String, String> map) {
+        public void onSuccess(int action, int code, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(IdentifyImpl.this.mIdentifyObserver);
             User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
             IdentifyImpl.this.getCallback().onSuccess(user);

@@ -58,7 +58,7 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onSuccess(int code, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
             User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();

@@ -21,14 +21,14 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
     public final SmsCodeObserver mVerifyObserver = new SmsCodeObserver(){
 
         @Override
-        public void onFail(int i, int errCode, Map<String, String> map) {
+        public void onFail(int action, int errCode, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(mVerifyObserver);
             LLog.reportErrorLog(TAG,"send verify failed, errcode = " + errCode);
             getCallback().onFail(errCode,"");
         }
 
         @Override
-        public void onSuccess(int i, int i1, Map<String, String> map) {
+        public void onSuccess(int action, int code, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(mVerifyObserver);
             LLog.d(TAG,"send verify success");
             getCallback().onSuccess();
