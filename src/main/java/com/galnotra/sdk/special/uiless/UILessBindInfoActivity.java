@@ -1,6 +1,5 @@
 package com.galnotra.sdk.special.uiless;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -69,11 +68,11 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_landscape);
-                applyOrientation(2);
+                applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 setContentView(R.layout.lilith_sdk_sp_uiless_new_bind_info_portrait);
-                applyOrientation(1);
+                applyOrientation(Configuration.ORIENTATION_PORTRAIT);
                 break;
             default:
                 break;
@@ -130,7 +129,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
             changePassDivider.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
     @Override

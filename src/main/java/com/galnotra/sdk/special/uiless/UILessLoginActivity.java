@@ -2,7 +2,6 @@ package com.galnotra.sdk.special.uiless;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -246,7 +245,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
         this.loginParams = params;
     }
 
-    public final VerifyCodeObserver loginCallback = new VerifyCodeObserver() {
+    public final VerifyCodeObserver verifyCallback = new VerifyCodeObserver() {
         @Override
         public void sendFail(int code, int errCode, Map<String, String> params, JSONObject json) {
             dismissLoading();
@@ -306,7 +305,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     /**
      * 登录请求回调
      */
-    public final LoginCallback verifyCallback = new LoginCallback() {
+    public final LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginFailed(int code, Map<String, String> params, JSONObject json) {
             dismissLoading();
@@ -894,7 +893,7 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
             networkDiagnoseView.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
     @Override
@@ -910,16 +909,16 @@ public class UILessLoginActivity extends BaseDialogActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        unregisterCallback(loginCallback);
         unregisterCallback(verifyCallback);
+        unregisterCallback(loginCallback);
         unregisterCallback(switchAccountCallback);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        registerCallback(loginCallback, 0);
         registerCallback(verifyCallback, 0);
+        registerCallback(loginCallback, 0);
         registerCallback(switchAccountCallback, 0);
         dismissLoading();
         updateLayoutVisibility();

@@ -28,7 +28,7 @@ import com.galnotra.sdk.RealNameResultListener;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.DialogFactory;
 
-import i.b.a.g.a;
+import i.b.a.g.TimePickerBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,7 +139,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             phoneView.setVisibility(View.GONE);
         }
 
-        initContext((Context) this);
+        initContext(this);
     }
 
 
@@ -214,17 +214,17 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
-        a picker = new a(this, new i.b.a.i.e() {
+        TimePickerBuilder picker = new TimePickerBuilder(this, new i.b.a.i.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 listener.onDateSelected(date);
             }
         });
-        picker.a(getResources().getString(R.string.lilith_sdk_new_real_name_cancel));
-        picker.b(getResources().getString(R.string.lilith_sdk_new_real_name_submit));
-        picker.a("", "", "", "", "", "");
+        picker.setCancelText(getResources().getString(R.string.lilith_sdk_new_real_name_cancel));
+        picker.setSubmitText(getResources().getString(R.string.lilith_sdk_new_real_name_submit));
+        picker.setLabel("", "", "", "", "", "");
 
-        picker.a().i();
+        picker.build().show();
     }
 
     public interface DateSelectListener {
@@ -253,7 +253,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             String[] birthdayDivider = birthDateStr.split("-");
             String birthdayStr = birthdayDivider[2] + birthdayDivider[1] + birthdayDivider[0];
             String[] idNumberDivider = idDateStr.split("-");
-            String idDateStr2 = idNumberDivider[2] + idNumberDivider[1] + idNumberDivider[0];
+            String idNumberDateStr = idNumberDivider[2] + idNumberDivider[1] + idNumberDivider[0];
 
             // The ID number must be numeric with 9 or 12 digits
             if (!ParamsUtils.isNumeric(idNumberStr) || (idNumberStr.length() != 9 && idNumberStr.length() != 12)) {
@@ -264,7 +264,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
 
             // Service id 14 is the real name submitter
             RealNameSubmitter realNameSubmitter = (RealNameSubmitter)SDKRuntime.getInstance().getHandler(14);
-            realNameSubmitter.submit(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idDateStr2,emailStr,phoneStr);
+            realNameSubmitter.submit(realNameStr, birthdayStr, idNumberStr, sexCode, idPlaceStr, idNumberDateStr,emailStr,phoneStr);
         } catch (Exception e) {
             noticeView.setVisibility(View.VISIBLE);
             e.printStackTrace();

@@ -9,6 +9,7 @@ import com.galnotra.sdk.common.Constant;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.withoutui.interfaces.callback.CheckAccountCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
         if (callback == null) return;
         setCallback(callback);
         if (TextUtils.isEmpty(email) || !email.contains("@")) {
-            callback.onFail(40000006, "");
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "");
             return;
         }
         SDKRuntime.getInstance().addObserver(mCheckObserver, 0);
@@ -30,7 +31,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
 
     public final CheckObserver mCheckObserver = new CheckObserver() {
         @Override
-        public void checkFail(int i, int errorCode, Map<String, String> request, JSONObject object) {
+        public void checkFail(int type, int errorCode, Map<String, String> request, JSONObject object) {
             try {
                 LLog.reportTraceDebugLog(TAG, "errCode = " + errorCode);
                 SDKRuntime.getInstance().deleteObserver(mCheckObserver);
@@ -46,7 +47,7 @@ public class CheckHandler extends BaseAccountImpl<CheckAccountCallback> {
         }
 
         @Override
-        public void checkSuccess(int i, int i1, Map<String, String> map, JSONObject jsonObject) {
+        public void checkSuccess(int type, int code, Map<String, String> map, JSONObject jsonObject) {
             try {
                 if (jsonObject == null) {
                     LLog.re(TAG, "response is null");

@@ -15,6 +15,7 @@ import com.galnotra.sdk.LoginHandler;
 import com.galnotra.sdk.withoutui.abroad.utils.CommonResultHandler;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.PasswordHasher;
 import com.galnotra.sdk.LoginStrategyFactory;
 
@@ -46,7 +47,7 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
         setActivity(activity);
         setCallback(callback);
         if(TextUtils.isEmpty(account) || !account.contains("@")){
-            callback.onFail(40000006, "", null);
+            callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "", null);
             return;
         }
 
@@ -169,13 +170,13 @@ public class LoginAccountHandler extends BaseAccountImpl<LoginCallback> implemen
 
     public CaptchaManager.Listener tCaptchaManagerListener = new CaptchaManager.Listener() {
         @Override
-        public void onFail(String p0, int i) {
+        public void onFail(String provider, int code) {
             LLog.d(TAG, "captcha onFail");
             CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);
         }
 
         @Override
-        public void onSucc(String p0, String ticket, String randStr) {
+        public void onSucc(String provider, String ticket, String randStr) {
             LLog.d(TAG, "captcha onSuccess: ticket = " + ticket + ", randStr = " + randStr);
             if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(randStr)) {
                 CaptchaManager.getInstance().startCaptcha(getActivity(), "qq", "", "", "", false, tCaptchaManagerListener);

@@ -14,6 +14,7 @@ import com.galnotra.sdk.DbHelper;
 import com.galnotra.sdk.LoginInfo;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,18 +27,18 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
 
     public User user;
 
-    public void resetAccount(String account, String pwd, LoginCallback callback){
+    public void resetAccount(String account, String code, LoginCallback callback){
         if(callback == null) { return; }
 
         try{
             setCallback(callback);
             if(TextUtils.isEmpty(account) || !account.contains("@")){
-                callback.onFail(40000006, "", null);
+                callback.onFail(WithoutUIConstants.ERR_EMAIL_ACCOUNT_INVALID, "", null);
                 return;
             }
 
-            if(TextUtils.isEmpty(pwd)){
-                callback.onFail(40000008, "", null);
+            if(TextUtils.isEmpty(code)){
+                callback.onFail(WithoutUIConstants.ERR_EMAIL_CODE_INVALID, "", null);
                 return;
             }
 
@@ -48,7 +49,7 @@ public class ResetLoginHandler extends BaseAccountImpl<LoginCallback> {
             HashMap<String, String> info = new HashMap<>();
             info.put("type", String.valueOf(LoginType.TYPE_EMAIL_LOGIN.getLoginType()));
             info.put("player_id", account);
-            info.put("pass", pwd.trim());
+            info.put("pass", code.trim());
             info.put("auth_type", String.valueOf(0));
             info.put("app_id", SDKRuntime.getInstance().getConfigParmsInfo().getAppId());
             info.put("app_token", user.getAppToken());

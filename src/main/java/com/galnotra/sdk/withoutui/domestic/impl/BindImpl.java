@@ -15,6 +15,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IBind;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.BindCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -29,14 +30,14 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
 
     public final BindObserver mBindObserver = new BindObserver() {
         @Override
-        public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
-            LLog.reportErrorLog(BindImpl.TAG, "bind onFail: " + i);
+        public void onFail(int errCode, Map<String, String> map, JSONObject jSONObject) {
+            LLog.reportErrorLog(BindImpl.TAG, "bind onFail: " + errCode);
             SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
-            BindImpl.this.getCallback().onFail(i, "");
+            BindImpl.this.getCallback().onFail(errCode, "");
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onSuccess(int code, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
             BindImpl.this.getCallback().onSuccess();
         }
@@ -46,10 +47,10 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
         int code;
         String message;
         if (!InputValidator.isValidPhone(phoneNum)) {
-            code = 40000003;
+            code = WithoutUIConstants.ERR_PHONE_NUM_INVALID;
             message = "手机号不合法";
         } else if (!InputValidator.isValidAuthCode(verificationCode)) {
-            code = 40000004;
+            code = WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID;
             message = "验证码不合法";
         } else {
             Map info = new HashMap();
@@ -99,14 +100,14 @@ public class BindImpl extends ThirdAccountImpl<BindCallback> implements IBind {
     public BaseLoginStrategy getLoginStrategy(Activity activity, LoginType loginType) {
         return LoginStrategyFactory.getInstance().createStrategy(activity, loginType, new BaseLoginStrategy.LoginStrategyListener() {
             @Override
-            public void onFail(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
-                LLog.reportErrorLog(BindImpl.TAG, "onFail: " + i);
+            public void onFail(int errCode, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+                LLog.reportErrorLog(BindImpl.TAG, "onFail: " + errCode);
                 SDKRuntime.getInstance().deleteObserver(BindImpl.this.mBindObserver);
-                BindImpl.this.getCallback().onFail(i, "");
+                BindImpl.this.getCallback().onFail(errCode, "");
             }
 
             @Override
-            public void onSuccess(int i, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
+            public void onSuccess(int code, Map<String, String> map, BaseLoginStrategy baseLoginStrategy) {
             }
         });
     }

@@ -18,6 +18,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.ILogin;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -32,14 +33,14 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
     public BaseLoginStrategy mStrategy;
     public final LoginObserver mLoginObserver = new LoginObserver() {
         @Override
-        public void onFail(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onFail(int errCode, Map<String, String> map, JSONObject jSONObject) {
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
-            if (i == 11027 || i == 11028) {
+            if (errCode == 11027 || errCode == 11028) {
                 AccountHelper.getInstance().captcha(LoginImpl.this.getActivity(), LoginImpl.this.captchaCallback);
                 return;
             }
-            Map map2 = null;
-            if (i == 11030) {
+            Map extra = null;
+            if (errCode == 11030) {
                 SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
                 LockedAccount result = new Gson().fromJson(jSONObject.toString(), LockedAccount.class);
                 Long appUid = result.getAppUid();
@@ -48,16 +49,16 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
                 String endTime = result.getLockInfo().getEndTime();
                 HashMap hashMap = new HashMap();
                 hashMap.put("endTime", endTime);
-                map2 = hashMap;
+                extra = hashMap;
             } else {
-                LLog.reportErrorLog(LoginImpl.TAG, "onFail: " + i);
+                LLog.reportErrorLog(LoginImpl.TAG, "onFail: " + errCode);
                 SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
             }
-            LoginImpl.this.getCallback().onFail(i, "", map2);
+            LoginImpl.this.getCallback().onFail(errCode, "", extra);
         }
 
         @Override
-        public void onSuccess(int i, Map<String, String> map, JSONObject jSONObject) {
+        public void onSuccess(int code, Map<String, String> map, JSONObject jSONObject) {
             SDKRuntime.getInstance().deleteObserver(LoginImpl.this.mLoginObserver);
             AccountHelper.getInstance().clearActiveAccountAppUidAndToken();
             User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getUser();
@@ -78,9 +79,9 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
         PhoneParams phoneParams = (PhoneParams) iAccountParams;
         setActivity(activity);
         setCallback(loginCallback);
-        int i;
+        int errCode;
         if (!InputValidator.isValidPhone(phoneParams.getPhoneNum())) {
-            i = 40000003;
+            errCode = WithoutUIConstants.ERR_PHONE_NUM_INVALID;
         } else if (InputValidator.isValidAuthCode(phoneParams.getVerificationCode())) {
             this.mInfo = new HashMap<>();
             String playerId = ParamsEncoder.encode(SDKRuntime.getInstance().getApplicationContext(), phoneParams.getPhoneNum());
@@ -104,8 +105,8 @@ public class LoginImpl extends BaseAccountImpl<LoginCallback> implements ILogin 
             }
             return;
         } else {
-            i = 40000004;
+            errCode = WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID;
         }
-        loginCallback.onFail(i, "", null);
+        loginCallback.onFail(errCode, "", null);
     }
 }

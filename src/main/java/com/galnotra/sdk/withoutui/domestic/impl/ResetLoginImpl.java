@@ -23,6 +23,7 @@ import com.galnotra.sdk.withoutui.interfaces.account.IThirdParty;
 import com.galnotra.sdk.withoutui.interfaces.bean.IAccountParams;
 import com.galnotra.sdk.withoutui.interfaces.callback.LoginCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.ThirdAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.LoginStrategyFactory;
 import com.galnotra.sdk.ParamsEncoder;
 
@@ -92,12 +93,12 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
                     user.setAppToken(appToken);
                     manager.saveUser(user);
                     LoginInfo old = manager.getLoginInfo();
-                    LoginInfo newGid = new LoginInfo(user);
+                    LoginInfo newLoginInfo = new LoginInfo(user);
                     if (null != old) {
-                        newGid.setAccountInfo(old.getAccountInfo());
-                        newGid.setBoundInfo(old.getBoundInfo());
+                        newLoginInfo.setAccountInfo(old.getAccountInfo());
+                        newLoginInfo.setBoundInfo(old.getBoundInfo());
                     }
-                    manager.saveLoginInfo(newGid);
+                    manager.saveLoginInfo(newLoginInfo);
                     AppTokenCache.INSTANCE.save(user.getAppUid(), appToken);
                     AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
                     AliLogerLocalParmsCenter.getInstance().setAppToken(response.optString("app_token"));
@@ -125,12 +126,12 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
     private void resetPhoneLogin(String phoneNum, String verifyCode,final LoginCallback callback) {
         if (!InputValidator.isValidPhone(phoneNum)) {
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            callback.onFail(40000003, "", null);
+            callback.onFail(WithoutUIConstants.ERR_PHONE_NUM_INVALID, "", null);
             return;
         }
         if (!InputValidator.isValidAuthCode(verifyCode)) {
             SDKRuntime.getInstance().deleteObserver(mLoginObserver);
-            callback.onFail(40000004, "", null);
+            callback.onFail(WithoutUIConstants.ERR_VERIFICATION_CODE_INVALID, "", null);
             return;
         }
         info = new HashMap<>();
@@ -141,8 +142,7 @@ public class ResetLoginImpl extends ThirdAccountImpl<LoginCallback> implements I
         info.put("type", "" + LoginType.TYPE_MOBILE_LOGIN.getLoginType());
         info.put("auth_type", "" + LoginType.TYPE_MOBILE_LOGIN.getAuthType());
 
-        String mDevice = ParamsEncoder.getDeviceInfo(SDKRuntime.getInstance().getApplicationContext());
-        info.put("device_info", mDevice);
+        info.put("device_info", ParamsEncoder.getDeviceInfo(SDKRuntime.getInstance().getApplicationContext()));
 
         LoginHandler loginHandler = (LoginHandler)SDKRuntime.getInstance().getHandler(0);
         loginHandler.resetLogin(info);

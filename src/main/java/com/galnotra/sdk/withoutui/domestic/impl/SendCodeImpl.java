@@ -6,6 +6,7 @@ import com.galnotra.sdk.InputValidator;
 import com.galnotra.sdk.withoutui.interfaces.account.ISendPhoneCode;
 import com.galnotra.sdk.withoutui.interfaces.callback.SendCodeCallback;
 import com.galnotra.sdk.withoutui.interfaces.impl.BaseAccountImpl;
+import com.galnotra.sdk.withoutui.interfaces.constants.WithoutUIConstants;
 import com.galnotra.sdk.SmsCodeObserver;
 import com.galnotra.sdk.SmsCodeSender;
 
@@ -20,14 +21,14 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
     public final SmsCodeObserver mVerifyObserver = new SmsCodeObserver(){
 
         @Override
-        public void onFail(int i, int i1, Map<String, String> map) {
+        public void onFail(int action, int errCode, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(mVerifyObserver);
-            LLog.reportErrorLog(TAG,"send verify failed, errcode = " + i1);
-            getCallback().onFail(i1,"");
+            LLog.reportErrorLog(TAG,"send verify failed, errcode = " + errCode);
+            getCallback().onFail(errCode,"");
         }
 
         @Override
-        public void onSuccess(int i, int i1, Map<String, String> map) {
+        public void onSuccess(int action, int code, Map<String, String> map) {
             SDKRuntime.getInstance().deleteObserver(mVerifyObserver);
             LLog.d(TAG,"send verify success");
             getCallback().onSuccess();
@@ -42,7 +43,7 @@ public class SendCodeImpl extends BaseAccountImpl<SendCodeCallback> implements I
         setCallback(callback);
 
         if (!InputValidator.isValidPhone(phoneNum)) {
-            callback.onFail(40000003,
+            callback.onFail(WithoutUIConstants.ERR_PHONE_NUM_INVALID,
                     "手机号格式不正确, 请重新输入");
             return;
         }
