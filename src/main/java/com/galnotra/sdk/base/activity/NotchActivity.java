@@ -17,9 +17,9 @@ import com.galnotra.sdk.common.util.LLog;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.a.c;
+import n.a.a.a.NotchHelper;
 
-public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
+public class NotchActivity extends BaseDialogActivity implements n.a.a.b.NotchArea.Listener {
     public static final String KEY_FROM_STATE = "from_state";
     public static final String KEY_FROM = "from";
     public static final String KEY_SHOULD_IDENTIFY = "should_identify";
@@ -53,7 +53,7 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
     public static final int PARAMS_ACTION_BIND = 1;
     public static final int PARAMS_ACTION_UNBIND = 2;
     public static int colorResId;
-    public c notchHelper;
+    public NotchHelper notchHelper;
     public Bundle savedState;
     public Configuration configuration = null;
     public int orientation = 0;
@@ -72,7 +72,7 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
     private void applyNotchInsets() {
         ViewGroup.MarginLayoutParams marginLayoutParams;
         try {
-            Rect rect = this.notchHelper.a(n.a.a.b.a.a).e();
+            Rect rect = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getInsets();
             if (rect != null) {
                 ViewGroup.LayoutParams layoutParams = this.container.getLayoutParams();
                 if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -147,10 +147,10 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
         if (container == null) {
             return;
         }
-        c.b builder = new c.b(this);
-        builder.a(n.a.a.b.a.a, this);
-        this.notchHelper = builder.a();
-        this.notchHelper.a(this, this.savedState);
+        NotchHelper.Builder builder = new NotchHelper.Builder(this);
+        builder.addListener(n.a.a.b.NotchArea.SAFE_AREA, this);
+        this.notchHelper = builder.build();
+        this.notchHelper.attach(this, this.savedState);
         this.container = container;
         NotchActivity.colorResId = colorResId;
         refreshNotchLayout();

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.a.c;
+import n.a.a.a.NotchHelper;
 
-public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
+public class NotchBaseActivity extends BaseActivity implements n.a.a.b.NotchArea.Listener {
     public static int colorResId;
-    public c notchHelper;
+    public NotchHelper notchHelper;
     public Bundle savedState;
     public Configuration configuration;
     public int orientation;
@@ -34,7 +34,7 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
 
     private void applyNotchInsets() {
         try {
-            Rect rect = this.notchHelper.a(n.a.a.b.a.a).e();
+            Rect rect = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getInsets();
             if (rect != null) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
                 layoutParams.leftMargin = rect.left;
@@ -58,7 +58,7 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
                     frameLayout.removeView(notchBaseView);
                 }
             }
-            List<Rect> cutoutRects = this.notchHelper.a(n.a.a.b.a.a).d();
+            List<Rect> cutoutRects = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getCutouts();
             if (cutoutRects != null && !cutoutRects.isEmpty()) {
                 for (Rect cutoutRect : cutoutRects) {
                     NotchBaseView cutoutView = new NotchBaseView(this);
@@ -100,10 +100,10 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
         if (this.orientation != 1) {
             return;
         }
-        c.b builder = new c.b(this);
-        builder.a(n.a.a.b.a.a, this);
-        this.notchHelper = builder.a();
-        this.notchHelper.a(this, this.savedState);
+        NotchHelper.Builder builder = new NotchHelper.Builder(this);
+        builder.addListener(n.a.a.b.NotchArea.SAFE_AREA, this);
+        this.notchHelper = builder.build();
+        this.notchHelper.attach(this, this.savedState);
         this.container = container;
         NotchBaseActivity.colorResId = colorResId;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the notch library (obfuscated n.a.a.*), which is not to be had: the key of the window's safe area
- * (a.a) and the listener (a_2) that hears its insets and display cutouts.
+ * (NotchArea.SAFE_AREA) and the listener (NotchArea.Listener) that hears its insets and display cutouts.
  */
 package n.a.a.b;
 
@@ -9,14 +9,14 @@ import android.graphics.Rect;
 import java.util.List;
 import java.util.Set;
 
-public final class a {
+public final class NotchArea {
     /** the safe area: the window less its display cutouts */
-    public static final a a = new a();
+    public static final NotchArea SAFE_AREA = new NotchArea();
 
-    private a() {
+    private NotchArea() {
     }
 
-    public interface a_2 {
+    public interface Listener {
         /** the device brands (Build.BRAND, any case) on which the cutouts are ignored; null for none */
         Set<String> getDisabledBrands();
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the notch library (obfuscated n.a.a.*), which is not to be had: it follows an activity's window,
  * reads the safe-area insets and the display cutouts from each WindowInsets the window gets, keeps them and tells
- * the listeners. Built with c.b(activity).a(area, listener).a(); a(activity, savedState) attaches it.
+ * the listeners. Built with new NotchHelper.Builder(activity).addListener(area, listener).build(); attach(activity,
+ * savedState) attaches it.
  */
 package n.a.a.a;
 
@@ -19,46 +20,46 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class c {
-    private final Map<n.a.a.b.a, n.a.a.b.a.a_2> listeners;
+public class NotchHelper {
+    private final Map<n.a.a.b.NotchArea, n.a.a.b.NotchArea.Listener> listeners;
     private final SafeArea safeArea = new SafeArea();
 
-    c(b builder) {
+    NotchHelper(Builder builder) {
         listeners = builder.listeners;
     }
 
-    public static class b {
-        private final Map<n.a.a.b.a, n.a.a.b.a.a_2> listeners = new LinkedHashMap<>();
+    public static class Builder {
+        private final Map<n.a.a.b.NotchArea, n.a.a.b.NotchArea.Listener> listeners = new LinkedHashMap<>();
 
-        public b(Activity activity) {
+        public Builder(Activity activity) {
         }
 
-        public b a(n.a.a.b.a area, n.a.a.b.a.a_2 listener) {
+        public Builder addListener(n.a.a.b.NotchArea area, n.a.a.b.NotchArea.Listener listener) {
             listeners.put(area, listener);
             return this;
         }
 
-        public c a() {
-            return new c(this);
+        public NotchHelper build() {
+            return new NotchHelper(this);
         }
     }
 
-    /** the insets (e) and cutouts (d) last read from the window */
+    /** the insets and cutouts last read from the window */
     public static final class SafeArea {
         private Rect insets = new Rect();
         private List<Rect> cutouts = new ArrayList<>();
 
-        public Rect e() {
+        public Rect getInsets() {
             return insets;
         }
 
-        public List<Rect> d() {
+        public List<Rect> getCutouts() {
             return cutouts;
         }
     }
 
     /** follows the activity's window from now on: the insets it has now, then each change */
-    public void a(Activity activity, Bundle savedState) {
+    public void attach(Activity activity, Bundle savedState) {
         View decor = activity.getWindow().getDecorView();
         decor.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
@@ -72,7 +73,7 @@ public class c {
         }
     }
 
-    public SafeArea a(n.a.a.b.a area) {
+    public SafeArea getArea(n.a.a.b.NotchArea area) {
         return safeArea;
     }
 
@@ -86,13 +87,13 @@ public class c {
         }
         safeArea.insets = insets;
         safeArea.cutouts = cutouts;
-        for (n.a.a.b.a.a_2 listener : listeners.values()) {
+        for (n.a.a.b.NotchArea.Listener listener : listeners.values()) {
             listener.onSafeAreaInsetsChanged(insets, cutouts);
         }
     }
 
     private boolean disabled() {
-        for (n.a.a.b.a.a_2 listener : listeners.values()) {
+        for (n.a.a.b.NotchArea.Listener listener : listeners.values()) {
             Set<String> brands = listener.getDisabledBrands();
             if (brands != null && (brands.contains(Build.BRAND) || brands.contains(Build.BRAND.toLowerCase()))) {
                 return true;
