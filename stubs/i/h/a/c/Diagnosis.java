@@ -20,7 +20,7 @@ public final class Diagnosis {
     private Diagnosis() {
     }
 
-    public static void start(final String config, final c callback) {
+    public static void start(final String config, final DiagnosisCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +33,7 @@ public final class Diagnosis {
         }, "diagnosis").start();
     }
 
-    private static void diagnose(JSONArray hosts, c callback) throws JSONException {
+    private static void diagnose(JSONArray hosts, DiagnosisCallback callback) throws JSONException {
         if (hosts.length() == 0) {
             callback.onError(ERR_CONFIG, "the diagnosis config lists no host");
             return;

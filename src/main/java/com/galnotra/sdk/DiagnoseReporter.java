@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import i.h.a.c.Diagnosis;
-import i.h.a.c.c;
+import i.h.a.c.DiagnosisCallback;
 
 /**
  * The network diagnosis of NetworkDiagnoseActivity: runs a diagnosis config with the diagnosis library, uploads
@@ -49,7 +49,7 @@ public class DiagnoseReporter {
         return INSTANCE;
     }
 
-    public void startDiagnose(Activity activity, String config, c callback) {
+    public void startDiagnose(Activity activity, String config, DiagnosisCallback callback) {
         LLog.tr("diagnose_start", PAGE, config);
         Diagnosis.start(config, callback);
     }

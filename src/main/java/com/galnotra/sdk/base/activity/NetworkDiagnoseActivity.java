@@ -28,7 +28,7 @@ import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
 
-import i.h.a.c.c;
+import i.h.a.c.DiagnosisCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -289,7 +289,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         });
     }
 
-    public class DiagnoseCallback implements c{
+    public class DiagnoseCallback implements DiagnosisCallback{
         public String ruleId;
 
         public DiagnoseCallback(String ruleId) {

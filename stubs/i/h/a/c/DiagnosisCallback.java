@@ -4,7 +4,7 @@
  */
 package i.h.a.c;
 
-public interface c {
+public interface DiagnosisCallback {
     void onError(int code, String message);
 
     /** percent of the hosts probed */
