@@ -302,7 +302,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (from == 7) {
+                    if (from == NotchActivity.FROM_OUTSIDE) {
                         serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, " " + i + " 100001"));
                         DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, s, tag);
                         LLog.d(TAG,"InsideProgress onError i=" + i + "=mTag=" + tag + "==s==" + s);
@@ -315,7 +315,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         @Override
         public void onProgress(final int i) {
             showProgress(i);
-            if (from == 7) {
+            if (from == NotchActivity.FROM_OUTSIDE) {
                 DiagnoseReporter.getInstance().onDiagnoseProgress(NetworkDiagnoseActivity.this, i, tag);
                 LLog.d(TAG,"InsideProgress onProgress i=" + i + "=mTag=" + tag);
             }
@@ -363,7 +363,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void run() {
                     serialNumberText.setText("(" + getString(R.string.lilith_sdk_diagnose_ordernum) + ":" + reportCallback.orderNo + ")");
-                    if (from == 7) {
+                    if (from == NotchActivity.FROM_OUTSIDE) {
                         DiagnoseReporter.getInstance().onDiagnoseSuccess(NetworkDiagnoseActivity.this, reportCallback.orderNo, reportCallback.diagnoseResponse, tag);
                         LLog.d(TAG,"InsideProgress onReportSuccess orderNo=" + reportCallback.orderNo + "=mTag=" + tag + "==diagnoseResponse==" + reportCallback.diagnoseResponse);
                     }
@@ -379,7 +379,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
 
                 @Override
                 public void run() {
-                    if (from == 7) {
+                    if (from == NotchActivity.FROM_OUTSIDE) {
                         serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, "100002"));
                         DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, "reportFail", tag);
                         LLog.d(TAG,"InsideProgress onReportFail orderNo=" + reportCallback.orderNo + "=mTag=" + tag + "==diagnoseResponse==" + reportCallback.diagnoseResponse);
