@@ -234,13 +234,13 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 SDKRuntime.getInstance().getHttpClient().get(diagnoseHost, 443, path,
                         headers, null, new HttpClient.HttpCallback(){
                             @Override
-                            public void onFailure(int i, Exception e, Bundle bundle) {
-                                listener.onFailure(i);
+                            public void onFailure(int statusCode, Exception e, Bundle bundle) {
+                                listener.onFailure(statusCode);
                             }
 
                             @Override
-                            public void onSuccess(int i, String s, Bundle bundle) {
-                                listener.onSuccess(s);
+                            public void onSuccess(int statusCode, String content, Bundle bundle) {
+                                listener.onSuccess(content);
                             }
                         });
             }
@@ -297,15 +297,15 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         }
 
         @Override
-        public void onError(final int i, final String s) {
+        public void onError(final int code, final String message) {
             showState(DiagnoseState.STATE_FAIL);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (from == NotchActivity.FROM_OUTSIDE) {
-                        serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, " " + i + " 100001"));
-                        DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, s, tag);
-                        LLog.d(TAG,"InsideProgress onError i=" + i + "=mTag=" + tag + "==s==" + s);
+                        serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, " " + code + " 100001"));
+                        DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, message, tag);
+                        LLog.d(TAG,"InsideProgress onError i=" + code + "=mTag=" + tag + "==s==" + message);
                     }
                 }
             });
@@ -313,19 +313,19 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         }
 
         @Override
-        public void onProgress(final int i) {
-            showProgress(i);
+        public void onProgress(final int progress) {
+            showProgress(progress);
             if (from == NotchActivity.FROM_OUTSIDE) {
-                DiagnoseReporter.getInstance().onDiagnoseProgress(NetworkDiagnoseActivity.this, i, tag);
-                LLog.d(TAG,"InsideProgress onProgress i=" + i + "=mTag=" + tag);
+                DiagnoseReporter.getInstance().onDiagnoseProgress(NetworkDiagnoseActivity.this, progress, tag);
+                LLog.d(TAG,"InsideProgress onProgress i=" + progress + "=mTag=" + tag);
             }
 
         }
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object result) {
             String orderNo = DiagnoseReporter.getInstance().createOrderNo(NetworkDiagnoseActivity.this);
-            final String diagnoseResponse = o.toString();
+            final String diagnoseResponse = result.toString();
             copyText = orderNo;
             DiagnoseReporter.getInstance().reportResult(orderNo, diagnoseResponse, ruleId, new ReportCallback(this,orderNo,diagnoseResponse));
         }
