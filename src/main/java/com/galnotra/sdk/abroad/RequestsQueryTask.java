@@ -26,8 +26,8 @@ public class RequestsQueryTask implements Runnable {
 
     @Override
     public void run() {
-        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = userManager.getUser();
         if(user == null) {
             SDKRemoteAbroad.notifyNotLoggedIn(abroad, callback, false, 4, "No user logged in", null);
             return;

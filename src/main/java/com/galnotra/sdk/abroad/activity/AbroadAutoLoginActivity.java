@@ -51,8 +51,8 @@ public class AbroadAutoLoginActivity extends CommonAutoLoginActivity {
             loadingDialog.dismiss();
         }
 
-        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = userManager.getUser();
 
         if (user != null) {
 

@@ -95,8 +95,8 @@ public class BaseLoginActivity extends BaseActivity implements BaseLoginStrategy
             loadingDialog.dismiss();
         }
 
-        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = userManager.getUser();
 
         if (user != null) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));

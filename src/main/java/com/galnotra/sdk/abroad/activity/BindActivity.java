@@ -77,8 +77,8 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
         intent.putExtra("type", 4);
         intent.putExtra("success", true);
 
-        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = userManager.getUser();
 
         if (user != null) {
             intent.putExtra("uid", user.getAppUid());
@@ -112,8 +112,8 @@ public class BindActivity extends BaseActivity implements BaseLoginStrategy.Logi
             bindType = (LoginType) intent.getSerializableExtra(EXTRA_BIND_TYPE);
         }
 
-        UserManager ams = (UserManager) SDKRuntime.getInstance().getService(0);
-        User user = ams.getUser();
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getService(0);
+        User user = userManager.getUser();
 
         if(user != null && bindType != null && user.getLoginType() != bindType) {
             switch (bindType) {
