@@ -86,7 +86,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
     public final ConnectionCallback connectionCallback = new ConnectionCallback() {
         @Override // com.galnotra.sdk.ConnectionCallback
         public void onFail(int action, int errorCode, Map<String, String> params) {
-            ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0).show();
+            ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), Toast.LENGTH_SHORT).show();
         }
 
         @Override // com.galnotra.sdk.ConnectionCallback
@@ -108,19 +108,19 @@ public class PhoneAssociateActivity extends BaseDialogActivity
             Toast toast;
             switch (errorCode) {
                 case 113:
-                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_code_not_correct, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_code_not_correct, Toast.LENGTH_SHORT);
                     break;
                 case 118:
-                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_phone_action_registered, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_phone_action_registered, Toast.LENGTH_SHORT);
                     break;
                 case 132:
-                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_send_code_error, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_send_code_error, Toast.LENGTH_SHORT);
                     break;
                 case 134:
-                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_sms_limit, 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, R.string.lilith_sdk_err_sms_limit, Toast.LENGTH_SHORT);
                     break;
                 default:
-                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), 0);
+                    toast = ToastBuilder.makeText(PhoneAssociateActivity.this, PhoneAssociateActivity.this.getResources().getString(R.string.lilith_sdk_err_connection, String.valueOf(errorCode)), Toast.LENGTH_SHORT);
                     break;
             }
             toast.show();
@@ -180,7 +180,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
 
     @Override // android.app.Activity
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1 && resultCode == -1 && intent != null && intent.hasExtra("ATTR_RESULT_PHONE_CODE")) {
+        if (requestCode == REQUEST_CODE_REGION && resultCode == RESULT_OK && intent != null && intent.hasExtra("ATTR_RESULT_PHONE_CODE")) {
             setPhoneCode(intent.getIntExtra("ATTR_RESULT_PHONE_CODE", this.phoneCode));
         }
     }
@@ -193,7 +193,7 @@ public class PhoneAssociateActivity extends BaseDialogActivity
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view == this.phoneCodeLayout) {
-            startActivityForResult(new Intent(this, RegionSelectActivity.class), 1);
+            startActivityForResult(new Intent(this, RegionSelectActivity.class), REQUEST_CODE_REGION);
             return;
         }
         if (view == this.acquireCodeButton) {

@@ -85,7 +85,7 @@ public class RegionSelectActivity extends BaseDialogActivity implements AdapterV
             if (region != null) {
                 intent = new Intent();
                 intent.putExtra(RESULT_PHONE_CODE_EXTRA, region.phoneCode);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
         }
         finish();

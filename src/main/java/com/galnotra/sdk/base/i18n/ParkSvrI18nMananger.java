@@ -180,7 +180,7 @@ public class ParkSvrI18nMananger {
             String langCdnPath = cdnPath + "/" + curLang + ".json";
             GetCdnResp resp = get(langCdnPath, localCdnLM);
             HashMap<String, String> langSvrConfig = new HashMap<>();
-            if (!TextUtils.isEmpty(resp.responseBody) && resp.code == 200) {
+            if (!TextUtils.isEmpty(resp.responseBody) && resp.code == HttpURLConnection.HTTP_OK) {
                 SharedPreferencesParkUtil.getInstance(context).putString(curLang, resp.cdnLmt);
                 HashMap<String, String> langConfigSvr = mRepo.parserLangFileConfig(resp.responseBody);
                 mapPutAll(langSvrConfig, langConfigSvr);
