@@ -74,11 +74,11 @@ public class NormalWebActivity extends NotchBaseActivity implements View.OnClick
         }
 
         webView.loadUrl(url);
-        applyNotchInsets();
+        initWebViewClient();
         super.attachToContainer(safeLayout, R.color.pickerview_bgColor_default);
     }
 
-    public void applyNotchInsets() {
+    public void initWebViewClient() {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

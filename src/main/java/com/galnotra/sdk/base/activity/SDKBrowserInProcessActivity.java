@@ -31,7 +31,7 @@ public class SDKBrowserInProcessActivity extends NotchBaseActivity implements Vi
             LLog.e(TAG, "bundle or mSDKBrowser is null");
         }
     }
-    private void applyNotchInsets(){
+    private void initContentView(){
         LayoutInflater layoutInflater = getLayoutInflater();
         View contentView = layoutInflater.inflate(R.layout.lilith_sdk_browser, null);
         webSafeContainer = contentView.findViewById(R.id.ll_common_web_safe);
@@ -67,7 +67,7 @@ public class SDKBrowserInProcessActivity extends NotchBaseActivity implements Vi
         if (intent.hasExtra(EXTRA_ORIENTATION)) {
             setRequestedOrientation(intent.getIntExtra(EXTRA_ORIENTATION, -1));
         }
-        applyNotchInsets();
+        initContentView();
         applyBundle((null == savedInstanceState ? intent.getExtras() : savedInstanceState));
 
         backButton = findViewById(R.id.ib_back);
