@@ -236,9 +236,9 @@ public class FindPassByEmailActivity extends CommonTitleActivity
             }
         });
 
-        Intent bundle = getIntent();
-        if (bundle != null) {
-            accountName = bundle.getStringExtra("account_name");
+        Intent intent = getIntent();
+        if (intent != null) {
+            accountName = intent.getStringExtra("account_name");
         }
         if (!TextUtils.isEmpty(accountName)) {
             emailText.setText(accountName);
