@@ -55,7 +55,7 @@ public class MATReporter extends BaseReporter {
     }
 
     @Override
-    public void reportWithRevenue(final String event_name, final String event_type, final String event_currency,
+    public void reportWithRevenue(final String event_name, final String productId, final String event_currency,
                                   final double event_revenue, final Map<String, String> params) {
         if (!TextUtils.isEmpty(event_name)) {
             final ReportRevenueTask task = new ReportRevenueTask(this, event_name, params,
