@@ -23,10 +23,10 @@ public class SDKRemoteService extends Service {
         if (!TextUtils.isEmpty(className)) {
             try {
                 Class<?> clazz = Class.forName(className);
-                Constructor c = clazz.getDeclaredConstructor(new Class[]{Context.class});
-                c.setAccessible(true);
+                Constructor constructor = clazz.getDeclaredConstructor(new Class[]{Context.class});
+                constructor.setAccessible(true);
 
-                remoteService = (SDKRemoteBase) c.newInstance(this);
+                remoteService = (SDKRemoteBase) constructor.newInstance(this);
                 remoteService.handleIntent(intent);
 
                 return remoteService;
