@@ -12,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnotra.sdk.ConnectionCallback;
 import com.galnotra.sdk.DialogFactory;
@@ -78,7 +79,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                     }
 
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastBuilder.makeText(FindPassByEmailActivity.this, msg, 0).show();
+                        ToastBuilder.makeText(FindPassByEmailActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -119,7 +120,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                     }
 
                     if (!TextUtils.isEmpty(msg)) {
-                        ToastBuilder.makeText(FindPassByEmailActivity.this, msg, 0).show();
+                        ToastBuilder.makeText(FindPassByEmailActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -135,7 +136,7 @@ public class FindPassByEmailActivity extends CommonTitleActivity
                     }
 
                     ToastBuilder.makeText(FindPassByEmailActivity.this,
-                            R.string.lilith_sdk_abroad_notice_reset_pass_success, 0).show();
+                            R.string.lilith_sdk_abroad_notice_reset_pass_success, Toast.LENGTH_SHORT).show();
 
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override

@@ -84,7 +84,7 @@ public class ProtocolWidget extends LinearLayout implements ProtocolCheckView {
                 // Jump to protocol details page
                 Activity activity = (Activity) context;
                 Intent intent = new Intent(activity, ProtocolActivity.class);
-                intent.putExtra("protocol_style", 0);
+                intent.putExtra("protocol_style", ProtocolActivity.STYLE_PLAIN);
                 activity.startActivityForResult(intent, REQUEST_PROTOCOL);
             }
         }

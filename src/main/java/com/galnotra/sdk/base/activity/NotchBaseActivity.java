@@ -97,7 +97,7 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.NotchArea
     }
 
     public void attachToContainer(ViewGroup container, int colorResId) {
-        if (this.orientation != 1) {
+        if (this.orientation != Configuration.ORIENTATION_PORTRAIT) {
             return;
         }
         NotchHelper.Builder builder = new NotchHelper.Builder(this);
