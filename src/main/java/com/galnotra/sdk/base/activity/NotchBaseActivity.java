@@ -46,15 +46,15 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.NotchArea
             // replace the views that cover the display cutouts
             FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
             int childCount = frameLayout.getChildCount();
-            ArrayList<NotchBaseView> arrayList = new ArrayList();
+            ArrayList<NotchBaseView> cutoutViews = new ArrayList();
             for (int i = 0; i < childCount; i++) {
-                View childAt = frameLayout.getChildAt(i);
-                if (childAt instanceof NotchBaseView) {
-                    arrayList.add((NotchBaseView) childAt);
+                View child = frameLayout.getChildAt(i);
+                if (child instanceof NotchBaseView) {
+                    cutoutViews.add((NotchBaseView) child);
                 }
             }
-            if (!arrayList.isEmpty()) {
-                for (NotchBaseView notchBaseView : arrayList) {
+            if (!cutoutViews.isEmpty()) {
+                for (NotchBaseView notchBaseView : cutoutViews) {
                     frameLayout.removeView(notchBaseView);
                 }
             }
