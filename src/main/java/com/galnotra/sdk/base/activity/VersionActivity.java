@@ -27,8 +27,7 @@ public class VersionActivity extends NotchActivity {
       if (mainContentId > 0) {
         ImageView mainImg = findViewById(mainContentId);
         if (mainImg != null) {
-          boolean b = LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
-          if (b) {
+          if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
             mainImg.setVisibility(View.GONE);
           }
         }
@@ -46,8 +45,7 @@ public class VersionActivity extends NotchActivity {
       if (mainContentId > 0) {
         TextView mainImg = findViewById(mainContentId);
         if (mainImg != null) {
-          boolean b = LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO);
-          if (b) {
+          if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
             String txt = mainImg.getText().toString();
             if (txt.contains("示例")) {
               txt = txt.replaceAll("示例", "");
