@@ -37,22 +37,22 @@ public class VersionActivity extends NotchActivity {
     }
 
     try {
-      int mainContentId =
+      int titleId =
           context
               .getResources()
               .getIdentifier(
                   "tv_domestic_bind_bindphone_title", "id", context.getPackageName());
-      if (mainContentId > 0) {
-        TextView mainImg = findViewById(mainContentId);
-        if (mainImg != null) {
+      if (titleId > 0) {
+        TextView titleText = findViewById(titleId);
+        if (titleText != null) {
           if (LoginStrategyFactory.getInstance().isEnabled(FeatureType.TYPE_INFO_SDK_HIDE_LOGO)) {
-            String txt = mainImg.getText().toString();
+            String txt = titleText.getText().toString();
             if (txt.contains("示例")) {
               txt = txt.replaceAll("示例", "");
             } else if (txt.toLowerCase().contains("examplecorp")) {
               txt = txt.toLowerCase().replaceAll("examplecorp", "");
             }
-            mainImg.setText(txt);
+            titleText.setText(txt);
           }
         }
       }
