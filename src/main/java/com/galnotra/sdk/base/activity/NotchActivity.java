@@ -59,9 +59,9 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.NotchAr
     public int orientation = 0;
     public ViewGroup container = null;
 
-    private boolean isClassAvailable(String str) {
+    private boolean isClassAvailable(String className) {
         try {
-            Class.forName(str);
+            Class.forName(className);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,8 +120,8 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.NotchAr
         return context.getResources().getIdentifier(resName, "id", context.getPackageName());
     }
 
-    public int findStringResource(Context context, String str) {
-        return context.getResources().getIdentifier(str, "string", context.getPackageName());
+    public int findStringResource(Context context, String resName) {
+        return context.getResources().getIdentifier(resName, "string", context.getPackageName());
     }
 
     @Override
