@@ -72,11 +72,11 @@ public class ParkSvrI18nRepo {
     public HashMap<String, String> readConfigFromDisk(Context context, String lang) {
         File filesDir = context.getFilesDir();
         mParkCahce = new ParkFileCache(context, filesDir.getAbsolutePath());
-        String channelc = mParkCahce.
+        String cachedConfig = mParkCahce.
                 getObjectForKey(CACHE_CONFIG_NAME_PREFIX + lang, "");
         HashMap<String, String> out = new HashMap<>();
-        if (!TextUtils.isEmpty(channelc)) {
-            out.putAll(parserLangFileConfig(channelc));
+        if (!TextUtils.isEmpty(cachedConfig)) {
+            out.putAll(parserLangFileConfig(cachedConfig));
         }
         return out;
     }
