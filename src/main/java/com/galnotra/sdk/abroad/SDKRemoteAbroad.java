@@ -149,11 +149,11 @@ public class SDKRemoteAbroad extends SDKRemoteBase {
             invoker.invoke("queryFriends", callback);
         } else {
             if(callback != null) {
-                Bundle b = new Bundle();
-                b.putInt("pageIndex", 0);
-                b.putBoolean("hasNext", false);
+                Bundle page = new Bundle();
+                page.putInt("pageIndex", 0);
+                page.putBoolean("hasNext", false);
                 try {
-                    callback.onResult(true, 0, b);
+                    callback.onResult(true, 0, page);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
