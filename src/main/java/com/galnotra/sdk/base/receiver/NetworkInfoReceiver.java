@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galnotra.sdk.NetworkCallback;
+import com.galnotra.sdk.SDKObserver;
 import com.galnotra.sdk.logalihelper.utils.DeviceInfo;
 import com.galnotra.sdk.base.SDKRuntime;
 
@@ -28,7 +29,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
         if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             NetworkInfo old = networkInfo;
             refreshNetworkInfo();
-            callback.onNetworkChanged(new Object[]{(Integer)101, old, networkInfo});
+            callback.onNetworkChanged(new Object[]{SDKObserver.MASK_NETWORK_CHANGED, old, networkInfo});
         }
     }
 
