@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class ProtocolActivity extends CommonTitleActivity implements View.OnClic
                     }
                 }
                 final String protocol = str;
-                Drawable drawable = ResourceLoader.loadDrawable(ProtocolActivity.this, OVERRIDE_LOGO_FILE, 480);
+                Drawable drawable = ResourceLoader.loadDrawable(ProtocolActivity.this, OVERRIDE_LOGO_FILE, DisplayMetrics.DENSITY_XXHIGH);
                 if (drawable == null) {
                     drawable = getResources().getDrawable(R.drawable.lilith_sdk_abroad_logo_title);
                 }

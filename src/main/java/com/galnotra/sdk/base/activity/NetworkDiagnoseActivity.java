@@ -30,6 +30,7 @@ import com.galnotra.sdk.common.util.LLog;
 
 import i.h.a.c.DiagnosisCallback;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,7 +153,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void onFailure(int statusCode) {
                     dismissLoading();
-                    showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
+                    showError(HttpURLConnection.HTTP_NOT_FOUND == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
 
                 @Override
@@ -183,7 +184,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void onFailure(int statusCode) {
                     dismissLoading();
-                    showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
+                    showError(HttpURLConnection.HTTP_NOT_FOUND == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
                 @Override
                 public void onSuccess(String version) {
