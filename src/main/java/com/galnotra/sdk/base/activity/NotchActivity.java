@@ -157,20 +157,20 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.NotchAr
     }
 
     public boolean isLoginTypeEnabled(LoginType loginType) {
-        String simpleName;
+        String className;
         if (loginType == LoginType.TYPE_GOOGLE_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy";
         } else if (loginType == LoginType.TYPE_FACEBOOK_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy";
         } else if (loginType == LoginType.TYPE_LINE_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.line.LineLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.line.LineLoginStrategy";
         } else if (loginType == LoginType.TYPE_TWITTER_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.twitter.TwitterLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.twitter.TwitterLoginStrategy";
         } else {
-            simpleName = loginType == LoginType.TYPE_TIKTOK_LOGIN ? "com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy" : "";
+            className = loginType == LoginType.TYPE_TIKTOK_LOGIN ? "com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy" : "";
         }
         // the login strategy class has to be bundled for the type to be usable
-        return isClassAvailable(simpleName) && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType);
+        return isClassAvailable(className) && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType);
     }
 
     public static class NotchView extends View {
