@@ -28,8 +28,9 @@ import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
 
-import i.h.a.c.c;
+import i.h.a.c.DiagnosisCallback;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -152,7 +153,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void onFailure(int statusCode) {
                     dismissLoading();
-                    showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
+                    showError(HttpURLConnection.HTTP_NOT_FOUND == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
 
                 @Override
@@ -183,7 +184,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void onFailure(int statusCode) {
                     dismissLoading();
-                    showError(404 == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
+                    showError(HttpURLConnection.HTTP_NOT_FOUND == statusCode ? getResources().getString(R.string.lilith_sdk_diagnose_pass_notfound) : getResources().getString(R.string.lilith_sdk_diagnose_pass_error));
                 }
                 @Override
                 public void onSuccess(String version) {
@@ -234,13 +235,13 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 SDKRuntime.getInstance().getHttpClient().get(diagnoseHost, 443, path,
                         headers, null, new HttpClient.HttpCallback(){
                             @Override
-                            public void onFailure(int i, Exception e, Bundle bundle) {
-                                listener.onFailure(i);
+                            public void onFailure(int statusCode, Exception e, Bundle bundle) {
+                                listener.onFailure(statusCode);
                             }
 
                             @Override
-                            public void onSuccess(int i, String s, Bundle bundle) {
-                                listener.onSuccess(s);
+                            public void onSuccess(int statusCode, String content, Bundle bundle) {
+                                listener.onSuccess(content);
                             }
                         });
             }
@@ -289,7 +290,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         });
     }
 
-    public class DiagnoseCallback implements c{
+    public class DiagnoseCallback implements DiagnosisCallback{
         public String ruleId;
 
         public DiagnoseCallback(String ruleId) {
@@ -297,15 +298,15 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         }
 
         @Override
-        public void onError(final int i, final String s) {
+        public void onError(final int code, final String message) {
             showState(DiagnoseState.STATE_FAIL);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (from == 7) {
-                        serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, " " + i + " 100001"));
-                        DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, s, tag);
-                        LLog.d(TAG,"InsideProgress onError i=" + i + "=mTag=" + tag + "==s==" + s);
+                    if (from == NotchActivity.FROM_OUTSIDE) {
+                        serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, " " + code + " 100001"));
+                        DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, message, tag);
+                        LLog.d(TAG,"InsideProgress onError i=" + code + "=mTag=" + tag + "==s==" + message);
                     }
                 }
             });
@@ -313,19 +314,19 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
         }
 
         @Override
-        public void onProgress(final int i) {
-            showProgress(i);
-            if (from == 7) {
-                DiagnoseReporter.getInstance().onDiagnoseProgress(NetworkDiagnoseActivity.this, i, tag);
-                LLog.d(TAG,"InsideProgress onProgress i=" + i + "=mTag=" + tag);
+        public void onProgress(final int progress) {
+            showProgress(progress);
+            if (from == NotchActivity.FROM_OUTSIDE) {
+                DiagnoseReporter.getInstance().onDiagnoseProgress(NetworkDiagnoseActivity.this, progress, tag);
+                LLog.d(TAG,"InsideProgress onProgress i=" + progress + "=mTag=" + tag);
             }
 
         }
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object result) {
             String orderNo = DiagnoseReporter.getInstance().createOrderNo(NetworkDiagnoseActivity.this);
-            final String diagnoseResponse = o.toString();
+            final String diagnoseResponse = result.toString();
             copyText = orderNo;
             DiagnoseReporter.getInstance().reportResult(orderNo, diagnoseResponse, ruleId, new ReportCallback(this,orderNo,diagnoseResponse));
         }
@@ -363,7 +364,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
                 @Override
                 public void run() {
                     serialNumberText.setText("(" + getString(R.string.lilith_sdk_diagnose_ordernum) + ":" + reportCallback.orderNo + ")");
-                    if (from == 7) {
+                    if (from == NotchActivity.FROM_OUTSIDE) {
                         DiagnoseReporter.getInstance().onDiagnoseSuccess(NetworkDiagnoseActivity.this, reportCallback.orderNo, reportCallback.diagnoseResponse, tag);
                         LLog.d(TAG,"InsideProgress onReportSuccess orderNo=" + reportCallback.orderNo + "=mTag=" + tag + "==diagnoseResponse==" + reportCallback.diagnoseResponse);
                     }
@@ -379,7 +380,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
 
                 @Override
                 public void run() {
-                    if (from == 7) {
+                    if (from == NotchActivity.FROM_OUTSIDE) {
                         serialFailText.setText(getString(R.string.lilith_sdk_diagnose_serial_fail_number, "100002"));
                         DiagnoseReporter.getInstance().onDiagnoseError(NetworkDiagnoseActivity.this, "reportFail", tag);
                         LLog.d(TAG,"InsideProgress onReportFail orderNo=" + reportCallback.orderNo + "=mTag=" + tag + "==diagnoseResponse==" + reportCallback.diagnoseResponse);

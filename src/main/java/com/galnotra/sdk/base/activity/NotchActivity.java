@@ -17,9 +17,9 @@ import com.galnotra.sdk.common.util.LLog;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.a.c;
+import n.a.a.a.NotchHelper;
 
-public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
+public class NotchActivity extends BaseDialogActivity implements n.a.a.b.NotchArea.Listener {
     public static final String KEY_FROM_STATE = "from_state";
     public static final String KEY_FROM = "from";
     public static final String KEY_SHOULD_IDENTIFY = "should_identify";
@@ -53,15 +53,15 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
     public static final int PARAMS_ACTION_BIND = 1;
     public static final int PARAMS_ACTION_UNBIND = 2;
     public static int colorResId;
-    public c notchHelper;
+    public NotchHelper notchHelper;
     public Bundle savedState;
     public Configuration configuration = null;
     public int orientation = 0;
     public ViewGroup container = null;
 
-    private boolean isClassAvailable(String str) {
+    private boolean isClassAvailable(String className) {
         try {
-            Class.forName(str);
+            Class.forName(className);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
     private void applyNotchInsets() {
         ViewGroup.MarginLayoutParams marginLayoutParams;
         try {
-            Rect rect = this.notchHelper.a(n.a.a.b.a.a).e();
+            Rect rect = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getInsets();
             if (rect != null) {
                 ViewGroup.LayoutParams layoutParams = this.container.getLayoutParams();
                 if (layoutParams instanceof LinearLayout.LayoutParams) {
@@ -120,8 +120,8 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
         return context.getResources().getIdentifier(resName, "id", context.getPackageName());
     }
 
-    public int findStringResource(Context context, String str) {
-        return context.getResources().getIdentifier(str, "string", context.getPackageName());
+    public int findStringResource(Context context, String resName) {
+        return context.getResources().getIdentifier(resName, "string", context.getPackageName());
     }
 
     @Override
@@ -147,30 +147,30 @@ public class NotchActivity extends BaseDialogActivity implements n.a.a.b.a.a_2 {
         if (container == null) {
             return;
         }
-        c.b builder = new c.b(this);
-        builder.a(n.a.a.b.a.a, this);
-        this.notchHelper = builder.a();
-        this.notchHelper.a(this, this.savedState);
+        NotchHelper.Builder builder = new NotchHelper.Builder(this);
+        builder.addListener(n.a.a.b.NotchArea.SAFE_AREA, this);
+        this.notchHelper = builder.build();
+        this.notchHelper.attach(this, this.savedState);
         this.container = container;
         NotchActivity.colorResId = colorResId;
         refreshNotchLayout();
     }
 
     public boolean isLoginTypeEnabled(LoginType loginType) {
-        String simpleName;
+        String className;
         if (loginType == LoginType.TYPE_GOOGLE_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.google.GoogleLoginStrategy";
         } else if (loginType == LoginType.TYPE_FACEBOOK_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.facebook.FacebookLoginStrategy";
         } else if (loginType == LoginType.TYPE_LINE_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.line.LineLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.line.LineLoginStrategy";
         } else if (loginType == LoginType.TYPE_TWITTER_LOGIN) {
-            simpleName = "com.galnotra.sdk.base.strategy.login.twitter.TwitterLoginStrategy";
+            className = "com.galnotra.sdk.base.strategy.login.twitter.TwitterLoginStrategy";
         } else {
-            simpleName = loginType == LoginType.TYPE_TIKTOK_LOGIN ? "com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy" : "";
+            className = loginType == LoginType.TYPE_TIKTOK_LOGIN ? "com.galnotra.sdk.base.strategy.login.tiktok.TikTokLoginStrategy" : "";
         }
         // the login strategy class has to be bundled for the type to be usable
-        return isClassAvailable(simpleName) && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType);
+        return isClassAvailable(className) && LoginStrategyFactory.getInstance().isLoginTypeEnabled(loginType);
     }
 
     public static class NotchView extends View {

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import n.a.a.a.c;
+import n.a.a.a.NotchHelper;
 
-public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
+public class NotchBaseActivity extends BaseActivity implements n.a.a.b.NotchArea.Listener {
     public static int colorResId;
-    public c notchHelper;
+    public NotchHelper notchHelper;
     public Bundle savedState;
     public Configuration configuration;
     public int orientation;
@@ -34,7 +34,7 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
 
     private void applyNotchInsets() {
         try {
-            Rect rect = this.notchHelper.a(n.a.a.b.a.a).e();
+            Rect rect = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getInsets();
             if (rect != null) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.container.getLayoutParams();
                 layoutParams.leftMargin = rect.left;
@@ -46,19 +46,19 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
             // replace the views that cover the display cutouts
             FrameLayout frameLayout = (FrameLayout) findViewById(android.R.id.content);
             int childCount = frameLayout.getChildCount();
-            ArrayList<NotchBaseView> arrayList = new ArrayList();
+            ArrayList<NotchBaseView> cutoutViews = new ArrayList();
             for (int i = 0; i < childCount; i++) {
-                View childAt = frameLayout.getChildAt(i);
-                if (childAt instanceof NotchBaseView) {
-                    arrayList.add((NotchBaseView) childAt);
+                View child = frameLayout.getChildAt(i);
+                if (child instanceof NotchBaseView) {
+                    cutoutViews.add((NotchBaseView) child);
                 }
             }
-            if (!arrayList.isEmpty()) {
-                for (NotchBaseView notchBaseView : arrayList) {
+            if (!cutoutViews.isEmpty()) {
+                for (NotchBaseView notchBaseView : cutoutViews) {
                     frameLayout.removeView(notchBaseView);
                 }
             }
-            List<Rect> cutoutRects = this.notchHelper.a(n.a.a.b.a.a).d();
+            List<Rect> cutoutRects = this.notchHelper.getArea(n.a.a.b.NotchArea.SAFE_AREA).getCutouts();
             if (cutoutRects != null && !cutoutRects.isEmpty()) {
                 for (Rect cutoutRect : cutoutRects) {
                     NotchBaseView cutoutView = new NotchBaseView(this);
@@ -97,13 +97,13 @@ public class NotchBaseActivity extends BaseActivity implements n.a.a.b.a.a_2 {
     }
 
     public void attachToContainer(ViewGroup container, int colorResId) {
-        if (this.orientation != 1) {
+        if (this.orientation != Configuration.ORIENTATION_PORTRAIT) {
             return;
         }
-        c.b builder = new c.b(this);
-        builder.a(n.a.a.b.a.a, this);
-        this.notchHelper = builder.a();
-        this.notchHelper.a(this, this.savedState);
+        NotchHelper.Builder builder = new NotchHelper.Builder(this);
+        builder.addListener(n.a.a.b.NotchArea.SAFE_AREA, this);
+        this.notchHelper = builder.build();
+        this.notchHelper.attach(this, this.savedState);
         this.container = container;
         NotchBaseActivity.colorResId = colorResId;
     }
