@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.galnotra.sdk.logalihelper.logInterface.HttpCallbackListener;
 
-import f.a.b.o;
-import f.a.b.p;
-import f.a.b.u;
-import f.a.b.w.k_2;
-import f.a.b.w.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class LoggerHttpHelperBase {
     public void JsonObjectHeaderRequest(Context context, String  CPUrl,final String headerData,HttpCallbackListener httpCallbackListener) {
 
-        o queue = n.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
 
         /***
          *
@@ -29,9 +30,9 @@ public class LoggerHttpHelperBase {
         HashMap<Object, Object> maps = new HashMap<>();
         final JSONObject jsonObject = new JSONObject(maps);
 
-        f.a.b.n<JSONObject> request = new k_2(CPUrl, jsonObject,
+        Request<JSONObject> request = new JsonObjectRequest(CPUrl, jsonObject,
 
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
 
@@ -52,11 +53,11 @@ public class LoggerHttpHelperBase {
 
                     }
 
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
 
-            public void onErrorResponse(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 volleyError.getMessage();
                 if(httpCallbackListener != null){
@@ -86,12 +87,12 @@ public class LoggerHttpHelperBase {
 
         request.setTag("obj");
 
-        queue.a(request);
+        queue.add(request);
     }
 
     public void JsonObjectRequest(Context context, String  CPUrl,HashMap<Object, Object> maps, HttpCallbackListener httpCallbackListener) {
 
-        o queue = n.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
 
         /***
          *
@@ -101,9 +102,9 @@ public class LoggerHttpHelperBase {
          */
         final JSONObject jsonObject = new JSONObject(maps);
 
-        f.a.b.n<JSONObject> request = new k_2(CPUrl, jsonObject,
+        Request<JSONObject> request = new JsonObjectRequest(CPUrl, jsonObject,
 
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
 
@@ -124,11 +125,11 @@ public class LoggerHttpHelperBase {
 
                     }
 
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
 
-            public void onErrorResponse(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 volleyError.getMessage();
                 if(httpCallbackListener != null){
@@ -143,6 +144,6 @@ public class LoggerHttpHelperBase {
 
         request.setTag("obj");
 
-        queue.a(request);
+        queue.add(request);
     }
 }
