@@ -17,31 +17,30 @@ import java.util.concurrent.Executors;
 
 public class LogProducerClient {
     private final LogProducerConfig config;
-    private final b callback;
+    private final LogProducerCallback callback;
     /** one sender thread for all clients, so logs leave in the order they were added */
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
-    public LogProducerClient(LogProducerConfig config, b callback) throws c_2 {
+    public LogProducerClient(LogProducerConfig config, LogProducerCallback callback) throws LogProducerException {
         if (config == null) {
-            throw new c_2("no config");
+            throw new LogProducerException("no config");
         }
         this.config = config;
         this.callback = callback;
     }
 
-    /** addLog */
-    public d_2 a(final a log) {
-        if (log == null || log.a().isEmpty()) {
-            return d_2.LOG_PRODUCER_INVALID;
+    public LogProducerResult addLog(final Log log) {
+        if (log == null || log.getContent().isEmpty()) {
+            return LogProducerResult.LOG_PRODUCER_INVALID;
         }
-        final byte[] body = new JSONObject(log.a()).toString().getBytes(StandardCharsets.UTF_8);
+        final byte[] body = new JSONObject(log.getContent()).toString().getBytes(StandardCharsets.UTF_8);
         sender.execute(new Runnable() {
             @Override
             public void run() {
                 send(body);
             }
         });
-        return d_2.LOG_PRODUCER_OK;
+        return LogProducerResult.LOG_PRODUCER_OK;
     }
 
     private void send(byte[] body) {
@@ -70,7 +69,7 @@ public class LogProducerClient {
             result = code == 200 ? 0 : code == 401 || code == 403 ? 6 : 7;
             error = code == 200 ? null : "HTTP " + code;
         } catch (Exception e) {
-            result = d_2.LOG_PRODUCER_SEND_NETWORK_ERROR.code;
+            result = LogProducerResult.LOG_PRODUCER_SEND_NETWORK_ERROR.code;
             error = e.toString();
         }
         if (callback != null) {

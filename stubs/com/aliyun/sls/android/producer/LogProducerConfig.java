@@ -13,24 +13,23 @@ public class LogProducerConfig {
     volatile String securityToken;
 
     public LogProducerConfig(String endpoint, String project, String logstore, String accessKeyId, String accessKeySecret)
-            throws c_2 {
+            throws LogProducerException {
         this(endpoint, project, logstore, accessKeyId, accessKeySecret, null);
     }
 
     public LogProducerConfig(String endpoint, String project, String logstore, String accessKeyId, String accessKeySecret,
-                             String securityToken) throws c_2 {
+                             String securityToken) throws LogProducerException {
         if (endpoint == null || endpoint.isEmpty() || project == null || project.isEmpty() || logstore == null
                 || logstore.isEmpty()) {
-            throw new c_2("endpoint, project and logstore are needed");
+            throw new LogProducerException("endpoint, project and logstore are needed");
         }
         this.endpoint = endpoint.contains("://") ? endpoint : "https://" + endpoint;
         this.project = project;
         this.logstore = logstore;
-        a(accessKeyId, accessKeySecret, securityToken);
+        resetSecurityToken(accessKeyId, accessKeySecret, securityToken);
     }
 
-    /** resetSecurityToken */
-    public void a(String accessKeyId, String accessKeySecret, String securityToken) {
+    public void resetSecurityToken(String accessKeyId, String accessKeySecret, String securityToken) {
         this.accessKeyId = accessKeyId;
         this.accessKeySecret = accessKeySecret;
         this.securityToken = securityToken;

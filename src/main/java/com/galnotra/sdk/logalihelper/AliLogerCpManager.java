@@ -3,7 +3,7 @@ package com.galnotra.sdk.logalihelper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.Log;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerCPCenter;
 import com.galnotra.sdk.logalihelper.utils.LoggerAppUtils;
 import com.galnotra.sdk.logalihelper.utils.ReportSpliceParamUtil;
@@ -15,13 +15,13 @@ import java.util.Locale;
 public class AliLogerCpManager {
 
     public static void cpReportErrorLog(String info) {
-        a logItem = new a();
+        Log logItem = new Log();
         if (info != null && !info.isEmpty()) {
             try {
-                logItem.a("custom_content", info);
-                logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-                logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-                logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+                logItem.putContent("custom_content", info);
+                logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+                logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+                logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
                 AliLogerCPCenter.getInstance().upLoadCPLogInfo(logItem);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,15 +46,15 @@ public class AliLogerCpManager {
 
     public void cpReportEvents(String name, HashMap<String, String> eventArguments) {
         try {
-            a logItem = new a();
+            Log logItem = new Log();
             if (TextUtils.isEmpty(name) || eventArguments == null) {
                 return;
             }
-            logItem.a("eventName", name);
-            logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("eventName", name);
+            logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
             AliLogerCPCenter.getInstance().upLoadCPLogInfo(logItem);
         } catch (Exception ignored) {
         }
@@ -62,14 +62,14 @@ public class AliLogerCpManager {
 
     public void cpReportEvents(String name, List<String> eventArguments) {
         try {
-            a logItem = new a();
+            Log logItem = new Log();
             if (TextUtils.isEmpty(name) || eventArguments == null) {
                 return;
             }
             HashMap<String, String> mapEventArguments = new HashMap<>();
-            logItem.a("eventName", name);
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("eventName", name);
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
             if (eventArguments != null && !eventArguments.isEmpty()) {
                 int size = eventArguments.size();
                 int i = 0;
@@ -77,9 +77,9 @@ public class AliLogerCpManager {
                 while (i < 5 && size > i++) {
                     mapEventArguments.put(String.format(Locale.US, "info%d", i), eventArguments.get(i - 1));
                 }
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(mapEventArguments));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(mapEventArguments));
             }
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
             AliLogerCPCenter.getInstance().upLoadCPLogInfo(logItem);
         } catch (Exception ignored) {
         }
@@ -87,16 +87,16 @@ public class AliLogerCpManager {
 
     public void cpReportEvents(String name, String eventString) {
         try {
-            a logItem = new a();
-            logItem.a("eventName", name);
+            Log logItem = new Log();
+            logItem.putContent("eventName", name);
             if (eventString.length() > 0) {
                 HashMap<String, String> eventArguments = new HashMap<>();
                 eventArguments.put("logInfo", eventString);
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
             }
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
             AliLogerCPCenter.getInstance().upLoadCPLogInfo(logItem);
         } catch (Exception e) {
             e.printStackTrace();

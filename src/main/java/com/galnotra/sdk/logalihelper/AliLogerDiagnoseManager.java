@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
-import com.aliyun.sls.android.producer.a;
-import com.aliyun.sls.android.producer.b;
-import com.aliyun.sls.android.producer.c_2;
-import com.aliyun.sls.android.producer.d_2;
+import com.aliyun.sls.android.producer.Log;
+import com.aliyun.sls.android.producer.LogProducerCallback;
+import com.aliyun.sls.android.producer.LogProducerException;
+import com.aliyun.sls.android.producer.LogProducerResult;
 import com.galnotra.sdk.logalihelper.base.AliLogerInteriorCallBack;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.utils.ContextHolder;
@@ -35,17 +35,17 @@ public class AliLogerDiagnoseManager {
         ParametersHelper params = ParametersHelper.getIntstance();
         try {
             client = new LogProducerClient(new LogProducerConfig(params.getEndpoint(), params.getProjectName(context),
-                    "client-sdk", params.getAccessKeyId(), params.getAccessKeySecret()), new b() {
+                    "client-sdk", params.getAccessKeyId(), params.getAccessKeySecret()), new LogProducerCallback() {
                 @Override
                 public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
-                    if (d_2.a(resultCode).a()) {
+                    if (LogProducerResult.fromInt(resultCode).isLogProducerResultOk()) {
                         callBack.onSuccess();
                     } else {
                         callBack.onFailure();
                     }
                 }
             });
-        } catch (c_2 e) {
+        } catch (LogProducerException e) {
             client = null;
             callBack.onFailure();
         }
@@ -55,18 +55,18 @@ public class AliLogerDiagnoseManager {
         if (client == null) {
             return;
         }
-        a logItem = new a();
+        Log logItem = new Log();
         HashMap<String, String> content = new HashMap<>();
         content.put("logInfo", msg);
-        logItem.a("module", module);
-        logItem.a("event_name", event);
-        logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-        logItem.a("custom_content", LoggerAppUtils.hashMapToJson(content));
-        logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-        logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-        logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-        logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
-        logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
-        client.a(logItem);
+        logItem.putContent("module", module);
+        logItem.putContent("event_name", event);
+        logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+        logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(content));
+        logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+        logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+        logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+        logItem.putContent("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
+        logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+        client.addLog(logItem);
     }
 }

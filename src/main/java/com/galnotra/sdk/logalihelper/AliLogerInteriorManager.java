@@ -2,9 +2,8 @@ package com.galnotra.sdk.logalihelper;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 
-import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.Log;
 import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.sdk.logalihelper.utils.ContextHolder;
@@ -53,24 +52,24 @@ public class AliLogerInteriorManager {
 
     public void cpReportLog(String name, String openId, String roleId, String serverId, String eventString, HashMap<String, String> eventArguments, boolean expedite) {
         try {
-            a logItem = new a();
-            logItem.a("event_name", name);
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
+            Log logItem = new Log();
+            logItem.putContent("event_name", name);
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
             HashMap<String, String> eventArgumentsTemp = new HashMap<>();
             if (eventArguments == null || !TextUtils.isEmpty(eventString)) {
                 eventArgumentsTemp.put("logInfo", eventString);
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArgumentsTemp));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(eventArgumentsTemp));
             } else {
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(eventArguments));
             }
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-            logItem.a("open_id", TextUtils.isEmpty(openId) ? "" : openId);
-            logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
-            logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
-            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.putContent("open_id", TextUtils.isEmpty(openId) ? "" : openId);
+            logItem.putContent("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
+            logItem.putContent("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
+            logItem.putContent("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             if (expedite) {
                 AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
@@ -93,18 +92,18 @@ public class AliLogerInteriorManager {
 
     public void cpReportEvents(String name, String openid, String roleId, String serverId, List<String> eventString, boolean expedite) {
         try {
-            a logItem = new a();
+            Log logItem = new Log();
             HashMap<String, String> mapString = new HashMap<>();
-            logItem.a("event_name", name);
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-            logItem.a("open_id", TextUtils.isEmpty(openid) ? "" : openid);
-            logItem.a("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
-            logItem.a("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
-            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("event_name", name);
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.putContent("open_id", TextUtils.isEmpty(openid) ? "" : openid);
+            logItem.putContent("role_id", TextUtils.isEmpty(roleId) ? "" : roleId);
+            logItem.putContent("server_id", TextUtils.isEmpty(serverId) ? "" : serverId);
+            logItem.putContent("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
             if (eventString != null && !eventString.isEmpty()) {
                 int size = eventString.size();
                 int i = 0;
@@ -112,7 +111,7 @@ public class AliLogerInteriorManager {
                 while (i < 5 && size > i++) {
                     mapString.put(String.format(Locale.US, "info%d", i), eventString.get(i - 1));
                 }
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(mapString));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(mapString));
             }
             if (expedite) {
                 AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
@@ -144,26 +143,26 @@ public class AliLogerInteriorManager {
 
     private void uploadInteriorLog(String name, String customContent1, HashMap<String, String> customContent2, boolean error) {
         try {
-            a logItem = new a();
+            Log logItem = new Log();
             if (customContent2 != null && customContent1 == null) {
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContent2));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(customContent2));
             } else if (customContent2 == null && customContent1 != null) {
                 HashMap<String, String> temp = new HashMap<>();
                 temp.put("logInfo", customContent1);
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(temp));
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(temp));
             } else {
-                logItem.a("custom_content", "");
+                logItem.putContent("custom_content", "");
             }
-            logItem.a("event_name", name);
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-            logItem.a("open_id", "");
-            logItem.a("role_id", "");
-            logItem.a("server_id", "");
-            logItem.a("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("event_name", name);
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.putContent("open_id", "");
+            logItem.putContent("role_id", "");
+            logItem.putContent("server_id", "");
+            logItem.putContent("net_type", DeviceInfo.getNetworkType(ContextHolder.getInstance().get()));
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             if (error) {
                 AliLogerLocalParmsCenter.getInstance().upLoadInteriorErrorLogInfo(logItem);
@@ -181,7 +180,7 @@ public class AliLogerInteriorManager {
     public void reportInstall(Context context) {
         try {
             if (LoggerAppUtils.isReportNeeded(context)) {
-                a logItem = new a();
+                Log logItem = new Log();
                 HashMap<String, String> customContents = new HashMap<>();
                 customContents.put("event_name", "reportInstall");
                 customContents.put("event_time", LoggerAppUtils.getUTCTimeStr());
@@ -189,26 +188,26 @@ public class AliLogerInteriorManager {
                 if (installReport != null) {
                     customContents.putAll(installReport);
                 }
-                logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-                logItem.a("event_name", "ad_install_extra_info");
-                logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-                logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContents));
-                logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-                logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-                logItem.a("net_type", DeviceInfo.getNetworkType(context));
-                logItem.a("open_id", "");
-                logItem.a("role_id", "");
-                logItem.a("server_id", "");
-                logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+                logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+                logItem.putContent("event_name", "ad_install_extra_info");
+                logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(customContents));
+                logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+                logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+                logItem.putContent("net_type", DeviceInfo.getNetworkType(context));
+                logItem.putContent("open_id", "");
+                logItem.putContent("role_id", "");
+                logItem.putContent("server_id", "");
+                logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
                 AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
                 // 写入安装记录，表示已上报
                 LoggerAppUtils.writeInstallRecord(context);
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    Log.e("install", " === reportInstall   ===");
+                    android.util.Log.e("install", " === reportInstall   ===");
                 }
             }
         } catch (Exception e) {
-            Log.e("install", " === reportInstall e ===" + e.toString());
+            android.util.Log.e("install", " === reportInstall e ===" + e.toString());
         }
     }
 
@@ -220,7 +219,7 @@ public class AliLogerInteriorManager {
             if (!LoggerAppUtils.hasReportExtraId(context)) {
                 return;
             }
-            a logItem = new a();
+            Log logItem = new Log();
             HashMap<String, String> customContents = new HashMap<>();
             customContents.put("adid", TextUtils.isEmpty(extraId) ? "" : extraId);
             Map<String, String> installReport = ReportSpliceParamUtil.getInstance().getExtraInstallArguments();
@@ -232,21 +231,21 @@ public class AliLogerInteriorManager {
                     customContents.put("sdk_version", installReport.get("sdk_version"));
                 }
             }
-            logItem.a("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
-            logItem.a("app_id", ReportSpliceParamUtil.getInstance().getAppId());
-            logItem.a("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
-            logItem.a("event_name", "ad_install_extra_info");
-            logItem.a("event_time", LoggerAppUtils.getUTCTimeStr());
-            logItem.a("custom_content", LoggerAppUtils.hashMapToJson(customContents));
-            logItem.a("open_id", "");
-            logItem.a("role_id", "");
-            logItem.a("server_id", "");
-            logItem.a("net_type", DeviceInfo.getNetworkType(context));
-            logItem.a("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
+            logItem.putContent("android_id", ReportSpliceParamUtil.getInstance().getAndroidId());
+            logItem.putContent("app_id", ReportSpliceParamUtil.getInstance().getAppId());
+            logItem.putContent("sdk_version", ReportSpliceParamUtil.getInstance().getSdkVersionName());
+            logItem.putContent("event_name", "ad_install_extra_info");
+            logItem.putContent("event_time", LoggerAppUtils.getUTCTimeStr());
+            logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(customContents));
+            logItem.putContent("open_id", "");
+            logItem.putContent("role_id", "");
+            logItem.putContent("server_id", "");
+            logItem.putContent("net_type", DeviceInfo.getNetworkType(context));
+            logItem.putContent("cpu_mode", ReportSpliceParamUtil.getInstance().getCpuMode());
 
             AliLogerLocalParmsCenter.getInstance().upLoadExpeditedCPLogInfo(logItem);
         } catch (Exception e) {
-            Log.e("install", " === reportExtraId e ===" + e.toString());
+            android.util.Log.e("install", " === reportExtraId e ===" + e.toString());
         }
     }
 }

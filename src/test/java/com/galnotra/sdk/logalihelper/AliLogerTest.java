@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.Log;
 import com.galnotra.sdk.DiagnoseReporter;
 import com.galnotra.sdk.base.report.ali.AliReportDiagnoseManager;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -170,8 +170,8 @@ public class AliLogerTest {
     public void theCentersCpLogsGoThroughItsTokenClient() throws Exception {
         AliLogerCenter.getInstance().loggerSecurityTokenInit(host.activity, "cp", new SLSCallbackInfo(new JSONObject(
                 "{project:'lilith-cp',logstore:'cp-log',access_key_id:'STS.1',access_key_secret:'s',security_token:'t-1'}")));
-        a log = new a();
-        log.a("event_name", "guild_join");
+        Log log = new Log();
+        log.putContent("event_name", "guild_join");
         AliLogerCenter.getInstance().upLoadCPLogInfo(log);
         assertTrue(logsOnce(CP, "guild_join").get(0).contains("t-1"));
     }

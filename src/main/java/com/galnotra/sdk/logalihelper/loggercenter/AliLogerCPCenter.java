@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
-import com.aliyun.sls.android.producer.a;
-import com.aliyun.sls.android.producer.b;
-import com.aliyun.sls.android.producer.c_2;
-import com.aliyun.sls.android.producer.d_2;
+import com.aliyun.sls.android.producer.Log;
+import com.aliyun.sls.android.producer.LogProducerCallback;
+import com.aliyun.sls.android.producer.LogProducerException;
+import com.aliyun.sls.android.producer.LogProducerResult;
 import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
@@ -17,7 +17,7 @@ import com.galnotra.sdk.logalihelper.utils.ContextHolder;
 public class AliLogerCPCenter {
     private Context context;
     public static LogProducerClient logCPLogClient;
-    private d_2 res;
+    private LogProducerResult res;
     private LogProducerConfig cpConfig;
     private LogAliProcessListener mLogProcessListener;
 
@@ -49,7 +49,7 @@ public class AliLogerCPCenter {
      * 初始化Producer
      *
      */
-    public void loggerSecurityTokenInit(Context context, SLSCallbackInfo callbackInfo) throws c_2 {
+    public void loggerSecurityTokenInit(Context context, SLSCallbackInfo callbackInfo) throws LogProducerException {
         ParametersHelper.setmContext(context.getApplicationContext());
         ContextHolder.getInstance().set(context);
 
@@ -63,11 +63,11 @@ public class AliLogerCPCenter {
 
         cpConfig = LogConfigSettingHelper.getInstance().commonConfig(context, cpConfig, "security_t_cache");
 
-        logCPLogClient = new LogProducerClient(cpConfig, new b() {
+        logCPLogClient = new LogProducerClient(cpConfig, new LogProducerCallback() {
             @Override
             public void onCall(int i, String s, String s1, int i1, int i2) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("=====  oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                    System.out.printf("=====  oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
                 }
             }
         });
@@ -77,7 +77,7 @@ public class AliLogerCPCenter {
     public void refreshConfigToken(SLSCallbackInfo callbackInfo) {
 
         if (callbackInfo != null && cpConfig != null) {
-            cpConfig.a(callbackInfo.getAccessKeyId(), callbackInfo.getAccessKeySecret(),callbackInfo.getSecurityToken());
+            cpConfig.resetSecurityToken(callbackInfo.getAccessKeyId(), callbackInfo.getAccessKeySecret(),callbackInfo.getSecurityToken());
         }
 
     }
@@ -87,16 +87,16 @@ public class AliLogerCPCenter {
     }
 
 
-    public void upLoadCPLogInfo(a logItem) {
+    public void upLoadCPLogInfo(Log logItem) {
         if (logCPLogClient != null) {
-            res = logCPLogClient.a(logItem);
+            res = logCPLogClient.addLog(logItem);
 
             if (LogConfigSettingHelper.getInstance().isDebug()) {
 
-                if (res.a()) {
+                if (res.isLogProducerResultOk()) {
                     if (logItem != null) {
-                        String event = (String) logItem.a().get("eventName");
-                        System.out.println("=== success === " + event + " size " + logItem.a().size());
+                        String event = (String) logItem.getContent().get("eventName");
+                        System.out.println("=== success === " + event + " size " + logItem.getContent().size());
                     }
                 } else {
                     System.out.printf("=== fail === ");

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
-import com.aliyun.sls.android.producer.a;
-import com.aliyun.sls.android.producer.b;
-import com.aliyun.sls.android.producer.c_2;
-import com.aliyun.sls.android.producer.d_2;
+import com.aliyun.sls.android.producer.Log;
+import com.aliyun.sls.android.producer.LogProducerCallback;
+import com.aliyun.sls.android.producer.LogProducerException;
+import com.aliyun.sls.android.producer.LogProducerResult;
 import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.helper.LogConfigSettingHelper;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
@@ -72,7 +72,7 @@ public class AliLogerCenter {
      * 初始化Producer
      *
      */
-    public void loggerSecurityTokenInit(Context context, String logSpaceName, SLSCallbackInfo callbackInfo) throws c_2 {
+    public void loggerSecurityTokenInit(Context context, String logSpaceName, SLSCallbackInfo callbackInfo) throws LogProducerException {
         ParametersHelper.setmContext(context.getApplicationContext());
         ContextHolder.getInstance().set(context);
         ParametersHelper.setCpLogSpaceName(logSpaceName);
@@ -87,10 +87,10 @@ public class AliLogerCenter {
 
         config = LogConfigSettingHelper.getInstance().commonConfig(context, config, "security_t_cache");
 
-        logCPLogClient = new LogProducerClient(config, new b() {
+        logCPLogClient = new LogProducerClient(config, new LogProducerCallback() {
             @Override
             public void onCall(int i, String s, String s1, int i1, int i2) {
-                System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
             }
         });
 
@@ -101,14 +101,14 @@ public class AliLogerCenter {
     }
 
 
-    public void upLoadCPLogInfo(a logItem) {
+    public void upLoadCPLogInfo(Log logItem) {
         if (logCPLogClient != null) {
-            logCPLogClient.a(logItem);
+            logCPLogClient.addLog(logItem);
         }
     }
 
 
-    private void initInteriorClient(Context context) throws c_2 {
+    private void initInteriorClient(Context context) throws LogProducerException {
 
         String projectName = ParametersHelper.getIntstance().getProjectName(context);
         String logStore = "client-sdk";
@@ -120,20 +120,20 @@ public class AliLogerCenter {
         LogProducerConfig clientSdkErrConfig = new LogProducerConfig(endpoint, projectName, logErrStore, accessKeyId, accessKeySecret);
         clientSdkErrConfig = LogConfigSettingHelper.getInstance().commonConfig(context, clientSdkErrConfig, "e_cache");
 
-        logInteriorClient = new LogProducerClient(clientSdkConfig, new b() {
+        logInteriorClient = new LogProducerClient(clientSdkConfig, new LogProducerCallback() {
             @Override
             public void onCall(int i, String s, String s1, int i1, int i2) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
                 }
             }
         });
 
-        logInteriorErrorLogClient = new LogProducerClient(clientSdkErrConfig, new b() {
+        logInteriorErrorLogClient = new LogProducerClient(clientSdkErrConfig, new LogProducerCallback() {
             @Override
             public void onCall(int i, String s, String s1, int i1, int i2) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("===== oncall %s %s %s %s %s%n", d_2.a(i), s, s1, i1, i2);
+                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
                 }
             }
         });
@@ -146,9 +146,9 @@ public class AliLogerCenter {
 
     }
 
-    public void upLoadInteriorLogInfo(a logItem) {
+    public void upLoadInteriorLogInfo(Log logItem) {
         if (logInteriorClient != null) {
-            logInteriorClient.a(logItem);
+            logInteriorClient.addLog(logItem);
         }
     }
 }

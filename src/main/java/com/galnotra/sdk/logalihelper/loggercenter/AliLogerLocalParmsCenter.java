@@ -1,7 +1,7 @@
 package com.galnotra.sdk.logalihelper.loggercenter;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
-import com.aliyun.sls.android.producer.a;
+import com.aliyun.sls.android.producer.Log;
 
 /**
  * The user the SDK's logs are reported for, and the uploads sent with the SDK's own keys through the
@@ -25,25 +25,25 @@ public class AliLogerLocalParmsCenter {
         this.appToken = appToken;
     }
 
-    public void upLoadInteriorLogInfo(a logItem) {
+    public void upLoadInteriorLogInfo(Log logItem) {
         AliLogerCenter.getInstance().upLoadInteriorLogInfo(logItem);
     }
 
-    public void upLoadInteriorErrorLogInfo(a logItem) {
+    public void upLoadInteriorErrorLogInfo(Log logItem) {
         upload(AliLogerCenter.logInteriorErrorLogClient, logItem);
     }
 
-    public void upLoadCPLogInfo(a logItem) {
+    public void upLoadCPLogInfo(Log logItem) {
         upload(AliLogerCenter.logCPLogUnTokenClient, logItem);
     }
 
-    public void upLoadExpeditedCPLogInfo(a logItem) {
+    public void upLoadExpeditedCPLogInfo(Log logItem) {
         upload(AliLogerCenter.logCPLogUnTokenClient, logItem);
     }
 
-    private static void upload(LogProducerClient client, a logItem) {
+    private static void upload(LogProducerClient client, Log logItem) {
         if (client != null) {
-            client.a(logItem);
+            client.addLog(logItem);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Aliyun's log producer (aliyun-log-android-sdk, obfuscated: a = Log), which the
+ * Stand-in for Aliyun's log producer aliyun-log-android-sdk (Log), which the
  * registry does not serve. One log: its fields, in the order they were put.
  */
 package com.aliyun.sls.android.producer;
@@ -7,16 +7,14 @@ package com.aliyun.sls.android.producer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class a {
+public class Log {
     private final Map<String, String> content = new LinkedHashMap<>();
 
-    /** putContent */
-    public void a(String key, String value) {
+    public void putContent(String key, String value) {
         content.put(key, value);
     }
 
-    /** getContent */
-    public Map<String, String> a() {
+    public Map<String, String> getContent() {
         return content;
     }
 }

@@ -1,10 +1,10 @@
 /*
- * Stand-in for Aliyun's log producer (d_2 = LogProducerResult): the result codes of the real SDK
+ * Stand-in for Aliyun's log producer (LogProducerResult): the result codes of the real SDK
  * that this stand-in gives.
  */
 package com.aliyun.sls.android.producer;
 
-public enum d_2 {
+public enum LogProducerResult {
     LOG_PRODUCER_OK(0),
     LOG_PRODUCER_INVALID(1),
     LOG_PRODUCER_SEND_NETWORK_ERROR(4),
@@ -13,13 +13,12 @@ public enum d_2 {
 
     final int code;
 
-    d_2(int code) {
+    LogProducerResult(int code) {
         this.code = code;
     }
 
-    /** fromInt */
-    public static d_2 a(int code) {
-        for (d_2 result : values()) {
+    public static LogProducerResult fromInt(int code) {
+        for (LogProducerResult result : values()) {
             if (result.code == code) {
                 return result;
             }
@@ -27,8 +26,7 @@ public enum d_2 {
         return LOG_PRODUCER_INVALID;
     }
 
-    /** isLogProducerResultOk */
-    public boolean a() {
+    public boolean isLogProducerResultOk() {
         return this == LOG_PRODUCER_OK;
     }
 }
