@@ -65,9 +65,9 @@ public class AliLogerCPCenter {
 
         logCPLogClient = new LogProducerClient(cpConfig, new LogProducerCallback() {
             @Override
-            public void onCall(int i, String s, String s1, int i1, int i2) {
+            public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("=====  oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
+                    System.out.printf("=====  oncall %s %s %s %s %s%n", LogProducerResult.fromInt(resultCode), reqId, errorMessage, logBytes, compressedBytes);
                 }
             }
         });

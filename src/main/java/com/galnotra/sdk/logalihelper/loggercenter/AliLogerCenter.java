@@ -89,8 +89,8 @@ public class AliLogerCenter {
 
         logCPLogClient = new LogProducerClient(config, new LogProducerCallback() {
             @Override
-            public void onCall(int i, String s, String s1, int i1, int i2) {
-                System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
+            public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
+                System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(resultCode), reqId, errorMessage, logBytes, compressedBytes);
             }
         });
 
@@ -122,18 +122,18 @@ public class AliLogerCenter {
 
         logInteriorClient = new LogProducerClient(clientSdkConfig, new LogProducerCallback() {
             @Override
-            public void onCall(int i, String s, String s1, int i1, int i2) {
+            public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
+                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(resultCode), reqId, errorMessage, logBytes, compressedBytes);
                 }
             }
         });
 
         logInteriorErrorLogClient = new LogProducerClient(clientSdkErrConfig, new LogProducerCallback() {
             @Override
-            public void onCall(int i, String s, String s1, int i1, int i2) {
+            public void onCall(int resultCode, String reqId, String errorMessage, int logBytes, int compressedBytes) {
                 if (LogConfigSettingHelper.getInstance().isDebug()) {
-                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(i), s, s1, i1, i2);
+                    System.out.printf("===== oncall %s %s %s %s %s%n", LogProducerResult.fromInt(resultCode), reqId, errorMessage, logBytes, compressedBytes);
                 }
             }
         });
