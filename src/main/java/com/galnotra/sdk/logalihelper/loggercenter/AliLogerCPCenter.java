@@ -95,7 +95,7 @@ public class AliLogerCPCenter {
 
                 if (res.isLogProducerResultOk()) {
                     if (logItem != null) {
-                        String event = (String) logItem.getContent().get("eventName");
+                        String event = logItem.getContent().get("eventName");
                         System.out.println("=== success === " + event + " size " + logItem.getContent().size());
                     }
                 } else {
