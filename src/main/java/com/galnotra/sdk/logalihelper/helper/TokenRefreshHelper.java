@@ -11,7 +11,7 @@ public class TokenRefreshHelper {
         if (slsCallbackInfo != null)
         {
             // refresh interval in minutes, derived from the token expiration
-            long expiration = LoggerAppUtils.clearUTCTimeTOGMT(slsCallbackInfo.getExpiration());
+            long expiration = LoggerAppUtils.minutesUntil(slsCallbackInfo.getExpiration());
 
             ScheduledExecutorHelper.executors(new Runnable() {
                 @Override

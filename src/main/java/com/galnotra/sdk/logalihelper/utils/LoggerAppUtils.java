@@ -50,7 +50,7 @@ public final class LoggerAppUtils {
     }
 
     /** the minutes until a token's expiration (UTC, yyyy-MM-dd'T'HH:mm:ss'Z'), at least 1 */
-    public static long clearUTCTimeTOGMT(String expiration) {
+    public static long minutesUntil(String expiration) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
