@@ -141,14 +141,14 @@ public class AliLogerInteriorManager {
         uploadInteriorLog(name, customContent, null, error);
     }
 
-    private void uploadInteriorLog(String name, String customContent1, HashMap<String, String> customContent2, boolean error) {
+    private void uploadInteriorLog(String name, String customText, HashMap<String, String> customArguments, boolean error) {
         try {
             Log logItem = new Log();
-            if (customContent2 != null && customContent1 == null) {
-                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(customContent2));
-            } else if (customContent2 == null && customContent1 != null) {
+            if (customArguments != null && customText == null) {
+                logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(customArguments));
+            } else if (customArguments == null && customText != null) {
                 HashMap<String, String> temp = new HashMap<>();
-                temp.put("logInfo", customContent1);
+                temp.put("logInfo", customText);
                 logItem.putContent("custom_content", LoggerAppUtils.hashMapToJson(temp));
             } else {
                 logItem.putContent("custom_content", "");
