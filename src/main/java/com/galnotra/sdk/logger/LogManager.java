@@ -384,9 +384,9 @@ public class LogManager {
             int versionCode = DeviceInfo.getVersionCode(context);
             if (versionCodeRecord == versionCode) {
                 String cid = sp.getString("lilith_logger_channel_id", null);
-                String c = mChannelId;
+                String channelId = mChannelId;
                 if (TextUtils.isEmpty(cid)) {
-                    if (TextUtils.isEmpty(c)) {
+                    if (TextUtils.isEmpty(channelId)) {
                         isInstallReportNeeded = false;
                         return false;
                     } else {
@@ -394,7 +394,7 @@ public class LogManager {
                         return true;
                     }
                 } else {
-                    isInstallReportNeeded = !cid.equals(c);
+                    isInstallReportNeeded = !cid.equals(channelId);
                     return isInstallReportNeeded;
                 }
             } else {
@@ -1434,9 +1434,9 @@ public class LogManager {
                     items.addAll(crashes);
                 }
 
-                int c = mCount - items.size();
-                if (c > 0) {
-                    List<LogItem> logs = mSQLiteHelper.queryLogs(c);
+                int remaining = mCount - items.size();
+                if (remaining > 0) {
+                    List<LogItem> logs = mSQLiteHelper.queryLogs(remaining);
                     if (!(logs == null || logs.isEmpty())) {
                         items.addAll(logs);
                     }
