@@ -78,10 +78,10 @@ public class LogIPCheckHelper {
                 Pair<String, Integer> addr = null;
                 long responseCode = 5000L;
                 for(int i = 0; i < proxyCfgs.size(); i++) {
-                    Pair<String, Integer> a = proxyCfgs.get(i);
-                    long code = HttpUtil.getInstance().headHttpRequestSync(a);
+                    Pair<String, Integer> proxy = proxyCfgs.get(i);
+                    long code = HttpUtil.getInstance().headHttpRequestSync(proxy);
                     if(code < responseCode) {
-                        addr = a;
+                        addr = proxy;
                         responseCode = code;
                     }
                 }
