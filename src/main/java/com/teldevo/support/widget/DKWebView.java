@@ -44,9 +44,9 @@ public class DKWebView extends WebView {
         }
 
         String linkStyleContent = "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + SupportConfig.getInstance().getString("faq_css_url") + "\">";
-        String headCloseTag = "<head(\\s[^>]*)?>";
+        String headOpenTag = "<head(\\s[^>]*)?>";
         // insert the stylesheet link right after the opening head tag (it may have attributes), or first when there is none
-        Matcher head = Pattern.compile(headCloseTag, Pattern.CASE_INSENSITIVE).matcher(htmlContent);
+        Matcher head = Pattern.compile(headOpenTag, Pattern.CASE_INSENSITIVE).matcher(htmlContent);
         int position = head.find() ? head.end() : 0;
         StringBuilder sb = new StringBuilder(htmlContent);
         sb.insert(position, linkStyleContent);
