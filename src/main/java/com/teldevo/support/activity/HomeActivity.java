@@ -48,21 +48,21 @@ public class HomeActivity extends BaseActivity {
     private View searchClearButton;
     private View chatWithUsButton;
 
-    private final Observer conversationObserver = new Observer() {
+    private final Observer faqObserver = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
             if (data instanceof FaqManager.LoadResult) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        handleConversationStatus((FaqManager.LoadResult) data);
+                        handleFaqLoadResult((FaqManager.LoadResult) data);
                     }
                 });
             }
         }
     };
 
-    private void handleConversationStatus(FaqManager.LoadResult status) {
+    private void handleFaqLoadResult(FaqManager.LoadResult status) {
         Preferences prefs = Preferences.getInstance();
         // hide any refresh button or loading, if it has finished loading
         if (status.success) {
@@ -206,16 +206,16 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        FaqManager.getInstance().deleteObserver(conversationObserver);
+        FaqManager.getInstance().deleteObserver(faqObserver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        FaqManager.getInstance().addObserver(conversationObserver);
+        FaqManager.getInstance().addObserver(faqObserver);
         FaqManager.LoadResult status = FaqManager.getInstance().getLastResult();
         if (status != null) {
-            handleConversationStatus(status);
+            handleFaqLoadResult(status);
         } else {
             showLoading();
         }
