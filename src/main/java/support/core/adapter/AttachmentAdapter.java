@@ -27,8 +27,8 @@ import app.resources.values.Drawables;
  * photos permission first: request 102; the album answers request 101).
  */
 public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Holder> {
-    private static final int REQUEST_ALBUM = 101;
-    private static final int REQUEST_PERMISSION = 102;
+    public static final int REQUEST_ALBUM = 101;
+    public static final int REQUEST_PERMISSION = 102;
     private final Activity activity;
     private final List<Uri> attachments = new ArrayList<>();
 

@@ -193,7 +193,7 @@ public class TicketActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == AttachmentAdapter.REQUEST_ALBUM && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             attachmentAdapter.addAttachment(uri);
         }
@@ -212,7 +212,7 @@ public class TicketActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 102) { // 打开相册申请权限
+        if (requestCode == AttachmentAdapter.REQUEST_PERMISSION) { // 打开相册申请权限
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 attachmentAdapter.openAlbum();
