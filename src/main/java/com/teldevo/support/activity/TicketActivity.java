@@ -185,7 +185,7 @@ public class TicketActivity extends BaseActivity {
             finish();
         } else {
             if (!isFinishing()) {
-                ErrorDialogFragment.newInstance(null).show(getSupportFragmentManager(), TicketActivity.class.getSimpleName());
+                ErrorDialogFragment.newInstance(null).show(getSupportFragmentManager(), TAG);
             }
         }
     }
