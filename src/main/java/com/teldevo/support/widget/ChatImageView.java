@@ -35,7 +35,7 @@ public class ChatImageView extends AppCompatImageView {
         arrowHeight = a.getDimensionPixelSize(Styleable.ChatImageView_arrow_height, 0);
         roundedRadius = a.getDimensionPixelSize(Styleable.ChatImageView_rounded_radius, 0);
         a.recycle();
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // path clipping is drawn on a software layer on these API levels
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -78,7 +78,7 @@ public class ChatImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // keep the drawable's aspect ratio at the measured width
             Drawable drawable = getDrawable();
             if (drawable != null) {
