@@ -12,7 +12,7 @@ import sh.lilith.lilithchat.R;
 
 /** A page listing things to choose from, with an optional search box over the list and a title. */
 @InsertPageLayoutByName(value = "lilithchat_sdk_page_list", parent = "lilithchat_sdk_layout_content_container")
-public class BasePage extends BasePage2 implements AdapterView.OnItemClickListener {
+public class BasePage extends ToolbarPage implements AdapterView.OnItemClickListener {
     public BasePage(PageActivity activity) {
         super(activity);
         getContentList().setOnItemClickListener(this);

@@ -7,7 +7,7 @@ import net.neevek.android.lib.paginize.PageActivity;
 import sh.lilith.lilithchat.R;
 
 /** A page with a menu whose content can fail to load: tapping the error asks the page to load again. */
-public class MenuPage extends BasePage2 {
+public class MenuPage extends ToolbarPage {
     public MenuPage(PageActivity activity) {
         super(activity);
         findViewById(R.id.lilithchat_sdk_error).setOnClickListener(new View.OnClickListener() {

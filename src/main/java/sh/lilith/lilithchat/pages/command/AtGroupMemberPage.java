@@ -34,7 +34,7 @@ import sh.lilith.lilithchat.core.net.ApiClient;
 import sh.lilith.lilithchat.core.net.ContactRepository;
 import sh.lilith.lilithchat.core.net.ResponseCallback;
 import sh.lilith.lilithchat.common.db.UserInfoDb;
-import sh.lilith.lilithchat.common.page.BasePage2;
+import sh.lilith.lilithchat.common.page.ToolbarPage;
 import sh.lilith.lilithchat.data.remote.api.ApiCallback;
 import sh.lilith.lilithchat.session.SessionManager;
 import sh.lilith.lilithchat.lib.ui.OverScrollListView;
@@ -44,7 +44,7 @@ import sh.lilith.lilithchat.pojo.GroupMemberItem;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
 
 @InsertPageLayoutByName(parent = "lilithchat_sdk_layout_content_container", value = "lilithchat_sdk_page_at_group_member_list")
-public class AtGroupMemberPage extends BasePage2 {
+public class AtGroupMemberPage extends ToolbarPage {
 
     private static final String GROUP_ID_KEY = AtGroupMemberPage.class.getName() + "_group_id";
     private static final String MSG_TYPE_KEY = AtGroupMemberPage.class.getName() + "_msg_type";

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 
 import sh.lilith.lilithchat.R;
 import sh.lilith.lilithchat.common.db.UserInfoDb;
-import sh.lilith.lilithchat.common.page.BasePage2;
+import sh.lilith.lilithchat.common.page.ToolbarPage;
 import sh.lilith.lilithchat.lib.ui.OverScrollListView;
 import sh.lilith.lilithchat.lib.util.AvatarLoader;
 import sh.lilith.lilithchat.pojo.UserBasicInfo;
 
 @InsertPageLayoutByName(parent = "lilithchat_sdk_layout_content_container", value = "lilithchat_sdk_page_select_group_member_list")
-public class SelectGroupMemberListPage extends BasePage2 {
+public class SelectGroupMemberListPage extends ToolbarPage {
     static {
         String listViewStateKey = SelectGroupMemberListPage.class.getName() + "_listview_state";
     }

@@ -16,11 +16,11 @@ import sh.lilith.lilithchat.R;
  * loading, failed or loaded. The page's arguments travel in its bundle.
  */
 @PageLayoutName("lilithchat_sdk_page_base")
-public class BasePage2 extends Page {
+public class ToolbarPage extends Page {
     private final Bundle bundle = new Bundle();
     private final Toolbar toolbar;
 
-    public BasePage2(PageActivity activity) {
+    public ToolbarPage(PageActivity activity) {
         super(activity);
         toolbar = (Toolbar) findViewById(R.id.lilithchat_sdk_toolbar);
     }
