@@ -19,9 +19,9 @@ public class NumberPicker extends View {
 	}
 	
 	private static final int AREA_UP = 1;
-	private static final int AREA_RESET = 2;
+	private static final int AREA_DOWN = 2;
 	private static final int AREA_UP_AUTO = 3;
-	private static final int AREA_RESET_AUTO = 4;
+	private static final int AREA_DOWN_AUTO = 4;
 
 	private Paint paint;
 	private Path arrowPath;
@@ -68,7 +68,7 @@ public class NumberPicker extends View {
 		case AREA_UP: case AREA_UP_AUTO:
 			offset--;
 			break;
-		case AREA_RESET: case AREA_RESET_AUTO:
+		case AREA_DOWN: case AREA_DOWN_AUTO:
 			offset++;
 			break;
 		}
@@ -261,12 +261,12 @@ public class NumberPicker extends View {
 		upBarHeight = height - upBarHeight;
 		r.set(0, upBarHeight, width, height);
 		if (r.contains(x, y)) {
-			return AREA_RESET;
+			return AREA_DOWN;
 		}
 		
 		r.set(0, (int) (upBarHeight - getNumberHeight()), width, upBarHeight);
 		if (r.contains(x, y)) {
-			return AREA_RESET_AUTO;
+			return AREA_DOWN_AUTO;
 		}
 		
 		return -1;
