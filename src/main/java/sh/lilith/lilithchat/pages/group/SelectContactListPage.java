@@ -287,7 +287,7 @@ public class SelectContactListPage extends MenuPage {
             }
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (1 == scrollState) {
+                if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     View focusView = getContext().getCurrentFocus();
                     if (focusView != null) {
                         focusView.clearFocus();
