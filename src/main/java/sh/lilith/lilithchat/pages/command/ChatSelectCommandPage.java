@@ -62,12 +62,12 @@ public class ChatSelectCommandPage extends BasePage implements TextWatcher, Draw
             filteredCommands.addAll(allCommands);
         } else {
             final String filterStr = s.toString().toLowerCase();
-            for (CommandItem contactItem : allCommands) {
-                if (contactItem == null || contactItem.title == null) continue;
+            for (CommandItem commandItem : allCommands) {
+                if (commandItem == null || commandItem.title == null) continue;
 
-                String displayTitle = contactItem.title.toLowerCase();
+                String displayTitle = commandItem.title.toLowerCase();
                 if (displayTitle.contains(filterStr)) {
-                    filteredCommands.add(contactItem);
+                    filteredCommands.add(commandItem);
                 }
             }
         }
