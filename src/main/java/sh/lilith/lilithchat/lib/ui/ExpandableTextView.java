@@ -23,8 +23,8 @@ public class ExpandableTextView extends TextView {
 	private boolean measured;
 	private boolean animating;
 	
-	private int collapsedHeight;
 	private int expandedHeight;
+	private int collapsedHeight;
 	
 	private StateChangeListener stateChangeListener;
 	private LineChangeListener lineChangeListener;
@@ -86,15 +86,15 @@ public class ExpandableTextView extends TextView {
 		
 		if (!measured) {
 			measuredWidth = getMeasuredWidth();
-			collapsedHeight = getMeasuredHeight();
+			expandedHeight = getMeasuredHeight();
 			super.setMaxLines(collapsedLines);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			expandedHeight = getMeasuredHeight();
+			collapsedHeight = getMeasuredHeight();
 			if (expanded) {
 				super.setMaxLines(Integer.MAX_VALUE);
 			}
 			measured = true;
-			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+			setViewHeight(expanded ? expandedHeight : collapsedHeight);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class ExpandableTextView extends TextView {
 		this.expanded = expanded;
 		setMaxLines(expanded ? Integer.MAX_VALUE : collapsedLines);
 		if (measured) {
-			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+			setViewHeight(expanded ? expandedHeight : collapsedHeight);
 		}
 	}
 	
@@ -118,16 +118,16 @@ public class ExpandableTextView extends TextView {
 		if (measured) {
 			int lines = getLineCount();
 			if (lines == 0) {
-				collapsedHeight = 0;
 				expandedHeight = 0;
+				collapsedHeight = 0;
 			}
 			else {
-				collapsedHeight = lines * getLineHeight();
-				expandedHeight = collapsedLines * getLineHeight();
+				expandedHeight = lines * getLineHeight();
+				collapsedHeight = collapsedLines * getLineHeight();
 			}
 			if (!expanded) {
 				setMaxLines(n);
-				setViewHeight(expandedHeight);
+				setViewHeight(collapsedHeight);
 			}
 		}
 	}
@@ -138,14 +138,14 @@ public class ExpandableTextView extends TextView {
 		if (measured) {
 			int lines = getLineCount();
 			if (lines == 0) {
-				collapsedHeight = 0;
 				expandedHeight = 0;
+				collapsedHeight = 0;
 			}
 			else {
-				collapsedHeight = lines * getLineHeight();
-				expandedHeight = collapsedLines * getLineHeight();
+				expandedHeight = lines * getLineHeight();
+				collapsedHeight = collapsedLines * getLineHeight();
 			}
-			setViewHeight(expanded ? collapsedHeight : expandedHeight);
+			setViewHeight(expanded ? expandedHeight : collapsedHeight);
 		}
 	}
 	
