@@ -253,7 +253,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
     }
 
     @Override
-    public void onCancelRecord(View v) {
+    public void onRecordCancel(View v) {
         Logger.log("cancel voice record ... ");
         resetPanel();
         cancelRecording();
@@ -267,7 +267,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
                 if (result.first) {
                     beginRecording();
                 } else {
-                    onCancelRecord(null);
+                    onRecordCancel(null);
                     Toast.makeText(context, result.second, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -314,7 +314,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
     }
 
     @Override
-    public void onStartRecord(View v) {
+    public void onRecordStart(View v) {
 
         if (chatType == 2) {
             if (BlacklistManager.getInstance().isBlacklisted(targetId)) {
@@ -349,7 +349,7 @@ public class VoiceRecordHelper implements VoiceRecordActions, VoiceRecorder2.Rec
     }
 
     @Override
-    public void onEndRecord(View v) {
+    public void onRecordFinish(View v) {
         if (chatType == 2) {
             if (BlacklistManager.getInstance().isBlacklisted(targetId)) {
                 return;
