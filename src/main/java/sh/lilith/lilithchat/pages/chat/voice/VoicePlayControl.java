@@ -291,8 +291,8 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         }
 
         Context context = listView.getContext();
-        String videoUrl = chatMessage.url;
-        String file = VoiceDownloader.resolveLocalPath(context, videoUrl);
+        String voiceUrl = chatMessage.url;
+        String file = VoiceDownloader.resolveLocalPath(context, voiceUrl);
 
         Logger.log("find next voice on index: " + chatMessage.getTimestamp().getValue() + " -- file:" + file);
 
@@ -304,7 +304,7 @@ public class VoicePlayControl implements VoicePlayHelper.VoicePlayListener {
         else {
             Logger.log("voice file not exit, try download...");
 
-            VoiceDownloader.download(videoUrl, file, new VoiceDownloadListener(chatMessage, file, inFloatWindow));
+            VoiceDownloader.download(voiceUrl, file, new VoiceDownloadListener(chatMessage, file, inFloatWindow));
         }
     }
 
