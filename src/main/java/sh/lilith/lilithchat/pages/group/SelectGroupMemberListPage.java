@@ -30,9 +30,6 @@ import sh.lilith.lilithchat.pojo.UserBasicInfo;
 
 @InsertPageLayoutByName(parent = "lilithchat_sdk_layout_content_container", value = "lilithchat_sdk_page_select_group_member_list")
 public class SelectGroupMemberListPage extends ToolbarPage {
-    static {
-        String listViewStateKey = SelectGroupMemberListPage.class.getName() + "_listview_state";
-    }
 
     public interface OnSelectGroupMemberConfirmClickedListener {
         void onSelectGroupMembers(List<Long> selectedUids);
