@@ -207,11 +207,11 @@ public class EmotionSelector extends FrameLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -338,8 +338,8 @@ public class EmotionSelector extends FrameLayout implements ViewPager.OnPageChan
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -354,7 +354,7 @@ public class EmotionSelector extends FrameLayout implements ViewPager.OnPageChan
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             EmotionItem item = (EmotionItem) view.getTag();
             if (item == null || item.name == null) { // a blank filler cell
                 return;
