@@ -242,11 +242,11 @@ public class SelectContactListPage extends MenuPage {
     private void setupScrollListener() {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View s = view.getChildAt(0);
-                if (s != null) {
+                View firstChild = view.getChildAt(0);
+                if (firstChild != null) {
                     int titleHeight = titleLayout.getHeight();
-                    int bottom = s.getBottom();
-                    int top = s.getTop();
+                    int bottom = firstChild.getBottom();
+                    int top = firstChild.getTop();
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
                     if (bottom < titleHeight) { //向上滚动，与下面一条数据替换
                         LinearLayout head = (LinearLayout) view.getChildAt(1);
