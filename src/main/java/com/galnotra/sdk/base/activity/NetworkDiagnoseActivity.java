@@ -54,7 +54,7 @@ public class NetworkDiagnoseActivity extends BaseDialogActivity implements View.
     public AlertDialog errorDialog;
     public static final String TAG = "NetworkDiagnoseActivity";
     public Map<Integer, LinearLayout> stateViews = new HashMap<>();
-    public ImageView closeView;
+    public View closeView;
     public Button diagnoseButton;
     public Button submitButton;
     public EditText numberInput;

@@ -18,7 +18,7 @@ import com.galnotra.sdk.R;
 public class NormalWebActivity extends NotchBaseActivity implements View.OnClickListener{
 
     public LinearLayout safeLayout;
-    public ImageButton backButton;
+    public View backButton;
     public WebView webView;
     public ProgressBar progressBar;
     public String url;

@@ -19,7 +19,7 @@ public class SDKBrowserInProcessActivity extends NotchBaseActivity implements Vi
 
     public FrameLayout webSafeContainer;
     public SDKBrowser sdkBrowser;
-    public ImageButton backButton;
+    public View backButton;
 
     private void applyBundle(Bundle bundle) {
         if (null != bundle && null != sdkBrowser) {

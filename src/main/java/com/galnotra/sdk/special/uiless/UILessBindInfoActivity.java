@@ -21,7 +21,7 @@ import com.galnotra.sdk.common.util.LLog;
 
 public class UILessBindInfoActivity extends BaseDialogActivity implements View.OnClickListener {
 
-    public ImageView backIcon;
+    public View backIcon;
     public RelativeLayout emailLayout;
     public RelativeLayout changePassLayout;
     public RelativeLayout realNameLayout;
@@ -87,7 +87,7 @@ public class UILessBindInfoActivity extends BaseDialogActivity implements View.O
         TextView changePassText = (TextView) findViewById(R.id.tv_abroad_account_pass);
         TextView changePassDivider = (TextView) findViewById(R.id.tv_abroad_account_pass_line);
         ImageView emailArrow = (ImageView) findViewById(R.id.iv_abroad_account_email);
-        backIcon = (ImageView) findViewById(R.id.iv_abroad_account_back);
+        backIcon = findViewById(R.id.iv_abroad_account_back);
         changePassLayout.setOnClickListener(new SingleClickListener(this));
         backIcon.setOnClickListener(new SingleClickListener(this));
 

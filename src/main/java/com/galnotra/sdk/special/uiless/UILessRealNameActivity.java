@@ -46,7 +46,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
     public TextView noticeView;
     public Button nextButton;
 
-    public ImageView backButton;
+    public View backButton;
 
     public String sexCode;
 
@@ -61,7 +61,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements View.O
             setContentView(R.layout.lilith_sdk_sp_uiless_new_realname_portrait);
             applyOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
-        backButton = (ImageView) findViewById(R.id.iv_abroad_account_back);
+        backButton = findViewById(R.id.iv_abroad_account_back);
         realNameInput = (EditText) findViewById(R.id.et_abroad_set_real_name);
         idNumberInput = (EditText) findViewById(R.id.et_abroad_set_id_number);
         birthDateView = (TextView) findViewById(R.id.tv_abroad_set_birth_date);
