@@ -2,7 +2,8 @@
  * Stand-in for the third-party sign-in SDKs (Facebook, Google, Twitter, Line, TikTok, Steam, QQ,
  * WeChat, Weibo), which this build does not carry. Signing in always succeeds at once: the player
  * is the one vendor account of this device (an id kept on the device) with a fresh token. On a
- * login screen its button is a plain login button labelled with the vendor's name.
+ * login screen its button is a plain login button labelled with the vendor's name: Facebook's blue,
+ * the others white.
  */
 package com.galnotra.sdk.base.strategy.login;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.widget.CommonLoginButton;
 
 import com.galnotra.sdk.base.SDKRuntime;
@@ -32,6 +34,12 @@ public class ThirdPartyLoginStrategy extends BaseLoginStrategy {
             return null;
         }
         CommonLoginButton button = new CommonLoginButton(activity);
+        if (getType() == LoginType.TYPE_FACEBOOK_LOGIN) {
+            button.setBackgroundResource(R.drawable.lilith_sdk_sp_uiless_bg_fb_selector);
+        } else {
+            button.setBackgroundResource(R.drawable.lilith_sdk_sp_uiless_bg_google_selector);
+            button.setTextColor(R.color.lilith_sdk_font_content_black);
+        }
         button.setText(getLoginName());
         return button;
     }
