@@ -7,9 +7,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.resources.values.Drawables;
+import app.resources.values.Strings;
 
 /**
  * The images attached to a ticket, and a last cell that adds one from the album (asking for the
@@ -33,7 +37,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Ho
     private final List<Uri> attachments = new ArrayList<>();
 
     static class Holder extends RecyclerView.ViewHolder {
-        Holder(ImageView view) {
+        Holder(View view) {
             super(view);
         }
     }
@@ -80,16 +84,24 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Ho
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView view = new ImageView(activity);
+        // a cell: the image, and over it the word of the cell that adds one
+        FrameLayout cell = new FrameLayout(activity);
         int size = activity.getResources().getDisplayMetrics().widthPixels / 3;
-        view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        cell.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        ImageView view = new ImageView(activity);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new Holder(view);
+        cell.addView(view, new FrameLayout.LayoutParams(size, size));
+        TextView word = new TextView(activity);
+        word.setText(Strings.dk__add_image);
+        cell.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return new Holder(cell);
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        ImageView view = (ImageView) holder.itemView;
+        ViewGroup cell = (ViewGroup) holder.itemView;
+        ImageView view = (ImageView) cell.getChildAt(0);
+        cell.getChildAt(1).setVisibility(position < attachments.size() ? View.GONE : View.VISIBLE);
         if (position < attachments.size()) {
             Bitmap thumbnail = thumbnail(attachments.get(position));
             if (thumbnail != null) {
@@ -97,10 +109,10 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Ho
             } else {
                 view.setImageResource(Drawables.dk__chat_default_image);
             }
-            view.setOnClickListener(null);
+            cell.setOnClickListener(null);
         } else {
             view.setImageResource(Drawables.dk__attachment_add);
-            view.setOnClickListener(new View.OnClickListener() {
+            cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addFromAlbum();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,9 +49,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this instanceof TicketActivity) {
             toolbar.inflateMenu(Layouts.dk__menu_submit);
             submitMenuItem = toolbar.getMenu().findItem(Ids.dk__menu_submit);
-            submitIcon = (ImageView) submitMenuItem.getActionView();
-            submitIcon.setEnabled(false);
-            submitIcon.setOnClickListener(new View.OnClickListener() {
+            // the action view is the button: its image, then its word
+            View submitButton = submitMenuItem.getActionView();
+            submitIcon = (ImageView) ((ViewGroup) submitButton).getChildAt(0);
+            submitButton.setEnabled(false);
+            submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitTicket();
